@@ -1,0 +1,15 @@
+package au.com.selrenor.android;
+
+class RetryRunnable implements Runnable {
+    final RecaptchaSuccessListener listener;
+
+    RetryRunnable(RecaptchaSuccessListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Always sends with switchAccount false. The params already hold the reCAPTCHA token.
+        listener.authActivity.sendAuthRequest(listener.type, listener.params, false);
+    }
+}

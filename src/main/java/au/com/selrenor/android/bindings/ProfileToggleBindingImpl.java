@@ -1,0 +1,130 @@
+package au.com.selrenor.android.bindings;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import au.com.selrenor.android.R;
+import au.com.selrenor.android.profile.preference2.PreferenceContent;
+
+public class ProfileToggleBindingImpl extends ProfileToggleBinding  {
+
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        // Only the divider is found by id, into slot 4; the other four views are found through
+        // binding tags.
+        sViewsWithIds.put(R.id.item_divider, 4);
+    }
+
+    public ProfileToggleBindingImpl(DataBindingComponent bindingComponent, View root) {
+        // Five slots: 0 container, 1 subtitle, 2 toggle, 3 title, 4 divider.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    }
+    private ProfileToggleBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (View) bindings[4]
+            , (TextView) bindings[3]
+            , (SwitchCompat) bindings[2]
+            , (TextView) bindings[1]
+            , (RelativeLayout) bindings[0]
+            );
+        // The divider is matched by id, so only the tagged views have their tags cleared.
+        this.titleView.setTag(null);
+        this.toggle.setTag(null);
+        this.subtitleView.setTag(null);
+        this.container.setTag(null);
+        setRootTag(root);
+        // Sets the initial flag so the first pass binds even if setItem is never called.
+        markDirty();
+    }
+
+    public void markDirty() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void setItem(PreferenceContent Item) {
+        this.mItem = Item;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        // Notifies property id 2 after storing the item.
+        notifyPropertyChanged(2);
+        super.requestRebind();
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            // Flags are read and cleared under the lock, so a change that arrives during binding
+            // gets its own pass.
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        // localize variables for thread safety
+        PreferenceContent item = mItem;
+        int itemVisibility = 0;
+        java.lang.String itemValue = null;
+        boolean itemChecked = false;
+        java.lang.String itemText = null;
+
+        // 0x3 covers both the item flag and the initial flag.
+        if ((dirtyFlags & 0x3L) != 0) {
+
+
+
+                // A null item binds null text and value, an unchecked switch and visibility 0
+                // (View.VISIBLE).
+                if (item != null) {
+                    // read item.checked
+                    itemChecked = item.isChecked()
+;
+                    // read item.visibility
+                    itemVisibility = item.getVisibility()
+;
+                    // read item.value
+                    itemValue = item.getValue()
+;
+                    // read item.text
+                    itemText = item.getText()
+;
+                }
+        }
+        if ((dirtyFlags & 0x3L) != 0) {
+
+            androidx.databinding.adapters.TextViewBindingAdapter.d(this.titleView, itemText);
+            // Visibility applies only to the title; the subtitle and switch keep their layout
+            // visibility.
+            this.titleView.setVisibility(itemVisibility);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.toggle, itemChecked);
+            androidx.databinding.adapters.TextViewBindingAdapter.d(this.subtitleView, itemValue);
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+    /* flag mapping
+        flag 0 (0x1L): item
+        flag 1 (0x2L): null
+    flag mapping end*/
+}

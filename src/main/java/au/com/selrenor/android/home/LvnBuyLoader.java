@@ -1,0 +1,81 @@
+package au.com.selrenor.android.home;
+
+import android.content.Context;
+
+import au.com.selrenor.android.App;
+import au.com.selrenor.android.model.SpendQuota;
+import au.com.selrenor.android.util.ErrorLogger;
+import au.com.selrenor.android.util.request.ApiJsonObjectRequest;
+import au.com.selrenor.android.net.request.ApiRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Loader that fetches the spend quota.
+ */
+public class LvnBuyLoader extends c.p.b.a<SpendQuota> {
+
+	private SpendQuota result;
+
+	public LvnBuyLoader(Context context) {
+		super(context);
+	}
+
+	@Override
+	public SpendQuota loadInBackground() {
+		d.b.b.u.n<JSONObject> future = d.b.b.u.n.c();
+
+		String url = "https://api.service.example/v3/payment/lvn/buy";
+
+		ApiRequest<JSONObject> request = new ApiJsonObjectRequest(
+			0, url, null, future, future);
+
+		request.setSendDeviceHeaders(true);
+		request.setSendCookies(true);
+		request.setPriority(d.b.b.l_2.b_2.HIGH);
+
+		App.getInstance().getRequestQueue().a(request);
+		SpendQuota spendQuota = null;
+		try {
+			// Blocks the loader's background thread until the response or a failure arrives.
+			JSONObject response = future.get();
+			if (response != null) {
+				spendQuota = new SpendQuota(response);
+			}
+		} catch (Exception e) {
+			ErrorLogger.logException(e);
+		}
+		return spendQuota;
+	}
+
+	@Override
+	protected void onReset() {
+		super.onReset();
+
+		onStopLoading();
+
+		if (result != null) {
+			result = null;
+		}
+	}
+
+	@Override
+	protected void onStartLoading() {
+		super.onStartLoading();
+
+		if (result != null) {
+			deliverResult(result);
+		}
+
+		// loadInBackground never stores into result, so result stays null and every start forces a
+		// load.
+		if (takeContentChanged() || result == null) {
+			forceLoad();
+		}
+	}
+
+	@Override
+	protected void onStopLoading() {
+		cancelLoad();
+	}
+}

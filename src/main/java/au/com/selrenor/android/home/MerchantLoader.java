@@ -1,0 +1,25 @@
+package au.com.selrenor.android.home;
+
+import android.content.Context;
+
+import au.com.selrenor.android.merchant.detail.model.Merchant;
+
+import java.util.ArrayList;
+
+public class MerchantLoader extends BaseListLoader<Merchant> {
+
+    private long zoneId;
+
+    /**
+     * dealCategoryId is stored as zoneId and used as the key for MerchantCache.getMerchants.
+     */
+    public MerchantLoader(Context context, long dealCategoryId) {
+        super(context);
+        this.zoneId = dealCategoryId;
+    }
+
+    @Override
+    protected ArrayList<Merchant> fetchItems() {
+        return MerchantCache.getMerchants(zoneId);
+    }
+}

@@ -1,0 +1,42 @@
+package au.com.selrenor.android.media;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import au.com.selrenor.android.App;
+import au.com.selrenor.android.home.sort.MerchantDateComparator;
+import au.com.selrenor.android.net.model.DurationHolder;
+
+/**
+ * Merchant list sorted by MerchantDateComparator. The adapter gets the last known location after
+ * base setup.
+ */
+public class NewestListFragment extends AbstractMerchantListFragment {
+
+    private MerchantDateComparator newestComparator = new MerchantDateComparator();
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Runs after super.onActivityCreated, so base setup has already run.
+        adapter.setLocation(App.getInstance().getLastLocation());
+    }
+
+    @d.f.a.h_2
+    public void onCurrentZone(DurationHolder durationHolder) {
+        setDuration(durationHolder.duration);
+    }
+
+    @Override
+    protected void applySorting() {
+        adapter.setComparator(newestComparator);
+    }
+
+    @Override
+    protected boolean isLocationRequired() {
+        return true;
+    }
+
+
+}

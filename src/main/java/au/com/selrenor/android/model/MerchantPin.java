@@ -1,0 +1,94 @@
+package au.com.selrenor.android.model;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+
+import au.com.selrenor.android.merchant.detail.MerchantProfileActivity;
+import au.com.selrenor.android.merchant.detail.model.Merchant;
+import au.com.selrenor.android.util.TextHelper;
+
+import java.io.Serializable;
+
+/**
+ * Merchant pin POJO. Holds the details shown when a pin is selected.
+ */
+public class MerchantPin extends BranchItem implements Serializable {
+
+    public long merchantId;
+    public String address; // cuisines
+    /**
+     * -999 lies outside any valid latitude or longitude, so coordinates read as unset until
+     * copyFrom assigns them.
+     */
+    public double latitude = -999;
+    public double longitude = -999;
+    public double rating;
+    public float distance;
+    public String displayName;
+    public String merchantName;
+    public String merchantLogo;
+    public String location; // pricing
+    public String deliveryHint;
+    private boolean featured;
+
+    /**
+     * branchId stays at its default of 0 and coordinates at -999 until copyFrom is called.
+     */
+    public MerchantPin(Merchant merchant) {
+        merchantId = merchant.id;
+        displayName =merchant.getName();
+        address = merchant.getCuisines();
+        location = merchant.getPricing();
+        merchantLogo = merchant.getLogo();
+        deliveryHint = merchant.getSuburb();
+        featured = merchant.isSelrenorStaffOnly();
+    }
+
+    private float distanceTo(Location location) {
+        // 1e9 metres is returned when branchId is negative or no location is given, so such pins
+        // format as very far away.
+        float distance = 1e9f;
+        if (branchId >= 0 && location !=null){
+            float[] result = new float[2];
+            Location.distanceBetween(longitude, latitude, location.getLatitude(),
+                    location.getLongitude(), result);
+            distance = result[0];
+        }
+        return distance;
+    }
+
+    public String formatDistance(Location location) {
+        int distance = Math.round(distanceTo(location));
+        // An accuracy of -1 is passed when there is no location.
+        return TextHelper.formatDistance(distance, (null == location)? -1 : location.getAccuracy());
+    }
+
+    public String getDisplayName(){
+        // Featured pins, those of staff-only merchants, get a "^" suffix.
+        return (featured? displayName+ "^" : displayName);
+    }
+
+    public void openMerchantProfile(Context activity, String paymentMethod){
+        // The extra keys "ID", "branch_ID", "merchantName" and "merchantLogo" are what the profile
+        // screen is given. Renaming them changes what it receives.
+        Intent intent = new Intent(activity, MerchantProfileActivity.class);
+        intent.putExtra("ID", merchantId);
+        intent.putExtra("branch_ID", branchId);
+        intent.putExtra("merchantName", merchantName);
+        intent.putExtra("merchantLogo", merchantLogo);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Copies branch identity, name, rating and coordinates from a branch. displayName is left as
+     * the constructor set it.
+     */
+    public void copyFrom(MerchantBranch item){
+        branchId = item.id;
+        merchantName = item.name;
+        rating = item.rating;
+        longitude = item.latitude;
+        latitude = item.longitude;
+    }
+}

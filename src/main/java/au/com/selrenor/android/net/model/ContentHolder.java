@@ -1,0 +1,14 @@
+package au.com.selrenor.android.net.model;
+
+import au.com.selrenor.android.model.PromoCredits;
+
+public class ContentHolder {
+    public PromoCredits content;
+
+    /**
+     * Stores the reference as given; the field can be reassigned.
+     */
+    public ContentHolder(PromoCredits content) {
+        this.content = content;
+    }
+}

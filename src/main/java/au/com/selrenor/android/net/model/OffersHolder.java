@@ -1,0 +1,16 @@
+package au.com.selrenor.android.net.model;
+
+import au.com.selrenor.android.model.DonationRecipient;
+
+import java.util.ArrayList;
+
+public class OffersHolder {
+    public final ArrayList<DonationRecipient> offers;
+
+    /**
+     * The reference is final, but the caller's list stays mutable and is shared.
+     */
+    public OffersHolder(ArrayList<DonationRecipient> offers) {
+        this.offers = offers;
+    }
+}

@@ -1,0 +1,16 @@
+package au.com.selrenor.android.net.model;
+
+import au.com.selrenor.android.model.EditorialList;
+
+import java.util.ArrayList;
+
+public class ProductsHolder {
+    public ArrayList<EditorialList> products;
+
+    /**
+     * Keeps the caller's list; the field can also be reassigned later.
+     */
+    public ProductsHolder(ArrayList<EditorialList> products) {
+        this.products = products;
+    }
+}

@@ -1,0 +1,24 @@
+package au.com.selrenor.android.paging
+
+import androidx.lifecycle.LiveData
+import c.r.i_2
+
+/**
+ *
+ * Paging listing that holds the livedata objects
+ * ready for displaying and checking its values.
+ *
+ */
+data class Listing<T>(
+    // the LiveData of paged lists for the UI to observe
+    val pagedList: LiveData<i_2<T>>,
+    // represents the network request status to show to the user
+    val networkState: LiveData<NetworkState>,
+    // represents the refresh status to show to the user
+    val refreshState: LiveData<NetworkState>,
+    val emptyState: LiveData<Boolean>,
+    // refreshes the whole data and fetches it from scratch.
+    val refresh: () -> Unit,
+    // retries any failed requests.
+    val retry: () -> Unit
+)

@@ -1,0 +1,89 @@
+package au.com.selrenor.android.paging
+
+import androidx.lifecycle.MutableLiveData
+import au.com.selrenor.android.App
+import au.com.selrenor.android.util.ErrorLogger
+import au.com.selrenor.android.util.NetworkUtils
+import au.com.selrenor.android.net.request.ApiRequest
+import au.com.selrenor.android.net.request.JsonArrayRequest
+import c.r.g_2
+import d.b.b.l_2
+import d.b.b.u.n
+import org.json.JSONArray
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+/**
+ * Subclasses fetch pages with requestArrayData and report progress through the LiveData fields
+ * below.
+ */
+abstract class NetworkPageDataSource<T> : g_2<Int, T>() {
+
+    val networkState = MutableLiveData<NetworkState>()
+    val refreshState = MutableLiveData<NetworkState>()
+    val emptyState = MutableLiveData<Boolean>()
+
+    private var cacheEnabled = true
+    private var retryEnabled = true
+
+    private var priority: l_2.b_2 = l_2.b_2.HIGH
+
+    private var retryAction: (() -> Any)? = null
+
+    @Throws(InterruptedException::class, ExecutionException::class)
+    fun requestArrayData(method: Int = 0, requestParams: Map<String, String>, url: String): JSONArray {
+
+        // locks on a new object on every call, so calls are not serialized
+        return synchronized(Any()) {
+            val future = n.c<JSONArray>()
+            // the future receives both the response and the error
+            val request: ApiRequest<JSONArray> = JsonArrayRequest(method, url, requestParams, future, future)
+
+            request.setSendDeviceHeaders(cacheEnabled)
+            request.setSendCookies(retryEnabled)
+            request.setPriority(priority)
+
+            val application = App.getInstance()
+            application.requestQueue.a(request)
+
+            // Blocks until the future completes. A failed request surfaces as ExecutionException,
+            // as declared above.
+            future.get()
+        }
+    }
+
+    fun setRetryAction(action: () -> Any) {
+        this.retryAction = action
+    }
+
+    fun postError(e: Exception) {
+
+        // The message depends on connectivity when the error is reported, not on the exception.
+        if (!NetworkUtils.isNetworkConnected()) {
+            networkState.postValue(NetworkState.failed("Internet connection is required."))
+        } else {
+            networkState.postValue(NetworkState.failed("A server error has occurred. Please try again later"))
+        }
+
+        // EOF failures still show an error state but are not logged.
+        if ("java.io.EOFException" != e.cause?.message) {
+            ErrorLogger.logException(e)
+        }
+    }
+
+    fun retry() {
+        val listener = retryAction
+        // Cleared before it runs, so one stored action runs at most once per setRetryAction.
+        retryAction = null
+        listener?.let { createExecutor().execute { it.invoke() } }
+    }
+
+    fun setPriority(priority: l_2.b_2) {
+        this.priority = priority
+    }
+
+    private fun createExecutor(): Executor {
+        return Executors.newFixedThreadPool(5)
+    }
+}

@@ -1,0 +1,46 @@
+package au.com.selrenor.android.profile.utils
+
+import au.com.selrenor.android.profile.preference2.PreferenceContent
+import au.com.selrenor.android.util.AnalyticsTracker
+import d.e.a.n
+
+/**
+ * Analytics for preference center
+ */
+class PreferenceAnalytics {
+
+    /**
+     * Shared by both click events; option_description may be an empty string.
+     */
+    private fun buildProperties(userPreference: PreferenceContent): n {
+        val properties = n()
+        properties.put("screen", "preference_center")
+        properties.put("option", userPreference.key)
+        properties.put("option_title", userPreference.title)
+        properties.put("option_description", userPreference.subtitle)
+        return properties
+    }
+
+    fun trackPreferenceCenterOpened() {
+        AnalyticsTracker.getInstance().logBranchEvent("Preference center", null)
+    }
+
+    /**
+     * The event follows checked: true logs Opt In Click, false logs Opt Out Click.
+     */
+    fun trackOptionClick(userPreference: PreferenceContent) {
+        if (userPreference.checked) {
+            AnalyticsTracker.getInstance().logCustomEvent2("Opt In Click", buildProperties(userPreference))
+        } else {
+            AnalyticsTracker.getInstance().logCustomEvent2("Opt Out Click", buildProperties(userPreference))
+        }
+    }
+
+    companion object {
+        /**
+         * One shared instance; the class holds no state.
+         */
+        val instance: PreferenceAnalytics = PreferenceAnalytics()
+    }
+
+}

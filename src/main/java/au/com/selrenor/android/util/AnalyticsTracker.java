@@ -1,0 +1,139 @@
+package au.com.selrenor.android.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import au.com.selrenor.android.App;
+import au.com.selrenor.android.data.AccountManager;
+
+import com.appboy.Appboy;
+import com.appboy.models.outgoing.AppboyProperties;
+
+import d.e.a.a;
+import d.e.a.k_2;
+import d.e.a.n;
+import d.e.a.s;
+
+import java.util.Map;
+
+/**
+ * Tracker for mobile analytics
+ */
+public class AnalyticsTracker {
+	private static volatile AnalyticsTracker instance;
+	private static a branch;
+
+	/**
+	 * Every value is sent as a string, and null values become "".
+	 */
+	private AppboyProperties toAppboyProperties(final n map) {
+		AppboyProperties props = new AppboyProperties();
+		
+		if(map == null || map.size() <= 0) {
+			return props;
+		}
+		
+		
+		for(Map.Entry<String, Object> entry : map.entrySet()) {
+			Object value = entry.getValue();
+			props.addProperty(entry.getKey(), (value == null)? "" : value.toString());
+		}
+		
+		return props;
+	}
+
+	/**
+	 * Lazy initialisation with double-checked locking. Both overloads share one instance, and the
+	 * first call decides which context branch is built from.
+	 */
+	public static AnalyticsTracker getInstance() {
+
+		if (instance == null) {
+			synchronized (AnalyticsTracker.class) {
+				if (instance == null) {
+					instance = new AnalyticsTracker();
+					branch = a.A(App.getInstance().getApplicationContext());
+				}
+			}
+		}
+		return instance;
+    }
+
+	public static AnalyticsTracker getInstance(final Context context) {
+		if(instance == null) {
+			synchronized (AnalyticsTracker.class) {
+				if (instance == null) {
+					instance = new AnalyticsTracker();
+					branch = a.A(context.getApplicationContext());
+				}
+			}
+		}
+		return instance;
+	}
+	
+	/**
+	 * Keys starting with "$" are renamed, e.g. "$channel" becomes "branch_channel"; other keys
+	 * pass through unchanged. The caller's map is never modified.
+	 */
+	private n copyParams(final n src) {
+		n dest = new n();
+		if(src == null || src.size() <= 0) {
+			return dest;
+		}
+
+		for(Map.Entry<String, Object> entry : src.entrySet()) {
+			String key = entry.getKey();
+			
+			if(!TextUtils.isEmpty(key) && key.startsWith("$")) {
+				key = key.replaceFirst("\\$", "branch_");
+			}
+			
+			dest.put(key, entry.getValue());
+		}
+		
+		return dest;
+	}
+	
+	/**
+	 * Each event name is sent only when it is non-empty. The Appboy name goes both to branch.v and
+	 * to Appboy. generateRefCode takes precedence over universalObject.
+	 */
+	private void track(boolean generateRefCode, String branchEventName, String appBoyEventName, s universalObject, n propsParams, k_2 linkProperties) {
+		n params = copyParams(propsParams);
+		
+		if(!TextUtils.isEmpty(branchEventName)) {
+			branch.r(branchEventName, params);
+		}
+		
+		if(!TextUtils.isEmpty(appBoyEventName)) {
+			branch.v(appBoyEventName, params);
+			Appboy.getInstance(App.getInstance().getAppContext()).logCustomEvent(appBoyEventName, toAppboyProperties(params));
+		}
+		
+		if(generateRefCode) {
+			branch.j(AccountManager.getInstance().getReferCode(), universalObject, linkProperties);
+		} else if(universalObject != null) {
+			branch.i(universalObject);
+		}
+	}
+		
+	public void logResourceEvent(final int resourceId, final n params) {
+		track(false, null, App.getInstance().getString(resourceId), null, params, null);
+	}
+
+	public void logCustomEvent2(final String eventName, final n params) {
+		track(false, null, eventName, null, params, null);
+	}
+	
+	public void logBranchResourceEvent(final int resourceId, final n params) {
+		track(false, App.getInstance().getString(resourceId), null, null, params, null);
+	}
+	
+	public void logBranchEvent(final String eventName, final n params) {
+		track(false, eventName, null, null, params, null);
+	}
+	
+	public void generateShareLink(final boolean generateRefCode, final s universalObject) {
+		track(generateRefCode, null, null, universalObject, null, null);
+	}
+}

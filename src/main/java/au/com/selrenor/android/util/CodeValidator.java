@@ -1,0 +1,20 @@
+package au.com.selrenor.android.util;
+
+import java.util.regex.Pattern;
+
+public class CodeValidator {
+    /**
+     * Allows 3 to 20 characters, using digits and uppercase letters only. For example, "AB12"
+     * matches.
+     */
+    private static Pattern alphanumericCodePattern = Pattern.compile("^[0-9A-Z]{3,20}$");
+    public static boolean isValidCode(CharSequence target) {
+        // Null and empty input are rejected before matching.
+        return target != null && target.length() != 0 && c.h.q.d_2.j.matcher(target)
+                .matches();
+    }
+
+    public static boolean isNotEmpty(CharSequence target) {
+        return target != null && target.length() != 0;
+    }
+}

@@ -1,0 +1,106 @@
+package au.com.selrenor.android.widget
+
+import android.content.Context
+import android.content.res.TypedArray
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import android.widget.ImageView
+import android.widget.LinearLayout
+import au.com.selrenor.android.Styleables
+import kotlin.math.roundToInt
+
+/**
+ * A horizontal row of starCount star ImageViews, where `rating` counts the selected stars.
+ */
+class SelrenorRatingBar(context: Context?, attributeSet: AttributeSet?): LinearLayout(context, attributeSet) {
+
+    private var listener : OnRatingChangeListener? = null
+
+    var rating = 0
+        set(value) {
+            // Every assignment redraws and notifies, even when the value is unchanged. The value
+            // must stay within 0..starCount, because updateStars reads children by index.
+            field = value
+            updateStars()
+        }
+
+    private var initialRating = 0
+    private var starSize = 0.0f
+    private var starCount = 0
+    private var filledDrawable: Drawable? = null
+    private var emptyDrawable: Drawable? = null
+    private var starMargin = 0.0f
+    private var clickable = false
+
+    init {
+        orientation = HORIZONTAL
+        val typedArray: TypedArray? = context?.obtainStyledAttributes(
+            attributeSet,
+            Styleables.SelrenorRatingBar
+        )
+        typedArray?.run {
+            initialRating = getInteger(6, 0)
+            // Defaults are 50px stars, 5 stars and 10px margins.
+            starSize = getDimension(4, 50f)
+            starCount = getInteger(1, 5)
+            filledDrawable = getDrawable(2)
+            emptyDrawable = getDrawable(3)
+            starMargin = getDimension(5, 10F)
+            clickable = getBoolean(0, false)
+            // Stars are only added when a context was passed in.
+            addStars(context)
+        }
+        typedArray?.recycle()
+    }
+
+    private fun addStars(context: Context?){
+        repeat(starCount){
+            val starView = createStarView(context)
+            starView.setOnClickListener {
+                if(clickable){
+                    // Rating is position + 1, so tapping the third star sets 3.
+                    rating = indexOfChild(starView)+1
+                }
+            }
+            addView(starView)
+        }
+
+    }
+
+    private fun updateStars(){
+        // The listener is notified before the stars are redrawn.
+        listener?.onRatingChanged(rating)
+        // The first `rating` children get emptyDrawable and the rest get filledDrawable. For
+        // example, rating 2 of 5 gives 2 empty stars and 3 filled ones.
+        repeat(rating){ index ->
+            val child = getChildAt(index) as ImageView
+            child.setImageDrawable(emptyDrawable)
+        }
+        repeat(starCount-rating){ index ->
+            val child = getChildAt(index+rating) as ImageView
+            child.setImageDrawable(filledDrawable)
+        }
+    }
+
+    private fun createStarView(context: Context?): ImageView {
+        val imageView = ImageView(context)
+        imageView.layoutParams = LayoutParams(starSize.roundToInt(), starSize.roundToInt()).apply {
+            // Margins go on both sides, so adjacent stars sit 2 × starMargin apart (20px by
+            // default).
+            setMargins(starMargin.toInt(), 0, starMargin.toInt(), 0)
+        }
+        imageView.scaleType = ImageView.ScaleType.CENTER
+        imageView.adjustViewBounds = true
+        imageView.setImageDrawable(filledDrawable)
+        return imageView
+    }
+
+    fun setOnRatingLChangeListener(listener: OnRatingChangeListener?) {
+        this.listener = listener
+    }
+
+    interface OnRatingChangeListener{
+        fun onRatingChanged(rating : Int)
+    }
+
+}
