@@ -1,0 +1,33 @@
+package au.com.selrenor.android.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import au.com.selrenor.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewUtils2Test {
+
+    @Test
+    public void findViewFindsAndKeepsTheViewUnderItsId() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("Selrenor", activity.getString(R.string.app_name));
+        FrameLayout root = new FrameLayout(activity);
+        TextView child = new TextView(activity);
+        child.setId(42);
+        root.addView(child);
+
+        assertSame(child, ViewUtils2.findView(root, 42));
+        root.removeView(child);
+        assertSame(child, ViewUtils2.findView(root, 42));
+    }
+}
