@@ -12,7 +12,7 @@ import au.com.selrenor.android.net.request.JsonObjectRequest;
 import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.tasks.OnFailureListener;
 
-import d.b.b.s;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -102,7 +102,7 @@ public abstract class AuthActivity extends BaseActivity {
         }
         params.put("sourceCampaign", AccountManager.getInstance().getCampaign());
         params.put("sourceChannel", AccountManager.getInstance().getChannel());
-        JsonObjectRequest request = new JsonObjectRequest(1, url, params, new d.b.b.n.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(1, url, params, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
                 hideLoading();
@@ -126,7 +126,7 @@ public abstract class AuthActivity extends BaseActivity {
             }
 
             @Override
-            public boolean isLocallyHandled(s error) {
+            public boolean isLocallyHandled(VolleyError error) {
                 onAuthError(0);
                 hideLoading();
                 // A failed Google login also signs out the Google client.
@@ -154,6 +154,6 @@ public abstract class AuthActivity extends BaseActivity {
         request.setSaveCookies(true);
         request.setSendDeviceHeaders(true);
         request.setShouldCache(false);
-        App.getInstance().getRequestQueue().a(request);
+        App.getInstance().getRequestQueue().add(request);
     }
 }

@@ -430,7 +430,7 @@ public class MerchantListActivity extends ProfileActivity {
     }
 
     private void handleShortcut(final String shortcutId) {
-        final d.e.a.n properties = new d.e.a.n();
+        final com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
         // Matching uses contains, and the first match wins. The event is logged only when one of
         // the four ids matched.
         if (shortcutId.contains("home.wallet")) {

@@ -25,6 +25,8 @@ import au.com.selrenor.android.net.model.DistanceHolder;
 import au.com.selrenor.android.net.model.LocationHolder;
 import au.com.selrenor.android.net.model.TokenHolder;
 
+import com.squareup.otto.Subscribe;
+
 /**
  * Shows merchants for the category named by the "category_name" extra. The fragment is picked by
  * comparing that title with string resources, so the screen doubles as the plain search screen.
@@ -55,14 +57,14 @@ public class MerchantListAllActivity extends BaseActivity {
     private void setupActionBar() {
         categoryName = getIntent().getStringExtra("category_name");
         if (getSupportActionBar() != null) {
-            androidx.appcompat.app.a supportActionBar = getSupportActionBar();
-            supportActionBar.v(true);
+            androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             if (TextUtils.isEmpty(categoryName)) {
                 categoryName = getString(R.string.search);
             }
-            supportActionBar.B(categoryName);
+            supportActionBar.setTitle(categoryName);
             if (!(TextUtils.isEmpty(getIntent().getStringExtra("cuisine")))) {
-                supportActionBar.B(getIntent().getStringExtra("cuisine"));
+                supportActionBar.setTitle(getIntent().getStringExtra("cuisine"));
             }
         }
     }
@@ -74,7 +76,7 @@ public class MerchantListAllActivity extends BaseActivity {
     private void restoreSearchKeyword() {
         String searchKey = DeepLinkStore.Companion.getInstance().consumeSearchKey();
         if (!TextUtils.isEmpty(searchKey) && searchView != null)
-            searchView.d0(searchKey, true);
+            searchView.setQuery(searchKey, true);
     }
 
     /**
@@ -100,15 +102,15 @@ public class MerchantListAllActivity extends BaseActivity {
             args.putString("loadSource", getString(R.string.merchant_source_cuisine));
             merchantListFragment = new CuisineMerchantListFragment();
             AnalyticsTracker.getInstance(this).logBranchEvent(getString(R.string.seg_screen_cuisine),
-                    new d.e.a.n().l(getString(R.string.attr_cuisine_name), getIntent().getStringExtra("cuisine")));
+                    new com.segment.analytics.Properties().putValue(getString(R.string.attr_cuisine_name), getIntent().getStringExtra("cuisine")));
         } else {
             args.putString("loadSource", getString(R.string.merchant_source_search));
             merchantListFragment = new NearbyMerchantListFragment();
         }
         merchantListFragment.setArguments(args);
-        getSupportFragmentManager().n()
-                .r(R.id.merchant_list_all_fragment, merchantListFragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.merchant_list_all_fragment, merchantListFragment)
+                .commit();
     }
 
     /**
@@ -119,8 +121,8 @@ public class MerchantListAllActivity extends BaseActivity {
         Intent intent = new Intent(this, SuggestRestaurantActivity.class);
         intent.putExtra("searchKeyword", searchKeyword);
         startActivity(intent);
-        searchView.d0("", true);
-        d.e.a.n properties = new d.e.a.n();
+        searchView.setQuery("", true);
+        com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
         properties.put(getString(R.string.screen_in_app), getString(R.string.value_search_screen));
         AnalyticsTracker.getInstance(this).logResourceEvent(R.string.seg_event_suggest_restaurant, properties);
     }
@@ -128,7 +130,7 @@ public class MerchantListAllActivity extends BaseActivity {
     /**
      * Bus events that arrive before onCreate has created the fragment are dropped.
      */
-    @d.f.a.h_2
+    @Subscribe
     public void onChangeLocation(LocationHolder holder) {
         if (merchantListFragment != null)
             merchantListFragment.setLocation(holder.location);
@@ -137,13 +139,13 @@ public class MerchantListAllActivity extends BaseActivity {
     /**
      * Keeps the latest trimmed query so the suggest screen can be prefilled with it.
      */
-    @d.f.a.h_2
+    @Subscribe
     public void onChangeSearchKeyword(TokenHolder holder) {
         searchKeyword = holder.token;
     }
 
 
-    @d.f.a.h_2
+    @Subscribe
     public void onOrientationChanged(DistanceHolder holder) {
         if (merchantListFragment != null)
             merchantListFragment.setDistance((holder.distance));
@@ -182,15 +184,15 @@ public class MerchantListAllActivity extends BaseActivity {
         searchView.setQueryHint(getString(R.string.search_hint));
         // Both callbacks post the trimmed text; the second also passes true. Returning false
         // leaves the SearchView's default handling in place.
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 BusProvider.bus.post(new TokenHolder(s.trim()));
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 BusProvider.bus.post(new TokenHolder(s.trim(), true));
                 return false;
             }

@@ -18,13 +18,13 @@ public class MerchantListFeaturedActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_merchant_list_featured);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         getSupportFragmentManager()
-                .n()
-                .r(R.id.merchant_list_featured_fragment, new FeaturedMerchantFragment())
-                .i();
+                .beginTransaction()
+                .replace(R.id.merchant_list_featured_fragment, new FeaturedMerchantFragment())
+                .commit();
 
     }
 

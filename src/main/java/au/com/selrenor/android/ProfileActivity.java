@@ -64,7 +64,7 @@ public class ProfileActivity extends BaseActivity {
     protected Location location = null;
 
     private void logOutFacebook() {
-        com.facebook.login.m.e().m();
+        com.facebook.login.LoginManager.getInstance().logOut();
     }
 
     private void signOutGoogle() {
@@ -259,7 +259,7 @@ public class ProfileActivity extends BaseActivity {
             startActivityForResult(new Intent(this, StartLoginActivity.class), 21652);
         } else {
             startActivity(new Intent(this, PromoCodeActivity.class));
-            d.e.a.n properties = new d.e.a.n();
+            com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
             properties.put(getString(R.string.screen_in_app), getString(R.string.seg_screen_profile));
             AnalyticsTracker.getInstance(this).logResourceEvent(R.string.seg_event_wallet_promo_click, properties);
         }
@@ -408,7 +408,7 @@ public class ProfileActivity extends BaseActivity {
      */
     public void openSuggestRestaurant(View view) {
         startActivity(new Intent(this, SuggestRestaurantActivity.class));
-        d.e.a.n properties = new d.e.a.n();
+        com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
         properties.put(getString(R.string.screen_in_app), getString(R.string.seg_value_profile));
         AnalyticsTracker.getInstance(this).logResourceEvent(R.string.seg_event_suggest_restaurant, properties);
     }
@@ -422,7 +422,7 @@ public class ProfileActivity extends BaseActivity {
             startActivityForResult(new Intent(this, StartLoginActivity.class), 21671);
         } else {
             startActivity(new Intent(this, VoucherMineActivity.class));
-            d.e.a.n properties = new d.e.a.n();
+            com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
             properties.put(getString(R.string.screen_in_app), getString(R.string.seg_screen_profile));
             AnalyticsTracker.getInstance().logResourceEvent(R.string.seg_event_wallet_voucher_see_all, properties);
         }

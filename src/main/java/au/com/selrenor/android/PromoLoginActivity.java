@@ -32,7 +32,7 @@ import au.com.selrenor.android.util.KeyboardUtils;
 import au.com.selrenor.android.promo2.LegalUrls;
 import au.com.selrenor.android.widget.AutoCompleteTextView;
 
-import com.facebook.f_2;
+import com.facebook.CallbackManager;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
@@ -69,7 +69,7 @@ public class PromoLoginActivity extends AuthActivity {
 
     private boolean passwordVisible;
 
-    private f_2 facebookCallbackManager = null;
+    private CallbackManager facebookCallbackManager = null;
     private LoginButton facebookLoginButton;
 
     private GoogleSignInAccount googleAccount = null;
@@ -228,7 +228,7 @@ public class PromoLoginActivity extends AuthActivity {
 
     private void setupLoginMode() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().A(R.string.title_activity_promo_login_login);
+            getSupportActionBar().setTitle(R.string.title_activity_promo_login_login);
         }
         submitButton.setText(R.string.promo_login_signin);
         firstDivider.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class PromoLoginActivity extends AuthActivity {
 
     private void setupRegisterMode() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().A(R.string.title_activity_promo_login);
+            getSupportActionBar().setTitle(R.string.title_activity_promo_login);
         }
         submitButton.setText(R.string.promo_login_continue);
         firstDivider.setVisibility(View.VISIBLE);
@@ -262,25 +262,25 @@ public class PromoLoginActivity extends AuthActivity {
     }
 
     private void setupFacebookLogin() {
-        facebookCallbackManager = f_2.a.a();
+        facebookCallbackManager = CallbackManager.Factory.create();
         facebookLoginButton = (LoginButton) findViewById(R.id.promo_login_facebook);
         facebookLoginButton.setPermissions("public_profile", "email");
-        facebookLoginButton.A(facebookCallbackManager, new com.facebook.i_2<com.facebook.login.o>() {
+        facebookLoginButton.registerCallback(facebookCallbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
 
             @Override
             public void onCancel() {
             }
 
             @Override
-            public void a(final com.facebook.k_2 exception) {
+            public void onError(final com.facebook.FacebookException exception) {
             }
 
             @Override
-            public void onSuccess(final com.facebook.login.o result) {
+            public void onSuccess(final com.facebook.login.LoginResult result) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        signInWithFacebookToken(result.a().v());
+                        signInWithFacebookToken(result.getAccessToken().getToken());
                     }
                 }, 200);
             }
@@ -323,7 +323,7 @@ public class PromoLoginActivity extends AuthActivity {
 
     private boolean isUsernameValid() {
         String username = usernameField.getText().toString().trim();
-        return k.a.a.b.c_2.g(username) && CodeValidator.isValidCode(username);
+        return org.apache.commons.lang3.StringUtils.isNotBlank(username) && CodeValidator.isValidCode(username);
     }
 
     /**
@@ -334,7 +334,7 @@ public class PromoLoginActivity extends AuthActivity {
         String password = passwordField.getText().toString().trim();
         int minLength = getResources().getInteger(R.integer.password_minLength);
         int maxLength = getResources().getInteger(R.integer.password_maxLength);
-        return k.a.a.b.c_2.g(password) && password.length() >= minLength && password.length() <= maxLength;
+        return org.apache.commons.lang3.StringUtils.isNotBlank(password) && password.length() >= minLength && password.length() <= maxLength;
     }
 
     private boolean validateCredentials() {
@@ -352,11 +352,11 @@ public class PromoLoginActivity extends AuthActivity {
     }
 
     private boolean validateRegistrationNames() {
-        if (k.a.a.b.c_2.d(firstNameField.getText().toString())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(firstNameField.getText().toString())) {
             firstNameField.setError(getString(R.string.error_first_name_required));
             return false;
         }
-        if (k.a.a.b.c_2.d(lastNameField.getText().toString())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(lastNameField.getText().toString())) {
             lastNameField.setError(getString(R.string.error_last_name_required));
             return false;
         }
@@ -398,7 +398,7 @@ public class PromoLoginActivity extends AuthActivity {
                     submitButton.setEnabled(isUsernameValid() && isPasswordValid());
                 } else {
                     submitButton.setEnabled(isUsernameValid() && isPasswordValid()
-                            && k.a.a.b.c_2.f(firstNameField.getText().toString(), lastNameField.getText().toString()));
+                            && org.apache.commons.lang3.StringUtils.isNoneBlank(firstNameField.getText().toString(), lastNameField.getText().toString()));
                 }
             }
 
@@ -500,7 +500,7 @@ public class PromoLoginActivity extends AuthActivity {
     }
 
     private void logOutFacebook() {
-        com.facebook.login.m.e().m();
+        com.facebook.login.LoginManager.getInstance().logOut();
     }
 
     private void logOutGoogle() {
@@ -530,7 +530,7 @@ public class PromoLoginActivity extends AuthActivity {
             proceedAfterSignIn();
         }
         if (!loginMode) {
-            d.e.a.n properties = new d.e.a.n();
+            com.segment.analytics.Properties properties = new com.segment.analytics.Properties();
             properties.put(getString(R.string.seg_pro_registered_refer), AccountManager.getInstance().getReferCode());
             AnalyticsTracker.getInstance().logResourceEvent(R.string.seg_event_registered, properties);
             FirebaseEvents.Companion.logEvent(R.string.fb_event_registered, null);
@@ -616,7 +616,7 @@ public class PromoLoginActivity extends AuthActivity {
         } else {
             // Codes not handled above belong to the Facebook login button, so they go to its
             // callback manager.
-            facebookCallbackManager.a(requestCode, resultCode, data);
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
             super.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -647,8 +647,8 @@ public class PromoLoginActivity extends AuthActivity {
         loginMode = getIntent().getBooleanExtra("login", false);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         bindViews();

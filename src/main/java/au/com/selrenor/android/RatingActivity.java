@@ -15,7 +15,7 @@ import au.com.selrenor.android.net.request.StringRequest;
 import au.com.selrenor.android.wallet.WalletState;
 import au.com.selrenor.android.widget.SelrenorRatingBar;
 
-import d.b.b.s;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -35,14 +35,14 @@ public abstract class RatingActivity extends WaitBillActivity2 {
         StringRequest request = new StringRequest(1,
                 CouponUrls.rateUrl(couponId),
                 param,
-                new d.b.b.n.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String object) {
                     }
                 },
                 new ApiErrorListener(this) {
                     @Override
-                    public boolean isLocallyHandled(s error) {
+                    public boolean isLocallyHandled(VolleyError error) {
                         // Returning true keeps rating failures out of view of the user.
                         return true;
                     }
@@ -50,7 +50,7 @@ public abstract class RatingActivity extends WaitBillActivity2 {
         request.setSendCookies(true);
         request.setSendDeviceHeaders(true);
         request.setShouldCache(false);
-        App.getInstance().getRequestQueue().a(request);
+        App.getInstance().getRequestQueue().add(request);
     }
 
     @Override

@@ -142,8 +142,8 @@ public class VerifyPhoneActivity extends BaseActivity {
         findPhoneViews();
         setupListeners();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 

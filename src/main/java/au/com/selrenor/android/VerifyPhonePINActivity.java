@@ -161,8 +161,8 @@ public class VerifyPhonePINActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_phone_pin);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(true);
-            getSupportActionBar().y(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         forAuthorization = this.getIntent().getBooleanExtra("forAuthorization", false);
         phoneNumber = getIntent().getStringExtra("phoneNumber");

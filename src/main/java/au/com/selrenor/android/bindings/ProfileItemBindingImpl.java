@@ -108,8 +108,8 @@ public class ProfileItemBindingImpl extends ProfileItemBinding  {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.titleView, titleViewCompatDrawableLeftAttrResource);
-            androidx.databinding.adapters.TextViewBindingAdapter.d(this.titleView, itemName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setDrawableLeft(this.titleView, titleViewCompatDrawableLeftAttrResource);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, itemName);
         }
     }
     // dirty flag

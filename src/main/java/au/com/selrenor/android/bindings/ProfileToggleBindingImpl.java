@@ -113,12 +113,12 @@ public class ProfileToggleBindingImpl extends ProfileToggleBinding  {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.d(this.titleView, itemText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, itemText);
             // Visibility applies only to the title; the subtitle and switch keep their layout
             // visibility.
             this.titleView.setVisibility(itemVisibility);
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.toggle, itemChecked);
-            androidx.databinding.adapters.TextViewBindingAdapter.d(this.subtitleView, itemValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, itemValue);
         }
     }
     // dirty flag

@@ -19,10 +19,10 @@ import au.com.selrenor.android.util.MainThreadBus;
 import au.com.selrenor.android.util.ServiceScheduler;
 import au.com.selrenor.android.util.TextHelper;
 
-import d.b.b.l_2;
-import d.b.b.n;
-import d.e.a.s;
-import d.f.a.g_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.segment.analytics.Traits;
+import com.squareup.otto.Produce;
 
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.UserAttributes;
@@ -213,7 +213,7 @@ public final class AccountManager {
 
         WalletBalanceStore.getInstance().clear();
 
-        e.a.b.b_2.T().t0();
+        io.branch.referral.Branch.getInstance().logout();
         PaymentBillStore.getInstance().clear2();
 
         AppSettings settings = AppSettings.getInstance();
@@ -232,15 +232,15 @@ public final class AccountManager {
                 1, // POST
                 "https://api.service.example/v3/account/logout",
                 null,
-                new n.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         //do nothing here
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(d.b.b.s error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                     }
                 });
 
@@ -248,8 +248,8 @@ public final class AccountManager {
         request.setSendDeviceHeaders(true);
         request.setSendCookies(true);
         request.setShouldCache(false);
-        request.setPriority(l_2.b_2.NORMAL);
-        App.getInstance().getRequestQueue().a(request);
+        request.setPriority(Request.Priority.NORMAL);
+        App.getInstance().getRequestQueue().add(request);
     }
 
     public void refreshAvailableCredit(double balance) {
@@ -375,7 +375,7 @@ public final class AccountManager {
 
             App.getInstance().updateAppboyUser();
 
-            s shareTags = new s().x(getPhoneFormatted());
+            Traits shareTags = new Traits().putPhone(getPhoneFormatted());
             AnalyticsTracker.getInstance().generateShareLink(true, shareTags);
 
             MainThreadBus.INSTANCE.post(new SessionHolder(this));
@@ -410,7 +410,7 @@ public final class AccountManager {
         }
     }
 
-    @g_2
+    @Produce
     public SessionHolder getChangeAccountEvent() {
         return new SessionHolder(this);
     }

@@ -14,8 +14,8 @@ import au.com.selrenor.android.util.ServiceScheduler;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 
-import d.b.b.n;
-import d.b.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -126,7 +126,7 @@ public class StashManager extends CachedListRepository<Long, TimestampsHolder> {
                 method,
                 MerchantUrls.stashMerchantUrl(merchantId),
                 null,
-                new n.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         //no error, no need to handle
@@ -134,7 +134,7 @@ public class StashManager extends CachedListRepository<Long, TimestampsHolder> {
                 },
                 new ApiErrorListener(null) {
                     @Override
-                    public boolean isLocallyHandled(s error) {
+                    public boolean isLocallyHandled(VolleyError error) {
                         // local data is already updated, so failures are ignored
                         return true;
                     }
@@ -143,7 +143,7 @@ public class StashManager extends CachedListRepository<Long, TimestampsHolder> {
         request.setSendDeviceHeaders(true);
         request.setSendCookies(true);
         request.setShouldCache(false);
-        App.getInstance().getRequestQueue().a(request);
+        App.getInstance().getRequestQueue().add(request);
 
         // Posted after the lock is released, with the list as it is now.
         MainThreadBus.INSTANCE.post(wrapResult(items));

@@ -82,10 +82,10 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
 			bottomSheet?.layoutParams = lp
 
 			val behavior = BottomSheetBehavior.from(bottomSheet!!)
-			behavior.x0(BottomSheetBehavior.STATE_EXPANDED)
+			behavior.state = BottomSheetBehavior.STATE_EXPANDED
 
 			// This gets the full system display height in pixels, not the 90% sheet height.
-			behavior.t0(Resources.getSystem().displayMetrics.heightPixels)
+			behavior.peekHeight = Resources.getSystem().displayMetrics.heightPixels
 		}
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import au.com.selrenor.android.R;
 import au.com.selrenor.android.util.ErrorLogger;
 
-import k.a.a.b.f.b_2;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -22,11 +22,11 @@ public class PurchaseBillDialog extends BaseBottomSheetFragment {
      * value is shown as it is.
      */
     private String formatDate(String value) {
-        b_2 formatIn = b_2.c("dd MMM yyyy");
-        b_2 formatOut = b_2.c("EEE, dd MMM yyyy");
+        FastDateFormat formatIn = FastDateFormat.getInstance("dd MMM yyyy");
+        FastDateFormat formatOut = FastDateFormat.getInstance("EEE, dd MMM yyyy");
         try {
-            Date date = formatIn.d(value);
-            return formatOut.a(date);
+            Date date = formatIn.parse(value);
+            return formatOut.format(date);
         } catch (ParseException exception) {
             ErrorLogger.logException(exception);
         }
@@ -34,11 +34,11 @@ public class PurchaseBillDialog extends BaseBottomSheetFragment {
     }
 
     private String formatTime(String value) {
-        b_2 formatOut = b_2.c("hh:mm a");
-        b_2 formatIn = b_2.c("HH:mm:ss");
+        FastDateFormat formatOut = FastDateFormat.getInstance("hh:mm a");
+        FastDateFormat formatIn = FastDateFormat.getInstance("HH:mm:ss");
         try {
-            Date date = formatIn.d(value);
-            return formatOut.a(date);
+            Date date = formatIn.parse(value);
+            return formatOut.format(date);
         } catch (ParseException exception) {
             ErrorLogger.logException(exception);
         }

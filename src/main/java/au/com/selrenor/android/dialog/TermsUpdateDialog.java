@@ -17,7 +17,7 @@ import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.promo2.LegalLinksConfig;
 import au.com.selrenor.android.net.request.JsonObjectRequest;
 
-import d.b.b.Response;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 

@@ -12,8 +12,8 @@ class FoodollarsHelpActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_foodolloars_help)
 
-        supportActionBar?.y(true)
-        supportActionBar?.v(true)
+        supportActionBar?.setDisplayShowTitleEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // HelpAdapter reads the help entries from resources when it is built, so the row count is
         // fixed once the adapter is set here.

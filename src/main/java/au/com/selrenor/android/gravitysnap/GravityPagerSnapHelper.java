@@ -5,16 +5,16 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.x;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 /**
- * Extension of {@link x} to work with custom gravity. Supports the same
+ * Extension of {@link PagerSnapHelper} to work with custom gravity. Supports the same
  * parameters as {@link GravitySnapHelper}.
  */
-public class GravityPagerSnapHelper extends x {
+public class GravityPagerSnapHelper extends PagerSnapHelper {
 
     /**
-     * All snapping logic lives in this delegate. This class only routes the x overrides to it.
+     * All snapping logic lives in this delegate. This class only routes the PagerSnapHelper overrides to it.
      */
     private final GravitySnapHelper helper;
 
@@ -34,27 +34,27 @@ public class GravityPagerSnapHelper extends x {
     }
 
     @Override
-    public void b(RecyclerView recyclerView) throws IllegalStateException {
-        // The layout manager must be set before b is called, because a missing one fails the
+    public void attachToRecyclerView(RecyclerView recyclerView) throws IllegalStateException {
+        // The layout manager must be set before attachToRecyclerView is called, because a missing one fails the
         // instanceof test and throws. GridLayoutManager extends LinearLayoutManager, so it is
         // excluded explicitly. A null recyclerView skips the check.
         if (recyclerView != null && (!(recyclerView.getLayoutManager() instanceof LinearLayoutManager) ||
                 recyclerView.getLayoutManager() instanceof GridLayoutManager)) {
             throw new IllegalStateException("GravityPagerSnapHelper needs a RecyclerView with a LinearLayoutManager");
         }
-        // This runs before super.b so the fling listener is already cleared.
+        // This runs before super.attachToRecyclerView so the fling listener is already cleared.
         helper.attachToRecyclerView(recyclerView);
-        super.b(recyclerView);
+        super.attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public int[] c(RecyclerView.p layoutManager,
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager,
                    View targetView) {
         return helper.calculateDistanceToFinalSnap(layoutManager, targetView);
     }
 
     @Override
-    public View f(RecyclerView.p layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         return helper.findSnapView(layoutManager);
     }
 }

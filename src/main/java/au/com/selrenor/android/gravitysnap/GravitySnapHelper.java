@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w;
+import androidx.recyclerview.widget.OrientationHelper;
 
 import java.util.Locale;
 
@@ -35,7 +35,7 @@ class GravitySnapHelper {
     /**
      * Scroll listener to check when scrolling has stopped and when snap occurs.
      */
-    private RecyclerView.u scrollListener = new RecyclerView.u() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -58,8 +58,8 @@ class GravitySnapHelper {
     /**
      * Both helpers are created lazily on first use and kept for the lifetime of this object.
      */
-    private w verticalHelper;
-    private w horizontalHelper;
+    private OrientationHelper verticalHelper;
+    private OrientationHelper horizontalHelper;
 
     /**
      * Whether to snap to the edge view once the list end is reached
@@ -127,8 +127,8 @@ class GravitySnapHelper {
      */
     public void attachToRecyclerView(RecyclerView recyclerView) {
         if (recyclerView != null) {
-            // This is cleared first. GravityPagerSnapHelper calls this method before super.b, so
-            // the fling listener is already null when super.b runs.
+            // This is cleared first. GravityPagerSnapHelper calls this method before super.attachToRecyclerView, so
+            // the fling listener is already null when super.attachToRecyclerView runs.
             recyclerView.setOnFlingListener(null);
             // check layout direction only for LEFT or RIGHT gravity
             if (gravity == Gravity.START || gravity == Gravity.END) {
@@ -146,21 +146,21 @@ class GravitySnapHelper {
 
     /**
      * Calculates the distance to the final snap position when the view corresponding to the provided
-     * {@link RecyclerView.p} is aligned to the gravity {Gravity.START | Gravity.END |
+     * {@link RecyclerView.LayoutManager} is aligned to the gravity {Gravity.START | Gravity.END |
      * Gravity.BOTTOM | Gravity.TOP}.
      *
-     * @param layoutManager the {@link RecyclerView.p} to query for the snap view
+     * @param layoutManager the {@link RecyclerView.LayoutManager} to query for the snap view
      * @param targetView    the targetView that is currently in the process of snapping.
      * @return the x and y distance to the final snap position from the caller view, may be 0 but
      * will not be {@code null}.
      */
-    public int[] calculateDistanceToFinalSnap(RecyclerView.p layoutManager,
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager,
                                               View targetView) {
         int[] out = new int[2];
         // Each axis is computed on its own, and an axis whose check is false contributes 0. offset
         // enters only through distanceToEnd, including when distanceToStart redirects there under
         // RTL.
-        if (layoutManager.v()) {
+        if (layoutManager.canScrollHorizontally()) {
             if (gravity == Gravity.START) {
                 out[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager), false);
             } else {
@@ -170,7 +170,7 @@ class GravitySnapHelper {
             out[0] = 0;
         }
 
-        if (layoutManager.w()) {
+        if (layoutManager.canScrollVertically()) {
             if (gravity == Gravity.TOP) {
                 out[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager), false);
             } else {
@@ -185,11 +185,11 @@ class GravitySnapHelper {
     /**
      * Finds the snap view to snap to based on the gravity value
      *
-     * @param layoutManager the {@link RecyclerView.p} to query for the snap view.
+     * @param layoutManager the {@link RecyclerView.LayoutManager} to query for the snap view.
      * @return the snap view to snap to, based on the gravity value. Can be {@code null} if the
      * layout manager is not a {@link LinearLayoutManager} or no view qualifies.
      */
-    public View findSnapView(RecyclerView.p layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         View snapView = null;
         if (layoutManager instanceof LinearLayoutManager) {
             if (gravity == Gravity.TOP) {
@@ -213,11 +213,11 @@ class GravitySnapHelper {
      * @param layoutManager helper will be attached to this
      * @return created or already instantiated helper for horizontal scrolling
      */
-    private w getHorizontalHelper(RecyclerView.p layoutManager) {
+    private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         // The helper is cached on the first call. Later calls return it even if a different
         // layoutManager is passed.
         if (horizontalHelper == null) {
-            horizontalHelper = w.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
@@ -228,9 +228,9 @@ class GravitySnapHelper {
      * @param layoutManager helper will be attached to this
      * @return created or already instantiated helper for vertical scrolling
      */
-    private w getVerticalHelper(RecyclerView.p layoutManager) {
+    private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = w.c(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
@@ -244,7 +244,7 @@ class GravitySnapHelper {
      * @param debug      true when called back from {@link #distanceToEnd}, so it is not redirected again
      * @return calculated distance (in pixels) to the final snap position from the caller view
      */
-    private int distanceToStart(View targetView, w helper, boolean debug) {
+    private int distanceToStart(View targetView, OrientationHelper helper, boolean debug) {
 
         // The debug flag stops the RTL redirect from bouncing back. Without it, the two methods
         // would call each other until the stack overflows.
@@ -253,7 +253,7 @@ class GravitySnapHelper {
         }
 
         // find distance to start
-        return helper.d(targetView) - helper.i();
+        return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
     }
 
     /**
@@ -265,14 +265,14 @@ class GravitySnapHelper {
      * @param debug      true when called back from {@link #distanceToStart}, so it is not redirected again
      * @return calculated distance (in pixels) to the final snap position from the caller view
      */
-    private int distanceToEnd(View targetView, w helper, boolean debug) {
+    private int distanceToEnd(View targetView, OrientationHelper helper, boolean debug) {
 
         if (isRtl && !debug) {
             return distanceToStart(targetView, helper, true);
         }
 
         // find distance to end
-        return helper.g(targetView) - helper.m() - offset;
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding() - offset;
     }
 
     /**
@@ -283,34 +283,34 @@ class GravitySnapHelper {
      * @param helper        Either vertical or horizontal helper
      * @return start view to which we should snap
      */
-    private View findStartSnapView(RecyclerView.p layoutManager, w helper) {
+    private View findStartSnapView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            boolean reverseLayout = linearLayoutManager.y2();
+            boolean reverseLayout = linearLayoutManager.getReverseLayout();
             int position = reverseLayout ?
-                    linearLayoutManager.m2() :
-                    linearLayoutManager.j2();
+                    linearLayoutManager.findLastVisibleItemPosition() :
+                    linearLayoutManager.findFirstVisibleItemPosition();
 
-            // displacement is 1, or h3() for a GridLayoutManager. For example, an h3() of 3 makes
+            // displacement is 1, or getSpanCount() for a GridLayoutManager. For example, a getSpanCount() of 3 makes
             // the fallback skip three positions.
             int displacement = 1;
             if (layoutManager instanceof GridLayoutManager)
-                displacement += ((GridLayoutManager) layoutManager).h3() - 1;
+                displacement += ((GridLayoutManager) layoutManager).getSpanCount() - 1;
             if (position == RecyclerView.NO_POSITION) return null;
 
-            View currentView = layoutManager.N(position);
+            View currentView = layoutManager.findViewByPosition(position);
 
             float distance = isRtl ?
-                    helper.n() - helper.g(currentView) :
-                    helper.d(currentView);
-            // This is float division, so an e() of 0 yields Infinity or NaN instead of throwing,
-            // and NaN fails the 0.5 test. Example: distance 60 with e() of 100 gives 0.6, so
+                    helper.getTotalSpace() - helper.getDecoratedStart(currentView) :
+                    helper.getDecoratedEnd(currentView);
+            // This is float division, so a getDecoratedMeasurement() of 0 yields Infinity or NaN instead of throwing,
+            // and NaN fails the 0.5 test. Example: distance 60 with getDecoratedMeasurement() of 100 gives 0.6, so
             // currentView is chosen.
-            float threshold = distance / helper.e(currentView);
+            float threshold = distance / helper.getDecoratedMeasurement(currentView);
 
             boolean endLast = reverseLayout ?
-                    linearLayoutManager.f2() == 0 :
-                    linearLayoutManager.k2() == layoutManager.j0() - 1;
+                    linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0 :
+                    linearLayoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
             // Past 0.5 and away from the end, currentView is returned. At the end, snapToEdge
             // keeps currentView; otherwise the result is null. Below 0.5, the view displacement
             // positions further on is returned, or further back in reverse layout.
@@ -324,8 +324,8 @@ class GravitySnapHelper {
                 return null;
             }
             return reverseLayout ?
-                    layoutManager.N(position - displacement) :
-                    layoutManager.N(position + displacement);
+                    layoutManager.findViewByPosition(position - displacement) :
+                    layoutManager.findViewByPosition(position + displacement);
         }
         return null;
     }
@@ -338,28 +338,28 @@ class GravitySnapHelper {
      * @param helper        Either vertical or horizontal helper
      * @return end view to which we should snap
      */
-    private View findEndSnapView(RecyclerView.p layoutManager, w helper) {
+    private View findEndSnapView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            boolean reverseLayout = linearLayoutManager.y2();
+            boolean reverseLayout = linearLayoutManager.getReverseLayout();
             int position = reverseLayout ?
-                    linearLayoutManager.j2() :
-                    linearLayoutManager.m2();
+                    linearLayoutManager.findFirstVisibleItemPosition() :
+                    linearLayoutManager.findLastVisibleItemPosition();
 
             int displacement = 1;
             if (layoutManager instanceof GridLayoutManager)
-                displacement += ((GridLayoutManager) layoutManager).h3() - 1;
+                displacement += ((GridLayoutManager) layoutManager).getSpanCount() - 1;
             if (position == RecyclerView.NO_POSITION) return null;
 
-            View currentView = layoutManager.N(position);
+            View currentView = layoutManager.findViewByPosition(position);
             float distance = isRtl ?
-                    helper.d(currentView) :
-                    helper.n() - helper.g(currentView);
-            float threshold = distance / helper.e(currentView);
+                    helper.getDecoratedEnd(currentView) :
+                    helper.getTotalSpace() - helper.getDecoratedStart(currentView);
+            float threshold = distance / helper.getDecoratedMeasurement(currentView);
 
             boolean startLast = reverseLayout ?
-                    linearLayoutManager.k2() == layoutManager.j0() - 1 :
-                    linearLayoutManager.f2() == 0;
+                    linearLayoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1 :
+                    linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0;
             // This mirrors findStartSnapView with start and end swapped. The fallback steps back
             // by displacement, or forward in reverse layout.
             if (threshold > 0.5f && !startLast) {
@@ -372,8 +372,8 @@ class GravitySnapHelper {
                 return null;
             }
             return reverseLayout ?
-                    layoutManager.N(position + displacement) :
-                    layoutManager.N(position - displacement);
+                    layoutManager.findViewByPosition(position + displacement) :
+                    layoutManager.findViewByPosition(position - displacement);
         }
         return null;
     }
@@ -385,13 +385,13 @@ class GravitySnapHelper {
      * @return current snapped position
      */
     private int getSnapPosition(RecyclerView recyclerView) {
-        RecyclerView.p layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            // START and TOP report f2(), while END and BOTTOM report k2().
+            // START and TOP report findFirstCompletelyVisibleItemPosition(), while END and BOTTOM report findLastCompletelyVisibleItemPosition().
             if (gravity == Gravity.START || gravity == Gravity.TOP)
-                return ((LinearLayoutManager) layoutManager).f2();
+                return ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
             else if (gravity == Gravity.END || gravity == Gravity.BOTTOM)
-                return ((LinearLayoutManager) layoutManager).k2();
+                return ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
         }
         return RecyclerView.NO_POSITION;
     }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Loader that keeps the last list and delivers it again on restart.
  */
-abstract class BaseListLoader<T> extends c.p.b.a<ArrayList<T>> {
+abstract class BaseListLoader<T> extends androidx.loader.content.AsyncTaskLoader<ArrayList<T>> {
 
 	private ArrayList<T> result = null;
 

@@ -86,7 +86,7 @@ public class BuyLvnAdapter extends RecyclerView.Adapter<BuyLvnAdapter.BuyLvnHold
 				holder.priceButton.setTextColor(context.getResources().getColor(R.color.buy_lvn_pay_disable));
 			} else {
 				holder.priceButton.setBackgroundResource(R.drawable.item_buy_lvn_price);
-				holder.priceButton.setTextColor(c.a.k.a.a.c(context, R.color.buy_lvn_text));
+				holder.priceButton.setTextColor(androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, R.color.buy_lvn_text));
 			}
 		}
 	}

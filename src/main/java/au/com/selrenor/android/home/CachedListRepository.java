@@ -40,16 +40,16 @@ public abstract class CachedListRepository<T, E> {
 
 		// cacheLock is also taken by getItems, so only one network fetch runs at a time.
 		synchronized (cacheLock) {
-			d.b.b.u.n<JSONArray> future = SyncRequestFuture.newFuture();
+			com.android.volley.toolbox.RequestFuture<JSONArray> future = SyncRequestFuture.newFuture();
 			String url = getUrl();
 			ApiRequest<JSONArray> request = new ApiJsonArrayRequest(
 				0, url, null, future, future);
 
 			request.setSendDeviceHeaders(true);
 			request.setSendCookies(true);
-			request.setPriority(d.b.b.l_2.b_2.HIGH);
+			request.setPriority(com.android.volley.Request.Priority.HIGH);
 
-			App.getInstance().getRequestQueue().a(request);
+			App.getInstance().getRequestQueue().add(request);
 
 			try {
 				JSONArray response = future.get();

@@ -14,7 +14,7 @@ import au.com.selrenor.android.net.request.JsonObjectRequest;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
-import k.a.a.b.c_2;
+import org.apache.commons.lang3.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class CreditHistoryCache extends KeyedLocks {
         Transaction transaction = null;
         String fileName = fileName(transactionId);
         String fileContent = FileCache.readIfFresh(fileName, 1);
-        if (c_2.g(fileContent)) {
+        if (StringUtils.isNotBlank(fileContent)) {
             try {
                 // A parse failure is logged and leaves transaction null, so the caller falls
                 // through to the network unless isCacheOnly is set.
@@ -97,12 +97,12 @@ public class CreditHistoryCache extends KeyedLocks {
         // Held across both the request and the file write, so fetches sharing this id's write lock
         // run one at a time.
         synchronized (KeyedLocks.getWriteLock(transactionId)) {
-            d.b.b.u.n<JSONObject> future = d.b.b.u.n.c();
+            com.android.volley.toolbox.RequestFuture<JSONObject> future = com.android.volley.toolbox.RequestFuture.newFuture();
             ApiRequest<JSONObject> request = new JsonObjectRequest(0, TransactionUrls.transactionUrl(transactionId), null, future, future);
             request.setSendDeviceHeaders(true);
             request.setSendCookies(true);
-            request.setPriority(d.b.b.l_2.b_2.HIGH);
-            App.getInstance().getRequestQueue().a(request);
+            request.setPriority(com.android.volley.Request.Priority.HIGH);
+            App.getInstance().getRequestQueue().add(request);
             try {
                 JSONObject response = future.get();
                 if (response != null) {

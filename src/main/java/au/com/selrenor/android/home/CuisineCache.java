@@ -12,7 +12,7 @@ import au.com.selrenor.android.net.model.DealsHolder;
 import au.com.selrenor.android.net.request.ApiRequest;
 import au.com.selrenor.android.net.request.JsonArrayRequest;
 
-import c.e.d_2;
+import androidx.collection.LongSparseArray;
 
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 @Instrumented
 public class CuisineCache extends KeyedLocks {
 
-    private static d_2<ArrayList<Cuisine>> memoryCache = new d_2<>();
+    private static LongSparseArray<ArrayList<Cuisine>> memoryCache = new LongSparseArray<>();
     private static CuisineCache instance;
 
     private static String fileName(long zoneId) {
@@ -44,13 +44,13 @@ public class CuisineCache extends KeyedLocks {
             return null;
         }
         //first check memory cache
-        ArrayList<Cuisine> cuisines = memoryCache.g(zoneId);
+        ArrayList<Cuisine> cuisines = memoryCache.get(zoneId);
         if (cuisines == null) {
             synchronized (getFetchLock(zoneId)) {
                 if (cuisines == null) {
                     cuisines = loadFromDisk(zoneId);
                     if (cuisines != null) {
-                        memoryCache.l(zoneId, cuisines);
+                        memoryCache.put(zoneId, cuisines);
                     }
                 }
             }
@@ -59,7 +59,7 @@ public class CuisineCache extends KeyedLocks {
             if (cuisines == null) {
                 cuisines = fetchFromNetwork(zoneId);
                 if (cuisines != null) {
-                    memoryCache.l(zoneId, cuisines);
+                    memoryCache.put(zoneId, cuisines);
                 }
             }
         }
@@ -126,7 +126,7 @@ public class CuisineCache extends KeyedLocks {
         }
         ArrayList<Cuisine> cuisines = null;
         synchronized (KeyedLocks.getWriteLock(zoneId)) { // Lock per zone id
-            d.b.b.u.n<JSONArray> future = d.b.b.u.n.c();
+            com.android.volley.toolbox.RequestFuture<JSONArray> future = com.android.volley.toolbox.RequestFuture.newFuture();
             String url;
             if(zoneId > 0) url = MerchantUrls.CuisineUrls.cuisineZoneUrl(zoneId);
             else url = MerchantUrls.CuisineUrls.cuisineUrl();
@@ -134,8 +134,8 @@ public class CuisineCache extends KeyedLocks {
             ApiRequest<JSONArray> request = new JsonArrayRequest(0, url, null, future, future);
             request.setSendDeviceHeaders(true);
             request.setSendCookies(true);
-            request.setPriority(d.b.b.l_2.b_2.HIGH);
-            App.getInstance().getRequestQueue().a(request);
+            request.setPriority(com.android.volley.Request.Priority.HIGH);
+            App.getInstance().getRequestQueue().add(request);
             try {
                 JSONArray cuisineArray = future.get();
                 cuisines = parseCuisines(cuisineArray);
@@ -165,7 +165,7 @@ public class CuisineCache extends KeyedLocks {
     public synchronized void refresh(long zoneId) {
         if (zoneId < 0) return;
 
-        ArrayList<Cuisine> cuisines = memoryCache.i(zoneId, null);
+        ArrayList<Cuisine> cuisines = memoryCache.get(zoneId, null);
 
         // Refetches when the memory list is missing or empty or the file is not recent. With no
         // network, nothing changes.
@@ -173,7 +173,7 @@ public class CuisineCache extends KeyedLocks {
 
             cuisines = fetchFromNetwork(zoneId);
             if (cuisines != null) {
-                memoryCache.l(zoneId, cuisines);
+                memoryCache.put(zoneId, cuisines);
                 // Only a successful fetch is cached and posted to MainThreadBus.
                 MainThreadBus.INSTANCE.post(new DealsHolder(cuisines));
             }

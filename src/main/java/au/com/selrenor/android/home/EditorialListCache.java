@@ -14,10 +14,10 @@ import au.com.selrenor.android.net.model.ProductsHolder;
 import au.com.selrenor.android.net.request.ApiRequest;
 import au.com.selrenor.android.net.request.JsonArrayRequest;
 
-import c.e.d_2;
+import androidx.collection.LongSparseArray;
 
-import d.b.b.l_2;
-import d.b.b.u.n;
+import com.android.volley.Request;
+import com.android.volley.toolbox.RequestFuture;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 @SuppressWarnings({"ForLoopReplaceableByForEach", "WeakerAccess", "SameParameterValue"})
 public class EditorialListCache extends KeyedLocks {
 
-    private static d_2<ArrayList<EditorialList>> cache = new d_2<>();
+    private static LongSparseArray<ArrayList<EditorialList>> cache = new LongSparseArray<>();
 
     // Example: zone 12 gives "editorial-list-zone-12.json". Reads, writes and freshness checks all
     // use this one name, so they must stay in step.
@@ -44,7 +44,7 @@ public class EditorialListCache extends KeyedLocks {
             return null;
         }
 
-        ArrayList<EditorialList> zoneList = cache.g(zone);
+        ArrayList<EditorialList> zoneList = cache.get(zone);
         if (zoneList == null) {
             // Only the file read runs under the fetch lock. The network fetch runs after it and is
             // serialised by the write lock inside fetchFromNetwork.
@@ -52,14 +52,14 @@ public class EditorialListCache extends KeyedLocks {
                 if (zoneList == null) {
                     zoneList = loadFromFile(zone);
                     if (zoneList != null) {
-                        cache.l(zone, zoneList);
+                        cache.put(zone, zoneList);
                     }
                 }
             }
             if (zoneList == null) {
                 zoneList = fetchFromNetwork(zone);
                 if (zoneList != null) {
-                    cache.l(zone, zoneList);
+                    cache.put(zone, zoneList);
                 }
             }
         }
@@ -121,11 +121,11 @@ public class EditorialListCache extends KeyedLocks {
 
         // Only one thread allowed to write at once
         synchronized (getWriteLock(category)) {
-            n<JSONArray> future = n.c();
+            RequestFuture<JSONArray> future = RequestFuture.newFuture();
             String url = category > 0 ? MerchantUrls.EditorialUrls.editorialZoneUrl(category) : MerchantUrls.EditorialUrls.editorialListUrl();
             ApiRequest<JSONArray> request = new JsonArrayRequest(0, url, null, future, future);
             request.setSendDeviceHeaders(true);
-            request.setPriority(l_2.b_2.HIGH);
+            request.setPriority(Request.Priority.HIGH);
             App.getInstance().getRequestQueue().add(request);
 
             ArrayList<EditorialList> list = null;
@@ -157,11 +157,11 @@ public class EditorialListCache extends KeyedLocks {
             return;
         }
 
-        ArrayList<EditorialList> editorialList = cache.i(zone, null);
+        ArrayList<EditorialList> editorialList = cache.get(zone, null);
         if (NetworkUtils.isNetworkConnected() && (editorialList == null || editorialList.size() <= 0 || !FileCache.isRecent(zoneFileName(zone), 0))) {
             editorialList = fetchFromNetwork(zone);
             if (editorialList != null) {
-                cache.l(zone, editorialList);
+                cache.put(zone, editorialList);
                 MainThreadBus.bus.post(new ProductsHolder(editorialList));
             }
         }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import au.com.selrenor.android.BaseActivity;
 import au.com.selrenor.android.R;
@@ -216,11 +216,11 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
       holder.itemView.findViewById(R.id.panel_entry).setBackgroundColor(Color.TRANSPARENT);
       ImageView bannerView = (ImageView) holder.itemView.findViewById(R.id.banner_bg);
       GlideProvider.getRequestManager(context)
-          .k(backgroundUrl)
-          .f(com.bumptech.glide.load.o.j_2.e)
-          .V(R.drawable.list_banner_cover)
-          .i(R.drawable.list_banner_cover)
-          .v0(bannerView);
+          .load(backgroundUrl)
+          .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+          .placeholder(R.drawable.list_banner_cover)
+          .error(R.drawable.list_banner_cover)
+          .into(bannerView);
     }
 
     holder.itemView.setTag(R.string.home_foodollars);
@@ -355,11 +355,11 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
       holder.itemView.findViewById(R.id.panel_refer).setBackgroundColor(Color.TRANSPARENT);
       ImageView bannerView = (ImageView) holder.itemView.findViewById(R.id.banner_bg);
       GlideProvider.getRequestManager(context)
-          .k(backgroundUrl)
-          .f(com.bumptech.glide.load.o.j_2.e)
-          .V(R.drawable.list_banner_cover)
-          .i(R.drawable.list_banner_cover)
-          .v0(bannerView);
+          .load(backgroundUrl)
+          .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
+          .placeholder(R.drawable.list_banner_cover)
+          .error(R.drawable.list_banner_cover)
+          .into(bannerView);
     }
 
     // Tagged with the section's id (home_refer_5) for onClick's listener.
@@ -493,7 +493,7 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
   /**
    * The adapter is created once and reused, then given fresh items on each call.
    */
-  public void bindCollections(j_2.e_2 concatAdapter,
+  public void bindCollections(DiffUtil.DiffResult concatAdapter,
       ArrayList<EditorialList> collectionList) {
 
     if (collectionAdapter == null) {
@@ -501,17 +501,17 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
       collectionAdapter = new CollectionAdapter(context);
     }
     collectionAdapter.replaceItems(collectionList);
-    concatAdapter.d(collectionAdapter);
+    concatAdapter.dispatchUpdatesTo(collectionAdapter);
   }
 
-  public void bindCuisines(j_2.e_2 concatAdapter, ArrayList<Cuisine> cuisineList) {
+  public void bindCuisines(DiffUtil.DiffResult concatAdapter, ArrayList<Cuisine> cuisineList) {
 
     if (cuisineAdapter == null) {
 
       cuisineAdapter = new CuisineAdapter(context, false);
     }
     cuisineAdapter.replaceItems(cuisineList);
-    concatAdapter.d(cuisineAdapter);
+    concatAdapter.dispatchUpdatesTo(cuisineAdapter);
   }
 
   /**
@@ -550,7 +550,7 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
    * Nearby and pledge merchants sort by distance from the location held at call time. New
    * merchants sort by date and default merchants by score.
    */
-  public void bindNearbyMerchants(j_2.e_2 concatAdapter,
+  public void bindNearbyMerchants(DiffUtil.DiffResult concatAdapter,
       ArrayList<Merchant> nearbyMerchantList) {
 
     if (nearbyAdapter == null) {
@@ -558,10 +558,10 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
     }
     nearbyAdapter.replaceItems(nearbyMerchantList);
     nearbyAdapter.sortMerchants(new DistanceComparator(this.location));
-    concatAdapter.d(nearbyAdapter);
+    concatAdapter.dispatchUpdatesTo(nearbyAdapter);
   }
 
-  public void bindNewMerchants(j_2.e_2 concatAdapter,
+  public void bindNewMerchants(DiffUtil.DiffResult concatAdapter,
       ArrayList<Merchant> newMerchantList) {
 
     if (newMerchantAdapter == null) {
@@ -569,10 +569,10 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
     }
     newMerchantAdapter.replaceItems(newMerchantList);
     newMerchantAdapter.sortMerchants(new MerchantDateComparator());
-    concatAdapter.d(newMerchantAdapter);
+    concatAdapter.dispatchUpdatesTo(newMerchantAdapter);
   }
 
-  public void bindPledgeMerchants(j_2.e_2 concatAdapter,
+  public void bindPledgeMerchants(DiffUtil.DiffResult concatAdapter,
       ArrayList<Merchant> pledgeMerchantList) {
 
     if (pledgeAdapter == null) {
@@ -580,10 +580,10 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
     }
     pledgeAdapter.replaceItems(pledgeMerchantList);
     pledgeAdapter.sortMerchants(new DistanceComparator(this.location));
-    concatAdapter.d(pledgeAdapter);
+    concatAdapter.dispatchUpdatesTo(pledgeAdapter);
   }
 
-  public void bindDefaultMerchants(j_2.e_2 concatAdapter,
+  public void bindDefaultMerchants(DiffUtil.DiffResult concatAdapter,
       ArrayList<Merchant> defaultMerchantList) {
 
     if (defaultMerchantAdapter == null) {
@@ -591,6 +591,6 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
     }
     defaultMerchantAdapter.replaceItems(defaultMerchantList);
     defaultMerchantAdapter.sortMerchants(new ScoreComparator());
-    concatAdapter.d(defaultMerchantAdapter);
+    concatAdapter.dispatchUpdatesTo(defaultMerchantAdapter);
   }
 }

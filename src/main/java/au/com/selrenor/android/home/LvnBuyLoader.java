@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Loader that fetches the spend quota.
  */
-public class LvnBuyLoader extends c.p.b.a<SpendQuota> {
+public class LvnBuyLoader extends androidx.loader.content.AsyncTaskLoader<SpendQuota> {
 
 	private SpendQuota result;
 
@@ -23,7 +23,7 @@ public class LvnBuyLoader extends c.p.b.a<SpendQuota> {
 
 	@Override
 	public SpendQuota loadInBackground() {
-		d.b.b.u.n<JSONObject> future = d.b.b.u.n.c();
+		com.android.volley.toolbox.RequestFuture<JSONObject> future = com.android.volley.toolbox.RequestFuture.newFuture();
 
 		String url = "https://api.service.example/v3/payment/lvn/buy";
 
@@ -32,9 +32,9 @@ public class LvnBuyLoader extends c.p.b.a<SpendQuota> {
 
 		request.setSendDeviceHeaders(true);
 		request.setSendCookies(true);
-		request.setPriority(d.b.b.l_2.b_2.HIGH);
+		request.setPriority(com.android.volley.Request.Priority.HIGH);
 
-		App.getInstance().getRequestQueue().a(request);
+		App.getInstance().getRequestQueue().add(request);
 		SpendQuota spendQuota = null;
 		try {
 			// Blocks the loader's background thread until the response or a failure arrives.

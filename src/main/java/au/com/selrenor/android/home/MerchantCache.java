@@ -13,7 +13,7 @@ import au.com.selrenor.android.net.model.MerchantsHolder;
 import au.com.selrenor.android.net.request.ApiRequest;
 import au.com.selrenor.android.net.request.JsonArrayRequest;
 
-import c.e.d_2;
+import androidx.collection.LongSparseArray;
 
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
@@ -32,32 +32,32 @@ import org.json.JSONObject;
 @Instrumented
 public class MerchantCache extends KeyedLocks {
 
-    private static d_2<ArrayList<Merchant>> memoryCache = new d_2<>();
+    private static LongSparseArray<ArrayList<Merchant>> memoryCache = new LongSparseArray<>();
 
     /**
      * Splits a full merchant response by each merchant's zone field and writes one file per zone,
      * named by fileName.
      */
     private static void cacheByZone(JSONArray merchantArray) {
-        d_2<JSONArray> temp = new d_2<>();
+        LongSparseArray<JSONArray> temp = new LongSparseArray<>();
         try {
             for (int ii = 0; ii < merchantArray.length(); ii++) {
                 JSONObject merchantObject = merchantArray.getJSONObject(ii);
                 // A missing or non-numeric zone field counts as zone 0.
                 long zoneId = merchantObject.optLong("zone", 0);
-                if (temp.e(zoneId)) {
-                    JSONArray zoneMerchants = temp.g(zoneId);
+                if (temp.containsKey(zoneId)) {
+                    JSONArray zoneMerchants = temp.get(zoneId);
                     zoneMerchants.put(merchantObject);
                 } else {
                     JSONArray zoneMerchants = new JSONArray();
                     zoneMerchants.put(merchantObject);
-                    temp.l(zoneId, zoneMerchants);
+                    temp.put(zoneId, zoneMerchants);
                 }
             }
-            for (int ii = 0; ii < temp.o(); ii++) {
-                JSONArray zoneArray = temp.p(ii);
+            for (int ii = 0; ii < temp.size(); ii++) {
+                JSONArray zoneArray = temp.valueAt(ii);
                 String merchantsStr = JSONArrayInstrumentation.toString(zoneArray);
-                FileCache.writeFile(fileName(temp.k(ii)), merchantsStr);
+                FileCache.writeFile(fileName(temp.keyAt(ii)), merchantsStr);
             }
         } catch (JSONException e) {
             ErrorLogger.logException(e);
@@ -67,10 +67,10 @@ public class MerchantCache extends KeyedLocks {
     public static void clearAll() {
         // File names come from memoryCache's entries, so the files are deleted before it is
         // cleared.
-        for (int ii = 0; ii < memoryCache.o(); ii++) {
-            FileCache.deleteFile(fileName(memoryCache.k(ii)));
+        for (int ii = 0; ii < memoryCache.size(); ii++) {
+            FileCache.deleteFile(fileName(memoryCache.keyAt(ii)));
         }
-        memoryCache.c();
+        memoryCache.clear();
     }
 
 
@@ -83,13 +83,13 @@ public class MerchantCache extends KeyedLocks {
             return null;
         }
         //first check memory cache
-        ArrayList<Merchant> merchants = memoryCache.g(zoneId);
+        ArrayList<Merchant> merchants = memoryCache.get(zoneId);
         if (merchants == null) {
             synchronized (getFetchLock(zoneId)) { // Lock per zone id
                 if (merchants == null) {
                     merchants = loadFromDisk(zoneId);
                     if (merchants != null) {
-                        memoryCache.l(zoneId, merchants);
+                        memoryCache.put(zoneId, merchants);
                     }
                 }
             }
@@ -98,7 +98,7 @@ public class MerchantCache extends KeyedLocks {
             if (merchants == null) {
                 merchants = fetchFromNetwork(zoneId);
                 if (merchants != null) {
-                    memoryCache.l(zoneId, merchants);
+                    memoryCache.put(zoneId, merchants);
                 }
             }
         }
@@ -153,7 +153,7 @@ public class MerchantCache extends KeyedLocks {
         }
         ArrayList<Merchant> merchants = null;
         synchronized (KeyedLocks.getWriteLock(zoneId)) { // Lock per zone id
-            d.b.b.u.n<JSONArray> future = d.b.b.u.n.c();
+            com.android.volley.toolbox.RequestFuture<JSONArray> future = com.android.volley.toolbox.RequestFuture.newFuture();
             String url;
             // A single zone is requested only when it is positive and known to ZoneManager. Zone 0
             // or an unknown zone fetches every merchant.
@@ -165,8 +165,8 @@ public class MerchantCache extends KeyedLocks {
             ApiRequest<JSONArray> request = new JsonArrayRequest(0, url, null, future, future);
             request.setSendDeviceHeaders(true);
             request.setSendCookies(true);
-            request.setPriority(d.b.b.l_2.b_2.HIGH);
-            App.getInstance().getRequestQueue().a(request);
+            request.setPriority(com.android.volley.Request.Priority.HIGH);
+            App.getInstance().getRequestQueue().add(request);
             try {
                 JSONArray merchantArray = future.get();
                 merchants = parseMerchants(merchantArray);
@@ -203,13 +203,13 @@ public class MerchantCache extends KeyedLocks {
     public static synchronized void refresh(long zoneId) {
         if (zoneId < 0) return;
 
-        ArrayList<Merchant> merchants = memoryCache.i(zoneId, null);
+        ArrayList<Merchant> merchants = memoryCache.get(zoneId, null);
 
         if (NetworkUtils.isNetworkConnected() && (merchants == null || merchants.size() <= 0 || !FileCache.isRecent(fileName(zoneId), 0))) {
 
             merchants = fetchFromNetwork(zoneId);
             if (merchants != null) {
-                memoryCache.l(zoneId, merchants);
+                memoryCache.put(zoneId, merchants);
                 MainThreadBus.INSTANCE.post(new MerchantsHolder(merchants));
             }
         }

@@ -178,7 +178,7 @@ public class MerchantListAdapter extends ItemListAdapter implements Filterable {
                     }
                     // Logs once per filter pass, and only for a non-empty query.
                     if (searchLogging) {
-                        d.e.a.n customAttributes = new d.e.a.n();
+                        com.segment.analytics.Properties customAttributes = new com.segment.analytics.Properties();
                         customAttributes.put(context.getString(R.string.attr_search_query), query);
                         customAttributes.put(context.getString(R.string.screen_in_app), context.getString(R.string.value_search_screen));
                         AnalyticsTracker.getInstance(context).logCustomEvent2(context.getString(R.string.event_explore_search), customAttributes);

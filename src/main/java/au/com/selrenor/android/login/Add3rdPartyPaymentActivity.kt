@@ -19,8 +19,8 @@ class Add3rdPartyPaymentActivity : PaymentActivity() {
         setTheme(R.style.WhiteWindowSign)
         super.onCreate(savedInstanceState)
 
-        supportActionBar?.v(true)
-        supportActionBar?.y(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     /**

@@ -8,6 +8,8 @@ import au.com.selrenor.android.App;
 import au.com.selrenor.android.home.sort.ScoreComparator;
 import au.com.selrenor.android.net.model.DurationHolder;
 
+import com.squareup.otto.Subscribe;
+
 /**
  * Merchant list for a single cuisine, ranked with ScoreComparator.
  */
@@ -25,7 +27,7 @@ public class CuisineMerchantListFragment extends AbstractMerchantListFragment {
         return true;
     }
 
-    @d.f.a.h_2
+    @Subscribe
     public void onCurrentZone(DurationHolder durationHolder) {
         setDuration(durationHolder.duration);
     }

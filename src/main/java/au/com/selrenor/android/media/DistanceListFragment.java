@@ -13,6 +13,8 @@ import au.com.selrenor.android.App;
 import au.com.selrenor.android.home.sort.DistanceComparator;
 import au.com.selrenor.android.net.model.DurationHolder;
 
+import com.squareup.otto.Subscribe;
+
 /**
  * Distance-ordered list that starts its own load with the location read when the view was created.
  */
@@ -37,7 +39,7 @@ public class DistanceListFragment extends AbstractMerchantListFragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    @d.f.a.h_2
+    @Subscribe
     public void onCurrentZone(DurationHolder durationHolder) {
         setDuration(durationHolder.duration);
     }

@@ -56,6 +56,7 @@ import au.com.selrenor.android.promo2.ReferralBannerConfig;
 
 import com.appboy.models.cards.Card;
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -378,7 +379,7 @@ public class HomeFragment extends BaseHomeFragment implements HomeAdapter.HomeAc
         return root;
     }
 
-    @d.f.a.h_2
+    @Subscribe
     public void onCuisineListUpdated(final DealsHolder container) {
         if (getActivity() != null) {
             showCuisines(container.deals);
@@ -393,14 +394,14 @@ public class HomeFragment extends BaseHomeFragment implements HomeAdapter.HomeAc
         }
     }
 
-    @d.f.a.h_2
+    @Subscribe
     public void onEditorialListUpdated(final ProductsHolder container) {
         if (getActivity() != null) {
             showCollection(container.products);
         }
     }
 
-    @d.f.a.h_2
+    @Subscribe
     public void onMerchantsZoneListUpdated(final MerchantsHolder container) {
         if (getActivity() != null) {
             if (((MerchantListActivity) getActivity()).getUserLocation() != null) {
@@ -626,7 +627,7 @@ public class HomeFragment extends BaseHomeFragment implements HomeAdapter.HomeAc
         }
     }
 
-    @d.f.a.h_2
+    @Subscribe
     public void onChangeLocation(LocationHolder container) {
         if (getActivity() != null && ((MerchantListActivity) getActivity()).isHomeTabSelected()) {
             if (container.location == null) return;

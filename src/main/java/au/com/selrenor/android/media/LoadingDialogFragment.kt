@@ -49,7 +49,7 @@ class LoadingDialogFragment : BaseDialogFragment() {
           view?.let {
             val animationView =
               it.findViewById(ResourceIds.sendingAnimation) as LottieAnimationView?
-            animationView?.n()
+            animationView?.pauseAnimation()
           }
           messageView?.setText(R.string.sent)
         }

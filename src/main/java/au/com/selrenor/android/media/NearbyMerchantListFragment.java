@@ -16,6 +16,8 @@ import au.com.selrenor.android.home.sort.DistanceComparator;
 import au.com.selrenor.android.net.model.DurationHolder;
 import au.com.selrenor.android.net.model.TokenHolder;
 
+import com.squareup.otto.Subscribe;
+
 /**
  * Merchant list ordered by distance from the last known location, with keyword search enabled.
  */
@@ -37,7 +39,7 @@ public class NearbyMerchantListFragment extends AbstractMerchantListFragment {
         }
     }
 
-    @d.f.a.h_2
+    @Subscribe
     public void onChangeSearchKeyword(final TokenHolder holder) {
         // The persistence flag is applied before the filter is started with the new token.
         adapter.setPersistent(holder.persistent);
@@ -53,7 +55,7 @@ public class NearbyMerchantListFragment extends AbstractMerchantListFragment {
         return root;
     }
 
-    @d.f.a.h_2
+    @Subscribe
     public void onCurrentZone(DurationHolder durationHolder) {
         setDuration(durationHolder.duration);
     }

@@ -8,6 +8,8 @@ import au.com.selrenor.android.App;
 import au.com.selrenor.android.home.sort.ScoreComparator;
 import au.com.selrenor.android.net.model.DurationHolder;
 
+import com.squareup.otto.Subscribe;
+
 /**
  * Merchant list ranked by ScoreComparator. The adapter gets the last known location after base
  * setup.
@@ -23,7 +25,7 @@ public class TrendingListFragment extends AbstractMerchantListFragment {
         adapter.setLocation(App.getInstance().getLastLocation());
     }
 
-    @d.f.a.h_2
+    @Subscribe
     public void onCurrentZone(DurationHolder durationHolder) {
         setDuration(durationHolder.duration);
     }

@@ -6,7 +6,7 @@ import au.com.selrenor.android.App
 import au.com.selrenor.android.home.sort.DistanceComparator
 import au.com.selrenor.android.net.model.DurationHolder
 
-import d.f.a.h_2
+import com.squareup.otto.Subscribe
 
 /**
  * This class represents the zone list fragment.
@@ -22,7 +22,7 @@ class ZoneFragment : AbstractMerchantListFragment() {
     adapter.updateLocation(app.lastLocation)
   }
 
-  @h_2
+  @Subscribe
   fun onCurrentZone(event: DurationHolder) {
     setZoneDuration(event.duration)
 

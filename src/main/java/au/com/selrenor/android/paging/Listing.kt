@@ -1,7 +1,7 @@
 package au.com.selrenor.android.paging
 
 import androidx.lifecycle.LiveData
-import c.r.i_2
+import androidx.paging.PagedList
 
 /**
  *
@@ -11,7 +11,7 @@ import c.r.i_2
  */
 data class Listing<T>(
     // the LiveData of paged lists for the UI to observe
-    val pagedList: LiveData<i_2<T>>,
+    val pagedList: LiveData<PagedList<T>>,
     // represents the network request status to show to the user
     val networkState: LiveData<NetworkState>,
     // represents the refresh status to show to the user

@@ -6,9 +6,9 @@ import au.com.selrenor.android.util.ErrorLogger
 import au.com.selrenor.android.util.NetworkUtils
 import au.com.selrenor.android.net.request.ApiRequest
 import au.com.selrenor.android.net.request.JsonArrayRequest
-import c.r.g_2
-import d.b.b.l_2
-import d.b.b.u.n
+import androidx.paging.PageKeyedDataSource
+import com.android.volley.Request
+import com.android.volley.toolbox.RequestFuture
 import org.json.JSONArray
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
@@ -18,7 +18,7 @@ import java.util.concurrent.Executors
  * Subclasses fetch pages with requestArrayData and report progress through the LiveData fields
  * below.
  */
-abstract class NetworkPageDataSource<T> : g_2<Int, T>() {
+abstract class NetworkPageDataSource<T> : PageKeyedDataSource<Int, T>() {
 
     val networkState = MutableLiveData<NetworkState>()
     val refreshState = MutableLiveData<NetworkState>()
@@ -27,7 +27,7 @@ abstract class NetworkPageDataSource<T> : g_2<Int, T>() {
     private var cacheEnabled = true
     private var retryEnabled = true
 
-    private var priority: l_2.b_2 = l_2.b_2.HIGH
+    private var priority: Request.Priority = Request.Priority.HIGH
 
     private var retryAction: (() -> Any)? = null
 
@@ -36,7 +36,7 @@ abstract class NetworkPageDataSource<T> : g_2<Int, T>() {
 
         // locks on a new object on every call, so calls are not serialized
         return synchronized(Any()) {
-            val future = n.c<JSONArray>()
+            val future = RequestFuture.newFuture<JSONArray>()
             // the future receives both the response and the error
             val request: ApiRequest<JSONArray> = JsonArrayRequest(method, url, requestParams, future, future)
 
@@ -45,7 +45,7 @@ abstract class NetworkPageDataSource<T> : g_2<Int, T>() {
             request.setPriority(priority)
 
             val application = App.getInstance()
-            application.requestQueue.a(request)
+            application.requestQueue.add(request)
 
             // Blocks until the future completes. A failed request surfaces as ExecutionException,
             // as declared above.
@@ -79,7 +79,7 @@ abstract class NetworkPageDataSource<T> : g_2<Int, T>() {
         listener?.let { createExecutor().execute { it.invoke() } }
     }
 
-    fun setPriority(priority: l_2.b_2) {
+    fun setPriority(priority: Request.Priority) {
         this.priority = priority
     }
 

@@ -1,9 +1,8 @@
 package au.com.selrenor.android.paging
 
 import androidx.lifecycle.Transformations
-import c.r.f_2
-import c.r.i_2
-import c.r.k_2
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
 import org.json.JSONObject
 
 abstract class PagedListingProvider<T> {
@@ -14,17 +13,17 @@ abstract class PagedListingProvider<T> {
      * Override to change paging. By default the first load and each later page both ask for 10
      * items.
      */
-    open fun createConfig(): i_2.f_2 {
-        return k_2.b(
-            pageSize = 10
-            , initialLoadSizeHint = 10
-        )
+    open fun createConfig(): PagedList.Config {
+        return PagedList.Config.Builder()
+            .setPageSize(10)
+            .setInitialLoadSizeHint(10)
+            .build()
     }
 
     fun createListing(json: JSONObject?): Listing<T> {
 
         val sourceFactory = createSource(json)
-        val pagedList = f_2.b(sourceFactory, createConfig())
+        val pagedList = LivePagedListBuilder(sourceFactory, createConfig()).build()
 
         // Each state follows the source the factory created last. Refresh and retry do nothing
         // until a source exists.
@@ -33,7 +32,7 @@ abstract class PagedListingProvider<T> {
             , networkState = Transformations.switchMap(sourceFactory.getSourceLiveData()) { it.networkState }
             , refreshState = Transformations.switchMap(sourceFactory.getSourceLiveData()) { it.refreshState }
             , emptyState = Transformations.switchMap(sourceFactory.getSourceLiveData()) { it.emptyState }
-            , refresh = { sourceFactory.getSourceLiveData().value?.b() }
+            , refresh = { sourceFactory.getSourceLiveData().value?.invalidate() }
             , retry = { sourceFactory.getSourceLiveData().value?.retry() }
         )
     }

@@ -37,7 +37,7 @@ import au.com.selrenor.android.util.NumberFormatter
 import au.com.selrenor.android.util.ServiceScheduler
 import au.com.selrenor.android.wallet.WalletState
 import au.com.selrenor.android.widget.NetworkImageView
-import d.e.a.n
+import com.segment.analytics.Properties
 import java.util.Date
 
 /**
@@ -113,7 +113,7 @@ class PayBillSuccessActivity : RatingActivity(){
     }
 
     private fun trackPaymentEvent() {
-        val segParams = n()
+        val segParams = Properties()
         segParams.put(getString(R.string.seg_pro_lvn_earned), intent.getDoubleExtra("savedAmount", 0.0))
         segParams.put(getString(R.string.seg_pro_merchant_name), intent.getStringExtra("merchantName"))
         // "ID" is reported as the merchant id and "coupon_ID" as the branch id. Missing numeric

@@ -47,6 +47,7 @@ import au.com.selrenor.android.wallet.payment.PaymentMethod2
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
+import com.squareup.otto.Subscribe
 import org.json.JSONArray
 
 class PaymentMethodsActivity : BaseActivity() {
@@ -147,8 +148,8 @@ class PaymentMethodsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar?.apply {
-            v(true)
-            y(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowTitleEnabled(true)
         }
         // FLAG_SECURE keeps this screen, which lists saved cards, out of screenshots and screen
         // recordings.
@@ -211,7 +212,7 @@ class PaymentMethodsActivity : BaseActivity() {
                 buildVoucherItems(),
             )
             voucherAdapter!!.setListener(methodListener)
-            concatAdapter.b(voucherAdapter)
+            concatAdapter.addAdapter(voucherAdapter)
         }
         buildCashAdapter()
     }
@@ -219,7 +220,7 @@ class PaymentMethodsActivity : BaseActivity() {
     private fun loadTotals() {
         // Loader id 12 is for promo credits, separate from id 11 used for cards.
         LoaderManager.getInstance(this)
-            .d(
+            .initLoader(
                 12,
                 null,
                 object : LoaderManager.LoaderCallbacks<PromoCredits> {
@@ -281,7 +282,7 @@ class PaymentMethodsActivity : BaseActivity() {
     private fun loadCards() {
         // reloadCards uses the same id 11 with the same callbacks.
         LoaderManager.getInstance(this)
-            .d(11, null, cardLoaderCallbacks)
+            .initLoader(11, null, cardLoaderCallbacks)
     }
 
     private fun checkMerchantState() {
@@ -339,7 +340,7 @@ class PaymentMethodsActivity : BaseActivity() {
 
     private fun reloadCards() {
         LoaderManager.getInstance(this)
-            .f(11, null, cardLoaderCallbacks)
+            .restartLoader(11, null, cardLoaderCallbacks)
     }
 
     private fun setupDefaultFlow() {
@@ -355,7 +356,7 @@ class PaymentMethodsActivity : BaseActivity() {
         methods.add(lvn)
         cashAdapter = PaymentMethodAdapter(this, 1, methods)
         cashAdapter!!.setListener(methodListener)
-        concatAdapter.b(cashAdapter)
+        concatAdapter.addAdapter(cashAdapter)
         buildCardsAdapter()
     }
 
@@ -365,7 +366,7 @@ class PaymentMethodsActivity : BaseActivity() {
         cardsAdapter = PaymentMethodAdapter(this, 3)
         cardsAdapter!!.setListener(methodListener)
         cardsAdapter!!.setMultiSelect(intent.getBooleanExtra("isCardEditable", false))
-        concatAdapter.b(cardsAdapter)
+        concatAdapter.addAdapter(cardsAdapter)
     }
 
     private fun fetchBranches() {
@@ -464,7 +465,7 @@ class PaymentMethodsActivity : BaseActivity() {
             // voucherItems holds at most one promo, so refreshing row 0 is enough.
             voucherAdapter?.notifyItemChanged(0)
         } else {
-            voucherAdapter?.let { concatAdapter.d(it) }
+            voucherAdapter?.let { concatAdapter.removeAdapter(it) }
         }
     }
 
@@ -536,7 +537,7 @@ class PaymentMethodsActivity : BaseActivity() {
         super.onBackPressed()
     }
 
-    @d.f.a.h
+    @Subscribe
     fun onChangeCardListEvent(holder: ResultsHolder?) {
         reloadCards()
     }

@@ -147,9 +147,9 @@ class TransactionDetailActivity : BaseActivity() {
             findViewById<ViewStub>(R.id.donation_stub).inflate()
             findViewById<TextView>(R.id.invoice_donated).text = getString(R.string.amount_str, NumberFormatter.formatTwoDecimals(if (donation > 0) donation else tip))
             val recipientName = transaction.donationRecipientName
-            // A donation shows the recipient name when k.a.a.b.c_2.g accepts it, otherwise "". A
+            // A donation shows the recipient name when StringUtils.isNotBlank accepts it, otherwise "". A
             // tip shows its type label.
-            findViewById<TextView>(R.id.invoice_donate_label).text = if(donation > 0) (if (k.a.a.b.c_2.g(recipientName)) recipientName else "") else tipTypeLabel(transaction.tipType)
+            findViewById<TextView>(R.id.invoice_donate_label).text = if(donation > 0) (if (org.apache.commons.lang3.StringUtils.isNotBlank(recipientName)) recipientName else "") else tipTypeLabel(transaction.tipType)
 
         }
     }

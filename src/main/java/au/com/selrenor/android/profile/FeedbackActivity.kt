@@ -16,7 +16,7 @@ import au.com.selrenor.android.media.RatingFragment
 import au.com.selrenor.android.util.AnalyticsTracker
 import au.com.selrenor.android.util.TextHelper
 import com.google.android.libraries.places.api.model.AutocompletePrediction
-import d.e.a.n
+import com.segment.analytics.Properties
 
 /**
  * Three-step feedback form. The step labels serve at once as button tags, fragment tags and the
@@ -43,9 +43,9 @@ class FeedbackActivity : BaseActivity() {
         findViewById<TextView>(ResourceIds.feedbackStep).text = STEP_1
         // onNext dispatches on this tag, so it must start at step 1.
         findViewById<Button>(ResourceIds.feedbackNext).tag = STEP_1
-        supportFragmentManager.n()
-                .s(R.id.feedback_fragment, step1Fragment, STEP_1)
-                .i()
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.feedback_fragment, step1Fragment, STEP_1)
+                .commit()
         trackStarted()
         handleHomeRating()
     }
@@ -76,7 +76,7 @@ class FeedbackActivity : BaseActivity() {
         // reportedRating starts at 0, so a rating of 0 is never reported.
         if (step == STEP_1 && ratingValue != reportedRating) {
             reportedRating = ratingValue
-            val props = n()
+            val props = Properties()
             props.put("question_number", 1)
             props.put("question", getString(R.string.feedback_one))
             props.put("answer", ratingValue)
@@ -85,13 +85,13 @@ class FeedbackActivity : BaseActivity() {
             // The cleaned text is both sent and stored as submittedFeedback.
             feedbackText = TextHelper.cleanText(feedbackText, true)
             submittedFeedback = feedbackText
-            val props = n()
+            val props = Properties()
             props.put("question_number", 2)
             props.put("question", getString(R.string.feedback_two))
             props.put("answer", feedbackText)
             AnalyticsTracker.getInstance(this).logCustomEvent2("User Feedback Form Question Answered", props)
         } else if (step == STEP_3) {
-            val props = n()
+            val props = Properties()
             props.putAll(mapOf(
                 "q1" to getString(R.string.feedback_one),
                 "q1_answer" to reportedRating,
@@ -126,9 +126,9 @@ class FeedbackActivity : BaseActivity() {
         findViewById<ImageView>(ResourceIds.feedbackBack).tag = step
         findViewById<TextView>(ResourceIds.feedbackStep).text = step
         updateStepButtons(step)
-        supportFragmentManager.n()
-                .s(R.id.feedback_fragment, fragment, step)
-                .i()
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.feedback_fragment, fragment, step)
+                .commit()
     }
 
     /**
@@ -203,7 +203,7 @@ class FeedbackActivity : BaseActivity() {
     }
 
     private fun trackStarted() {
-        val props = n()
+        val props = Properties()
         props.putAll(mapOf(
             "q1" to getString(R.string.feedback_one),
             "q2" to getString(R.string.feedback_two),

@@ -37,7 +37,7 @@ import au.com.selrenor.android.util.CodeValidator
 import au.com.selrenor.android.util.KeyboardUtils
 import au.com.selrenor.android.util.ServiceScheduler
 import au.com.selrenor.android.util.event.ChangePromoCreditListEvent
-import d.f.a.h_2
+import com.squareup.otto.Subscribe
 import java.util.Locale
 
 class PromoCodeActivity : BaseActivity(), PromoCodeView {
@@ -82,7 +82,7 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
         super.onCreate(savedInstanceState)
 
         val actionBar = supportActionBar
-        actionBar?.v(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
 
         setupRedeemField()
         setupList()
@@ -188,7 +188,7 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
         }
     }
 
-    @h_2
+    @Subscribe
     fun onChangePromoCreditListEvent(event: ChangePromoCreditListEvent) {
         // Reports OK to the caller so it knows the credit list changed.
         setResult(RESULT_OK)

@@ -136,7 +136,7 @@ class PromoCodeDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.v(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Without the extra, the screen is left as the bare layout. No views are filled and no
         // click handling is set.

@@ -8,7 +8,7 @@ import com.google.firebase.remoteconfig.ktx.get
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import au.com.selrenor.android.R
 import au.com.selrenor.android.util.AnalyticsTracker
-import d.e.a.n
+import com.segment.analytics.Properties
 
 class PromoRemoteConfig {
 
@@ -58,7 +58,7 @@ class PromoRemoteConfig {
 
         fun fetchConfig() {
             val remoteConfig = Firebase.remoteConfig
-            remoteConfig.d()
+            remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(FetchCompleteListener.instance)
         }
 
@@ -128,11 +128,11 @@ class PromoRemoteConfig {
             defaultValues["home_refer_btn_text_color"] = "#FFFFFF"
             defaultValues["home_refer_background_url"] = ""
 
-            Firebase.remoteConfig.n(defaultValues)
+            Firebase.remoteConfig.setDefaultsAsync(defaultValues)
         }
 
         private fun logFbExperiment(name: String, value: String) {
-            val prop = n()
+            val prop = Properties()
             prop.put("name", name)
             prop.put("value", value)
             AnalyticsTracker.getInstance().logResourceEvent(R.string.seg_event_enter_fb_experiment, prop)

@@ -7,7 +7,7 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.os.Build
 
-import androidx.core.app.j_2
+import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 
 import au.com.selrenor.android.App
@@ -221,28 +221,28 @@ class PushNotificationService : FirebaseMessagingService() {
       if (Build.VERSION.SDK_INT >= 26 && notificationChannel != null) {
         notificationManagerInstance.createNotificationChannel(notificationChannel)
       }
-      val builder = j_2.e_2(this, channelId)
-        .y(BitmapFactoryInstrumentation.decodeResource(resources, R.mipmap.ic_launcher))
-        .G(R.drawable.leanplum_default_push_icon)
-        .s(title)
-        .r(content)
-        .m(true)
-        .v(1)
-        .L(longArrayOf(0, 1000, 1000, 1000))
-        .p(ContextCompat.getColor(this, R.color.brand_pink))
-        .I(
-          j_2.c_2()
-          .a(
+      val builder = NotificationCompat.Builder(this, channelId)
+        .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(resources, R.mipmap.ic_launcher))
+        .setSmallIcon(R.drawable.leanplum_default_push_icon)
+        .setContentTitle(title)
+        .setContentText(content)
+        .setAutoCancel(true)
+        .setDefaults(1)
+        .setVibrate(longArrayOf(0, 1000, 1000, 1000))
+        .setColor(ContextCompat.getColor(this, R.color.brand_pink))
+        .setStyle(
+          NotificationCompat.BigTextStyle()
+          .bigText(
             content
           )
         )
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        builder.D(NotificationManager.IMPORTANCE_HIGH)
+        builder.setPriority(NotificationManager.IMPORTANCE_HIGH)
       }
 
       // The request code is always 0, so the distinct action is what keeps these intents apart.
-      builder.q(
+      builder.setContentIntent(
           PendingIntent.getActivity(
             this, 0, activityIntent,
             0
@@ -250,7 +250,7 @@ class PushNotificationService : FirebaseMessagingService() {
         )
       // The fixed id 1 means each notification from this service replaces the previous one, for
       // payments and transfers alike.
-      notificationManagerInstance.notify(1, builder.c())
+      notificationManagerInstance.notify(1, builder.build())
     }
   }
 }

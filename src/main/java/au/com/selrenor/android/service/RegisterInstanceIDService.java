@@ -46,7 +46,7 @@ public class RegisterInstanceIDService extends JobIntentService {
                         @Override
                         public void onSuccess(InstanceIdResult instanceIdResult) {
                             // The same token goes to Appboy and to the server.
-                            final String token = instanceIdResult.a();
+                            final String token = instanceIdResult.getToken();
 
                             Map<String, String> params = new HashMap<>();
                             // The server receives the token under the key deviceToken.

@@ -13,7 +13,7 @@ import au.com.selrenor.android.R
 import au.com.selrenor.android.model.MerchantPin
 import au.com.selrenor.android.util.AnalyticsTracker
 import au.com.selrenor.android.widget.NetworkImageView
-import d.e.a.n
+import com.segment.analytics.Properties
 
 /**
  * Shows one row per branch, plus an optional trailing "See All" row.
@@ -79,9 +79,9 @@ class MerchantSuggestionAdapter(private val context: Context) :
      */
     private fun trackMerchantClick(merchantId: Long) {
         val tracker = AnalyticsTracker.getInstance(context)
-        val attributes: n = n()
-            .l(context.getString(R.string.attr_merchant_id), merchantId)
-            .l(
+        val attributes: Properties = Properties()
+            .putValue(context.getString(R.string.attr_merchant_id), merchantId)
+            .putValue(
                 context.getString(R.string.attr_container),
                 context.getString(R.string.value_genie_merchant_container)
             )

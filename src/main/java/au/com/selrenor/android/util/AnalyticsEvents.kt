@@ -14,11 +14,11 @@ class AnalyticsEvents {
       val context = app.applicationContext
       AnalyticsTracker.getInstance().logCustomEvent(
           context.getString(R.string.event_explore),
-          d.e.a.n()
-              .l(context.getString(R.string.screen_in_app),
+          com.segment.analytics.Properties()
+              .putValue(context.getString(R.string.screen_in_app),
                   context.getString(R.string.screen_explore))
-              .l(context.getString(R.string.attr_explore_banner_id), 1)
-              .l(context.getString(R.string.attr_explore_banner_name),
+              .putValue(context.getString(R.string.attr_explore_banner_id), 1)
+              .putValue(context.getString(R.string.attr_explore_banner_name),
                   context.getString(R.string.value_explore_banner_refer)))
     }
 
@@ -31,8 +31,8 @@ class AnalyticsEvents {
       val context = app.applicationContext
       AnalyticsTracker.getInstance().logResourceEvent(
           R.string.seg_event_suggest_restaurant,
-          d.e.a.n()
-              .l(context.getString(R.string.screen_in_app),
+          com.segment.analytics.Properties()
+              .putValue(context.getString(R.string.screen_in_app),
                   context.getString(R.string.seg_value_explore)))
     }
   }

@@ -9,10 +9,10 @@ import au.com.selrenor.android.data.AccountManager;
 import com.appboy.Appboy;
 import com.appboy.models.outgoing.AppboyProperties;
 
-import d.e.a.a;
-import d.e.a.k_2;
-import d.e.a.n;
-import d.e.a.s;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Traits;
 
 import java.util.Map;
 
@@ -21,12 +21,12 @@ import java.util.Map;
  */
 public class AnalyticsTracker {
 	private static volatile AnalyticsTracker instance;
-	private static a branch;
+	private static Analytics branch;
 
 	/**
 	 * Every value is sent as a string, and null values become "".
 	 */
-	private AppboyProperties toAppboyProperties(final n map) {
+	private AppboyProperties toAppboyProperties(final Properties map) {
 		AppboyProperties props = new AppboyProperties();
 		
 		if(map == null || map.size() <= 0) {
@@ -52,7 +52,7 @@ public class AnalyticsTracker {
 			synchronized (AnalyticsTracker.class) {
 				if (instance == null) {
 					instance = new AnalyticsTracker();
-					branch = a.A(App.getInstance().getApplicationContext());
+					branch = Analytics.with(App.getInstance().getApplicationContext());
 				}
 			}
 		}
@@ -64,7 +64,7 @@ public class AnalyticsTracker {
 			synchronized (AnalyticsTracker.class) {
 				if (instance == null) {
 					instance = new AnalyticsTracker();
-					branch = a.A(context.getApplicationContext());
+					branch = Analytics.with(context.getApplicationContext());
 				}
 			}
 		}
@@ -75,8 +75,8 @@ public class AnalyticsTracker {
 	 * Keys starting with "$" are renamed, e.g. "$channel" becomes "branch_channel"; other keys
 	 * pass through unchanged. The caller's map is never modified.
 	 */
-	private n copyParams(final n src) {
-		n dest = new n();
+	private Properties copyParams(final Properties src) {
+		Properties dest = new Properties();
 		if(src == null || src.size() <= 0) {
 			return dest;
 		}
@@ -95,45 +95,45 @@ public class AnalyticsTracker {
 	}
 	
 	/**
-	 * Each event name is sent only when it is non-empty. The Appboy name goes both to branch.v and
+	 * Each event name is sent only when it is non-empty. The Appboy name goes both to branch.track and
 	 * to Appboy. generateRefCode takes precedence over universalObject.
 	 */
-	private void track(boolean generateRefCode, String branchEventName, String appBoyEventName, s universalObject, n propsParams, k_2 linkProperties) {
-		n params = copyParams(propsParams);
+	private void track(boolean generateRefCode, String branchEventName, String appBoyEventName, Traits universalObject, Properties propsParams, Options linkProperties) {
+		Properties params = copyParams(propsParams);
 		
 		if(!TextUtils.isEmpty(branchEventName)) {
-			branch.r(branchEventName, params);
+			branch.screen(branchEventName, params);
 		}
 		
 		if(!TextUtils.isEmpty(appBoyEventName)) {
-			branch.v(appBoyEventName, params);
+			branch.track(appBoyEventName, params);
 			Appboy.getInstance(App.getInstance().getAppContext()).logCustomEvent(appBoyEventName, toAppboyProperties(params));
 		}
 		
 		if(generateRefCode) {
-			branch.j(AccountManager.getInstance().getReferCode(), universalObject, linkProperties);
+			branch.identify(AccountManager.getInstance().getReferCode(), universalObject, linkProperties);
 		} else if(universalObject != null) {
-			branch.i(universalObject);
+			branch.identify(universalObject);
 		}
 	}
 		
-	public void logResourceEvent(final int resourceId, final n params) {
+	public void logResourceEvent(final int resourceId, final Properties params) {
 		track(false, null, App.getInstance().getString(resourceId), null, params, null);
 	}
 
-	public void logCustomEvent2(final String eventName, final n params) {
+	public void logCustomEvent2(final String eventName, final Properties params) {
 		track(false, null, eventName, null, params, null);
 	}
 	
-	public void logBranchResourceEvent(final int resourceId, final n params) {
+	public void logBranchResourceEvent(final int resourceId, final Properties params) {
 		track(false, App.getInstance().getString(resourceId), null, null, params, null);
 	}
 	
-	public void logBranchEvent(final String eventName, final n params) {
+	public void logBranchEvent(final String eventName, final Properties params) {
 		track(false, eventName, null, null, params, null);
 	}
 	
-	public void generateShareLink(final boolean generateRefCode, final s universalObject) {
+	public void generateShareLink(final boolean generateRefCode, final Traits universalObject) {
 		track(generateRefCode, null, null, universalObject, null, null);
 	}
 }

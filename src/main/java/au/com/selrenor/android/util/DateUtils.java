@@ -4,9 +4,9 @@ import android.text.format.DateFormat;
 
 import au.com.selrenor.android.App;
 
-import d.c.b.y.n.o.a;
+import com.google.gson.internal.bind.util.ISO8601Utils;
 
-import k.a.a.b.f.b_2;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.text.ParseException;
 import java.text.ParsePosition;
@@ -15,16 +15,16 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 public class DateUtils {
-	private static final b_2 ISO_DATE_FORMAT = b_2.c("yyyy-MM-dd");
-	private static final b_2 ISO_DATE_TIME_FORMAT = b_2.c("yyyy-MM-dd HH:mm:ss");
-	private static final b_2 SLASH_DATE_FORMAT = b_2.c("dd/MM/yyyy");
-	private static final b_2 SHORT_DATE_FORMAT = b_2.c("d MMM yyyy");
-	private static final b_2 WEEKDAY_DATE_FORMAT = b_2.c("EEE, dd MMM yyyy");
-	private static final b_2 DAY_MONTH_FORMAT = b_2.c("dd MMMMM");
-	private static final b_2 TIME_24_FORMAT = b_2.c("H:mm");
-	private static final b_2 TIME_12_FORMAT = b_2.c("h:mm a");
-	private static final b_2 DAY_MONTH_LONG_FORMAT = b_2.c("d MMMM");
-	private static final b_2 LONG_DATE_FORMAT = b_2.c("d MMMM yyyy");
+	private static final FastDateFormat ISO_DATE_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd");
+	private static final FastDateFormat ISO_DATE_TIME_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
+	private static final FastDateFormat SLASH_DATE_FORMAT = FastDateFormat.getInstance("dd/MM/yyyy");
+	private static final FastDateFormat SHORT_DATE_FORMAT = FastDateFormat.getInstance("d MMM yyyy");
+	private static final FastDateFormat WEEKDAY_DATE_FORMAT = FastDateFormat.getInstance("EEE, dd MMM yyyy");
+	private static final FastDateFormat DAY_MONTH_FORMAT = FastDateFormat.getInstance("dd MMMMM");
+	private static final FastDateFormat TIME_24_FORMAT = FastDateFormat.getInstance("H:mm");
+	private static final FastDateFormat TIME_12_FORMAT = FastDateFormat.getInstance("h:mm a");
+	private static final FastDateFormat DAY_MONTH_LONG_FORMAT = FastDateFormat.getInstance("d MMMM");
+	private static final FastDateFormat LONG_DATE_FORMAT = FastDateFormat.getInstance("d MMMM yyyy");
 
 	public static final Date MIN_DATE;
 	public static final Date MAX_DATE;
@@ -44,7 +44,7 @@ public class DateUtils {
 
 	public static String formatDateString(String date) {
 		try {
-			return formatShortDate(a.c(date, new ParsePosition(0)));
+			return formatShortDate(ISO8601Utils.parse(date, new ParsePosition(0)));
 		} catch (ParseException e) {
 			ErrorLogger.logException(e);
 		}
@@ -54,9 +54,9 @@ public class DateUtils {
 
 	public static String formatTimeString(String time) {
 		try {
-			Date date = a.c(time, new ParsePosition(0));
-			b_2 format = (is24HourFormat()) ? TIME_24_FORMAT : TIME_12_FORMAT;
-			return format.a(date);
+			Date date = ISO8601Utils.parse(time, new ParsePosition(0));
+			FastDateFormat format = (is24HourFormat()) ? TIME_24_FORMAT : TIME_12_FORMAT;
+			return format.format(date);
 		} catch (ParseException e) {
 			ErrorLogger.logException(e);
 		}
@@ -91,11 +91,11 @@ public class DateUtils {
 	public static Date parseDateOrDefault(final String date, final Date defaultDate) {
 		try {
 			if (date != null && !date.isEmpty()) {
-				return ISO_DATE_FORMAT.d(date);
+				return ISO_DATE_FORMAT.parse(date);
 			}
 		} catch (ParseException pe1) {
 			try {
-				return ISO_DATE_TIME_FORMAT.d(date);
+				return ISO_DATE_TIME_FORMAT.parse(date);
 			} catch (ParseException pe2) {
 				if (!date.equalsIgnoreCase("null")) {
 					ErrorLogger.logException(pe2);
@@ -110,14 +110,14 @@ public class DateUtils {
 		if (date == null) {
 			return "";
 		}
-		return ISO_DATE_FORMAT.a(date);
+		return ISO_DATE_FORMAT.format(date);
 	}
 
 	public static String formatDayMonth(Date date) {
 		if (date == null) {
 			return "";
 		}
-		return DAY_MONTH_FORMAT.a(date);
+		return DAY_MONTH_FORMAT.format(date);
 	}
 
 	public static String formatShortDate(Date date) {
@@ -125,21 +125,21 @@ public class DateUtils {
 			return "";
 		}
 
-		return SHORT_DATE_FORMAT.a(date);
+		return SHORT_DATE_FORMAT.format(date);
 	}
 
 	public static String formatWeekdayDate(Date origDate) {
 		if (origDate == null) {
 			return "";
 		}
-		return WEEKDAY_DATE_FORMAT.a(origDate);
+		return WEEKDAY_DATE_FORMAT.format(origDate);
 	}
 
 	public static String formatSlashDate(Date date) {
 		if (date == null) {
 			return "";
 		}
-		return SLASH_DATE_FORMAT.a(date);
+		return SLASH_DATE_FORMAT.format(date);
 	}
 
 	public static boolean is24HourFormat() {
@@ -158,8 +158,8 @@ public class DateUtils {
 		try {
 			// Round-tripping through yyyy-MM-dd drops the time of day, so only the calendar dates
 			// are compared. On a parse failure the raw timestamps are compared instead.
-			now = ISO_DATE_FORMAT.d(ISO_DATE_FORMAT.a(now));
-			other = ISO_DATE_FORMAT.d(ISO_DATE_FORMAT.a(thatDate));
+			now = ISO_DATE_FORMAT.parse(ISO_DATE_FORMAT.format(now));
+			other = ISO_DATE_FORMAT.parse(ISO_DATE_FORMAT.format(thatDate));
 		} catch (ParseException pe) {
 			ErrorLogger.logException(pe);
 		}

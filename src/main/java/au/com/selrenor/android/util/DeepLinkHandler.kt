@@ -221,7 +221,7 @@ class DeepLinkHandler private constructor() {
       // Only clicked links are tracked, with every key copied as a string. Any exception is logged
       // and does not affect deep link handling.
       if (params.optBoolean("+clicked_branch_link")) {
-        val builder = d.e.a.n()
+        val builder = com.segment.analytics.Properties()
         val iter = params.keys()
         while (iter.hasNext()) {
           val key = iter.next()

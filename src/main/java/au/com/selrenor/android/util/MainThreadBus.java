@@ -3,12 +3,12 @@ package au.com.selrenor.android.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainThreadBus extends b_2 {
+public class MainThreadBus extends Bus {
 	public static final MainThreadBus INSTANCE = new MainThreadBus();
 
 	private List<Object> registered;

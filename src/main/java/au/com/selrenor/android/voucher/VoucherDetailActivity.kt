@@ -17,7 +17,7 @@ import au.com.selrenor.android.util.KeyboardUtils
 import au.com.selrenor.android.util.NumberFormatter
 import au.com.selrenor.android.voucher.adapter.LocationAdapter
 import au.com.selrenor.android.voucher.history.MerchantVoucherViewModel
-import d.e.a.n
+import com.segment.analytics.Properties
 
 /**
  * Shows one owned voucher: its balance, its name as the title, and the branches loaded for its
@@ -85,7 +85,7 @@ class VoucherDetailActivity : ProfileActivity() {
     override fun getTitleRes(): Int {
         // Every call logs an analytics event with the voucher's branchId and name, both null while
         // voucher is unset.
-        AnalyticsTracker.getInstance(this).logBranchResourceEvent(R.string.title_activity_voucher_detail, n().apply {
+        AnalyticsTracker.getInstance(this).logBranchResourceEvent(R.string.title_activity_voucher_detail, Properties().apply {
             this.putAll(mapOf(getString(R.string.seg_pro_merchant_id) to voucher?.branchId, getString(R.string.seg_pro_merchant_name) to voucher?.name))
         })
         return R.string.title_activity_voucher_detail

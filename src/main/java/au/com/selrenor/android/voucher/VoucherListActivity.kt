@@ -57,7 +57,7 @@ import au.com.selrenor.android.wallet.WalletState
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import d.f.a.h_2
+import com.squareup.otto.Subscribe
 import java.util.Collections
 
 class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClickListener {
@@ -498,7 +498,7 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
         onBack(null)
     }
 
-    @h_2
+    @Subscribe
     fun onChangeCardListEvent(holder: ResultsHolder) {
         refreshPaymentMethod()
     }

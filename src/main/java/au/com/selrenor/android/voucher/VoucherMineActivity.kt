@@ -23,7 +23,7 @@ import au.com.selrenor.android.util.ScreenUtils
 import au.com.selrenor.android.promo2.LegalLinksConfig
 import au.com.selrenor.android.voucher.adapter.RetryableVoucherAdapter
 import au.com.selrenor.android.voucher.history.PurchaseHistoryViewModel
-import d.e.a.n
+import com.segment.analytics.Properties
 
 /**
  * Two-column grid of the user's purchased vouchers, with pull-to-refresh, retry and an empty-state
@@ -64,7 +64,7 @@ class VoucherMineActivity : BaseActivity() {
                 AppSettings.getInstance().hideFoodollarsPurchaseSupport()
             }
 
-            adapter?.c(it)
+            adapter?.submitList(it)
         })
 
         // The loading indicator shows only while the state is RUNNING_STATE; the adapter also gets
@@ -123,7 +123,7 @@ class VoucherMineActivity : BaseActivity() {
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
         AnalyticsTracker.getInstance().logResourceEvent(
-                R.string.seg_event_wallet_get_voucher, n().apply {
+                R.string.seg_event_wallet_get_voucher, Properties().apply {
             put(getString(R.string.screen_in_app), getString(R.string.seg_screen_my_vouchers))
         }
         )
@@ -138,7 +138,7 @@ class VoucherMineActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.v(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         setupVoucherList()
     }
@@ -163,7 +163,7 @@ class VoucherMineActivity : BaseActivity() {
                     openWebPage(R.string.selrenor, LegalLinksConfig.values.voucherFaqUrl(),
                                 R.string.seg_screen_voucher_faq, true)
                     AnalyticsTracker.getInstance(this).logResourceEvent(
-                            R.string.seg_event_voucher_faq, n().apply {
+                            R.string.seg_event_voucher_faq, Properties().apply {
                         put(getString(R.string.screen_in_app), getString(R.string.seg_screen_my_vouchers))
                     }
                     )

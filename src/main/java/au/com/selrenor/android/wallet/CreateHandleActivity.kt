@@ -18,7 +18,7 @@ import au.com.selrenor.android.ResourceIds
 import au.com.selrenor.android.data.AccountManager
 import au.com.selrenor.android.wallet.payment.CreateHandlePresenter
 import au.com.selrenor.android.wallet.payment.CreateHandleView
-import c.h.j.a
+import androidx.core.content.ContextCompat
 
 class CreateHandleActivity : BaseActivity(), CreateHandleView {
 
@@ -34,7 +34,7 @@ class CreateHandleActivity : BaseActivity(), CreateHandleView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.v(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setupTextWatcher()
     }
 
@@ -69,11 +69,11 @@ class CreateHandleActivity : BaseActivity(), CreateHandleView {
                 if (!isHandleValid && handleLength == 20) {
                     val notice = findViewCached<TextView>(ResourceIds.R)
                     notice.setText(R.string.profile_handle_edit_notice_most)
-                    notice.setTextColor(a.d(this@CreateHandleActivity, R.color.brand_pink))
+                    notice.setTextColor(ContextCompat.getColor(this@CreateHandleActivity, R.color.brand_pink))
                 } else {
                     val notice = findViewCached<TextView>(ResourceIds.R)
                     notice.setText(R.string.profile_handle_edit_notice_least)
-                    notice.setTextColor(a.d(this@CreateHandleActivity, R.color.profile_handle_content))
+                    notice.setTextColor(ContextCompat.getColor(this@CreateHandleActivity, R.color.profile_handle_content))
                 }
             }
 

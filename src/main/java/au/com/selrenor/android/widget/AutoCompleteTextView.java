@@ -7,14 +7,14 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.widget.e_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import au.com.selrenor.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class AutoCompleteTextView extends e_2 {
+public class AutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
     private ArrayAdapter<String> adapter;
     private String[] emailHosts;

@@ -6,6 +6,6 @@ public final class GlideProvider {
 
     public static ImageRequestManager getRequestManager(Context context) {
         // Throws ClassCastException unless the manager returned is an ImageRequestManager.
-        return (ImageRequestManager) com.bumptech.glide.c_2.t(context);
+        return (ImageRequestManager) com.bumptech.glide.Glide.with(context);
     }
 }

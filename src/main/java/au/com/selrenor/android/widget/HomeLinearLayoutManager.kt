@@ -13,7 +13,7 @@ class HomeLinearLayoutManager(context: Context?, orientation: Int, reverseLayout
     /**
      * Always returns false, whatever orientation or reverse-layout is used.
      */
-    override fun V1(): Boolean {
+    override fun supportsPredictiveItemAnimations(): Boolean {
         return false
     }
 }

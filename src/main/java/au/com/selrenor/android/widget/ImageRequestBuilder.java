@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.q.d.l_2;
-import com.bumptech.glide.r.g_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -18,24 +18,24 @@ import java.io.File;
  * Every override delegates to the parent and casts, so chains keep returning this builder. Because
  * of erasure, the casts check only the raw ImageRequestBuilder class, never TranscodeType.
  */
-public class ImageRequestBuilder<TranscodeType> extends j_2<TranscodeType> implements Cloneable {
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Package-private; ImageRequestManager.a creates these with itself as manager and the caller's
+     * Package-private; ImageRequestManager.as creates these with itself as manager and the caller's
      * resource class.
      */
-    ImageRequestBuilder(com.bumptech.glide.c_2 glide, k_2 requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    ImageRequestBuilder(com.bumptech.glide.Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> k0(g_2<TranscodeType> listener) {
-        return (ImageRequestBuilder<TranscodeType>) super.k0(listener);
+    public ImageRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        return (ImageRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> a(com.bumptech.glide.r.a<?> option) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(option);
+    public ImageRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> option) {
+        return (ImageRequestBuilder<TranscodeType>) super.apply(option);
     }
 
     /**
@@ -47,133 +47,133 @@ public class ImageRequestBuilder<TranscodeType> extends j_2<TranscodeType> imple
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> e(Class<?> resourceClass) {
-        return (ImageRequestBuilder<TranscodeType>) super.e(resourceClass);
+    public ImageRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (ImageRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> f(com.bumptech.glide.load.o.j_2 diskCacheStrategy) {
-        return (ImageRequestBuilder<TranscodeType>) super.f(diskCacheStrategy);
+    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> g(l_2 transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.g(transformation);
+    public ImageRequestBuilder<TranscodeType> downsample(DownsampleStrategy transformation) {
+        return (ImageRequestBuilder<TranscodeType>) super.downsample(transformation);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> i(int errorId) {
-        return (ImageRequestBuilder<TranscodeType>) super.i(errorId);
+    public ImageRequestBuilder<TranscodeType> error(int errorId) {
+        return (ImageRequestBuilder<TranscodeType>) super.error(errorId);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> j(Drawable errorPlaceholder) {
-        return (ImageRequestBuilder<TranscodeType>) super.j(errorPlaceholder);
+    public ImageRequestBuilder<TranscodeType> error(Drawable errorPlaceholder) {
+        return (ImageRequestBuilder<TranscodeType>) super.error(errorPlaceholder);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> x0(g_2<TranscodeType> listener) {
-        return (ImageRequestBuilder<TranscodeType>) super.x0(listener);
+    public ImageRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (ImageRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> y0(Uri uri) {
-        return (ImageRequestBuilder<TranscodeType>) super.y0(uri);
+    public ImageRequestBuilder<TranscodeType> load(Uri uri) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> z0(File file) {
-        return (ImageRequestBuilder<TranscodeType>) super.z0(file);
+    public ImageRequestBuilder<TranscodeType> load(File file) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(file);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> A0(Object model) {
-        return (ImageRequestBuilder<TranscodeType>) super.A0(model);
+    public ImageRequestBuilder<TranscodeType> load(Object model) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> B0(String resourceId) {
-        return (ImageRequestBuilder<TranscodeType>) super.B0(resourceId);
+    public ImageRequestBuilder<TranscodeType> load(String resourceId) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> O(boolean limitCacheSize) {
-        return (ImageRequestBuilder<TranscodeType>) super.O(limitCacheSize);
+    public ImageRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean limitCacheSize) {
+        return (ImageRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(limitCacheSize);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> P() {
-        return (ImageRequestBuilder<TranscodeType>) super.P();
+    public ImageRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> Q() {
-        return (ImageRequestBuilder<TranscodeType>) super.Q();
+    public ImageRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> R() {
-        return (ImageRequestBuilder<TranscodeType>) super.R();
+    public ImageRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> U(int width, int height) {
-        return (ImageRequestBuilder<TranscodeType>) super.U(width, height);
+    public ImageRequestBuilder<TranscodeType> override(int width, int height) {
+        return (ImageRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> V(int placeholderId) {
-        return (ImageRequestBuilder<TranscodeType>) super.V(placeholderId);
+    public ImageRequestBuilder<TranscodeType> placeholder(int placeholderId) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(placeholderId);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> W(Drawable drawable) {
-        return (ImageRequestBuilder<TranscodeType>) super.W(drawable);
+    public ImageRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> X(com.bumptech.glide.g_2 priority) {
-        return (ImageRequestBuilder<TranscodeType>) super.X(priority);
+    public ImageRequestBuilder<TranscodeType> priority(com.bumptech.glide.Priority priority) {
+        return (ImageRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> ImageRequestBuilder<TranscodeType> b0(i_2<Y> playPropertyKey, Y playPropertyValue) {
-        return (ImageRequestBuilder<TranscodeType>) super.b0(playPropertyKey, playPropertyValue);
+    public <Y> ImageRequestBuilder<TranscodeType> set(Option<Y> playPropertyKey, Y playPropertyValue) {
+        return (ImageRequestBuilder<TranscodeType>) super.set(playPropertyKey, playPropertyValue);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> c0(com.bumptech.glide.load.g_2 transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.c0(transformation);
+    public ImageRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key transformation) {
+        return (ImageRequestBuilder<TranscodeType>) super.signature(transformation);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> d0(float sizeMultiplier) {
-        return (ImageRequestBuilder<TranscodeType>) super.d0(sizeMultiplier);
+    public ImageRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> e0(boolean skipMemoryCache) {
-        return (ImageRequestBuilder<TranscodeType>) super.e0(skipMemoryCache);
+    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> G0(j_2<TranscodeType> options) {
-        return (ImageRequestBuilder<TranscodeType>) super.G0(options);
+    public ImageRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> options) {
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(options);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> f0(n<Bitmap> transformationCallback) {
-        return (ImageRequestBuilder<TranscodeType>) super.f0(transformationCallback);
+    public ImageRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformationCallback) {
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformationCallback);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> H0(
-            com.bumptech.glide.l_2<?, ? super TranscodeType> transitionOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.H0(transitionOptions);
+    public ImageRequestBuilder<TranscodeType> transition(
+            com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (ImageRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> j0(boolean flushImage) {
-        return (ImageRequestBuilder<TranscodeType>) super.j0(flushImage);
+    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean flushImage) {
+        return (ImageRequestBuilder<TranscodeType>) super.useAnimationPool(flushImage);
     }
 }

@@ -3,86 +3,86 @@ package au.com.selrenor.android.widget;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.q.d.l_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override calls the parent method and casts the result, so chained calls keep this type. The
  * cast holds only while the parent returns this object or another ImageRequestOptions; otherwise
  * it throws ClassCastException.
  */
-public final class ImageRequestOptions extends h_2 implements Cloneable{
+public final class ImageRequestOptions extends RequestOptions implements Cloneable{
     @Override
-    public ImageRequestOptions R() {
-        return (ImageRequestOptions) super.R();
+    public ImageRequestOptions optionalFitCenter() {
+        return (ImageRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public ImageRequestOptions U(int width, int height) {
-        return (ImageRequestOptions) super.U(width, height);
+    public ImageRequestOptions override(int width, int height) {
+        return (ImageRequestOptions) super.override(width, height);
     }
 
     @Override
-    public ImageRequestOptions V(int placeholderId) {
-        return (ImageRequestOptions) super.V(placeholderId);
+    public ImageRequestOptions placeholder(int placeholderId) {
+        return (ImageRequestOptions) super.placeholder(placeholderId);
     }
 
     @Override
-    public ImageRequestOptions W(Drawable drawable) {
-        return (ImageRequestOptions) super.W(drawable);
+    public ImageRequestOptions placeholder(Drawable drawable) {
+        return (ImageRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public ImageRequestOptions X(g_2 priority) {
-        return (ImageRequestOptions) super.X(priority);
+    public ImageRequestOptions priority(Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     @Override
-    public <Y> ImageRequestOptions b0(i_2<Y> playPropertyKey, Y playPropertyValue) {
-        return (ImageRequestOptions) super.b0(playPropertyKey, playPropertyValue);
+    public <Y> ImageRequestOptions set(Option<Y> playPropertyKey, Y playPropertyValue) {
+        return (ImageRequestOptions) super.set(playPropertyKey, playPropertyValue);
     }
 
     @Override
-    public ImageRequestOptions c0(com.bumptech.glide.load.g_2 transformation) {
-        return (ImageRequestOptions) super.c0(transformation);
+    public ImageRequestOptions signature(com.bumptech.glide.load.Key transformation) {
+        return (ImageRequestOptions) super.signature(transformation);
     }
 
     @Override
-    public ImageRequestOptions d0(float sizeMultiplier) {
-        return (ImageRequestOptions) super.d0(sizeMultiplier);
+    public ImageRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageRequestOptions e0(boolean skipMemoryCache) {
-        return (ImageRequestOptions) super.e0(skipMemoryCache);
+    public ImageRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public ImageRequestOptions f0(n<Bitmap> transformationCallback) {
-        return (ImageRequestOptions) super.f0(transformationCallback);
+    public ImageRequestOptions transform(Transformation<Bitmap> transformationCallback) {
+        return (ImageRequestOptions) super.transform(transformationCallback);
     }
 
     @Override
-    public ImageRequestOptions j0(boolean flushImage) {
-        return (ImageRequestOptions) super.j0(flushImage);
+    public ImageRequestOptions useAnimationPool(boolean flushImage) {
+        return (ImageRequestOptions) super.useAnimationPool(flushImage);
     }
 
     /**
-     * ImageRequestManager.p calls this on a fresh instance with plain options, so the result must
+     * ImageRequestManager.setRequestOptions calls this on a fresh instance with plain options, so the result must
      * stay this type.
      */
     @Override
-    public ImageRequestOptions a(com.bumptech.glide.r.a<?> option) {
-        return (ImageRequestOptions) super.a(option);
+    public ImageRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> option) {
+        return (ImageRequestOptions) super.apply(option);
     }
 
     @Override
-    public ImageRequestOptions c() {
-        return (ImageRequestOptions) super.c();
+    public ImageRequestOptions centerCrop() {
+        return (ImageRequestOptions) super.centerCrop();
     }
 
     /**
@@ -94,53 +94,53 @@ public final class ImageRequestOptions extends h_2 implements Cloneable{
     }
 
     @Override
-    public ImageRequestOptions e(Class<?> resourceClass) {
-        return (ImageRequestOptions) super.e(resourceClass);
+    public ImageRequestOptions decode(Class<?> resourceClass) {
+        return (ImageRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public ImageRequestOptions f(j_2 diskCacheStrategy) {
-        return (ImageRequestOptions) super.f(diskCacheStrategy);
+    public ImageRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public ImageRequestOptions g(l_2 transformation) {
-        return (ImageRequestOptions) super.g(transformation);
+    public ImageRequestOptions downsample(DownsampleStrategy transformation) {
+        return (ImageRequestOptions) super.downsample(transformation);
     }
 
     @Override
-    public ImageRequestOptions i(int errorId) {
-        return (ImageRequestOptions) super.i(errorId);
+    public ImageRequestOptions error(int errorId) {
+        return (ImageRequestOptions) super.error(errorId);
     }
 
     @Override
-    public ImageRequestOptions j(Drawable errorPlaceholder) {
-        return (ImageRequestOptions) super.j(errorPlaceholder);
+    public ImageRequestOptions error(Drawable errorPlaceholder) {
+        return (ImageRequestOptions) super.error(errorPlaceholder);
     }
 
     @Override
-    public ImageRequestOptions k(com.bumptech.glide.load.b_2 format) {
-        return (ImageRequestOptions) super.k(format);
+    public ImageRequestOptions format(com.bumptech.glide.load.DecodeFormat format) {
+        return (ImageRequestOptions) super.format(format);
     }
 
     @Override
-    public ImageRequestOptions N() {
-        return (ImageRequestOptions) super.N();
+    public ImageRequestOptions lock() {
+        return (ImageRequestOptions) super.lock();
     }
 
     @Override
-    public ImageRequestOptions O(boolean limitCacheSize) {
-        return (ImageRequestOptions) super.O(limitCacheSize);
+    public ImageRequestOptions onlyRetrieveFromCache(boolean limitCacheSize) {
+        return (ImageRequestOptions) super.onlyRetrieveFromCache(limitCacheSize);
     }
 
     @Override
-    public ImageRequestOptions P() {
-        return (ImageRequestOptions) super.P();
+    public ImageRequestOptions optionalCenterCrop() {
+        return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestOptions Q() {
-        return (ImageRequestOptions) super.Q();
+    public ImageRequestOptions optionalCenterInside() {
+        return (ImageRequestOptions) super.optionalCenterInside();
     }
 
 }

@@ -10,9 +10,7 @@ import android.util.AttributeSet;
 
 import au.com.selrenor.android.App;
 
-import d.b.b.u.l_2;
-
-public class NetworkImageView extends l_2 {
+public class NetworkImageView extends com.android.volley.toolbox.NetworkImageView {
 
     /**
      * Only the first bitmap fades in; the flag is never reset, so later ones, even after
@@ -25,17 +23,17 @@ public class NetworkImageView extends l_2 {
     }
 
     public NetworkImageView clearImage() {
-        super.e(null, App.getInstance().getImageLoader());
+        super.setImageUrl(null, App.getInstance().getImageLoader());
         return this;
     }
 
     public void setImageUrlWithDefault(String url, int defaultImageId) {
         super.setDefaultImageResId(defaultImageId);
-        super.e(url, App.getInstance().getImageLoader());
+        super.setImageUrl(url, App.getInstance().getImageLoader());
     }
 
     public void setDPImageUrl(String url) {
-        super.e(url, App.getInstance().getImageLoader());
+        super.setImageUrl(url, App.getInstance().getImageLoader());
     }
 
     @Override
@@ -57,7 +55,7 @@ public class NetworkImageView extends l_2 {
     }
 
     public void setImageUrl(String url) {
-        super.e(url, App.getInstance().getImageLoader());
+        super.setImageUrl(url, App.getInstance().getImageLoader());
     }
 
 }

@@ -38,7 +38,7 @@ public class MerchantPhotoActivity extends BaseActivity {
         // getSupportActionBar() returns null when the activity has no action bar, so the title is
         // only applied when one exists.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().B(getIntent().getStringExtra("merchantName"));
+            getSupportActionBar().setTitle(getIntent().getStringExtra("merchantName"));
         }
         // The check is strictly greater than O, so API 26 itself keeps its flags. On later
         // versions, passing 0 clears every system UI visibility flag on the decor view.

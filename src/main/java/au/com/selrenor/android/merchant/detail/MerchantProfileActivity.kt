@@ -77,6 +77,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.snackbar.Snackbar
 import com.newrelic.agent.android.instrumentation.Instrumented
+import com.squareup.otto.Subscribe
 
 import org.json.JSONObject
 
@@ -1039,7 +1040,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         merchantPresenter.onDestroy()
     }
 
-    @d.f.a.h_2
+    @Subscribe
     fun onChangeAccount(event: SessionHolder) {
         // Guests skip the payment summary, but the panel is rebound in both cases.
         if (!event.account.isGuest) {

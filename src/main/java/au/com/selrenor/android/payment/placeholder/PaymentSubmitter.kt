@@ -4,7 +4,7 @@ import android.content.Intent
 import au.com.selrenor.android.api.PaymentUrls
 import au.com.selrenor.android.util.ErrorLogger
 import com.google.android.gms.wallet.PaymentData
-import k.a.a.b.b_2
+import org.apache.commons.lang3.StringEscapeUtils
 import org.json.JSONObject
 
 /**
@@ -55,7 +55,7 @@ class PaymentSubmitter(private val addMethodView: AddMethodView) {
                     .getString("token")
             // A missing key or bad JSON anywhere in this chain is logged, and the view gets no
             // token.
-            val id = JSONObject(b_2.a(token)).getString("id")
+            val id = JSONObject(StringEscapeUtils.unescapeJava(token)).getString("id")
             addMethodView.onGooglePayToken(id)
         }catch (e: Exception){
             ErrorLogger.logException(e)

@@ -12,7 +12,7 @@ import au.com.selrenor.android.BaseActivity
 import au.com.selrenor.android.R
 import au.com.selrenor.android.ResourceIds
 import au.com.selrenor.android.util.AnalyticsTracker
-import d.e.a.n
+import com.segment.analytics.Properties
 
 /**
  * Flow screen for picking a suggested amount. It ends itself with RESULT_OK once the thanks screen
@@ -28,8 +28,8 @@ class SuggestPpiAmountActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.v(true)
-        supportActionBar?.y(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         setupViews()
     }
 
@@ -89,7 +89,7 @@ class SuggestPpiAmountActivity : BaseActivity() {
         val amount = radioButton.tag.toString().toFloat()
         startActivityForResult(Intent(this, SuggestThanksActivity::class.java),10000)
 
-        val props = n()
+        val props = Properties()
         props.put(getString(R.string.seg_pro_place_id), intent.getStringExtra(RESTAURANT_ID))
         props.put(getString(R.string.seg_pro_amount), amount)
         AnalyticsTracker.getInstance(this).logResourceEvent(R.string.seg_event_suggest_offer_confirmed, props)

@@ -10,7 +10,7 @@ import au.com.selrenor.android.ResourceIds
 import au.com.selrenor.android.media.PlaceSearchFragment
 import au.com.selrenor.android.util.AnalyticsTracker
 import com.google.android.libraries.places.api.model.AutocompletePrediction
-import d.e.a.n
+import com.segment.analytics.Properties
 
 /**
  * Search screen for suggesting places. In single-choice mode it goes on to the amount screen;
@@ -26,13 +26,13 @@ class SuggestRestaurantActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_suggest_restaurant)
-        supportActionBar?.y(true)
-        supportActionBar?.v(true)
+        supportActionBar?.setDisplayShowTitleEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         singleChoice = intent.getBooleanExtra("singleChoice", false)
         searchKeyword = intent.getStringExtra("searchKeyword") ?: ""
-        supportFragmentManager.n()
-            .r(R.id.fragment_container, searchFragment)
-            .i()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragment_container, searchFragment)
+            .commit()
     }
 
     /**
@@ -101,7 +101,7 @@ class SuggestRestaurantActivity : BaseActivity() {
     }
 
     private fun trackSelection() {
-        val props = n()
+        val props = Properties()
         props.put(getString(R.string.seg_pro_place_id), getPlaceIds())
         props.put(getString(R.string.screen_in_app), getString(R.string.title_activity_suggest_merchant))
         AnalyticsTracker.getInstance(this).logResourceEvent(R.string.seg_event_suggest_restaurant_select, props)

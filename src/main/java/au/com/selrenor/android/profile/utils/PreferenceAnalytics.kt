@@ -2,7 +2,7 @@ package au.com.selrenor.android.profile.utils
 
 import au.com.selrenor.android.profile.preference2.PreferenceContent
 import au.com.selrenor.android.util.AnalyticsTracker
-import d.e.a.n
+import com.segment.analytics.Properties
 
 /**
  * Analytics for preference center
@@ -12,8 +12,8 @@ class PreferenceAnalytics {
     /**
      * Shared by both click events; option_description may be an empty string.
      */
-    private fun buildProperties(userPreference: PreferenceContent): n {
-        val properties = n()
+    private fun buildProperties(userPreference: PreferenceContent): Properties {
+        val properties = Properties()
         properties.put("screen", "preference_center")
         properties.put("option", userPreference.key)
         properties.put("option_title", userPreference.title)

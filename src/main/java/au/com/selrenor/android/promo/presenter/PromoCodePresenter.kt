@@ -20,7 +20,7 @@ import au.com.selrenor.android.net.request.JsonObjectRequest
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import d.e.a.n
+import com.segment.analytics.Properties
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -113,7 +113,7 @@ class PromoCodePresenter(private val view: PromoCodeView, private var activity: 
      * applied.
      */
     private fun sendPromoEvent(success: Boolean, promoCode: String?, promoFoodollars: JSONObject? = null) {
-        val params = n()
+        val params = Properties()
         params[activity?.getString(R.string.seg_pro_promo_code)] = promoCode
 
         val status = activity?.getString(if (success) R.string.seg_value_success else R.string.seg_value_failure)

@@ -1,13 +1,13 @@
 package au.com.selrenor.android.tab.pager
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.m
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 import au.com.selrenor.android.tab.TabFragment
 import au.com.selrenor.android.tab.model.TabType
 
-class TabPagerAdapter(fm: m) : v(fm) {
+class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
   
   private val mFragmentList = ArrayList<TabFragment>()
   /**

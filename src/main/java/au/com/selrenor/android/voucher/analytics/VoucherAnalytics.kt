@@ -11,7 +11,7 @@ import au.com.selrenor.android.model.PriceOption
 import au.com.selrenor.android.model.Transaction
 import au.com.selrenor.android.util.AnalyticsTracker
 import au.com.selrenor.android.promo2.VoucherConfig
-import d.e.a.n
+import com.segment.analytics.Properties
 import java.util.Locale
 
 class VoucherAnalytics {
@@ -28,14 +28,14 @@ class VoucherAnalytics {
     }
 
     fun trackPurchaseDialog(purchaseConfirmed: Boolean) {
-        val attr = n()
+        val attr = Properties()
         attr.put(context.getString(R.string.screen_in_app), context.getString(R.string.seg_screen_voucher_amount))
         attr.put(context.getString(R.string.seg_pro_voucher_purchase_answer), context.getString(if (purchaseConfirmed) R.string.seg_value_voucher_purchase_yes else R.string.seg_value_voucher_purchase_no))
         AnalyticsTracker.getInstance().logResourceEvent(R.string.seg_event_voucher_purchase_dialog, attr)
     }
 
     fun trackVoucherAmount(zoneID: Long, merchantName: String?, merchantID: Long) {
-        val attr = n()
+        val attr = Properties()
         attr.put(context.getString(R.string.seg_pro_branch_group_id), "m" + merchantID)
         attr.put(context.getString(R.string.seg_pro_branch_group_name), "$merchantName - ${ZoneManager.getInstance().findZone(zoneID)?.name}".lowercase(Locale.ENGLISH))
         attr.put(context.getString(R.string.seg_pro_referral_id), Account.getInstance().referCode)
@@ -46,7 +46,7 @@ class VoucherAnalytics {
     }
 
     fun trackRestaurantOffer(restaurant: Offer) {
-        val attr = n()
+        val attr = Properties()
         attr.put(context.getString(R.string.screen_in_app), context.getString(R.string.seg_screen_voucher_restaurant))
         attr.put(context.getString(R.string.seg_pro_branch_group_id), "m" + restaurant.id)
         attr.put(context.getString(R.string.seg_pro_branch_group_name),
@@ -59,13 +59,13 @@ class VoucherAnalytics {
     }
 
     fun trackSuggestSearch() {
-        val attr = n()
+        val attr = Properties()
         attr.put(context.getString(R.string.screen_in_app), context.getString(R.string.seg_value_choose_suggest_search))
         AnalyticsTracker.getInstance().logResourceEvent(R.string.seg_event_suggest_restaurant, attr)
     }
 
     fun trackPurchaseChosen(zoneID: Long, option: PriceOption?, merchantID: Long, merchantName: String?) {
-        val attr = n()
+        val attr = Properties()
         attr.put(context.getString(R.string.screen_in_app), context.getString(R.string.seg_screen_voucher_amount))
         attr.put(context.getString(R.string.seg_pro_is_custom_amount), "false")
         attr.put(context.getString(R.string.seg_pro_cash_paid), option?.price)
@@ -77,7 +77,7 @@ class VoucherAnalytics {
 
     fun trackPurchase(intent: Intent,
                       transaction: Transaction?, option: PriceOption?, merchantID: Long, merchantName: String?) {
-        val attr = n()
+        val attr = Properties()
         attr.put(context.getString(R.string.seg_pro_source_screen),
             intent.getStringExtra("sourceScreen")
         )

@@ -26,7 +26,7 @@ import au.com.selrenor.android.util.toTwoDecimals
 import au.com.selrenor.android.wallet.lvn.LVNDetailActivity
 import com.airbnb.lottie.LottieAnimationView
 import com.robinhood.ticker.TickerView
-import com.robinhood.ticker.g_2
+import com.robinhood.ticker.TickerUtils
 
 /**
  * cardHeight is in pixels and fixes the card frame's height.
@@ -63,7 +63,7 @@ class CardAdapter(private val context: Context, private val cardHeight: Int) : R
 
         private fun setupBalance(cardView: View) {
             val tickerView: TickerView = cardView.findViewById(ResourceIds.F2)
-            tickerView.setCharacterLists(g_2.b())
+            tickerView.setCharacterLists(TickerUtils.provideNumberList())
             tickerView.setAnimationDuration(1000)
             // When the flag is set, the old balance is shown first. After 1000 ms it is replaced
             // by the current credit. The stored old balance is then moved up, so a later animation
@@ -74,7 +74,7 @@ class CardAdapter(private val context: Context, private val cardHeight: Int) : R
                     setBalanceText(cardView)
                     WalletBalanceStore.getInstance().setOldBalance(AccountManager.getInstance().availableCredit)
                 }, 1000)
-                tickerView.c(object : AnimatorListenerAdapter() {
+                tickerView.addAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         startLottieAnimations(cardView)
@@ -112,7 +112,7 @@ class CardAdapter(private val context: Context, private val cardHeight: Int) : R
                 else -> 0
             }
             view.setMaxFrame(endFrame)
-            view.o()
+            view.playAnimation()
         }
 
         override fun bind(item: Any?, position: Int) {

@@ -12,7 +12,7 @@ import au.com.selrenor.android.ResourceIds
 import au.com.selrenor.android.home.BindableViewHolder
 import au.com.selrenor.android.util.AnalyticsTracker
 import au.com.selrenor.android.voucher.VoucherMineActivity
-import d.e.a.n
+import com.segment.analytics.Properties
 
 /**
  * name may be an Int, used as a string resource id, or any other value, shown via toString().
@@ -52,7 +52,7 @@ class CategoryAdapter(private val context: Context, private val name: Any) : Rec
             itemView.findViewById<TextView>(ResourceIds.w).setOnClickListener {
                 context.startActivity(Intent(context, VoucherMineActivity::class.java))
 
-                val extra = n()
+                val extra = Properties()
                 extra.put(context.getString(R.string.screen_in_app), context.getString(R.string.seg_screen_wallet))
 
                 AnalyticsTracker.getInstance(context).logResourceEvent(R.string.seg_event_wallet_voucher_see_all, extra)

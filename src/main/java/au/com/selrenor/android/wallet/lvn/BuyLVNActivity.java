@@ -31,16 +31,16 @@ import au.com.selrenor.android.payment.PaymentMethodsActivity;
 import au.com.selrenor.android.util.NumberFormatter;
 import au.com.selrenor.android.wallet.WalletState;
 
-import d.b.b.l_2;
-import d.b.b.n;
-import d.b.b.s;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
 import org.json.JSONObject;
 
 public class BuyLVNActivity extends BaseActivity
-        implements c.p.a.a.a_2<SpendQuota> {
+        implements androidx.loader.app.LoaderManager.LoaderCallbacks<SpendQuota> {
 
     /**
      * These request codes must stay distinct, because onActivityResult routes on them.
@@ -104,23 +104,23 @@ public class BuyLVNActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setupViews();
         // This uses loader id 1. onLoadFinished passes the same id to a(1) after the first
         // non-null result.
-        c.p.a.a.c(this).d(1, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(1, null, this);
     }
 
     @Override
-    public c.p.b.b_2<SpendQuota> onCreateLoader(int id, Bundle args)
+    public androidx.loader.content.Loader<SpendQuota> onCreateLoader(int id, Bundle args)
     {
         return new LvnBuyLoader(this);
     }
 
     @Override
-    public void onLoadFinished(c.p.b.b_2<SpendQuota> loader, SpendQuota data) {
+    public void onLoadFinished(androidx.loader.content.Loader<SpendQuota> loader, SpendQuota data) {
         // Null data leaves quota, the adapter and the limit text unchanged.
         if (data != null) {
             loadedOverview = data;
@@ -135,12 +135,12 @@ public class BuyLVNActivity extends BaseActivity
                     View.VISIBLE : View.GONE);
             dailyLimitView.setText(Html.fromHtml(getString(R.string.lvn_buy_limit,
                     NumberFormatter.formatTwoDecimals(data.quota))));
-            c.p.a.a.c(this).a(1);
+            androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(1);
         }
     }
 
     @Override
-    public void onLoaderReset(c.p.b.b_2<SpendQuota> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<SpendQuota> loader) {
         adapter.setItems(null);
     }
 
@@ -208,7 +208,7 @@ public class BuyLVNActivity extends BaseActivity
             params.put("fingerprint", selectedPaymentMethod.fingerprint);
             JsonObjectRequest req = new JsonObjectRequest(1,
                     PaymentUrls.buyLvnUrl(selectedOption.id),
-                    params, new n.b_2<JSONObject>() {
+                    params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -228,7 +228,7 @@ public class BuyLVNActivity extends BaseActivity
                 }
             }, new ApiErrorListener(this) {
                 @Override
-                protected boolean isLocallyHandled(s error) {
+                protected boolean isLocallyHandled(VolleyError error) {
                     // Progress is hidden on every error, including code 1810.
                     hideProgress();
                     return false;
@@ -252,8 +252,8 @@ public class BuyLVNActivity extends BaseActivity
             req.setSendCookies(true);
             req.setSendDeviceHeaders(true);
             req.setShouldCache(false);
-            req.setPriority(l_2.b_2.IMMEDIATE);
-            App.getInstance().getRequestQueue().a(req);
+            req.setPriority(Request.Priority.IMMEDIATE);
+            App.getInstance().getRequestQueue().add(req);
         }
     }
 

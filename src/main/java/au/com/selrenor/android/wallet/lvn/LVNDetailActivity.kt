@@ -6,9 +6,12 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
+import android.widget.TextView
 
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import au.com.selrenor.android.ProfileActivity
 import au.com.selrenor.android.R
@@ -20,8 +23,6 @@ import au.com.selrenor.android.util.NumberFormatter
 import au.com.selrenor.android.wallet.adapter.WalletAdapter
 import au.com.selrenor.android.widget.RainView
 
-import kotlinx.android.synthetic.main.activity_new_wallet_detail.*
-
 import kotlin.random.Random
 
 /**
@@ -31,6 +32,10 @@ class LVNDetailActivity : ProfileActivity() {
 
     private lateinit var lvnAdapter: WalletAdapter
     private lateinit var concatAdapter: ConcatAdapter
+    private lateinit var swipeRefresh: SwipeRefreshLayout
+    private lateinit var detailLv: RecyclerView
+    private lateinit var rainView: RainView
+    private lateinit var walletLvnBalance: TextView
     /**
      * Keep in step with Random.nextInt(0, 5) in finishRefresh. That upper bound is exclusive,
      * giving indexes 0 to 4.
@@ -69,7 +74,7 @@ class LVNDetailActivity : ProfileActivity() {
 
     private fun setupViews() {
         updateBalance()
-        swipe_refresh.setColorSchemeResources(
+        swipeRefresh.setColorSchemeResources(
                 R.color.brand_pink,
                 R.color.brand_blue,
                 R.color.brand_premium,
@@ -78,14 +83,14 @@ class LVNDetailActivity : ProfileActivity() {
 
         // Pull-to-refresh only stops the spinner and plays the animation. The balance is read in
         // setupViews and onResume.
-        swipe_refresh.setOnRefreshListener {
+        swipeRefresh.setOnRefreshListener {
             finishRefresh()
             AnalyticsTracker.getInstance(this@LVNDetailActivity).logResourceEvent(R.string.seg_event_lvn_detail_refresh, null)
         }
         // The first time the "lvn_detail_refresh" key is checked, the spinner shows for 1000 ms
         // and then finishes with the animation.
         if (!AppSettings.getInstance().checkAndMarkSeen("lvn_detail_refresh")) {
-            swipe_refresh.isRefreshing = true
+            swipeRefresh.isRefreshing = true
             Handler().postDelayed({ finishRefresh() }, 1000)
         }
         // Row order matters. Index 2 is the handle row refreshed in onActivityResult.
@@ -101,20 +106,20 @@ class LVNDetailActivity : ProfileActivity() {
 
         concatAdapter = ConcatAdapter(lvnAdapter)
 
-        detail_lv.layoutManager = LinearLayoutManager(this)
-        detail_lv.adapter = lvnAdapter
+        detailLv.layoutManager = LinearLayoutManager(this)
+        detailLv.adapter = lvnAdapter
     }
 
     private fun finishRefresh() {
-        swipe_refresh.isRefreshing = false
+        swipeRefresh.isRefreshing = false
         val animationRes = animationResIds[Random.nextInt(0, 5)]
-        rain_view.startRain(true, animationRes)
+        rainView.startRain(true, animationRes)
     }
 
     private fun updateBalance() {
         // For example, the dollar sign followed by a value formatted to two decimals, such as
         // 12.50.
-        wallet_lvn_balance.text = KeyboardUtils.getDollarSign() + NumberFormatter.formatTwoDecimals(AccountManager.getInstance().availableCredit)
+        walletLvnBalance.text = KeyboardUtils.getDollarSign() + NumberFormatter.formatTwoDecimals(AccountManager.getInstance().availableCredit)
     }
 
     private fun setupToolbarAndWindow() {
@@ -152,6 +157,10 @@ class LVNDetailActivity : ProfileActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        swipeRefresh = findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+        detailLv = findViewById<RecyclerView>(R.id.detail_lv)
+        rainView = findViewById<RainView>(R.id.rain_view)
+        walletLvnBalance = findViewById<TextView>(R.id.wallet_lvn_balance)
         setupToolbarAndWindow()
         setupViews()
     }

@@ -8,7 +8,7 @@ import au.com.selrenor.android.merchant.detail.model.Merchant
 import au.com.selrenor.android.payment.g.PaymentEvents
 import au.com.selrenor.android.util.AnalyticsTracker
 import au.com.selrenor.android.promo2.PaymentVisitTracker
-import d.e.a.n
+import com.segment.analytics.Properties
 import java.util.Locale
 
 class MerchantAnalytics {
@@ -17,12 +17,12 @@ class MerchantAnalytics {
         /**
          * Shared payload for branch events: referral code plus branch id.
          */
-        private fun buildParams(id: Long?): n {
+        private fun buildParams(id: Long?): Properties {
 
             val app = App.getInstance()
             val context = app.context
 
-            val params = n()
+            val params = Properties()
             params.put(context.getString(R.string.seg_pro_referral_id), Account.getInstance().referCode)
 
             // A null id is sent as 0, so the branch id key is always present.
@@ -38,7 +38,7 @@ class MerchantAnalytics {
 
             val venue = ZoneManager.getInstance().findZone(merchant.zoneId)
 
-            val params = n()
+            val params = Properties()
             params.put(context.getString(R.string.screen_in_app), context.getString(R.string.seg_screen_merchant_page))
 
             // Prefixed id, e.g. merchant 42 becomes "m42".
@@ -74,7 +74,7 @@ class MerchantAnalytics {
             AnalyticsTracker.getInstance().logBranchEvent(context.getString(R.string.seg_screen_merchant_page), null)
 
             AnalyticsTracker.getInstance().logCustomEvent2(context.getString(R.string.event_merchant_load),
-                    n().l(context.getString(R.string.attr_merchant_id), id))
+                    Properties().putValue(context.getString(R.string.attr_merchant_id), id))
 
             // track First Merchant Visit
             PaymentEvents.logFirstMerchantVisit()

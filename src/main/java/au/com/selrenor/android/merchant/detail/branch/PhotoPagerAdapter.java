@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import au.com.selrenor.android.media.PhotoFragment;
 
@@ -14,11 +14,11 @@ import au.com.selrenor.android.media.PhotoFragment;
  * Builds one PhotoFragment per URL, passing the URL and the scale type to it as fragment
  * arguments.
  */
-public class PhotoPagerAdapter extends v {
+public class PhotoPagerAdapter extends FragmentPagerAdapter {
     private String[] photoUrls;
 	private ImageView.ScaleType scaleType;
 
-    public PhotoPagerAdapter(m fm, String[] photoUrls) {
+    public PhotoPagerAdapter(FragmentManager fm, String[] photoUrls) {
         super(fm);
         // Copies into a new array, so later changes to the caller's array do not change the pages;
         // a null array throws here.
@@ -29,7 +29,7 @@ public class PhotoPagerAdapter extends v {
         notifyDataSetChanged();
     }
 
-	public PhotoPagerAdapter(m fm, String[] photoUrls, ImageView.ScaleType scaleType) {
+	public PhotoPagerAdapter(FragmentManager fm, String[] photoUrls, ImageView.ScaleType scaleType) {
 		super(fm);
 		this.photoUrls = new String[photoUrls.length];
 		this.scaleType = scaleType;

@@ -1,0 +1,77 @@
+// Stand-in for Braze's com.appboy.Appboy (Braze Android SDK, not served by any registry).
+// Keeps what the app hands it: custom events with their properties, the advertising id and the
+// push token. It sends nothing anywhere.
+package com.appboy;
+
+import android.content.Context;
+
+import com.appboy.models.outgoing.AppboyProperties;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class Appboy {
+
+    /** One logged custom event: its name and the properties it came with (may be null). */
+    public static final class CustomEvent {
+        public final String name;
+        public final AppboyProperties properties;
+
+        CustomEvent(String name, AppboyProperties properties) {
+            this.name = name;
+            this.properties = properties;
+        }
+    }
+
+    private static Appboy instance;
+
+    private final List<CustomEvent> customEvents = new ArrayList<>();
+    private String googleAdvertisingId;
+    private boolean adTrackingLimited;
+    private String pushToken;
+
+    private Appboy() {
+    }
+
+    /** One instance per process; the context is not needed by this stand-in. */
+    public static synchronized Appboy getInstance(Context context) {
+        if (instance == null) {
+            instance = new Appboy();
+        }
+        return instance;
+    }
+
+    public synchronized void logCustomEvent(String eventName, AppboyProperties properties) {
+        customEvents.add(new CustomEvent(eventName, properties));
+    }
+
+    public synchronized void setGoogleAdvertisingId(String googleAdvertisingId, boolean limitAdTrackingEnabled) {
+        this.googleAdvertisingId = googleAdvertisingId;
+        this.adTrackingLimited = limitAdTrackingEnabled;
+    }
+
+    public synchronized void registerAppboyPushMessages(String registrationToken) {
+        this.pushToken = registrationToken;
+    }
+
+    // Read-back for tests.
+
+    /** The custom events logged so far, oldest first (a copy). */
+    public synchronized List<CustomEvent> getLoggedCustomEvents() {
+        return Collections.unmodifiableList(new ArrayList<>(customEvents));
+    }
+
+    public synchronized String getGoogleAdvertisingId() {
+        return googleAdvertisingId;
+    }
+
+    public synchronized boolean isAdTrackingLimited() {
+        return adTrackingLimited;
+    }
+
+    /** The token last passed to registerAppboyPushMessages, or null. */
+    public synchronized String getPushToken() {
+        return pushToken;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Firebase Analytics' Kotlin extension (firebase-analytics-ktx, not served by any
+// registry): Firebase.analytics.
+package com.google.firebase.analytics.ktx
+
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.ktx.Firebase
+
+val Firebase.analytics: FirebaseAnalytics
+    get() = FirebaseAnalytics.getInstance(null)
