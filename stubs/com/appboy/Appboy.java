@@ -1,10 +1,12 @@
 // Stand-in for Braze's com.appboy.Appboy (Braze Android SDK, not served by any registry).
-// Keeps what the app hands it: custom events with their properties, the advertising id and the
-// push token. It sends nothing anywhere.
+// Keeps what the app hands it: custom events with their properties, the advertising id, the
+// push token and the current user; holds the content cards a test puts in. It sends nothing
+// anywhere.
 package com.appboy;
 
 import android.content.Context;
 
+import com.appboy.models.cards.Card;
 import com.appboy.models.outgoing.AppboyProperties;
 
 import java.util.ArrayList;
@@ -27,9 +29,11 @@ public class Appboy {
     private static Appboy instance;
 
     private final List<CustomEvent> customEvents = new ArrayList<>();
+    private final List<Card> contentCards = new ArrayList<>();
     private String googleAdvertisingId;
     private boolean adTrackingLimited;
     private String pushToken;
+    private AppboyUser currentUser = new AppboyUser(null);
 
     private Appboy() {
     }
@@ -55,7 +59,31 @@ public class Appboy {
         this.pushToken = registrationToken;
     }
 
-    // Read-back for tests.
+    /** Switches to the user with this id; the same id as the current user keeps its attributes. */
+    public synchronized void changeUser(String userId) {
+        if (userId != null && !userId.equals(currentUser.getUserId())) {
+            currentUser = new AppboyUser(userId);
+        }
+    }
+
+    public synchronized AppboyUser getCurrentUser() {
+        return currentUser;
+    }
+
+    /** The content cards held, in the order they were put in (a copy; empty when none). */
+    public synchronized List<Card> getCachedContentCards() {
+        return new ArrayList<>(contentCards);
+    }
+
+    // Settings and read-back for tests.
+
+    /** Setting for tests: the content cards held from now on (null: none). */
+    public synchronized void setCachedContentCards(List<Card> cards) {
+        contentCards.clear();
+        if (cards != null) {
+            contentCards.addAll(cards);
+        }
+    }
 
     /** The custom events logged so far, oldest first (a copy). */
     public synchronized List<CustomEvent> getLoggedCustomEvents() {

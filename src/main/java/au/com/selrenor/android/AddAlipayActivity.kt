@@ -18,7 +18,7 @@ class AddAlipayActivity : PaymentActivity(),
      */
     private var alipayRequested = false
 
-    override fun getTitleRes(): Int = R.string.screen_add_alipay
+    override fun getTitleResId(): Int = R.string.screen_add_alipay
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

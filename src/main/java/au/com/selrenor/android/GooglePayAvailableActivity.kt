@@ -7,11 +7,11 @@ import au.com.selrenor.android.util.GooglePayHelper
 import org.json.JSONException
 
 class GooglePayAvailableActivity : BaseActivity() {
-    override fun getLayoutRes(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_google_pay_available
     }
 
-    override fun getTitleRes(): Int {
+    override fun getTitleResId(): Int {
         return R.string.screen_signup_google_pay
     }
 

@@ -52,7 +52,7 @@ import au.com.selrenor.android.net.model.Placeholder;
 import au.com.selrenor.android.net.model.TimeHolder;
 import au.com.selrenor.android.net.model.ToggleHolder;
 import au.com.selrenor.android.net.request.ApiErrorListener;
-import au.com.selrenor.android.util.request.ApiJsonRequest;
+import au.com.selrenor.android.net.request.JsonObjectRequest;
 import au.com.selrenor.android.util.AnalyticsTracker;
 import au.com.selrenor.android.util.DeviceInfo;
 import au.com.selrenor.android.util.ErrorLogger;
@@ -88,7 +88,7 @@ public class MerchantListActivity extends ProfileActivity {
     private boolean exploreMode = true;
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 
@@ -171,7 +171,7 @@ public class MerchantListActivity extends ProfileActivity {
     }
 
     private void showReviewPrompt() {
-        showResourceDialog(false,
+        showConfirmDialog(false,
                 R.string.use_success_request_review_title,
                 R.string.use_success_request_review_yes, new DialogInterface.OnClickListener() {
                     @Override
@@ -364,7 +364,7 @@ public class MerchantListActivity extends ProfileActivity {
     };
 
     private void checkAppVersion() {
-        final ApiJsonRequest request = new ApiJsonRequest(Request.Method.GET,
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 "https://api.app.example/v3/appversion/android", null,
                 new Response.Listener<JSONObject>() {
 
@@ -453,7 +453,7 @@ public class MerchantListActivity extends ProfileActivity {
     }
 
     private void updateLocation() {
-        MainThreadBus.BUS.post(getCurrentLocation());
+        MainThreadBus.INSTANCE.post(getCurrentLocation());
     }
 
     /**
@@ -605,7 +605,7 @@ public class MerchantListActivity extends ProfileActivity {
             final Handler handler = new Handler();
             handler.postDelayed(this::updateLocation, 1000);
         } else if (!hasLocationPermission() && !AppSettings.getInstance().checkAndMarkSeen("locationPermission")) {
-            showResourceDialog(true, R.string.permission_location_title, R.string.permission_location_yes,
+            showConfirmDialog(true, R.string.permission_location_title, R.string.permission_location_yes,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -20,7 +20,7 @@ import au.com.selrenor.android.media.TrendingListFragment;
 import au.com.selrenor.android.media.ZoneFragment;
 import au.com.selrenor.android.ppi.suggest.SuggestRestaurantActivity;
 import au.com.selrenor.android.util.AnalyticsTracker;
-import au.com.selrenor.android.util.BusProvider;
+import au.com.selrenor.android.util.MainThreadBus;
 import au.com.selrenor.android.net.model.DistanceHolder;
 import au.com.selrenor.android.net.model.LocationHolder;
 import au.com.selrenor.android.net.model.TokenHolder;
@@ -45,7 +45,7 @@ public class MerchantListAllActivity extends BaseActivity {
     private SearchView searchView;
 
     @Override
-    protected int getScreenName() {
+    protected int getScreenNameRes() {
         return R.string.screen_merchant_list_all;
     }
 
@@ -187,13 +187,13 @@ public class MerchantListAllActivity extends BaseActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String s) {
-                BusProvider.bus.post(new TokenHolder(s.trim()));
+                MainThreadBus.INSTANCE.post(new TokenHolder(s.trim()));
                 return false;
             }
 
             @Override
             public boolean onQueryTextSubmit(String s) {
-                BusProvider.bus.post(new TokenHolder(s.trim(), true));
+                MainThreadBus.INSTANCE.post(new TokenHolder(s.trim(), true));
                 return false;
             }
         });

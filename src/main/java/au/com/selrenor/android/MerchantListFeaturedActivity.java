@@ -9,7 +9,7 @@ import au.com.selrenor.android.media.FeaturedMerchantFragment;
 public class MerchantListFeaturedActivity extends BaseActivity {
 
     @Override
-    protected int getScreenName() {
+    protected int getScreenNameRes() {
         return R.string.screen_merchant_list_featured;
     }
 

@@ -28,7 +28,7 @@ import au.com.selrenor.android.promo.PromoCodeActivity;
 import au.com.selrenor.android.media.FavoriteFragment;
 import au.com.selrenor.android.dialog.ConfirmDialog;
 import au.com.selrenor.android.dialog.TwoChoiceDialog;
-import au.com.selrenor.android.ui.dialog.payment.PaymentOptionsListener;
+import au.com.selrenor.android.dialog.PaymentOptionsDialog;
 import au.com.selrenor.android.util.AnalyticsTracker;
 import au.com.selrenor.android.util.DeviceInfo;
 import au.com.selrenor.android.util.NetworkUtils;
@@ -92,7 +92,7 @@ public class ProfileActivity extends BaseActivity {
      * Both choices use request 21660, so onActivityResult treats either one as a card being added.
      */
     private void choosePaymentMethod() {
-        showPaymentOptions(new PaymentOptionsListener() {
+        showPaymentOptions(new PaymentOptionsDialog.OptionsListener() {
             @Override
             public void onCreditCardSelected() {
                 startActivityForResult(new Intent(ProfileActivity.this, AddCardActivity.class), 21660);

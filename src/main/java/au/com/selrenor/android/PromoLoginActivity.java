@@ -29,7 +29,7 @@ import au.com.selrenor.android.util.DeviceInfo;
 import au.com.selrenor.android.util.ErrorLogger;
 import au.com.selrenor.android.util.FirebaseEvents;
 import au.com.selrenor.android.util.KeyboardUtils;
-import au.com.selrenor.android.promo2.LegalUrls;
+import au.com.selrenor.android.promo2.LegalLinksConfig;
 import au.com.selrenor.android.widget.AutoCompleteTextView;
 
 import com.facebook.CallbackManager;
@@ -300,7 +300,7 @@ public class PromoLoginActivity extends AuthActivity {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                openWebPage(R.string.selrenor, LegalUrls.Companion.getTermsUrl(), R.string.screen_terms_of_services);
+                openWebPage(R.string.selrenor, LegalLinksConfig.Companion.getTermsUrl(), R.string.screen_terms_of_services);
             }
         };
         spannableString.setSpan(clickableSpan, termsPosition, termsPosition + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -308,7 +308,7 @@ public class PromoLoginActivity extends AuthActivity {
         clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                openWebPage(R.string.selrenor, LegalUrls.Companion.getPrivacyUrl(), R.string.screen_privacy_policy);
+                openWebPage(R.string.selrenor, LegalLinksConfig.Companion.getPrivacyPolicyUrl(), R.string.screen_privacy_policy);
             }
         };
         spannableString.setSpan(clickableSpan, privacyPosition, privacyPosition + 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -572,7 +572,7 @@ public class PromoLoginActivity extends AuthActivity {
     }
 
     @Override
-    protected int getScreenName() {
+    protected int getScreenNameRes() {
         return R.string.screen_promo_login;
     }
 
@@ -629,7 +629,7 @@ public class PromoLoginActivity extends AuthActivity {
     }
 
     @Override
-    protected boolean allowsBackNavigation() {
+    protected boolean hasNavigationUp() {
         return true;
     }
 

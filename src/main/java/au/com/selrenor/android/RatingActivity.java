@@ -8,7 +8,7 @@ import au.com.selrenor.android.api.CouponUrls;
 import au.com.selrenor.android.data.AppSettings;
 import au.com.selrenor.android.data.DeepLinkStore;
 import au.com.selrenor.android.model.WalletBalanceStore;
-import au.com.selrenor.android.payment.WaitBillActivity2;
+import au.com.selrenor.android.payment.WaitBillPaymentActivity;
 import au.com.selrenor.android.util.ServiceScheduler;
 import au.com.selrenor.android.net.request.ApiErrorListener;
 import au.com.selrenor.android.net.request.StringRequest;
@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
-public abstract class RatingActivity extends WaitBillActivity2 {
+public abstract class RatingActivity extends WaitBillPaymentActivity {
 
     private SelrenorRatingBar ratingBar;
 

@@ -20,7 +20,7 @@ class FoodollarsHelpActivity : BaseActivity() {
         findViewById<RecyclerView>(ResourceIds.rvHelp).adapter = HelpAdapter(this)
     }
 
-    override fun getTitleRes(): Int {
+    override fun getTitleResId(): Int {
         return R.string.screen_foodollars_help
     }
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Shared base for home adapters. Sizes are computed once per instance from screen width and
  * AppThresholds.
  */
-abstract class BaseHomeAdapter<VH extends RecyclerView.ViewHolder>
+public abstract class BaseHomeAdapter<VH extends RecyclerView.ViewHolder>
     extends RecyclerView.Adapter<VH> {
 
   Context context;

@@ -6,7 +6,7 @@ import au.com.selrenor.android.util.ErrorLogger;
 import au.com.selrenor.android.util.FileCache;
 import au.com.selrenor.android.util.MainThreadBus;
 import au.com.selrenor.android.util.NetworkUtils;
-import au.com.selrenor.android.util.request.ApiJsonArrayRequest;
+import au.com.selrenor.android.net.request.JsonArrayRequest;
 import au.com.selrenor.android.net.request.ApiRequest;
 import au.com.selrenor.android.net.request.SyncRequestFuture;
 
@@ -40,9 +40,9 @@ public abstract class CachedListRepository<T, E> {
 
 		// cacheLock is also taken by getItems, so only one network fetch runs at a time.
 		synchronized (cacheLock) {
-			com.android.volley.toolbox.RequestFuture<JSONArray> future = SyncRequestFuture.newFuture();
+			SyncRequestFuture<JSONArray> future = SyncRequestFuture.newFuture();
 			String url = getUrl();
-			ApiRequest<JSONArray> request = new ApiJsonArrayRequest(
+			ApiRequest<JSONArray> request = new JsonArrayRequest(
 				0, url, null, future, future);
 
 			request.setSendDeviceHeaders(true);

@@ -162,7 +162,7 @@ public class EditorialListCache extends KeyedLocks {
             editorialList = fetchFromNetwork(zone);
             if (editorialList != null) {
                 cache.put(zone, editorialList);
-                MainThreadBus.bus.post(new ProductsHolder(editorialList));
+                MainThreadBus.INSTANCE.post(new ProductsHolder(editorialList));
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import au.com.selrenor.android.App;
 import au.com.selrenor.android.model.SpendQuota;
 import au.com.selrenor.android.util.ErrorLogger;
-import au.com.selrenor.android.util.request.ApiJsonObjectRequest;
+import au.com.selrenor.android.net.request.JsonObjectRequest;
 import au.com.selrenor.android.net.request.ApiRequest;
 
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class LvnBuyLoader extends androidx.loader.content.AsyncTaskLoader<SpendQ
 
 		String url = "https://api.service.example/v3/payment/lvn/buy";
 
-		ApiRequest<JSONObject> request = new ApiJsonObjectRequest(
+		ApiRequest<JSONObject> request = new JsonObjectRequest(
 			0, url, null, future, future);
 
 		request.setSendDeviceHeaders(true);

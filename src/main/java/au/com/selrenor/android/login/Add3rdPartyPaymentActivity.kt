@@ -10,8 +10,8 @@ import au.com.selrenor.android.payment.PaymentActivity
 
 class Add3rdPartyPaymentActivity : PaymentActivity() {
 
-    override fun getLayoutRes(): Int = R.layout.sign_up_add_3rd_party_payment
-    override fun getTitleRes(): Int = R.string.title_activity_payment_alipay
+    override fun getLayoutResId(): Int = R.layout.sign_up_add_3rd_party_payment
+    override fun getTitleResId(): Int = R.string.title_activity_payment_alipay
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme has to be set before super.onCreate so it applies when the window and views
@@ -70,7 +70,7 @@ class Add3rdPartyPaymentActivity : PaymentActivity() {
      * behaviour.
      */
     override fun onBackPressed() {
-        showAlertDialog(true, R.string.payment_card_add_skip_title, R.string.payment_card_add_skip_positive, null,
+        showConfirmDialog(true, R.string.payment_card_add_skip_title, R.string.payment_card_add_skip_positive, null,
                 R.string.payment_card_add_skip_negative,
                 DialogInterface.OnClickListener { dialog, which -> super@Add3rdPartyPaymentActivity.onBackPressed() },
                 R.string.payment_card_add_skip_message)

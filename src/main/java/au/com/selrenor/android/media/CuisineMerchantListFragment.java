@@ -19,7 +19,7 @@ public class CuisineMerchantListFragment extends AbstractMerchantListFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adapter.setLocation(App.getInstance().getLastLocation());
+        adapter.updateLocation(App.getInstance().getLastLocation());
     }
 
     @Override
@@ -40,6 +40,6 @@ public class CuisineMerchantListFragment extends AbstractMerchantListFragment {
         if (getArguments() != null) {
             id = getArguments().getInt("cuisine_id");
         }
-        adapter.setCuisine(cuisineComparator, id);
+        adapter.filterAndSort(cuisineComparator, id);
     }
 }

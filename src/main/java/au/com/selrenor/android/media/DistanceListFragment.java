@@ -56,6 +56,6 @@ public class DistanceListFragment extends AbstractMerchantListFragment {
 
     @Override
     protected void applySorting() {
-        adapter.setComparator(distanceComparator);
+        adapter.sortItems(distanceComparator);
     }
 }

@@ -41,7 +41,7 @@ import au.com.selrenor.android.merchant.detail.model.Merchant;
 import au.com.selrenor.android.profile.FeedbackActivity;
 import au.com.selrenor.android.ppi.suggest.SuggestRestaurantActivity;
 import au.com.selrenor.android.util.AnalyticsEvents;
-import au.com.selrenor.android.util.BusProvider;
+import au.com.selrenor.android.util.MainThreadBus;
 import au.com.selrenor.android.util.ContentCardUtils;
 import au.com.selrenor.android.util.FeedType;
 import au.com.selrenor.android.util.KeyboardUtils;
@@ -171,7 +171,7 @@ public class HomeFragment extends BaseHomeFragment implements HomeAdapter.HomeAc
     }
 
     @Override
-    public void onLocationToggled(boolean on) {
+    public void onLocationSettingsClick(boolean on) {
         ((MerchantListActivity) getActivity()).changeLocationSetting(null);
     }
 
@@ -603,7 +603,7 @@ public class HomeFragment extends BaseHomeFragment implements HomeAdapter.HomeAc
         loadingShimmer.stopShimmer();
         loadingShimmer.setVisibility(View.GONE);
 
-        BusProvider.BUS.post(new FlagHolder(false));
+        MainThreadBus.INSTANCE.post(new FlagHolder(false));
 
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
@@ -644,7 +644,7 @@ public class HomeFragment extends BaseHomeFragment implements HomeAdapter.HomeAc
 
                 homeAdapter.setLocation(userLocation, indexOfTitle(R.string.home_nearby_4));
 
-                BusProvider.BUS.post(new FlagHolder(false));
+                MainThreadBus.INSTANCE.post(new FlagHolder(false));
             }
         }
     }

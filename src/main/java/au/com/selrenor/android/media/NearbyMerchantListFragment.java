@@ -35,14 +35,14 @@ public class NearbyMerchantListFragment extends AbstractMerchantListFragment {
         if (getArguments() != null) {
             Location location = App.getInstance().getLastLocation();
             distanceComparator = new DistanceComparator(location);
-            adapter.setLocation(location);
+            adapter.updateLocation(location);
         }
     }
 
     @Subscribe
     public void onChangeSearchKeyword(final TokenHolder holder) {
         // The persistence flag is applied before the filter is started with the new token.
-        adapter.setPersistent(holder.persistent);
+        adapter.setSearchLogging(holder.persistent);
         adapter.getFilter().filter(holder.token);
     }
 
@@ -78,6 +78,6 @@ public class NearbyMerchantListFragment extends AbstractMerchantListFragment {
     protected void applySorting() {
         messageView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        adapter.setComparator(distanceComparator);
+        adapter.sortItems(distanceComparator);
     }
 }

@@ -22,7 +22,7 @@ public class NewestListFragment extends AbstractMerchantListFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs after super.onActivityCreated, so base setup has already run.
-        adapter.setLocation(App.getInstance().getLastLocation());
+        adapter.updateLocation(App.getInstance().getLastLocation());
     }
 
     @Subscribe
@@ -32,7 +32,7 @@ public class NewestListFragment extends AbstractMerchantListFragment {
 
     @Override
     protected void applySorting() {
-        adapter.setComparator(newestComparator);
+        adapter.sortItems(newestComparator);
     }
 
     @Override

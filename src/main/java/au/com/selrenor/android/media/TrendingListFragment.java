@@ -22,7 +22,7 @@ public class TrendingListFragment extends AbstractMerchantListFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs after super.onActivityCreated, so base setup has already run.
-        adapter.setLocation(App.getInstance().getLastLocation());
+        adapter.updateLocation(App.getInstance().getLastLocation());
     }
 
     @Subscribe
@@ -37,7 +37,7 @@ public class TrendingListFragment extends AbstractMerchantListFragment {
 
     @Override
     protected void applySorting() {
-        adapter.setComparator(trendingComparator);
+        adapter.sortItems(trendingComparator);
     }
 
 }

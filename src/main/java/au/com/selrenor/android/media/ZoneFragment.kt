@@ -24,14 +24,14 @@ class ZoneFragment : AbstractMerchantListFragment() {
 
   @Subscribe
   fun onCurrentZone(event: DurationHolder) {
-    setZoneDuration(event.duration)
+    setDuration(event.duration)
 
   }
 
   /**
    * Sorts the list by distance from the last known location.
    */
-  override fun requestLocation() {
+  override fun applySorting() {
     val app = App.getInstance()
     val location = app.lastLocation
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import au.com.selrenor.android.R
 import au.com.selrenor.android.paging.NetworkState
-import au.com.selrenor.android.paging.Status2
+import au.com.selrenor.android.paging.Status
 
 class LoadFailedViewHolder(view: View, private val retryCallback: () -> Unit) : RecyclerView.ViewHolder(view) {
     private val retryButton = view.findViewById<TextView>(R.id.retry_button)
@@ -21,7 +21,7 @@ class LoadFailedViewHolder(view: View, private val retryCallback: () -> Unit) : 
 
     fun bind(status: NetworkState?) {
         // Retry shows only for FAILED. A null state hides both the button and the message.
-        retryButton.visibility = visibilityOf(status?.status == Status2.FAILED)
+        retryButton.visibility = visibilityOf(status?.status == Status.FAILED)
         errorMessage.visibility = visibilityOf(status?.message != null)
         errorMessage.text = status?.message
     }

@@ -181,11 +181,11 @@ class PayBillSuccessActivity : RatingActivity(){
         fundraisers = LongSparseArray()
         val merchant = getMerchant()
         if (merchant != null) {
-            findViewById<TextView>(R.id.pay_success_merchant_name).text = merchant.getName()
+            findViewById<TextView>(R.id.pay_success_merchant_name).text = merchant.name
 
             val logo = findViewById<NetworkImageView>(R.id.pay_success_merchant_logo)
-            logo.setImageUrl(merchant.getLogo())
-            val logoUrl = merchant.getLogo()
+            logo.setImageUrl(merchant.logo)
+            val logoUrl = merchant.logo
             // Hides the logo view when the merchant has no logo URL.
             logo.visibility = if (logoUrl.isNullOrBlank()) View.GONE else View.VISIBLE
 
@@ -355,7 +355,7 @@ class PayBillSuccessActivity : RatingActivity(){
     private fun showCheckoutInvoice() {
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_pay_bill_success
+    override fun getLayoutResId(): Int = R.layout.activity_pay_bill_success
 
     /**
      * Only the non-checkout path expects a merchant extra.

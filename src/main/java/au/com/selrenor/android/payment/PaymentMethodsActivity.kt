@@ -38,7 +38,7 @@ import au.com.selrenor.android.util.AnalyticsTracker
 import au.com.selrenor.android.util.DeviceInfo
 import au.com.selrenor.android.net.model.ResultsHolder
 import au.com.selrenor.android.net.request.ApiErrorListener
-import au.com.selrenor.android.util.request.ApiJsonArrayRequest
+import au.com.selrenor.android.net.request.JsonArrayRequest
 import au.com.selrenor.android.net.request.ApiRequest
 import au.com.selrenor.android.voucher.ConfirmBranchActivity
 import au.com.selrenor.android.voucher.VoucherListActivity
@@ -138,9 +138,9 @@ class PaymentMethodsActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutRes(): Int = R.layout.activity_merchant_payment_methods
+    override fun getLayoutResId(): Int = R.layout.activity_merchant_payment_methods
 
-    override fun getTitleRes(): Int {
+    override fun getTitleResId(): Int {
         branch?.let { MerchantAnalytics.trackBranch(it.id) }
         return R.string.screen_payment_card_list
     }
@@ -254,7 +254,7 @@ class PaymentMethodsActivity : BaseActivity() {
             val url = VoucherUrls.Purchases.purchaseHistoryBranchUrl(
                 if (branch != null) branch!!.id else 0L,
             )
-            val request: ApiRequest<JSONArray> = ApiJsonArrayRequest(
+            val request: ApiRequest<JSONArray> = JsonArrayRequest(
                 Request.Method.GET,
                 url,
                 null,
@@ -374,7 +374,7 @@ class PaymentMethodsActivity : BaseActivity() {
         // absent.
         if ((merchant?.id ?: 0L) > 0L) {
             showProgress()
-            val request: ApiRequest<JSONArray> = ApiJsonArrayRequest(
+            val request: ApiRequest<JSONArray> = JsonArrayRequest(
                 Request.Method.GET,
                 VoucherUrls.Branches.branchListByMerchantUrl(merchant!!.id),
                 null,
@@ -477,7 +477,7 @@ class PaymentMethodsActivity : BaseActivity() {
                 getString(R.string.merchant_alipay_packagename),
             ) && !CreditCardManager.getInstance().hasAlipay()
         ) {
-            showPaymentOptionsDialog(
+            showPaymentOptions(
                 object : PaymentOptionsDialog.OptionsListener {
                     override fun onCreditCardSelected() {
                         addCardLauncher?.launch(

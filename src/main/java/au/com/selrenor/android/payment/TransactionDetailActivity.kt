@@ -11,7 +11,7 @@ import au.com.selrenor.android.R
 import au.com.selrenor.android.model.PaymentCard
 import au.com.selrenor.android.model.Transaction
 import au.com.selrenor.android.payment.h.MethodListAdapter
-import au.com.selrenor.android.payment.placeholder.BillMethod
+import au.com.selrenor.android.payment.placeholder.BillMethods
 import au.com.selrenor.android.util.DateUtils
 import au.com.selrenor.android.util.NumberFormatter
 
@@ -22,7 +22,7 @@ import au.com.selrenor.android.util.NumberFormatter
 class TransactionDetailActivity : BaseActivity() {
     private var isFoodollars = false
 
-    override fun getTitleRes(): Int {
+    override fun getTitleResId(): Int {
         return R.string.title_activity_use_history_detail
     }
 
@@ -85,16 +85,16 @@ class TransactionDetailActivity : BaseActivity() {
      * its amount is above zero.
      */
     private fun bindPaymentMethods(transaction: Transaction) {
-        val methods = arrayListOf<BillMethod>()
+        val methods = arrayListOf<BillMethods>()
         val promoCredit = transaction.paidWithPromoCredit
-        if(promoCredit > 0 )  methods.add(BillMethod(R.drawable.ic_promo_code,
+        if(promoCredit > 0 )  methods.add(BillMethods(R.drawable.ic_promo_code,
                 R.drawable.bg_payment_method_yellow_round,
                 getString(R.string.promo_code),
                 transaction.promoCode,
                 promoCredit))
 
         val credit = transaction.paidWithVoucher
-        if(credit > 0 )  methods.add(BillMethod(R.drawable.ic_method_foodollars,
+        if(credit > 0 )  methods.add(BillMethods(R.drawable.ic_method_foodollars,
                 R.drawable.bg_payment_method_green_round,
                 getString(R.string.foodollars),
                 "",
@@ -102,7 +102,7 @@ class TransactionDetailActivity : BaseActivity() {
 
         val amount = transaction.paidWithCredit
         if(amount > 0){
-            methods.add(BillMethod(R.drawable.ic_lvn_coin, R.drawable.bg_payment_method_pink_round,
+            methods.add(BillMethods(R.drawable.ic_lvn_coin, R.drawable.bg_payment_method_pink_round,
                     getString(R.string.lvn),
                     getString(R.string.lvn_rewards),
                     amount))
@@ -110,7 +110,7 @@ class TransactionDetailActivity : BaseActivity() {
 
         val cardAmount = transaction.paidWithCard
         if(cardAmount > 0){
-            methods.add(BillMethod(PaymentCard.brandIconFor(transaction.cardBrand, transaction.paymentMethod),
+            methods.add(BillMethods(PaymentCard.brandIconFor(transaction.cardBrand, transaction.paymentMethod),
                     R.drawable.bg_payment_method,
                     PaymentCard.brandNameFor(transaction.cardBrand, transaction.paymentMethod),
                     if(TextUtils.isEmpty(transaction.getCardLast4())) null else getString(R.string.bill_invoice_payment_method, transaction.getCardLast4()),

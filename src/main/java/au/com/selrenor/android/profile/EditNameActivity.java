@@ -91,7 +91,7 @@ public class EditNameActivity extends BaseActivity {
     }
 
     @Override
-    protected int getScreenTitleRes() {
+    protected int getTitleResId() {
         return R.string.screen_edit_name;
     }
 

@@ -34,7 +34,7 @@ public class FavoriteActivity extends BaseActivity {
      * onCreate.
      */
     @Override
-    protected int getScreenTitleRes() {
+    protected int getTitleResId() {
         AnalyticsTracker.getInstance().logBranchEvent(
                 getString(R.string.screen_merchant_list_liked), null);
         return R.string.screen_merchant_list_liked;

@@ -110,7 +110,7 @@ public class ReferFriendActivity extends BaseActivity {
     }
 
     @Override
-    protected int getScreenTitleRes() {
+    protected int getTitleResId() {
         return R.string.screen_refer_friend;
     }
 

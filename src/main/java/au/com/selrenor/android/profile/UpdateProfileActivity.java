@@ -53,7 +53,7 @@ public class UpdateProfileActivity extends BaseActivity {
     }
 
     @Override
-    protected int getScreenTitleRes() {
+    protected int getTitleResId() {
         return R.string.screen_update_profile;
     }
 

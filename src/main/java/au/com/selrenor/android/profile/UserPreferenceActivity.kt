@@ -9,8 +9,8 @@ import au.com.selrenor.android.R
 import au.com.selrenor.android.data.DeepLinkStore
 import au.com.selrenor.android.dialog.TwoChoiceDialog
 import au.com.selrenor.android.net.request.ApiErrorListener
-import au.com.selrenor.android.util.request.ApiJsonRequest
-import au.com.selrenor.android.util.request.ApiStringRequest
+import au.com.selrenor.android.net.request.JsonObjectRequest
+import au.com.selrenor.android.net.request.StringRequest
 import au.com.selrenor.android.profile.preference.PreferenceAdapter
 import au.com.selrenor.android.profile.preference2.PreferenceCategory
 import au.com.selrenor.android.profile.preference2.PreferenceChecked
@@ -88,7 +88,7 @@ class UserPreferenceActivity : BaseActivity(){
 
     private fun loadSettings() {
         showLoading()
-        val request = ApiJsonRequest(Request.Method.GET, "https://api.example/v3/account/local/preferences", null,
+        val request = JsonObjectRequest(Request.Method.GET, "https://api.example/v3/account/local/preferences", null,
                 Response.Listener { response ->
                     hideLoading()
                     // On a null response no rows are built and the list stays empty.
@@ -103,8 +103,8 @@ class UserPreferenceActivity : BaseActivity(){
                         return false
                     }
                 })
-        request.sendCookies = true
-        request.sendDeviceHeaders = true
+        request.setSendCookies(true)
+        request.setSendDeviceHeaders(true)
         request.setShouldCache(false)
         request.priority = Request.Priority.IMMEDIATE
         App.getInstance().requestQueue.add(request)
@@ -207,7 +207,7 @@ class UserPreferenceActivity : BaseActivity(){
         }
 
         showLoading()
-        val request = ApiStringRequest(Request.Method.POST, "https://api.example/v3/account/local/preferences", preferenceMap,
+        val request = StringRequest(Request.Method.POST, "https://api.example/v3/account/local/preferences", preferenceMap,
                 Response.Listener {
                     hideLoading()
                     applySettingResult(indexList, true)
@@ -219,8 +219,8 @@ class UserPreferenceActivity : BaseActivity(){
                         return false
                     }
                 })
-        request.sendCookies = true
-        request.sendDeviceHeaders = true
+        request.setSendCookies(true)
+        request.setSendDeviceHeaders(true)
         request.setShouldCache(false)
         App.getInstance().requestQueue.add(request)
     }

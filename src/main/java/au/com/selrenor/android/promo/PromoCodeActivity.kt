@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import au.com.selrenor.android.BaseActivity
 import au.com.selrenor.android.R
 import au.com.selrenor.android.ResourceIds
-import au.com.selrenor.android.data.Account
+import au.com.selrenor.android.data.AccountManager
 import au.com.selrenor.android.data.DeepLinkStore
 import au.com.selrenor.android.home.PromoCreditAdapter
 import au.com.selrenor.android.model.PromoCredit
@@ -36,7 +36,7 @@ import au.com.selrenor.android.util.AnalyticsTracker
 import au.com.selrenor.android.util.CodeValidator
 import au.com.selrenor.android.util.KeyboardUtils
 import au.com.selrenor.android.util.ServiceScheduler
-import au.com.selrenor.android.util.event.ChangePromoCreditListEvent
+import au.com.selrenor.android.net.model.ContentHolder
 import com.squareup.otto.Subscribe
 import java.util.Locale
 
@@ -61,15 +61,13 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
         showErrorMessage(message)
     }
 
-    protected override val layoutId: Int
-        get() = R.layout.activity_promo_code
+    protected override fun getLayoutResId(): Int = R.layout.activity_promo_code
 
-    override val screenTitleRes: Int
-        get() {
-            // Logs the screen event every time this property is read.
-            AnalyticsTracker.getInstance(this).logBranchEvent(getString(R.string.seg_screen_promo_codes), null)
-            return R.string.screen_promo_code
-        }
+    override fun getTitleResId(): Int {
+        // Logs the screen event every time this is called.
+        AnalyticsTracker.getInstance(this).logBranchEvent(getString(R.string.seg_screen_promo_codes), null)
+        return R.string.screen_promo_code
+    }
 
     val isCodeEmpty: Boolean
         get() = TextUtils.isEmpty(promoCode)
@@ -87,7 +85,7 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
         setupRedeemField()
         setupList()
 
-        val account = Account.getInstance()
+        val account = AccountManager.getInstance()
         // A profile update is scheduled unless both email and phone are verified.
         if (account.isEmailVerified) {
             if (!account.isPhoneVerified) {
@@ -189,10 +187,10 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
     }
 
     @Subscribe
-    fun onChangePromoCreditListEvent(event: ChangePromoCreditListEvent) {
+    fun onChangePromoCreditListEvent(event: ContentHolder) {
         // Reports OK to the caller so it knows the credit list changed.
         setResult(RESULT_OK)
-        showPromoCodes(event.promoCredits)
+        showPromoCodes(event.content)
     }
 
     override fun onDestroy() {
@@ -207,7 +205,7 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
 
         // Confirmation is shown when replacing an existing credit or when a newbie offer would be
         // voided; cancel does nothing.
-        if (overwrite || Account.getInstance().isShowNewbieOffer) {
+        if (overwrite || AccountManager.getInstance().isShowNewbieOffer) {
             showConfirmDialog(true, if (overwrite) R.string.promo_code_overwrite_confirm_title else 0, if (overwrite) R.string.promo_code_overwrite_confirm_continue else R.string.promo_code_activate_confirm_proceed, DialogInterface.OnClickListener { _, _ -> presenter?.applyPromoCode(code) }, R.string.promo_code_overwrite_confirm_cancel, DialogInterface.OnClickListener { _, _ -> }, if (overwrite) R.string.promo_code_overwrite_confirm_message_1 else R.string.promo_code_void_nuf_message)
         } else {
             presenter?.applyPromoCode(code)

@@ -14,7 +14,7 @@ import au.com.selrenor.android.App
 import au.com.selrenor.android.MerchantListActivity
 import au.com.selrenor.android.R
 import au.com.selrenor.android.SplashActivity
-import au.com.selrenor.android.data.Account
+import au.com.selrenor.android.data.AccountManager
 import au.com.selrenor.android.data.AppSettings
 import au.com.selrenor.android.data.PaymentBillStore
 import au.com.selrenor.android.model.Transaction
@@ -80,7 +80,7 @@ class PushNotificationService : FirebaseMessagingService() {
           detailHolder.id = data["result"]?.toInt() ?: 0
           detailHolder.name = data["nonce"]
           detailHolder.description = data["user"]
-          MainThreadBus.post(detailHolder)
+          MainThreadBus.INSTANCE.post(detailHolder)
         } else if (type.equals("bill", true)) {
           val itemDetail = ItemDetail()
           itemDetail.startIndex = data["result"]?.toInt() ?: 0
@@ -92,7 +92,7 @@ class PushNotificationService : FirebaseMessagingService() {
           if (itemDetail.startIndex == 9) {
             itemDetail.usedCoupon = Transaction.fromJson(JSONObject(data["usedCoupon"] ?: ""))
           }
-          MainThreadBus.post(itemDetail)
+          MainThreadBus.INSTANCE.post(itemDetail)
           PaymentBillStore.getInstance().saveResult(data)
           // In the foreground only the bus event is delivered. A notification is shown only while
           // the app is in the background.
@@ -134,7 +134,7 @@ class PushNotificationService : FirebaseMessagingService() {
   }
 
   private fun handleCreditChange(data: MutableMap<String, String>) {
-    val accountManager = Account.getInstance()
+    val accountManager = AccountManager.getInstance()
     // Guests get no notification, and no wallet flags are set.
     if (accountManager.isGuest()) return
     val reason: Int?

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import au.com.selrenor.android.App
 import au.com.selrenor.android.R
 import au.com.selrenor.android.api.ZoneManager
-import au.com.selrenor.android.data.Account
+import au.com.selrenor.android.data.AccountManager
 import au.com.selrenor.android.data.DeepLinkStore
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation
@@ -125,8 +125,8 @@ class DeepLinkHandler private constructor() {
     val store = DeepLinkStore.getInstance()
     store.setCarePackage(params.optString("is_care_package"))
     store.setParams(JSONObjectInstrumentation.toString(params))
-    Account.getInstance().setChannel(params.optString("~channel"))
-    Account.getInstance().setCampaign(params.optString("~campaign"))
+    AccountManager.getInstance().setChannel(params.optString("~channel"))
+    AccountManager.getInstance().setCampaign(params.optString("~campaign"))
     trackBranchClick(params)
   }
 

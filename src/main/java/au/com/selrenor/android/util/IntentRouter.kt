@@ -6,7 +6,7 @@ import au.com.selrenor.android.EditorialListActivity
 import au.com.selrenor.android.MerchantListActivity
 import au.com.selrenor.android.MerchantListFeaturedActivity
 import au.com.selrenor.android.R
-import au.com.selrenor.android.data.Account
+import au.com.selrenor.android.data.AccountManager
 import au.com.selrenor.android.data.AppSettings
 import au.com.selrenor.android.data.DeepLinkStore
 import au.com.selrenor.android.merchant.detail.LoadMerchantActivity
@@ -26,7 +26,7 @@ class IntentRouter {
             val screen: String = store.getScreen(true).lowercase(Locale.ENGLISH)
             if (context != null) {
                 if (screen == "wallet/care_package/user") {
-                    val account = Account.getInstance()
+                    val account = AccountManager.getInstance()
                     if (!account.isGuest()) {
                         result.setClass(context, VoucherMineActivity::class.java)
                     }
@@ -56,7 +56,7 @@ class IntentRouter {
                     }
                     return result
                 } else if (screen == "promo_codes" || screen == "wallet/promo_codes" || screen == "profile/promo_codes") {
-                    val isGuest: Boolean = Account.getInstance().isGuest
+                    val isGuest: Boolean = AccountManager.getInstance().isGuest
                     if (!isGuest) {
                         result = result.setClass(context, PromoCodeActivity::class.java)
                             .putExtra("code", store.refer)

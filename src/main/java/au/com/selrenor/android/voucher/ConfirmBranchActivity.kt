@@ -109,6 +109,6 @@ class ConfirmBranchActivity : ParticipatingLocationsActivity2() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_participating_locations
-    override fun getTitleRes(): Int = R.string.title_activity_confirm_branch
+    override fun getLayoutResId(): Int = R.layout.activity_participating_locations
+    override fun getTitleResId(): Int = R.string.title_activity_confirm_branch
 }

@@ -42,6 +42,6 @@ class ParticipatingLocationsActivity : ParticipatingLocationsActivity2() {
         loadBranches()
     }
 
-    override fun getTitleRes() = R.string.title_activity_participating_locations
+    override fun getTitleResId() = R.string.title_activity_participating_locations
 
 }

@@ -82,7 +82,7 @@ class VoucherDetailActivity : ProfileActivity() {
         setTitle(voucher?.name)
     }
 
-    override fun getTitleRes(): Int {
+    override fun getTitleResId(): Int {
         // Every call logs an analytics event with the voucher's branchId and name, both null while
         // voucher is unset.
         AnalyticsTracker.getInstance(this).logBranchResourceEvent(R.string.title_activity_voucher_detail, Properties().apply {
@@ -100,5 +100,5 @@ class VoucherDetailActivity : ProfileActivity() {
         setupContent()
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_voucher_detail
+    override fun getLayoutResId(): Int = R.layout.activity_voucher_detail
 }

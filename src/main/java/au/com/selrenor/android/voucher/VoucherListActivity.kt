@@ -380,11 +380,11 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
         return promoApplicable
     }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_voucher_list
     }
 
-    override fun getTitleRes(): Int {
+    override fun getTitleResId(): Int {
         // Fires an analytics event each time the title resource is requested.
         VoucherAnalytics.instance.trackVoucherAmount(intent.getLongExtra("merchantZone", 0L), merchantName, restaurantId)
         return R.string.title_activity_voucher_list

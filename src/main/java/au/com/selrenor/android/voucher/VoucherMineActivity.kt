@@ -129,7 +129,7 @@ class VoucherMineActivity : BaseActivity() {
         )
     }
 
-    override fun getTitleRes(): Int {
+    override fun getTitleResId(): Int {
         // Every call logs the My Vouchers screen event.
         AnalyticsTracker.getInstance(this).logBranchEvent(getString(R.string.seg_screen_my_vouchers),
                                                           null)
@@ -173,5 +173,5 @@ class VoucherMineActivity : BaseActivity() {
                 else -> super.onOptionsItemSelected(item)
             }
 
-    override fun getLayoutId(): Int = R.layout.activity_my_voucher
+    override fun getLayoutResId(): Int = R.layout.activity_my_voucher
 }

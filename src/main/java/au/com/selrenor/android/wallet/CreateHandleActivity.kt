@@ -26,11 +26,9 @@ class CreateHandleActivity : BaseActivity(), CreateHandleView {
     private var presenter: CreateHandlePresenter? = null
     private var handleLoginRequested = false
 
-    override val layoutId: Int
-        get() = R.layout.activity_edit_handle_name
+    override fun getLayoutResId(): Int = R.layout.activity_edit_handle_name
 
-    override val titleRes: Int
-        get() = R.string.screen_edit_handle_name
+    override fun getTitleResId(): Int = R.string.screen_edit_handle_name
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

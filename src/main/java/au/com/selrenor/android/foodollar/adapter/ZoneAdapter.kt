@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import au.com.selrenor.android.R
 import au.com.selrenor.android.ResourceIds
-import au.com.selrenor.android.data.Settings
+import au.com.selrenor.android.data.AppSettings
 import au.com.selrenor.android.model.Venue
 
 class ZoneAdapter(
@@ -23,7 +23,7 @@ class ZoneAdapter(
      * The highlight starts from the stored zone. setSelectedZoneId changes it only in this adapter
      * and never writes Settings back.
      */
-    private var selectedZoneId: Long = Settings.getInstance().zoneSelected
+    private var selectedZoneId: Long = AppSettings.getInstance().zoneSelected
 
     var listener: OnZoneClickListener? = itemClickListener
         private set

@@ -26,7 +26,7 @@ class LoadMerchantActivity : BaseActivity() {
     /**
      * Zero means this screen supplies no title resource.
      */
-    override fun getTitleRes() = 0
+    override fun getTitleResId() = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -12,11 +12,11 @@ import au.com.selrenor.android.promo2.LegalLinksConfig
 
 class MerchantCouponActivity : CachedMerchantActivity() {
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_merchant_coupon
     }
 
-    override fun getTitleRes(): Int {
+    override fun getTitleResId(): Int {
         return R.string.screen_merchant_branch_coupon
     }
 

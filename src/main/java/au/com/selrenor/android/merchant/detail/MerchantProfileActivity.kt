@@ -35,9 +35,9 @@ import androidx.viewpager.widget.ViewPager
 
 import au.com.selrenor.android.R
 import au.com.selrenor.android.api.VoucherUrls
-import au.com.selrenor.android.data.Account
-import au.com.selrenor.android.data.CreditCardStorage
-import au.com.selrenor.android.data.Settings
+import au.com.selrenor.android.data.AccountManager as Account
+import au.com.selrenor.android.data.CreditCardManager
+import au.com.selrenor.android.data.AppSettings
 import au.com.selrenor.android.merchant.detail.analytics.MapReadyListener
 import au.com.selrenor.android.merchant.detail.analytics.MerchantAnalytics
 import au.com.selrenor.android.merchant.detail.branch.PhotoPagerAdapter
@@ -83,7 +83,7 @@ import org.json.JSONObject
 
 @Instrumented
 class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, MapReadyListener.MapReadyCallback {
-    override fun getScreenName(): Int {
+    override fun getScreenNameRes(): Int {
         return R.string.screen_merchant
     }
 
@@ -183,7 +183,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
             } else {
                 // The snackbar shows only when this returns false for the merchant's key. Without
                 // a merchant it shows every time.
-                val hasSeen = Settings.getInstance()
+                val hasSeen = AppSettings.getInstance()
                     .checkAndMarkSeen("merchant_id_" + getMerchant()?.id)
                 if (!hasSeen) {
                     showSnackbar(
@@ -473,7 +473,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         // Created before anything else reads profileView, so later deal and hours writes have a
         // target.
         profileView =
-                MerchantSearchState(Settings.getInstance().checkPayWithLvn())
+                MerchantSearchState(AppSettings.getInstance().checkPayWithLvn())
 
         // Runs after onCreate has read merchantId, so the favourite icon reflects the right
         // merchant.
@@ -708,7 +708,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         // Guests never get a stored card, so the panel shows no card for them.
         creditCard = null
         if (!Account.getInstance().isGuest) {
-            creditCard = CreditCardStorage.getInstance().getDefaultCard()
+            creditCard = CreditCardManager.getInstance().getDefaultCard()
         }
         profileView?.voucher = creditCard
 

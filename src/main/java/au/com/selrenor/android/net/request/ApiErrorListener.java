@@ -40,7 +40,7 @@ public abstract class ApiErrorListener implements Response.ErrorListener {
     /**
      * Returns true if the subclass has handled the error itself.
      */
-    protected abstract boolean onLocalError(VolleyError error);
+    protected abstract boolean isLocallyHandled(VolleyError error);
 
     private void showErrorResource(int resId, int responseCode) {
         if (view != null) view.showErrorDialog(resId, isIgnoredCode(responseCode));
@@ -53,14 +53,14 @@ public abstract class ApiErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         NetworkResponse networkResponse = error.networkResponse;
-        // The logout runs before the view check and before onLocalError, so a 403 always logs out,
+        // The logout runs before the view check and before isLocallyHandled, so a 403 always logs out,
         // even with no activity.
         if (networkResponse != null && networkResponse.statusCode == 403) {
             AccountManager.getInstance().logout();
         }
         if (view == null) return;    // Can't show error messages with no view
 
-        if (onLocalError(error)) {
+        if (isLocallyHandled(error)) {
             return;
         }
 

@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import au.com.selrenor.android.R
 import au.com.selrenor.android.ResourceIds
-import au.com.selrenor.android.payment.placeholder.BillMethod
+import au.com.selrenor.android.payment.placeholder.BillMethods
 import java.util.ArrayList
 
-class MethodListAdapter(mData: ArrayList<BillMethod>) : RecyclerView.Adapter<MethodListAdapter.MethodViewHolder>() {
+class MethodListAdapter(mData: ArrayList<BillMethods>) : RecyclerView.Adapter<MethodListAdapter.MethodViewHolder>() {
     /**
      * Holds the caller's list itself, so changes to it show only after the adapter is notified.
      */
@@ -33,7 +33,7 @@ class MethodListAdapter(mData: ArrayList<BillMethod>) : RecyclerView.Adapter<Met
     }
 
     class MethodViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
-        fun bind(method: BillMethod?) {
+        fun bind(method: BillMethods?) {
             // A null method leaves every view as the previous binding of this recycled holder set
             // it.
             if (method != null){

@@ -5,7 +5,7 @@ import android.content.Intent
 import au.com.selrenor.android.App
 import au.com.selrenor.android.R
 import au.com.selrenor.android.api.ZoneManager
-import au.com.selrenor.android.data.Account
+import au.com.selrenor.android.data.AccountManager
 import au.com.selrenor.android.model.Offer
 import au.com.selrenor.android.model.PriceOption
 import au.com.selrenor.android.model.Transaction
@@ -38,7 +38,7 @@ class VoucherAnalytics {
         val attr = Properties()
         attr.put(context.getString(R.string.seg_pro_branch_group_id), "m" + merchantID)
         attr.put(context.getString(R.string.seg_pro_branch_group_name), "$merchantName - ${ZoneManager.getInstance().findZone(zoneID)?.name}".lowercase(Locale.ENGLISH))
-        attr.put(context.getString(R.string.seg_pro_referral_id), Account.getInstance().referCode)
+        attr.put(context.getString(R.string.seg_pro_referral_id), AccountManager.getInstance().referCode)
         attr.put(context.getString(R.string.attr_merchant_id), merchantID)
 
         attr.put(context.getString(R.string.seg_pro_campaign_name), VoucherConfig.campaignName)
@@ -53,7 +53,7 @@ class VoucherAnalytics {
             restaurant.name ?: "${""} - ${restaurant.zoneName}".lowercase(Locale.ENGLISH)
         )
         attr.put(context.getString(R.string.seg_pro_campaign_name), VoucherConfig.campaignName)
-        attr.put(context.getString(R.string.seg_pro_referral_id), Account.getInstance().referCode)
+        attr.put(context.getString(R.string.seg_pro_referral_id), AccountManager.getInstance().referCode)
         attr.put(context.getString(R.string.attr_merchant_id), restaurant.id)
         AnalyticsTracker.getInstance().logResourceEvent(R.string.seg_event_voucher_offer_click, attr)
     }
@@ -90,7 +90,7 @@ class VoucherAnalytics {
         attr.put(context.getString(R.string.seg_pro_credit_received), option?.credit)
         attr.put(context.getString(R.string.seg_pro_promo_credit_used), transaction?.paidWithPromoCredit ?: 0)
         attr.put(context.getString(R.string.seg_pro_campaign_name), VoucherConfig.campaignName)
-        attr.put(context.getString(R.string.seg_pro_referral_id), Account.getInstance().referCode)
+        attr.put(context.getString(R.string.seg_pro_referral_id), AccountManager.getInstance().referCode)
         attr.put(context.getString(R.string.seg_pro_merchant_id), merchantID)
         attr.put(context.getString(R.string.seg_pro_voucher_id), option?.id)
         AnalyticsTracker.getInstance().logResourceEvent(R.string.seg_event_purchase_voucher, attr)

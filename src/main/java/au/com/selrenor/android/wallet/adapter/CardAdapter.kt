@@ -78,7 +78,7 @@ class CardAdapter(private val context: Context, private val cardHeight: Int) : R
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         startLottieAnimations(cardView)
-                        MainThreadBus.post(ActiveHolder(AppSettings.getInstance().consumeShowReviewedApp()))
+                        MainThreadBus.INSTANCE.post(ActiveHolder(AppSettings.getInstance().consumeShowReviewedApp()))
                     }
                 })
             } else {

@@ -7,7 +7,7 @@ import au.com.selrenor.android.R
 import au.com.selrenor.android.data.AccountManager
 import au.com.selrenor.android.data.AppSettings
 import au.com.selrenor.android.net.request.ApiErrorListener
-import au.com.selrenor.android.net.request.ApiJsonRequest
+import au.com.selrenor.android.net.request.JsonObjectRequest
 import au.com.selrenor.android.wallet.CreateHandleActivity
 
 import com.android.volley.Request
@@ -28,7 +28,7 @@ class CreateHandlePresenter(private val view: CreateHandleView, private var acti
         val params = HashMap<String, String>()
         params["handle"] = handleName
 
-        val request = ApiJsonRequest(Request.Method.POST, "https://api.example/v3/account/local/handle", params,
+        val request = JsonObjectRequest(Request.Method.POST, "https://api.example/v3/account/local/handle", params,
                 Response.Listener<JSONObject> { response ->
                     view.onStarted()
 
@@ -67,8 +67,8 @@ class CreateHandlePresenter(private val view: CreateHandleView, private var acti
                 return false
             }
         })
-        request.sendCookies = true
-        request.sendDeviceHeaders = true
+        request.setSendCookies(true)
+        request.setSendDeviceHeaders(true)
         request.setShouldCache(false)
         request.priority = Request.Priority.HIGH
 

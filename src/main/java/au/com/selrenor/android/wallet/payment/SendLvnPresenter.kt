@@ -9,7 +9,7 @@ import au.com.selrenor.android.data.AccountManager
 import au.com.selrenor.android.model.WalletBalanceStore
 import au.com.selrenor.android.media.LoadingDialogFragment
 import au.com.selrenor.android.net.request.ApiErrorListener
-import au.com.selrenor.android.net.request.ApiJsonRequest
+import au.com.selrenor.android.net.request.JsonObjectRequest
 import au.com.selrenor.android.wallet.WalletState
 import au.com.selrenor.android.wallet.lvn.LVNDetailActivity
 import au.com.selrenor.android.wallet.lvn.SendLVNActivity
@@ -25,7 +25,7 @@ class SendLvnPresenter(private val view: SendLvnView, private var activity: Send
     fun sendLvn(params: Map<String, String>) {
         view.onFinished()
 
-        val request = ApiJsonRequest(
+        val request = JsonObjectRequest(
             Request.Method.POST, "https://api.example/v3/payment/lvn/send", params, { response ->
                 view.onStarted()
 
@@ -65,8 +65,8 @@ class SendLvnPresenter(private val view: SendLvnView, private var activity: Send
                 }
             }
         )
-        request.sendCookies = true
-        request.sendDeviceHeaders = true
+        request.setSendCookies(true)
+        request.setSendDeviceHeaders(true)
         request.setShouldCache(false)
         // IMMEDIATE ranks above HIGH in Volley's queue.
         request.priority = Request.Priority.IMMEDIATE

@@ -3,7 +3,7 @@ package au.com.selrenor.android.merchant.detail.analytics
 import au.com.selrenor.android.App
 import au.com.selrenor.android.R
 import au.com.selrenor.android.api.ZoneManager
-import au.com.selrenor.android.data.Account
+import au.com.selrenor.android.data.AccountManager
 import au.com.selrenor.android.merchant.detail.model.Merchant
 import au.com.selrenor.android.payment.g.PaymentEvents
 import au.com.selrenor.android.util.AnalyticsTracker
@@ -23,7 +23,7 @@ class MerchantAnalytics {
             val context = app.context
 
             val params = Properties()
-            params.put(context.getString(R.string.seg_pro_referral_id), Account.getInstance().referCode)
+            params.put(context.getString(R.string.seg_pro_referral_id), AccountManager.getInstance().referCode)
 
             // A null id is sent as 0, so the branch id key is always present.
             params.put(context.getString(R.string.seg_pro_branch_id), id ?: 0L)
