@@ -21,7 +21,7 @@ class GooglePayAvailableActivity : BaseActivity() {
      */
     @Throws(JSONException::class)
     fun toDone(view: View) {
-        AccountManager.getInstance().addCard(GooglePayHelper.getTokenParameters())
+        AccountManager.getInstance().addCard(GooglePayHelper.tokenParameters)
         setResult(Activity.RESULT_OK)
         finish()
     }

@@ -184,7 +184,7 @@ public class MerchantListActivity extends ProfileActivity {
                 R.string.use_success_request_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        GoogleAnalyticsHelper.Companion.logEvent(R.string.event_rate_use_review_app_not_now);
+                        GoogleAnalyticsHelper.Companion.trackEvent(R.string.event_rate_use_review_app_not_now);
                     }
                 },
                 R.string.use_success_request_review_1,
@@ -192,7 +192,7 @@ public class MerchantListActivity extends ProfileActivity {
     }
 
     private void onReviewDone() {
-        GoogleAnalyticsHelper.Companion.logEvent(R.string.event_rate_use_review_app_review);
+        GoogleAnalyticsHelper.Companion.trackEvent(R.string.event_rate_use_review_app_review);
         AppSettings.getInstance().setReviewedApp(true);
     }
 
@@ -651,7 +651,7 @@ public class MerchantListActivity extends ProfileActivity {
             Intent intent = new Intent();
             PaymentBillStore.getInstance().putBillExtras(intent);
             if (intent.getLongExtra("ID", 0) > 0) {
-                Merchant.Companion.startProfileActivityWithExtras(this, intent);
+                Merchant.Companion.startProfile(this, intent);
                 return;
             }
         }
@@ -729,7 +729,7 @@ public class MerchantListActivity extends ProfileActivity {
             // add merchant ID and branch ID
             Intent intent = new Intent();
             intent.putExtra("ID", merchantId).putExtra("branch_ID", branchId);
-            Merchant.Companion.startProfileActivityWithExtras(this, intent);
+            Merchant.Companion.startProfile(this, intent);
         }
     }
 
@@ -832,6 +832,17 @@ public class MerchantListActivity extends ProfileActivity {
         } else {
             requestLocationPermission(20412);
         }
+    }
+
+    /**
+     * The last location the activity knew of, possibly null.
+     */
+    public Location getUserLocation() {
+        return lastLocation;
+    }
+
+    public boolean isHomeTabSelected() {
+        return selectedTabId == R.id.merchant_list_all;
     }
 
     public void selectFoodollarTab() {

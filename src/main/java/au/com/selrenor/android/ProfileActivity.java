@@ -52,16 +52,18 @@ import io.intercom.android.sdk.Intercom;
 public class ProfileActivity extends BaseActivity {
 
     /**
-     * In this class it is set only when request 20411 comes back with RESULT_OK.
+     * Set when request 20411 comes back to onActivityResult with RESULT_OK; MerchantListActivity
+     * posts the location on the next resume.
      */
-    protected boolean needsRefresh = false;
+    protected boolean pendingLocationCheck = false;
     /**
-     * Set when CreateHandleActivity, started with 21664, returns RESULT_OK.
+     * Set when CreateHandleActivity, started with 21664, returns RESULT_OK; MerchantListActivity
+     * shows the pending notification prompt on the next resume.
      */
-    protected boolean userNameCreated = false;
-    protected Fragment fragment;
+    protected boolean pendingReviewCheck = false;
+    protected Fragment currentFragment;
 
-    protected Location location = null;
+    protected Location lastLocation = null;
 
     private void logOutFacebook() {
         com.facebook.login.LoginManager.getInstance().logOut();
@@ -78,7 +80,7 @@ public class ProfileActivity extends BaseActivity {
     private void logout() {
         signOutGoogle();
         logOutFacebook();
-        AccountManager.getInstance().logout2();
+        AccountManager.getInstance().logout();
         // Copied to a local so the null check and the call use the same reference. It may be null,
         // and then auto sign-in is left as it is.
         CredentialsClient credentialsClient = this.credentialsClient;
@@ -217,7 +219,7 @@ public class ProfileActivity extends BaseActivity {
         } else if (requestCode == 20407) {
             openReferFriend(null);
         } else if(requestCode == 20411) {
-            needsRefresh = true;
+            pendingLocationCheck = true;
         } else if (requestCode == 21655) {
             onChangeDetail(null);
         } else if (requestCode == 21652) {
@@ -235,7 +237,7 @@ public class ProfileActivity extends BaseActivity {
         } else if (requestCode == 21663) {
             FavoriteFragment.refreshRequested = true;
         } else if (requestCode == 21664) {
-            userNameCreated = true;
+            pendingReviewCheck = true;
         } else if (requestCode == 21666) {
             openSendLVN(null);
         } else if (requestCode == 21667) {
@@ -320,7 +322,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public void onOpenPrivacyPolicy(View view) {
-        openWebPage(R.string.selrenor, LegalLinksConfig.INSTANCE.getPrivacyPolicyUrl(), R.string.screen_privacy_policy);
+        openWebPage(R.string.selrenor, LegalLinksConfig.Companion.getPrivacyPolicyUrl(), R.string.screen_privacy_policy);
     }
 
     public void onOpenPushSettings(View view) {
@@ -328,7 +330,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     public void onOpenTermsOfServices(View view) {
-        openWebPage(R.string.selrenor, LegalLinksConfig.INSTANCE.getTermsOfServiceUrl(), R.string.screen_terms_of_services);
+        openWebPage(R.string.selrenor, LegalLinksConfig.Companion.getTermsUrl(), R.string.screen_terms_of_services);
     }
 
     public void onOpenUseHistory(View view) {
@@ -336,7 +338,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * Guests are ignored. A RESULT_OK on 21664 sets userNameCreated.
+     * Guests are ignored. A RESULT_OK on 21664 sets pendingReviewCheck.
      */
     public void onSetUserName(View view) {
         if (!AccountManager.getInstance().isGuest()) {

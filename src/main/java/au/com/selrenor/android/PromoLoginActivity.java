@@ -90,11 +90,11 @@ public class PromoLoginActivity extends AuthActivity {
     private boolean autofillEnabled = false;
 
     /**
-     * Type 1 opens the login screen in sign-in mode; any other type opens registration. The result
-     * comes back under 21101.
+     * Opens this screen again in the other mode: type 1 in sign-in mode, any other type in
+     * registration. The result comes back under 21101.
      */
     private void openLoginScreen(int type) {
-        Intent intent = new Intent(this, LoginActivity.class);
+        Intent intent = new Intent(this, PromoLoginActivity.class);
         intent.putExtra("login", type == 1);
         startActivityForResult(intent, 21101);
     }
@@ -453,7 +453,8 @@ public class PromoLoginActivity extends AuthActivity {
 
     /**
      * After registration, the next screen depends on which payment option the device supports.
-     * Either one comes back under 20903. Sign-in skips this and ends the flow.
+     * Either one comes back under 20903. Sign-in, or a device with neither option, skips this and
+     * ends the flow.
      */
     private void proceedToPaymentSetup() {
         if (!loginMode) {
@@ -461,6 +462,8 @@ public class PromoLoginActivity extends AuthActivity {
                 startActivityForResult(new Intent(this, Add3rdPartyPaymentActivity.class), 20903);
             } else if (AppSettings.getInstance().isGooglePayValid()) {
                 startActivityForResult(new Intent(this, GooglePayAvailableActivity.class), 20903);
+            } else {
+                finishAuthFlow();
             }
         } else {
             finishAuthFlow();
@@ -493,7 +496,7 @@ public class PromoLoginActivity extends AuthActivity {
     private void clearAllSessions() {
         logOutGoogle();
         logOutFacebook();
-        AccountManager.getInstance().logout2();
+        AccountManager.getInstance().logout();
         if (credentialsClient != null) {
             credentialsClient.disableAutoSignIn();
         }

@@ -22,7 +22,7 @@ public class ZoneManager {
 		}
 
 		if(zones == null){
-			zones = ZoneListLoader.getInstance().instance(true);
+			zones = ZoneListLoader.getInstance().getItems(true);
 		}
 		return instance;
 	}

@@ -29,4 +29,8 @@ abstract public class ProfileItemBinding extends ViewDataBinding {
    * Implementations store the item and schedule a rebind.
    */
   public abstract void setItem(PreferenceCategory item);
+
+  public PreferenceCategory getItem() {
+    return mItem;
+  }
 }

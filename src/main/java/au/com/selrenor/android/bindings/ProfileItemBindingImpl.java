@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import au.com.selrenor.android.BR;
 import au.com.selrenor.android.R;
 import au.com.selrenor.android.profile.preference2.PreferenceCategory;
 
@@ -40,10 +41,11 @@ public class ProfileItemBindingImpl extends ProfileItemBinding  {
         this.panel.setTag(null);
         setRootTag(root);
         // Sets the initial flag so the first pass binds even if setItem is never called.
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Replaces any pending flags with flag 1 (0x2) instead of adding to them.
             mDirtyFlags = 0x2L;
@@ -62,13 +64,29 @@ public class ProfileItemBindingImpl extends ProfileItemBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.item == variableId) {
+            setItem((PreferenceCategory) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     public void setItem(PreferenceCategory Item) {
         this.mItem = Item;
         synchronized(this) {
             // Flag 0 (0x1) marks the item as changed; OR keeps any other pending flag.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
@@ -96,10 +114,10 @@ public class ProfileItemBindingImpl extends ProfileItemBinding  {
                 // A null item leaves the name null and the icon 0.
                 if (item != null) {
                     // read item.name
-                    itemName = item.getName()
+                    itemName = item.getCateName()
 ;
                     // read item.icon
-                    itemIcon = item.getIcon()
+                    itemIcon = item.getCateIcon()
 ;
                 }
 

@@ -41,4 +41,8 @@ abstract public class ProfileToggleBinding extends ViewDataBinding {
    * Implementations store the item and schedule a rebind.
    */
   public abstract void setItem(PreferenceContent item);
+
+  public PreferenceContent getItem() {
+    return mItem;
+  }
 }

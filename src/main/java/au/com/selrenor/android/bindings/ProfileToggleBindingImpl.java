@@ -9,6 +9,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import au.com.selrenor.android.BR;
 import au.com.selrenor.android.R;
 import au.com.selrenor.android.profile.preference2.PreferenceContent;
 
@@ -42,10 +43,11 @@ public class ProfileToggleBindingImpl extends ProfileToggleBinding  {
         this.container.setTag(null);
         setRootTag(root);
         // Sets the initial flag so the first pass binds even if setItem is never called.
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x2L;
         }
@@ -63,13 +65,28 @@ public class ProfileToggleBindingImpl extends ProfileToggleBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.item == variableId) {
+            setItem((PreferenceContent) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     public void setItem(PreferenceContent Item) {
         this.mItem = Item;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        // Notifies property id 2 after storing the item.
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
@@ -103,20 +120,20 @@ public class ProfileToggleBindingImpl extends ProfileToggleBinding  {
                     // read item.visibility
                     itemVisibility = item.getVisibility()
 ;
-                    // read item.value
-                    itemValue = item.getValue()
+                    // read item.subtitle
+                    itemValue = item.getSubtitle()
 ;
-                    // read item.text
-                    itemText = item.getText()
+                    // read item.title
+                    itemText = item.getTitle()
 ;
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, itemText);
-            // Visibility applies only to the title; the subtitle and switch keep their layout
-            // visibility.
-            this.titleView.setVisibility(itemVisibility);
+            // The visibility comes from the subtitle (GONE when it is blank), so it applies to the
+            // subtitle; the title and switch keep their layout visibility.
+            this.subtitleView.setVisibility(itemVisibility);
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.toggle, itemChecked);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, itemValue);
         }

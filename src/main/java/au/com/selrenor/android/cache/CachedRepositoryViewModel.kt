@@ -71,17 +71,17 @@ open class CachedRepositoryViewModel<T>(
     val isEmpty: LiveData<Boolean> = result.switchMap { it.emptyState }
 
     /**
-     * Invokes the refresh action of the current listing, if any.
+     * Invokes the retry action of the current listing, if any.
      */
     fun retry() {
         // When no listing has been produced yet, result has no value and nothing is invoked.
-        result.value?.refresh?.invoke()
+        result.value?.retry?.invoke()
     }
 
     /**
-     * Invokes the retry action of the current listing, if any.
+     * Invokes the refresh action of the current listing, if any.
      */
     fun refresh() {
-        result.value?.retry?.invoke()
+        result.value?.refresh?.invoke()
     }
 }

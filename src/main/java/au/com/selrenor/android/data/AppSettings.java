@@ -152,9 +152,16 @@ public final class AppSettings {
 	}
 
 	public void setReferralCredits(ImageSize referralCredits) {
-		// imageId holds the referrer credit and logoId the referred credit; getReferralCredits
-		// reads them back in that order, each defaulting to 5.
-		getEditor().putInt("referrerCreditGuest", referralCredits.imageId).putInt("referredCreditGuest", referralCredits.logoId).apply();
+		// ImageSize(referrer, referred) keeps the referrer credit in logoId and the referred credit
+		// in imageId; getReferralCredits reads them back in that order, each defaulting to 5.
+		getEditor().putInt("referrerCreditGuest", referralCredits.logoId).putInt("referredCreditGuest", referralCredits.imageId).apply();
+	}
+
+	/**
+	 * Marks the home data for a refresh, e.g. after the signed-in account changed.
+	 */
+	public void setRefreshNeeded(boolean value) {
+		getEditor().putBoolean("RefreshNeeded", value).apply();
 	}
 
 	public void setZoneSelected(long zoneId) {

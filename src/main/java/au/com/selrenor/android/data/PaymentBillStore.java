@@ -59,11 +59,10 @@ public class PaymentBillStore {
 	}
 
 	/**
-	 * clear() here is not applied. It takes effect at the next apply() on the shared editor, and
-	 * when applied, clear() runs before that apply's puts.
+	 * Removes the saved bill and the push result.
 	 */
 	public void clear2() {
-		getEditor().clear();
+		getEditor().clear().apply();
 	}
 
 	/**

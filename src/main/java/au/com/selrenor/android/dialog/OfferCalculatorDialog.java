@@ -53,7 +53,7 @@ public class OfferCalculatorDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        // Arguments must carry a Promotion under "coupon". calculateCashback is called on it below
+        // Arguments must carry a Promotion under "coupon". discountFor is called on it below
         // with no null check.
         coupon = (Promotion) getArguments().getSerializable("coupon");
 
@@ -121,10 +121,10 @@ public class OfferCalculatorDialog extends BaseDialogFragment {
                     } else {
                         titleView.setText(R.string.merchant_offer_calculator_if_spend);
                         Double spend = Double.parseDouble(spendInput.getText().toString());
-                        savingView.setText(formatResult(roundToNearestFiveCents(coupon.calculateCashback(spend))));
+                        savingView.setText(formatResult(roundToNearestFiveCents(coupon.discountFor(spend))));
                         // Analytics receives the spend rounded to a whole number, not the
                         // cashback.
-                        GoogleAnalyticsHelper.Companion.logEvent(R.string.event_merchant_offer_calculation, Math.round(spend));
+                        GoogleAnalyticsHelper.Companion.trackEventWithValue(R.string.event_merchant_offer_calculation, Math.round(spend));
 
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(spendInput.getWindowToken(), 0);

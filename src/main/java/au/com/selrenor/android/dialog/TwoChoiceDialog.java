@@ -48,6 +48,10 @@ public class TwoChoiceDialog extends BaseDialogFragment {
 		this.listener = listener;
 	}
 
+	public Listener getListener() {
+		return listener;
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

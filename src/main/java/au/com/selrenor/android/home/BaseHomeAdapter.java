@@ -39,8 +39,8 @@ public abstract class BaseHomeAdapter<VH extends RecyclerView.ViewHolder>
 
     extraPadding = ScreenUtils.dpToPx(context.getResources().getInteger(R.integer.home_merchant_panel_extra));
 
-    panelWidth = ScreenUtils.getScaledWidth(0, AppThresholds.instance.getHighRatio());
-    panelHeight = ScreenUtils.getScaledWidth(0, AppThresholds.instance.getLowRatio());
+    panelWidth = ScreenUtils.getScaledWidth(0, AppThresholds.INSTANCE.getHighRatio());
+    panelHeight = ScreenUtils.getScaledWidth(0, AppThresholds.INSTANCE.getLowRatio());
 
     // Half the width left beside one panel. For example, (1000 - 800) / 2 = 100.
     panelMargin = (ScreenUtils.getScaledWidth(extraPadding, 1) - panelWidth) / 2;

@@ -70,12 +70,12 @@ public class BuyLvnAdapter extends RecyclerView.Adapter<BuyLvnAdapter.BuyLvnHold
 			// Skips the two fixed rows. Example: position 2 shows the first option.
 			PromoOption item = items.get(position - 2);
 			// The strings carry markup, so they are parsed as HTML.
-			holder.number.setText(Html.fromHtml(context.getString(R.string.lvn_buy_unit, NumberFormatter.formatWhole(item.priceUnits))));
+			holder.number.setText(Html.fromHtml(context.getString(R.string.lvn_buy_unit, NumberFormatter.formatWhole((long) item.priceUnits))));
 			holder.worth.setText(Html.fromHtml(context.getString(R.string.lvn_buy_worth, item.worth)));
 			holder.priceButton.setText(Html.fromHtml(context.getString(R.string.lvn_buy_price, item.price)));
 			holder.discount.setText(
 					Html.fromHtml(context.getString(R.string.lvn_buy_bonus,
-							NumberFormatter.formatWhole(item.savingsUnits), item.savingsLabel + "%"))
+							NumberFormatter.formatWhole((long) item.savingsUnits), item.savingsLabel + "%"))
 			);
 			holder.priceButton.setOnClickListener(v -> onBuyClicked(item, v));
 			holder.tag.setVisibility(item.popular ? View.VISIBLE : View.GONE);

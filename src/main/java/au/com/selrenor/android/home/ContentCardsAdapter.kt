@@ -30,9 +30,10 @@ class ContentCardsAdapter(context: Context) : BaseHomeAdapter<RecyclerView.ViewH
 
     override fun replaceItems(list: ArrayList<*>?) {
         super.replaceItems(list)
+        cards.clear()
         list?.forEach {
             // Every element must be a CardItem, or the cast throws.
-            cards.add((it as CardItem).card)
+            cards.add((it as CardItem).mCard)
         }
     }
 
@@ -73,7 +74,7 @@ class ContentCardsAdapter(context: Context) : BaseHomeAdapter<RecyclerView.ViewH
             holder.like.setOnClickListener {
                 // Uses the position captured at bind time, which goes stale if rows move without a
                 // rebind.
-                addToStash(position, merchant.id)
+                addToStash(position, merchant.branchId)
             }
             holder.itemView.setOnClickListener {
                 merchant.startProfileActivity(context)

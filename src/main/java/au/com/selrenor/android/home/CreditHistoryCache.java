@@ -63,10 +63,11 @@ public class CreditHistoryCache extends KeyedLocks {
     }
 
     public static void clearAll() {
-        // Only the files are deleted; entries already in memoryCache are still returned by
-        // getHistory.
+        // Both the files and the entries held in memory are dropped, so the previous user's
+        // transactions are not served after logout.
         synchronized (lock) {
             FileCache.deleteWithPrefix("credit_history-");
+            memoryCache.clear();
         }
     }
 

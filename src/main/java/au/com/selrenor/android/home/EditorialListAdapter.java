@@ -23,7 +23,7 @@ public class EditorialListAdapter extends ListBaseAdapter<EditorialList> {
     public EditorialListAdapter(Context context) {
         this.context = context;
         // The image height is computed once per adapter, so every row shares the same height.
-        this.imageHeight = ScreenUtils.getScaledWidth(0, AppThresholds.instance.getLowRatio());
+        this.imageHeight = ScreenUtils.getScaledWidth(0, AppThresholds.INSTANCE.getLowRatio());
     }
 
     @Override

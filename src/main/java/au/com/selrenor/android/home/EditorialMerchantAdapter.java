@@ -78,7 +78,7 @@ public class EditorialMerchantAdapter extends ItemListAdapter {
     public long getItemId(int position) {
         Merchant merchant = getItem(position);
         // The header and missing items report id 0.
-        return merchant == null ? 0 : merchant.id;
+        return merchant == null ? 0 : merchant.branchId;
     }
 
     @Override
@@ -161,7 +161,7 @@ public class EditorialMerchantAdapter extends ItemListAdapter {
             // visible position, and the loop stops at the first match.
             for (int a = firstVisible; a <= last; a++) {
                 Merchant merchant = (Merchant) listView.getItemAtPosition(a);
-                if (merchant != null && merchantId == merchant.id) {
+                if (merchant != null && merchantId == merchant.branchId) {
                     getView(a, listView.getChildAt(a - firstVisible), listView);
                     break;
                 }

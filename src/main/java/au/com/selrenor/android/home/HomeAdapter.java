@@ -62,7 +62,7 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
   /**
    * Read once, when the adapter is created. Later config changes do not reach an existing adapter.
    */
-  private boolean compactLayout = PromoRemoteConfig.settings.isEnabled();
+  private boolean compactLayout = PromoRemoteConfig.Companion.isCampaignActive();
 
   public HomeAdapter(Context context) {
     super(context);
@@ -179,7 +179,7 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
    * clicks can be told apart.
    */
   private void bindVoucher(HomeViewHolder holder) {
-    HomeBannerConfig.Values config = HomeBannerConfig.values;
+    HomeBannerConfig.Companion config = HomeBannerConfig.Companion;
 
     int textColor = config.getTextColor();
     ((TextView) holder.itemView.findViewById(R.id.voucher_entry_title)).setTextColor(textColor);
@@ -312,7 +312,7 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
   }
 
   private void bindRefer(Section section, HomeViewHolder holder) {
-    ReferralBannerConfig.Values config = ReferralBannerConfig.values;
+    ReferralBannerConfig.Companion config = ReferralBannerConfig.Companion;
     ((TextView) holder.itemView.findViewById(R.id.home_refer_title)).setTextColor(config.getTextColor());
     ((TextView) holder.itemView.findViewById(R.id.home_refer_subtitle)).setTextColor(config.getTextColor());
 
@@ -523,17 +523,17 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
 
     if (defaultMerchantAdapter != null) {
 
-      defaultMerchantAdapter.refresh();
+      defaultMerchantAdapter.reload();
     }
     if (pledgeAdapter != null) {
 
-      pledgeAdapter.refresh();
+      pledgeAdapter.reload();
     }
     if (nearbyAdapter != null) {
-      nearbyAdapter.refresh();
+      nearbyAdapter.reload();
     }
     if (newMerchantAdapter != null) {
-      newMerchantAdapter.refresh();
+      newMerchantAdapter.reload();
     }
   }
 

@@ -74,7 +74,7 @@ public class HomeMerchantAdapter extends BaseHomeAdapter<HomeMerchantAdapter.Hom
 			public void onItemSelected(int position, long merchantId) {
 				// Uses the id of the merchant captured at bind time, not the merchantId passed to
 				// the callback.
-				toggleStash(position, merchant.id);
+				toggleStash(position, merchant.branchId);
 			}
 		}, panelHeight);
 

@@ -54,7 +54,7 @@ public abstract class KeyedListAdapter<T, E extends BranchItem> extends ListBase
 
 			for (E obj : data) {
 				// With duplicate ids, the later entry replaces the earlier one.
-				itemsById.put(obj.id, obj);
+				itemsById.put(obj.branchId, obj);
 			}
 		}
 

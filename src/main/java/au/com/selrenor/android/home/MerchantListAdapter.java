@@ -135,7 +135,7 @@ public class MerchantListAdapter extends ItemListAdapter implements Filterable {
             int firstVisible = listView.getFirstVisiblePosition();
             int lastVisible = listView.getLastVisiblePosition();
             for (int ii = firstVisible; ii <= lastVisible; ii++) {
-                if (itemId == ((Merchant) listView.getItemAtPosition(ii)).id) {
+                if (itemId == ((Merchant) listView.getItemAtPosition(ii)).branchId) {
                     // Child indexes count from the first visible row: position 12 with first
                     // visible 10 is child 2.
                     View view = listView.getChildAt(ii - firstVisible);
@@ -246,8 +246,8 @@ public class MerchantListAdapter extends ItemListAdapter implements Filterable {
                                 @Override
                                 public int compare(Merchant merchant1, Merchant merchant2) {
                                     // The sign of merchant2 minus merchant1 gives descending match
-                                    // score: scores 0.8 and 0.3 put 0.8 first.
-                                    return Double.compare(merchant2.getMatchScore() - merchant1.getMatchScore(),0.0);
+                                    // score: scores 10 and 0 put 10 first.
+                                    return Double.compare(merchant2.getMatchScoreValue() - merchant1.getMatchScoreValue(),0.0);
                                 }
                             });
                         }
@@ -262,7 +262,7 @@ public class MerchantListAdapter extends ItemListAdapter implements Filterable {
 
     @Override
     public long getItemId(int position) {
-        return getItem(position).id;
+        return getItem(position).branchId;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class NearbyMerchantAdapter extends KeyedListAdapter<Long, Merchant> {
 		long id = items.get(position);
 		for (int i = 0; i < itemsById.size(); i++) {
 			Merchant item = itemsById.valueAt(i);
-			if (item.id == id) {
+			if (item.branchId == id) {
 				return item;
 			}
 		}
@@ -109,7 +109,7 @@ public class NearbyMerchantAdapter extends KeyedListAdapter<Long, Merchant> {
 
 		for (int i = index; i <= lastIndex; i++) {
 			Merchant merchant = (Merchant) listView.getItemAtPosition(i);
-			if (merchantId == merchant.id) {
+			if (merchantId == merchant.branchId) {
 				// The child index is relative to the first visible position. The visible row is
 				// rebound in place.
 				getView(i, listView.getChildAt(i - index), listView);

@@ -48,8 +48,8 @@ class VoucherRestaurantAdapter(private val context: Context) : RecyclerView.Adap
 
     inner class RestaurantViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(restaurant: Offer) {
-            itemView.findViewById<NetworkImageView>(R.id.restaurant_list_banner).prepare().setImageUrl(restaurant.banner)
-            itemView.findViewById<TextView>(R.id.restaurant_list_city).text = restaurant.zonesText
+            itemView.findViewById<NetworkImageView>(R.id.restaurant_list_banner).clearImage().setImageUrl(restaurant.banner)
+            itemView.findViewById<TextView>(R.id.restaurant_list_city).text = restaurant.getZonesText()
             // The city label is hidden once a specific location is chosen.
             itemView.findViewById<TextView>(R.id.restaurant_list_city).visibility = if (locationId > 0) View.GONE else View.VISIBLE
             itemView.findViewById<TextView>(R.id.restaurant_list_title).text = restaurant.name

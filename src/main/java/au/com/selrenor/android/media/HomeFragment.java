@@ -437,7 +437,7 @@ public class HomeFragment extends BaseHomeFragment implements HomeAdapter.HomeAc
         // empty category name.
         int stringId = (Integer) view.getTag();
         if (stringId == R.string.home_foodollars) {
-            String action = HomeBannerConfig.INSTANCE.getLink();
+            String action = HomeBannerConfig.Companion.getRedirectLink();
             if (KeyboardUtils.Companion.isUrl(action)) {
                 openWebPage(action);
             } else {
@@ -465,7 +465,7 @@ public class HomeFragment extends BaseHomeFragment implements HomeAdapter.HomeAc
         } else if (stringId == R.string.home_collection) {
             startActivity(new Intent(getContext(), MerchantListFeaturedActivity.class));
         } else if (stringId == R.string.home_refer_5) {
-            String action = ReferralBannerConfig.INSTANCE.getLink();
+            String action = ReferralBannerConfig.Companion.getRedirectLink();
             if (KeyboardUtils.Companion.isUrl(action)) {
                 openWebPage(action);
             } else {

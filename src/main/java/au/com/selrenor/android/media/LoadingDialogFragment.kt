@@ -68,7 +68,7 @@ class LoadingDialogFragment : BaseDialogFragment() {
       view?.let {
         val animationView =
           it.findViewById(ResourceIds.sendingAnimation) as LottieAnimationView?
-        animationView?.setImageResource(resourceId)
+        animationView?.setAnimation(resourceId)
       }
     }
   }
@@ -80,7 +80,7 @@ class LoadingDialogFragment : BaseDialogFragment() {
   private fun startProgressThread() {
     Thread {
       var i = 0
-      while (i <= 100) {
+      while (i < 100) {
         handler.sendEmptyMessage(++i)
         if (i == 100) {
           handler.sendEmptyMessageDelayed(-1, 1000)

@@ -12,7 +12,7 @@ class Branch : BranchItem() {
     var merchantId: Long = 0
     var name: String? = null
     var description: String? = null
-    var active: Boolean = false
+    var isActive: Boolean = false
 
     /**
      * Adds merchant id, branch id and name to the caller's intent before opening the merchant
@@ -22,7 +22,7 @@ class Branch : BranchItem() {
         intent.putExtra("ID", merchantId)
         intent.putExtra("branch_ID", branchId)
         intent.putExtra("branchName", name)
-        Merchant.startProfileActivityWithExtras(mContext, intent)
+        Merchant.startProfile(mContext, intent)
     }
 
     companion object {

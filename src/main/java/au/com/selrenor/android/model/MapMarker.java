@@ -24,4 +24,15 @@ public class MapMarker implements ClusterItem {
     public LatLng getPosition() {
         return position;
     }
+
+    // The marker's info-window text: the merchant's display name over the branch address.
+    @Override
+    public String getTitle() {
+        return item.getDisplayName();
+    }
+
+    @Override
+    public String getSnippet() {
+        return item.address;
+    }
 }

@@ -41,16 +41,16 @@ public class MerchantListItem extends BranchItem implements Comparable<MerchantL
         this.rating = branch.rating;
         this.branchName = branch.name;
 
-        this.merchantId = merchant.id;
+        this.merchantId = merchant.branchId;
         this.merchantName = merchant.getName();
         this.logoUrl = merchant.getLogo();
         this.cuisine = merchant.getCuisines();
         this.subtitle = merchant.getPricing();
         this.logo = merchant.getCategory();
-        this.featured = merchant.isNearbySuggestion();
-        // hasSurcharge takes the merchant's isSelrenorStaffOnly() flag, which appends "^" to the
+        this.featured = merchant.getNearbySuggestion();
+        // hasSurcharge takes the merchant's getSelrenorStaffOnly() flag, which appends "^" to the
         // display name.
-        this.hasSurcharge = merchant.isSelrenorStaffOnly();
+        this.hasSurcharge = merchant.getSelrenorStaffOnly();
     }
 
     @Override

@@ -36,13 +36,13 @@ public class MerchantPin extends BranchItem implements Serializable {
      * branchId stays at its default of 0 and coordinates at -999 until copyFrom is called.
      */
     public MerchantPin(Merchant merchant) {
-        merchantId = merchant.id;
+        merchantId = merchant.branchId;
         displayName =merchant.getName();
         address = merchant.getCuisines();
         location = merchant.getPricing();
         merchantLogo = merchant.getLogo();
         deliveryHint = merchant.getSuburb();
-        featured = merchant.isSelrenorStaffOnly();
+        featured = merchant.getSelrenorStaffOnly();
     }
 
     private float distanceTo(Location location) {
@@ -51,7 +51,7 @@ public class MerchantPin extends BranchItem implements Serializable {
         float distance = 1e9f;
         if (branchId >= 0 && location !=null){
             float[] result = new float[2];
-            Location.distanceBetween(longitude, latitude, location.getLatitude(),
+            Location.distanceBetween(latitude, longitude, location.getLatitude(),
                     location.getLongitude(), result);
             distance = result[0];
         }
@@ -75,7 +75,7 @@ public class MerchantPin extends BranchItem implements Serializable {
         Intent intent = new Intent(activity, MerchantProfileActivity.class);
         intent.putExtra("ID", merchantId);
         intent.putExtra("branch_ID", branchId);
-        intent.putExtra("merchantName", merchantName);
+        intent.putExtra("merchantName", displayName);
         intent.putExtra("merchantLogo", merchantLogo);
         activity.startActivity(intent);
     }
@@ -88,7 +88,7 @@ public class MerchantPin extends BranchItem implements Serializable {
         branchId = item.id;
         merchantName = item.name;
         rating = item.rating;
-        longitude = item.latitude;
-        latitude = item.longitude;
+        latitude = item.latitude;
+        longitude = item.longitude;
     }
 }

@@ -19,9 +19,8 @@ class Offer : BranchItem() {
     fun getZonesText(): String {
         val builder = StringBuffer()
         ZoneManager.getInstance().filterZones(zones).forEach { zone -> builder.append(zone.name).append(" • ") }
-        // Drops the trailing separator. "A • B • " trims to length 7, and substring(0, 6) gives "A
-        // • B ", which keeps a trailing space.
-        val zones = if (builder.toString().isBlank()) "" else builder.toString().substring(0, builder.toString().trim().length.minus(1))
+        // Drops the trailing separator, so "A • B • " gives "A • B".
+        val zones = if (builder.toString().isBlank()) "" else builder.toString().removeSuffix(" • ")
         return zones
     }
 

@@ -25,7 +25,7 @@ abstract class PagingFooterAdapter<T>(val context: Context,
     private var loadState: NetworkState? = null
 
     private fun hasFooter(): Boolean {
-        return loadState != null && loadState != NetworkState.factory.runningState
+        return loadState != null && loadState != NetworkState.running()
     }
 
     override fun getItemViewType(position: Int): Int {

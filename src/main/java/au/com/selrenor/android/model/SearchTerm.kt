@@ -5,7 +5,7 @@ import java.util.regex.Pattern
 /**
  * Exactly one of dollarSigns, wordPattern or rawText is set for a term.
  */
-internal class SearchTerm(term: String) {
+class SearchTerm(term: String) {
     var negated = false
     var dollarSigns: String? = null
     var wordPattern: Pattern? = null

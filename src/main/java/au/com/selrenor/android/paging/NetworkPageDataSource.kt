@@ -53,7 +53,7 @@ abstract class NetworkPageDataSource<T> : PageKeyedDataSource<Int, T>() {
         }
     }
 
-    fun setRetryAction(action: () -> Any) {
+    fun setRetryAction(action: (() -> Any)?) {
         this.retryAction = action
     }
 

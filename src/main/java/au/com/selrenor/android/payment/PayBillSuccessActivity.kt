@@ -225,7 +225,7 @@ class PayBillSuccessActivity : RatingActivity(){
     private fun playCashbackEffects() {
         // MediaPlayer.create returns null when the player cannot be created, so start is
         // null-safe.
-        val mp = MediaPlayer.create(this, if (PromoRemoteConfig.isNewCashbackEnabled()) R.raw.cashback_new else R.raw.cashback)
+        val mp = MediaPlayer.create(this, if (PromoRemoteConfig.isPaymentSoundEnabled()) R.raw.cashback_new else R.raw.cashback)
         mp?.start()
         val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
         // VibrationEffect exists from API 26; older devices use the deprecated 500 ms call.
@@ -293,10 +293,10 @@ class PayBillSuccessActivity : RatingActivity(){
         // With no payment extra, merchant name and amount keep their layout defaults.
         val payment = intent.getSerializableExtra("selrenorPayment") as SelrenorPayment?
         if (payment != null) {
-            findViewById<TextView>(R.id.pay_success_merchant_name).text = payment.getMerchantName()
+            findViewById<TextView>(R.id.pay_success_merchant_name).text = payment.merchantName
             findViewById<TextView>(R.id.pay_success_bill_amount).text = getString(R.string.pay_bill,
                     currencySymbol,
-                    NumberFormatter.roundValue(payment.getBillAmount(), 2))
+                    NumberFormatter.roundValue(payment.billAmount, 2))
         }
     }
 

@@ -95,7 +95,7 @@ class PaymentMethodsActivity : BaseActivity() {
                         // The card whose fingerprint matches the stored default card is
                         // preselected and becomes selectedCard.
                         if (card.fingerprint == defaultCard?.fingerprint) {
-                            method.selected = true
+                            method.isSelected = true
                             selectedCard = card
                             cardsAdapter?.setSelectedMethod(method)
                         }
@@ -141,7 +141,6 @@ class PaymentMethodsActivity : BaseActivity() {
     override fun getLayoutResId(): Int = R.layout.activity_merchant_payment_methods
 
     override fun getTitleResId(): Int {
-        branch?.let { MerchantAnalytics.trackBranch(it.id) }
         return R.string.screen_payment_card_list
     }
 
@@ -198,6 +197,8 @@ class PaymentMethodsActivity : BaseActivity() {
         selectedMethod = selectedPaymentMethod?.hours
         selectedCard = selectedPaymentMethod?.voucher
         appliedPromo = selectedPaymentMethod?.deal
+        // Tracked once the branch is known; the title hook runs before the extras are read.
+        branch?.let { MerchantAnalytics.trackPaymentMethodsScreen(it.id) }
         setupAdapters()
         checkMerchantState()
     }
@@ -211,8 +212,8 @@ class PaymentMethodsActivity : BaseActivity() {
                 4,
                 buildVoucherItems(),
             )
-            voucherAdapter!!.setListener(methodListener)
-            concatAdapter.addAdapter(voucherAdapter)
+            voucherAdapter!!.listener = methodListener
+            concatAdapter.addAdapter(voucherAdapter!!)
         }
         buildCashAdapter()
     }
@@ -235,7 +236,7 @@ class PaymentMethodsActivity : BaseActivity() {
                             // Without a merchant, id and zone fall back to 0L when choosing the
                             // applicable promo.
                             appliedPromo = data.pickApplicable(
-                                merchant?.id ?: 0L,
+                                merchant?.branchId ?: 0L,
                                 merchant?.zoneId ?: 0L,
                             )
                             refreshVoucherItems()
@@ -251,7 +252,7 @@ class PaymentMethodsActivity : BaseActivity() {
         // This is skipped only for a branch whose id is 0. With no branch at all, the history is
         // requested with id 0.
         if (branch == null || branch!!.id != 0L) {
-            val url = VoucherUrls.Purchases.purchaseHistoryBranchUrl(
+            val url = VoucherUrls.PurchaseHistoryUrls.purchaseHistoryBranchUrl(
                 if (branch != null) branch!!.id else 0L,
             )
             val request: ApiRequest<JSONArray> = JsonArrayRequest(
@@ -290,9 +291,9 @@ class PaymentMethodsActivity : BaseActivity() {
             // With no voucher support, or a voucher already chosen, the saved section is built at
             // once. A merchant that is not voucher-only must first confirm the branch through
             // fetchBranches. A null merchant builds nothing.
-            if (!it.isHasVoucher() || selectedMethod != null) {
+            if (!it.hasVoucher || selectedMethod != null) {
                 buildSavedCardsAdapter()
-            } else if (!it.isVoucherOnly()) {
+            } else if (!it.isMerchantLevelVoucher) {
                 fetchBranches()
             } else {
                 buildSavedCardsAdapter()
@@ -319,7 +320,7 @@ class PaymentMethodsActivity : BaseActivity() {
                         if (isDefault) {
                             val newSelected =
                                 PaymentMethod2(3, null, selectedCard, null)
-                            newSelected.selected = true
+                            newSelected.isSelected = true
                             cardsAdapter?.setSelectedMethod(newSelected)
                             cardsAdapter?.notifyDataSetChanged()
                         }
@@ -352,11 +353,11 @@ class PaymentMethodsActivity : BaseActivity() {
         // The LVN row starts from the saved preference. It counts as available only when credit is
         // above 0, so a balance of 0 shows it unavailable.
         val lvn = PaymentMethod2(1, null, null, null, cashEnabled)
-        lvn.available = AccountManager.getInstance().getAvailableCredit() > 0
+        lvn.isAvailable = AccountManager.getInstance().getAvailableCredit() > 0
         methods.add(lvn)
         cashAdapter = PaymentMethodAdapter(this, 1, methods)
-        cashAdapter!!.setListener(methodListener)
-        concatAdapter.addAdapter(cashAdapter)
+        cashAdapter!!.listener = methodListener
+        concatAdapter.addAdapter(cashAdapter!!)
         buildCardsAdapter()
     }
 
@@ -364,19 +365,19 @@ class PaymentMethodsActivity : BaseActivity() {
         // The cards section starts empty and is filled by cardLoaderCallbacks. The cards adapter
         // is multi-select only when cards are editable.
         cardsAdapter = PaymentMethodAdapter(this, 3)
-        cardsAdapter!!.setListener(methodListener)
+        cardsAdapter!!.listener = methodListener
         cardsAdapter!!.setMultiSelect(intent.getBooleanExtra("isCardEditable", false))
-        concatAdapter.addAdapter(cardsAdapter)
+        concatAdapter.addAdapter(cardsAdapter!!)
     }
 
     private fun fetchBranches() {
         // With no merchant or a non-positive id, nothing is requested and the saved section stays
         // absent.
-        if ((merchant?.id ?: 0L) > 0L) {
+        if ((merchant?.branchId ?: 0L) > 0L) {
             showProgress()
             val request: ApiRequest<JSONArray> = JsonArrayRequest(
                 Request.Method.GET,
-                VoucherUrls.Branches.branchListByMerchantUrl(merchant!!.id),
+                VoucherUrls.BranchListUrls.branchListByMerchantUrl(merchant!!.branchId),
                 null,
                 object : Response.Listener<JSONArray?> {
                     override fun onResponse(response: JSONArray?) {
@@ -388,7 +389,7 @@ class PaymentMethodsActivity : BaseActivity() {
                             // Inside the inlined forEach, return leaves onResponse. The saved
                             // section is added at most once, and only when the current branch
                             // appears in the merchant's list with a positive id.
-                            if (it.id > 0 && branch != null && it.id == branch!!.id) {
+                            if (it.branchId > 0 && branch != null && it.branchId == branch!!.id) {
                                 buildSavedCardsAdapter()
                                 return
                             }
@@ -413,15 +414,15 @@ class PaymentMethodsActivity : BaseActivity() {
         rebuildSavedItems()
         // A merchant with vouchers gets the section even when no voucher is selected, so an empty
         // list can still be shown.
-        if (!savedItems.isEmpty() || (merchant != null && merchant!!.isHasVoucher)) {
+        if (!savedItems.isEmpty() || (merchant != null && merchant!!.hasVoucher)) {
             // This keeps the saved section just below the promo section when one exists. With a
             // promo the order is [promo, saved, cash, cards]; without one it is [saved, cash,
             // cards].
             val pos = if (appliedPromo == null) 0 else 1
             savedCardsAdapter = PaymentMethodAdapter(this, 2, savedItems)
             savedCardsAdapter!!.setQuery(if (merchant != null) merchant!!.name else null)
-            savedCardsAdapter!!.setListener(methodListener)
-            concatAdapter.addAdapter(pos, savedCardsAdapter)
+            savedCardsAdapter!!.listener = methodListener
+            concatAdapter.addAdapter(pos, savedCardsAdapter!!)
         }
     }
 
@@ -435,7 +436,7 @@ class PaymentMethodsActivity : BaseActivity() {
                 appliedPromo,
                 true,
             )
-            promo.available = true
+            promo.isAvailable = true
             voucherItems.add(promo)
         }
         return voucherItems
@@ -447,7 +448,7 @@ class PaymentMethodsActivity : BaseActivity() {
             val lcp = PaymentMethod2(2, selectedMethod, null, null, true)
             // A restored or fetched voucher row is added already selected but with available set
             // to false.
-            lcp.available = false
+            lcp.isAvailable = false
             savedItems.add(lcp)
         }
     }
@@ -461,11 +462,21 @@ class PaymentMethodsActivity : BaseActivity() {
 
     private fun refreshVoucherItems() {
         if (buildVoucherItems().size > 0) {
-            voucherAdapter?.setPaymentMethods(voucherItems)
-            // voucherItems holds at most one promo, so refreshing row 0 is enough.
-            voucherAdapter?.notifyItemChanged(0)
+            val adapter = voucherAdapter
+            if (adapter == null) {
+                // A promo applied after the screen opened gets its section now, on top.
+                val promoAdapter = PaymentMethodAdapter(this, 4, voucherItems)
+                promoAdapter.listener = methodListener
+                voucherAdapter = promoAdapter
+                concatAdapter.addAdapter(0, promoAdapter)
+            } else {
+                adapter.setPaymentMethods(voucherItems)
+                // voucherItems holds at most one promo, so refreshing row 0 is enough.
+                adapter.notifyItemChanged(0)
+            }
         } else {
             voucherAdapter?.let { concatAdapter.removeAdapter(it) }
+            voucherAdapter = null
         }
     }
 
@@ -507,7 +518,7 @@ class PaymentMethodsActivity : BaseActivity() {
         if (merchant != null) {
             val intent = Intent().apply {
                 putExtra("ifFromPaymentScreen", true)
-                if (merchant!!.isVoucherOnly()) {
+                if (merchant!!.isMerchantLevelVoucher) {
                     setClass(this@PaymentMethodsActivity, VoucherListActivity::class.java)
                 } else {
                     setClass(this@PaymentMethodsActivity, ConfirmBranchActivity::class.java)
@@ -515,7 +526,7 @@ class PaymentMethodsActivity : BaseActivity() {
                     putExtra("branchName", if (branch != null) branch!!.name else null)
                 }
                 putExtra("merchantName", merchant!!.name)
-                putExtra("restaurantID", merchant!!.id)
+                putExtra("restaurantID", merchant!!.branchId)
                 putExtra("merchantZone", merchant!!.zoneId)
             }
             voucherLauncher?.launch(intent)

@@ -61,6 +61,10 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
         showErrorMessage(message)
     }
 
+    override fun onFinished() {
+        hideLoading()
+    }
+
     protected override fun getLayoutResId(): Int = R.layout.activity_promo_code
 
     override fun getTitleResId(): Int {
@@ -132,7 +136,7 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
 
         // && short-circuits, so consumeCarePackage runs only when a code arrived; if it returns
         // true the field stays empty.
-        if (!isCodeEmpty && !DeepLinkStore.getInstance().consumeCarePackage()) {
+        if (!isCodeEmpty && !DeepLinkStore.instance.consumeCarePackage()) {
             (findCachedView(ResourceIds.redeem_voucher_code) as EditText).setText(promoCode)
         }
 

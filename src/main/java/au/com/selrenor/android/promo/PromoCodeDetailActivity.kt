@@ -78,12 +78,12 @@ class PromoCodeDetailActivity : BaseActivity() {
         val credit = promoCredit
         if (credit != null) {
             val merchants: MutableList<PromoMerchant> = ArrayList()
-            val max = credit.merchants.size
-            // merchants and merchantNames are paired by index. merchantNames must be at least as
-            // long as merchants or this loop throws.
+            val max = credit.merchantIds.size
+            // merchantIds and applicablePlaces are paired by index. applicablePlaces must be at
+            // least as long as merchantIds or this loop throws.
             for (i in 0 until max) {
-                val id = credit.merchants[i]
-                val name = credit.merchantNames[i]
+                val id = credit.merchantIds[i]
+                val name = credit.applicablePlaces[i]
                 merchants.add(PromoMerchant(id, name))
             }
 
@@ -115,11 +115,11 @@ class PromoCodeDetailActivity : BaseActivity() {
                     intent.putExtra("ID", merchant.merchantID)
                     intent.putExtra("merchantName", merchant.name)
 
-                    Merchant.openDetail(this@PromoCodeDetailActivity, intent)
+                    Merchant.startProfile(this@PromoCodeDetailActivity, intent)
                 } else if (merchant.name == getString(R.string.to_choose_restaurant)) {
                     // The deep-link screen is set before starting the list so MerchantListActivity
                     // can read it on arrival.
-                    DeepLinkStore.getInstance().screen = "foodollars"
+                    DeepLinkStore.instance.setScreen("foodollars")
                     val intent = Intent(this@PromoCodeDetailActivity, MerchantListActivity::class.java)
                     intent.putExtra("selectedTab", R.id.home_foodollar)
                     // CLEAR_TOP returns to an existing MerchantListActivity and closes the

@@ -25,5 +25,12 @@ class LegalLinksConfig {
             get() {
                 return Firebase.remoteConfig["app_privacy_policy"].asString()
             }
+
+        /**
+         * The standard conditions of the merchant offers.
+         */
+        fun standardConditionsUrl(): String {
+            return Firebase.remoteConfig["lcp_terms_conditions"].asString()
+        }
     }
 }

@@ -107,6 +107,7 @@ class PromoRemoteConfig {
             defaultValues["is_campaign_active"] = false.toString()
             defaultValues["voucher_campaign_name"] = ""
             defaultValues["voucher_reward_threshold"] = 100.0
+            defaultValues["voucher_minimum_bonus_rate"] = 0.15
 
             //legal links information
             defaultValues["app_terms_service"] =

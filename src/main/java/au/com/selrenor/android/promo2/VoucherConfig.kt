@@ -118,6 +118,14 @@ class VoucherConfig {
                 }
             }
 
+        /**
+         * The bonus, as a fraction of the price (0.15 = 15%), from which a voucher option gets the
+         * campaign look (PriceOption.hasBonusAboveMinimum).
+         */
+        fun minimumBonusRate(): Double {
+            return Firebase.remoteConfig["voucher_minimum_bonus_rate"].asDouble()
+        }
+
         val rewardThreshold: Double
             get() {
                 // isCampaignActive runs first, so PromoRemoteConfig's initialize has run before

@@ -90,7 +90,7 @@ class PushNotificationService : FirebaseMessagingService() {
           // Only a start index of 9 carries a coupon. If "usedCoupon" is missing, an empty string
           // is parsed, which throws, so the bill event is never posted.
           if (itemDetail.startIndex == 9) {
-            itemDetail.usedCoupon = Transaction.fromJson(JSONObject(data["usedCoupon"] ?: ""))
+            itemDetail.category = Transaction.fromJson(JSONObject(data["usedCoupon"] ?: ""))
           }
           MainThreadBus.INSTANCE.post(itemDetail)
           PaymentBillStore.getInstance().saveResult(data)
@@ -112,10 +112,10 @@ class PushNotificationService : FirebaseMessagingService() {
               Intent.FLAG_ACTIVITY_CLEAR_TOP
 
             showNotification(
-              "Payment", notificationChannel, activityIntent, itemDetail.usedCoupon?.merchantName ?: "",
+              "Payment", notificationChannel, activityIntent, itemDetail.category?.merchantName ?: "",
               getString(
                 R.string.pay_bill_success_push_content,
-                "${KeyboardUtils.getDollarSign()}${itemDetail.usedCoupon?.billAmount}"
+                "${KeyboardUtils.getDollarSign()}${itemDetail.category?.billAmount}"
               )
             )
           }
@@ -238,7 +238,7 @@ class PushNotificationService : FirebaseMessagingService() {
         )
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        builder.setPriority(NotificationManager.IMPORTANCE_HIGH)
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH)
       }
 
       // The request code is always 0, so the distinct action is what keeps these intents apart.

@@ -4,7 +4,7 @@ import au.com.selrenor.android.App
 import au.com.selrenor.android.R
 
 class AnalyticsEvents {
-  companion object Events {
+  companion object {
     /**
      * Event attribute keys and values all come from string resources. The banner id is the fixed
      * number 1.
@@ -12,7 +12,7 @@ class AnalyticsEvents {
     fun trackExploreOpened() {
       val app = App.getInstance()
       val context = app.applicationContext
-      AnalyticsTracker.getInstance().logCustomEvent(
+      AnalyticsTracker.getInstance().logCustomEvent2(
           context.getString(R.string.event_explore),
           com.segment.analytics.Properties()
               .putValue(context.getString(R.string.screen_in_app),

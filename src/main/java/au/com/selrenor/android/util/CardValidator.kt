@@ -156,7 +156,7 @@ object CardValidator {
 
     val cvc = cvcParam.trim()
     val brand = detectBrand(cardNumberParam, false)
-    val validLength = 3 <= cvc.length && 4 >= cvc.length || CardBrand.AmericanExpress == brand && cvc.length == 4 || cvc.length == 3
+    val validLength = if (CardBrand.AmericanExpress == brand) cvc.length == 4 else cvc.length == 3
     return isDigitsOnly(cvc) && validLength
   }
 

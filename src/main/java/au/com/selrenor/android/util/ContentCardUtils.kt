@@ -15,7 +15,7 @@ class ContentCardUtils {
         fun getMaxAspectRatio(contentCards: ArrayList<CardItem>): Float {
             var result = 1f
             for (item: CardItem in contentCards) {
-                val card: Card? = item.card
+                val card: Card? = item.mCard
                 val currentImageAspect: Float =
                     if (card is BannerImageCard) card.aspectRatio else if (card is CaptionedImageCard) card.aspectRatio else 1f
 
@@ -58,7 +58,7 @@ class ContentCardUtils {
                 }
                 // fall through for no match
             } catch (e: Exception) {
-                logException(e)
+                ErrorLogger.logException(e)
             }
             return null
         }
@@ -66,7 +66,7 @@ class ContentCardUtils {
         // true if any card has a non-empty title that differs from the experiment id
         fun hasMismatchedCard(list: ArrayList<CardItem>, experimentId: String?): Boolean {
             for (item: CardItem in list) {
-                if (!TextUtils.isEmpty(item.getTitle()) && !item.getTitle()
+                if (!TextUtils.isEmpty(item.title) && !item.title
                         .equals(experimentId, ignoreCase = true)
                 ) {
                     return true

@@ -36,17 +36,17 @@ class DeepLinkHandler private constructor() {
     }
     when {
       strippedUri.contains("branch_group") -> {
-        DeepLinkStore.getInstance().setScreen("branch_group")
+        DeepLinkStore.instance.setScreen("branch_group")
         // Parse or index failures are swallowed. The screen set just above stays, so the link
         // still opens that screen without ids.
         try {
-          if (keys.size > 1) {
-            DeepLinkStore.getInstance().setGroupPackage(
+          if (keys.size > 2) {
+            DeepLinkStore.instance.setGroupPackage(
                 java.lang.Long.parseLong(keys[2]),
                 keys[1]
             )
           } else {
-            DeepLinkStore.getInstance().setScreen("wallet/care_package/discover")
+            DeepLinkStore.instance.setScreen("wallet/care_package/discover")
           }
         } catch (e: Exception) {
           // no-op
@@ -54,58 +54,58 @@ class DeepLinkHandler private constructor() {
 
       }
       strippedUri.contains("wallet/care_package/user") -> {
-        DeepLinkStore.getInstance().setScreen("wallet/care_package/user")
+        DeepLinkStore.instance.setScreen("wallet/care_package/user")
       }
       strippedUri.contains("wallet/care_package/discover") -> {
-        DeepLinkStore.getInstance().setScreen("wallet/care_package/discover")
+        DeepLinkStore.instance.setScreen("wallet/care_package/discover")
       }
       strippedUri.contains("wallet/care_package/merchant") -> {
-        DeepLinkStore.getInstance().setScreen("wallet/care_package/merchant")
+        DeepLinkStore.instance.setScreen("wallet/care_package/merchant")
         try {
           if (keys.size > 3) {
             val merchantId = java.lang.Long.parseLong(keys[3])
             // Branch id 0 is stored when the link has no branch segment.
             val branchId = if (keys.size > 5) java.lang.Long.parseLong(keys[5]) else 0L
-            DeepLinkStore.getInstance().setMerchantAndBranch(merchantId, branchId)
+            DeepLinkStore.instance.setMerchantAndBranch(merchantId, branchId)
           }
         } catch (e: Exception) {
           // no-op
         }
       }
       strippedUri.contains("wallet/promo_codes") || strippedUri.contains("profile/promo_codes") -> {
-        DeepLinkStore.getInstance().setScreen(
-            if (strippedUri.contains("profile/promo_codes")) "wallet/promo_codes"
-            else "profile/promo_codes")
+        DeepLinkStore.instance.setScreen(
+            if (strippedUri.contains("profile/promo_codes")) "profile/promo_codes"
+            else "wallet/promo_codes")
         if (keys.size > 2) {
-          DeepLinkStore.getInstance().setRefer(keys[2])
+          DeepLinkStore.instance.setRefer(keys[2])
         }
       }
       strippedUri.contains("home/merchant") -> {
-        DeepLinkStore.getInstance().setScreen("home/merchant")
+        DeepLinkStore.instance.setScreen("home/merchant")
         try {
           if (keys.size > 2) {
             // The merchant is stored with branch 0 first, so a non-numeric branch segment still
             // leaves the merchant id in the store before the exception is swallowed.
-            DeepLinkStore.getInstance().setMerchantAndBranch(java.lang.Long.parseLong(keys[2]), 0)
+            DeepLinkStore.instance.setMerchantAndBranch(java.lang.Long.parseLong(keys[2]), 0)
             if (keys.size > 4) {
-              DeepLinkStore.getInstance().setMerchantAndBranch(keys[2].toLong(), keys[4].toLong())
+              DeepLinkStore.instance.setMerchantAndBranch(keys[2].toLong(), keys[4].toLong())
             }
           }
         } catch (e: Exception) {
           // no-op
         }
       }
-      strippedUri.contains("push-primer") -> DeepLinkStore.getInstance().setScreen("push-primer")
+      strippedUri.contains("push-primer") -> DeepLinkStore.instance.setScreen("push-primer")
       strippedUri.contains("profile/preferences") -> {
-        DeepLinkStore.getInstance().setScreen("profile/preferences")
+        DeepLinkStore.instance.setScreen("profile/preferences")
         // The whole uri is passed on, not just its path.
-        DeepLinkStore.getInstance().setPushPreference(uri)
+        DeepLinkStore.instance.setPushPreference(uri)
       }
       strippedUri.contains("home/featured") -> {
-        DeepLinkStore.getInstance().setScreen("home/featured")
+        DeepLinkStore.instance.setScreen("home/featured")
         try {
           if (keys.size > 2) {
-            DeepLinkStore.getInstance().setEditorialId(keys[2].toLong())
+            DeepLinkStore.instance.setEditorialId(keys[2].toLong())
           }
         } catch (e: Exception) {
           // no-op
@@ -122,7 +122,7 @@ class DeepLinkHandler private constructor() {
       handleUri(uri)
     }
 
-    val store = DeepLinkStore.getInstance()
+    val store = DeepLinkStore.instance
     store.setCarePackage(params.optString("is_care_package"))
     store.setParams(JSONObjectInstrumentation.toString(params))
     AccountManager.getInstance().setChannel(params.optString("~channel"))
@@ -164,13 +164,13 @@ class DeepLinkHandler private constructor() {
 
       } else {
         if (screen == "collections" && paths.size > 1 && !TextUtils.isEmpty(paths[1])) {
-          DeepLinkStore.getInstance().setEditorialId(paths[1].toLong())
+          DeepLinkStore.instance.setEditorialId(paths[1].toLong())
         } else if (arrayOf("search", "promo_codes").contains(screen)
             && paths.size > 1 && !TextUtils.isEmpty(paths[1])) {
           if (screen == "promo_codes") {
-            DeepLinkStore.getInstance().setRefer(paths[1])
+            DeepLinkStore.instance.setRefer(paths[1])
           } else {
-            DeepLinkStore.getInstance().setSearchKey(paths[1])
+            DeepLinkStore.instance.setSearchKey(paths[1])
           }
         }
         targetScreen = screen
@@ -178,7 +178,7 @@ class DeepLinkHandler private constructor() {
     } catch (e: Exception) {
       // Any failure, such as a non-numeric id, still records the first segment as the screen and
       // logs the error.
-      DeepLinkStore.getInstance().setScreen(screen)
+      DeepLinkStore.instance.setScreen(screen)
       ErrorLogger.logException(e)
       return
     }
@@ -186,19 +186,19 @@ class DeepLinkHandler private constructor() {
     // Merchant and branch ids stay 0 when their segments are absent.
     if (isMerchantLink) {
       try {
-        DeepLinkStore.getInstance().setMerchantAndBranch(merchantId, branchId)
+        DeepLinkStore.instance.setMerchantAndBranch(merchantId, branchId)
       } catch (e: Exception) {
-        DeepLinkStore.getInstance().setScreen(targetScreen)
+        DeepLinkStore.instance.setScreen(targetScreen)
         ErrorLogger.logException(e)
         return
       }
     }
 
     try {
-      DeepLinkStore.getInstance().setScreen(targetScreen)
+      DeepLinkStore.instance.setScreen(targetScreen)
 
     } catch (e: Exception) {
-      DeepLinkStore.getInstance().setScreen(targetScreen)
+      DeepLinkStore.instance.setScreen(targetScreen)
       ErrorLogger.logException(e)
     }
   }
@@ -209,8 +209,8 @@ class DeepLinkHandler private constructor() {
     val merchantId = extras.get("merchant") ?: 0
     val branchId = extras.get("branch") ?: 0
 
-    DeepLinkStore.getInstance().setScreen("merchant")
-    DeepLinkStore.getInstance().setMerchantAndBranch(
+    DeepLinkStore.instance.setScreen("merchant")
+    DeepLinkStore.instance.setMerchantAndBranch(
             java.lang.Long.parseLong(merchantId.toString()),
             java.lang.Long.parseLong(branchId.toString())
     )
@@ -245,7 +245,7 @@ class DeepLinkHandler private constructor() {
       return
     }
     // Clear data
-    DeepLinkStore.getInstance().clearAll()
+    DeepLinkStore.instance.clearAll()
     val uri = intent.data
     if (uri != null) {
       val dataString = uri.toString()

@@ -34,13 +34,13 @@ class IntentRouter {
                     result.setClass(context, MerchantListActivity::class.java)
                     result.putExtra("selectedTab", R.id.home_foodollar)
                     result.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    store.screen = screen
+                    store.setScreen(screen)
                 } else if (screen == "wallet/care_package/merchant") {
                     result.setClass(context, LoadMerchantActivity::class.java)
                 } else if (screen == "branch_group") {
                     result.setClass(context, VoucherListActivity::class.java)
                     result.putExtra("restaurantID", store.consumeGroupPackageId())
-                        .putExtra("merchantName", store.getMerchantName())
+                        .putExtra("merchantName", store.consumeMerchantName())
                 } else if (screen == "home/featured") {
                     val editorialId: Long = store.consumeEditorialId(false)
                     val targetClass =
@@ -49,10 +49,10 @@ class IntentRouter {
                         .putExtra("id", editorialId)
                 } else if (screen == "push-primer") {
                     val isEnabled: Boolean =
-                        Notifications.areNotificationsEnabled(context) || AppSettings.getInstance().isNotificationsEnabled()
+                        NotificationUtils.areNotificationsEnabled(context) || AppSettings.getInstance().isNotificationsEnabled()
                     if (!isEnabled) {
                         AppSettings.getInstance().setNotificationsEnabled(true)
-                        result = Notifications.getSettingsIntent(context)
+                        result = NotificationUtils.getSettingsIntent(context)
                     }
                     return result
                 } else if (screen == "promo_codes" || screen == "wallet/promo_codes" || screen == "profile/promo_codes") {
@@ -64,7 +64,7 @@ class IntentRouter {
                 } else if (screen == "merchant" || screen == "home/merchant") {
                     val merchantId: Long = store.consumeMerchantId()
                     if (merchantId > 0) {
-                        result = Merchant.getExtra(result).putExtra("ID", merchantId)
+                        result = Merchant.withProfileClass(result).putExtra("ID", merchantId)
                             .putExtra("branch_ID", store.consumeBranchId())
                     }
                 } else if (screen == "profile/preferences") {
@@ -73,5 +73,8 @@ class IntentRouter {
             }
             return result
         }
+
+        // The intent for the deep link just stored by DeepLinkHandler.handleLaunchData.
+        fun createBrowserIntent(context: Context?): Intent = resolveIntent(context)
     }
 }

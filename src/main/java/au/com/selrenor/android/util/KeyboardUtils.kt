@@ -46,5 +46,12 @@ class KeyboardUtils {
 
     val keyboardDollarSign: String
       get() = "$"
+
+    @JvmStatic
+    fun getDollarSign(): String = keyboardDollarSign
+
+    @get:JvmName("dollarSignValue")
+    val dollarSign: String
+      get() = keyboardDollarSign
   }
 }

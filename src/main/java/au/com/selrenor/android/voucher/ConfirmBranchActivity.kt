@@ -37,7 +37,7 @@ class ConfirmBranchActivity : ParticipatingLocationsActivity2() {
     override fun setupLocationList() {
         super.setupLocationList()
 
-        adapter?.showCheckboxes = true
+        adapter?.isShowCheckboxes = true
 
         findViewById<Button>(ResourceIds.branchContinue).visibility = View.VISIBLE
 
@@ -53,7 +53,7 @@ class ConfirmBranchActivity : ParticipatingLocationsActivity2() {
         return VoucherUrls.BranchListUrls.branchListByMerchantUrl(restaurantId)
     }
 
-    override fun onBranchSelected(branch: Branch) {
+    override fun onBranchSelected(branch: Branch?) {
         selectedBranch = branch
     }
 

@@ -27,11 +27,11 @@ class ParticipatingLocationsActivity : ParticipatingLocationsActivity2() {
     override fun getBranchesUrl(): String =
             VoucherUrls.BranchListUrls.branchListByVoucherUrl(intent.getLongExtra(EXTRA_VOUCHER_ID, 0))
 
-    override fun onBranchSelected(branch: Branch) {
+    override fun onBranchSelected(branch: Branch?) {
         // Taps are ignored unless the caller set EXTRA_IS_BRANCH_SELECTABLE; when it is set, the
         // merchant detail opens and this screen closes.
         if (intent.getBooleanExtra(EXTRA_IS_BRANCH_SELECTABLE, false)) {
-            branch.startMerchantDetail(this, intent)
+            branch?.startMerchantDetail(this, intent)
             finish()
         }
     }

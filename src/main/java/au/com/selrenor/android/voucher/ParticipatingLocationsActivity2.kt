@@ -9,7 +9,7 @@ import au.com.selrenor.android.App
 import au.com.selrenor.android.BaseActivity
 import au.com.selrenor.android.R
 import au.com.selrenor.android.home.VoucherBranchAdapter
-import au.com.selrenor.android.data.model.VoucherBranch
+import au.com.selrenor.android.model.Branch
 import au.com.selrenor.android.net.request.ApiErrorListener
 import au.com.selrenor.android.net.request.JsonArrayRequest
 import com.android.volley.Request
@@ -21,7 +21,7 @@ import org.json.JSONArray
  * Shows the branches fetched from the subclass's URL and keeps one of them marked as selected.
  * Subclasses only supply the URL.
  */
-abstract class ParticipatingLocationsActivity : BaseActivity(),
+abstract class ParticipatingLocationsActivity2 : BaseActivity(),
     VoucherBranchAdapter.OnBranchSelectedListener {
 
     /**
@@ -31,14 +31,14 @@ abstract class ParticipatingLocationsActivity : BaseActivity(),
     var selectedBranchId: Long = 0
     var adapter: VoucherBranchAdapter? = null
         private set
-    var selectedBranch: VoucherBranch? = null
+    var selectedBranch: Branch? = null
     private var viewCache: HashMap<Int, View?>? = null
 
     open fun setupLocationList() {
         val locationList = findViewCached(R.id.location_lv) as RecyclerView
         locationList.layoutManager = LinearLayoutManager(this)
         adapter = VoucherBranchAdapter(this)
-        adapter?.setSelectionListener(this)
+        adapter?.selectionListener = this
         (findViewCached(R.id.location_lv) as RecyclerView).adapter = adapter
     }
 
@@ -52,7 +52,7 @@ abstract class ParticipatingLocationsActivity : BaseActivity(),
             Response.Listener<JSONArray> { response ->
                 // Marks the previously selected branch, or the first one if none matches
                 var isFound = false
-                val branches = VoucherBranch.from(response)
+                val branches = Branch.parseList(response)
                 for (branch in branches) {
                     // Every branch with a matching id is marked active. With duplicate ids,
                     // selectedBranch ends up as the last match.
@@ -68,7 +68,7 @@ abstract class ParticipatingLocationsActivity : BaseActivity(),
                     selectedBranch = branches.get(0)
                     selectedBranch!!.isActive = true
                 }
-                adapter?.setBranches(branches)
+                adapter?.branches = branches
             },
             object : ApiErrorListener(this) {
                 // Returning false leaves the error to ApiErrorListener's own handling.

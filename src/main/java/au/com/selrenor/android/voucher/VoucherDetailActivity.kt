@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import au.com.selrenor.android.ProfileActivity
 import au.com.selrenor.android.R
 import au.com.selrenor.android.ResourceIds
-import au.com.selrenor.android.data.model.VoucherMine
+import au.com.selrenor.android.model.Voucher
 import au.com.selrenor.android.util.AnalyticsTracker
 import au.com.selrenor.android.util.KeyboardUtils
 import au.com.selrenor.android.util.NumberFormatter
@@ -34,7 +34,7 @@ class VoucherDetailActivity : ProfileActivity() {
      * -- Data ----------------------------------------------------------------
      *
      */
-    private var voucher: VoucherMine? = null
+    private var voucher: Voucher? = null
 
     private lateinit var branchAdapter: LocationAdapter
 
@@ -57,7 +57,7 @@ class VoucherDetailActivity : ProfileActivity() {
         // setup vm
         model = MerchantVoucherViewModel(voucher?.voucherId ?: 0)
         model.loadOptions()
-        model.getOptions().observe(this, { t ->
+        model.options.observe(this, { t ->
             branchAdapter.setBranches(t)
         })
     }
@@ -92,10 +92,11 @@ class VoucherDetailActivity : ProfileActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Throws if the extra is missing or of another type. It must run before super.onCreate,
+        // whose getTitleResId call logs the voucher, and before setupToolbar() and setupContent(),
+        // which both read voucher.
+        voucher = intent.getSerializableExtra(EXTRA_VOUCHER_MODEL) as Voucher
         super.onCreate(savedInstanceState)
-        // Throws if the extra is missing or of another type. It must run before setupToolbar() and
-        // setupContent(), which both read voucher.
-        voucher = intent.getSerializableExtra(EXTRA_VOUCHER_MODEL) as VoucherMine
         setupToolbar()
         setupContent()
     }

@@ -112,7 +112,7 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
 
         val request = JsonArrayRequest(Request.Method.GET, url, null, Response.Listener { response ->
             hideLoading()
-            vouchers = PriceOption.fromJsonArray(response)
+            vouchers = PriceOption.parseList(response)
             // Sorting by bonus rate happens only when prices are shown; otherwise the server order
             // is kept.
             if (showPrice) {
@@ -121,7 +121,7 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
                 }
             }
 
-            voucherAdapter?.setItems(vouchers)
+            voucherAdapter?.items = vouchers
             findViewById<RecyclerView>(R.id.list_voucher).adapter = voucherAdapter
             // Recomputed on every load. It also starts the promo loader when any voucher accepts a
             // promo.
@@ -132,7 +132,7 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
             // as handled here.
             override fun isLocallyHandled(err: VolleyError): Boolean {
                 hideLoading()
-                voucherAdapter?.setItems(null)
+                voucherAdapter?.items = null
                 findViewById<View>(R.id.layout_purchase).visibility = View.GONE
                 return false
             }
@@ -177,14 +177,14 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
 
             val params = mapOf("paymentMethod" to paymentMethod?.paymentMethod, "fingerprint" to paymentMethod?.fingerprint, "token" to token)
             val request = JsonObjectRequest(Request.Method.POST,
-                    VoucherUrls.purchaseUrl(voucher.id),
+                    VoucherUrls.purchaseUrl(voucher.branchId),
                     params,
                     Response.Listener { json ->
                         hideLoading()
                         onPurchaseComplete()
 
-                        VoucherAnalytics.instance.trackPurchase(intent, Transaction.fromJson(json), selectedVoucher, restaurantId, merchantName)
-                        VoucherConfig.onVoucherPurchased(selectedVoucher)
+                        VoucherAnalytics.getInstance().trackPurchase(intent, Transaction.fromJson(json), selectedVoucher, restaurantId, merchantName)
+                        VoucherConfig.logPurchase(selectedVoucher)
                     }, VoucherErrorListener(this, this))
 
             request.setSendCookies(true)
@@ -303,9 +303,9 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
         }
 
         voucherAdapter = VoucherOptionAdapter(this).apply {
-            setTitle(merchantName ?: "")
-            setSubtitle(intent.getStringExtra("branchName") ?: "")
-            setListener(this@VoucherListActivity)
+            title = merchantName ?: ""
+            subtitle = intent.getStringExtra("branchName") ?: ""
+            listener = this@VoucherListActivity
             setEnabled(showPrice)
         }
         loadVouchers()
@@ -367,7 +367,7 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
     private fun checkEligiblePromo(): Boolean {
         var promoApplicable = false
         for (vc in vouchers) {
-            if (vc.isPromoApplicable) {
+            if (vc.promoApplicable) {
                 promoApplicable = true
                 break
             }
@@ -386,19 +386,21 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
 
     override fun getTitleResId(): Int {
         // Fires an analytics event each time the title resource is requested.
-        VoucherAnalytics.instance.trackVoucherAmount(intent.getLongExtra("merchantZone", 0L), merchantName, restaurantId)
+        VoucherAnalytics.getInstance().trackVoucherAmount(intent.getLongExtra("merchantZone", 0L), merchantName, restaurantId)
         return R.string.title_activity_voucher_list
     }
 
     private fun isGooglePayFingerprint()=  getString(R.string.google_pay_fingerprint) == paymentMethod?.fingerprint
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // Read before super.onCreate, which asks getTitleResId for the title, and that sends the
+        // voucher amount event with these values.
         restaurantId = intent.getLongExtra("restaurantID", 0L)
+        merchantName = intent.getStringExtra("merchantName")
+        super.onCreate(savedInstanceState)
         // Without a positive restaurantID, no views are set up and nothing is loaded.
         if (restaurantId <= 0L) return
 
-        merchantName = intent.getStringExtra("merchantName")
         isAlipayInstalled = DeviceInfo.isPackageInstalled(getString(R.string.merchant_alipay_packagename))
 
         setupViews()
@@ -510,7 +512,7 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
     }
 
     fun onFAQ(v: View) {
-        openWebPage(R.string.selrenor, LegalLinksConfig.faqUrl(), R.string.seg_screen_voucher_faq, false)
+        openWebPage(R.string.selrenor, LegalLinksConfig.faqUrl, R.string.seg_screen_voucher_faq, false)
     }
 
     fun onHelp(v: View) {
@@ -525,18 +527,18 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
         } else {
             selectedVoucher?.let { voucher ->
                 val extra = if (isGooglePayFingerprint()) "(Buy with Google Pay)" else ""
-                val message = getString(R.string.voucher_purchase_confirm_content, voucher.priceText, merchantName, voucher.creditText, extra)
+                val message = getString(R.string.voucher_purchase_confirm_content, voucher.getPriceText(), merchantName, voucher.getCreditText(), extra)
                 TwoChoiceDialog.newInstance(getString(R.string.voucher_purchase_confirm_title), message, R.string.confirm, R.string.cancel).apply {
                     setListener(object : TwoChoiceDialog.Listener {
                         override fun onPositive() {
                             dismiss()
                             this@VoucherListActivity.purchase()
-                            VoucherAnalytics.instance.trackPurchaseDialog(true)
+                            VoucherAnalytics.getInstance().trackPurchaseDialog(true)
                         }
 
                         override fun onNegative() {
                             dismiss()
-                            VoucherAnalytics.instance.trackPurchaseDialog(false)
+                            VoucherAnalytics.getInstance().trackPurchaseDialog(false)
                         }
                     })
                     show(supportFragmentManager, "ConfirmPurchase")
@@ -545,7 +547,7 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
 
             // Recorded on every tap that has a payment method, even when no voucher is selected
             // and no dialog opens.
-            VoucherAnalytics.instance.trackPurchaseChosen(intent.getLongExtra("merchantZone", 0L), selectedVoucher, restaurantId, merchantName)
+            VoucherAnalytics.getInstance().trackPurchaseChosen(intent.getLongExtra("merchantZone", 0L), selectedVoucher, restaurantId, merchantName)
         }
     }
 
@@ -555,7 +557,7 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
                 intent.putExtra("is_branch_selectable", false)
                 // The first voucher's id stands for the merchant's locations. Nothing opens when
                 // the list is empty.
-                intent.putExtra("voucher_id", vouchers[0].id)
+                intent.putExtra("voucher_id", vouchers[0].branchId)
                 startActivity(intent)
             }
         }
@@ -572,7 +574,7 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
             visibility = if (selected) View.VISIBLE else View.GONE
             // The price is shown only for a selection when showPrice is set, and is cleared
             // otherwise.
-            this.findViewById<TextView>(R.id.voucher_price).text = if (selected && showPrice) selectedVoucher?.priceText else ""
+            this.findViewById<TextView>(R.id.voucher_price).text = if (selected && showPrice) selectedVoucher?.getPriceText() else ""
         }
 
         // The panel was only just made visible, so its height is measured at the next layout pass.

@@ -52,13 +52,13 @@ class VoucherMineActivity : BaseActivity() {
         })
 
         findViewById<RecyclerView>(ResourceIds.voucherList).layoutManager = manager
-        // The adapter's retry action triggers a full refresh.
-        adapter = RetryableVoucherAdapter(this) {
-            viewModel.refresh()
-        }
+        // The adapter's retry row repeats the load that failed.
+        adapter = RetryableVoucherAdapter(this, retryCallback = {
+            viewModel.retry()
+        })
         findViewById<RecyclerView>(ResourceIds.voucherList).adapter = adapter
 
-        viewModel.getItems().observe(this, {
+        viewModel.items.observe(this, {
             // Once any voucher exists, the Foodollars purchase support is hidden in AppSettings.
             if (it.size > 0) {
                 AppSettings.getInstance().hideFoodollarsPurchaseSupport()
@@ -67,17 +67,17 @@ class VoucherMineActivity : BaseActivity() {
             adapter?.submitList(it)
         })
 
-        // The loading indicator shows only while the state is RUNNING_STATE; the adapter also gets
+        // The loading indicator shows only while the state is running; the adapter also gets
         // the state so it can show the failed row.
-        viewModel.getMessage().observe(this, {
+        viewModel.message.observe(this, {
             when (it) {
-                NetworkState.RUNNING_STATE -> showLoading()
+                NetworkState.running() -> showLoading()
                 else -> hideLoading()
             }
             adapter?.setLoadState(it)
         })
 
-        viewModel.isEmpty().observe(this, { isEmpty ->
+        viewModel.isEmpty.observe(this, { isEmpty ->
             findViewById<View>(ResourceIds.voucherEmptyPanel).visibility = if (isEmpty) View.VISIBLE else View.GONE
             findViewById<RecyclerView>(ResourceIds.voucherList).visibility = if (isEmpty) View.GONE else View.VISIBLE
         })
@@ -86,13 +86,14 @@ class VoucherMineActivity : BaseActivity() {
     private fun setupSwipeRefresh() {
         findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefresh).setColorSchemeResources(R.color.brand_pink, R.color.brand_blue, R.color.brand_premium, R.color.brand_green)
         // The spinner follows the request status, so it also stops on failure.
-        viewModel.getStatus().observe(this, { status ->
-            findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefresh).isRefreshing = status == NetworkState.RUNNING_STATE
+        viewModel.status.observe(this, { status ->
+            findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefresh).isRefreshing = status == NetworkState.running()
         })
 
-        // Pulling calls retry(), not the refresh() used by the adapter's retry row.
+        // Pulling reloads the whole list, unlike the adapter's retry row, which repeats a failed
+        // load.
         findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefresh).setOnRefreshListener {
-            viewModel.retry()
+            viewModel.refresh()
         }
 
         findViewById<RecyclerView>(ResourceIds.voucherList).addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -118,7 +119,7 @@ class VoucherMineActivity : BaseActivity() {
     private fun openMerchantList() {
         // The screen is stored before the launch so MerchantListActivity can open on Foodollars;
         // CLEAR_TOP removes any activities above an existing instance of it.
-        DeepLinkStore.getInstance().setScreen("foodollars")
+        DeepLinkStore.instance.setScreen("foodollars")
         val intent = Intent(this, MerchantListActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
@@ -154,13 +155,13 @@ class VoucherMineActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefresh).isRefreshing = true
-        viewModel.retry()
+        viewModel.refresh()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
             when (item.itemId) {
                 R.id.action_faq -> {
-                    openWebPage(R.string.selrenor, LegalLinksConfig.values.voucherFaqUrl(),
+                    openWebPage(R.string.selrenor, LegalLinksConfig.faqUrl,
                                 R.string.seg_screen_voucher_faq, true)
                     AnalyticsTracker.getInstance(this).logResourceEvent(
                             R.string.seg_event_voucher_faq, Properties().apply {

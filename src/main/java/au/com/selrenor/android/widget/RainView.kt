@@ -26,6 +26,8 @@ class RainView(context: Context, attributeSet: AttributeSet?): View(context, att
     private var running = false
     private lateinit var myMatrix: Matrix
     private var emojiResId: Int = R.drawable.ic_care_package
+    // True while the emojis draw a BitmapDrawable's own bitmap, which the resource cache shares.
+    private var bitmapShared = false
 
     init{ init() }
 
@@ -63,7 +65,7 @@ class RainView(context: Context, attributeSet: AttributeSet?): View(context, att
         if (emojiList.isNotEmpty()) {
             for (emojiItem in emojiList) {
                 val bitmap = emojiItem.bitmap
-                if (bitmap != null && !bitmap.isRecycled) emojiItem.bitmap?.recycle()
+                if (bitmap != null && !bitmap.isRecycled && !bitmapShared) emojiItem.bitmap?.recycle()
             }
             emojiList.clear()
         }
@@ -72,6 +74,7 @@ class RainView(context: Context, attributeSet: AttributeSet?): View(context, att
     private val bitmap: Bitmap
         get() {
             val drawable: Drawable = resources.getDrawable(emojiResId, null)
+            bitmapShared = drawable is BitmapDrawable
             if (drawable is BitmapDrawable) {
                 return drawable.bitmap
             }

@@ -49,6 +49,7 @@ class SelrenorRatingBar(context: Context?, attributeSet: AttributeSet?): LinearL
             clickable = getBoolean(0, false)
             // Stars are only added when a context was passed in.
             addStars(context)
+            rating = initialRating
         }
         typedArray?.recycle()
     }
@@ -70,15 +71,15 @@ class SelrenorRatingBar(context: Context?, attributeSet: AttributeSet?): LinearL
     private fun updateStars(){
         // The listener is notified before the stars are redrawn.
         listener?.onRatingChanged(rating)
-        // The first `rating` children get emptyDrawable and the rest get filledDrawable. For
-        // example, rating 2 of 5 gives 2 empty stars and 3 filled ones.
+        // The first `rating` children get filledDrawable and the rest get emptyDrawable. For
+        // example, rating 2 of 5 gives 2 filled stars and 3 empty ones.
         repeat(rating){ index ->
             val child = getChildAt(index) as ImageView
-            child.setImageDrawable(emptyDrawable)
+            child.setImageDrawable(filledDrawable)
         }
         repeat(starCount-rating){ index ->
             val child = getChildAt(index+rating) as ImageView
-            child.setImageDrawable(filledDrawable)
+            child.setImageDrawable(emptyDrawable)
         }
     }
 
@@ -91,7 +92,7 @@ class SelrenorRatingBar(context: Context?, attributeSet: AttributeSet?): LinearL
         }
         imageView.scaleType = ImageView.ScaleType.CENTER
         imageView.adjustViewBounds = true
-        imageView.setImageDrawable(filledDrawable)
+        imageView.setImageDrawable(emptyDrawable)
         return imageView
     }
 

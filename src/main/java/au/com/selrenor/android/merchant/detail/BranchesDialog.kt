@@ -17,7 +17,7 @@ class BranchesDialog : BaseBottomSheetFragment() {
     override fun initViews() {
         // Missing arguments or a missing "branches" array show an empty list.
         val branches = this.arguments?.getStringArray("branches") ?: emptyArray()
-        contentView?.findViewById<RecyclerView>(R.id.rv_branches)?.let {
+        getContentView()?.findViewById<RecyclerView>(R.id.rv_branches)?.let {
             it.adapter = BranchAdapter(branches, object : BranchAdapter.OnBranchClickListener {
                 override fun onBranchClick(position: Int) {
                     // Reports the position in the branches array, then closes the sheet, so only
@@ -28,7 +28,7 @@ class BranchesDialog : BaseBottomSheetFragment() {
             })
         }
 
-        contentView?.findViewById<View>(R.id.close)?.setOnClickListener { dismiss() }
+        getContentView()?.findViewById<View>(R.id.close)?.setOnClickListener { dismiss() }
     }
 
     companion object {

@@ -45,8 +45,8 @@ class LoadMerchantActivity : BaseActivity() {
                 val intent = Intent()
                 when {
                     // A positive branch id goes to the voucher list with that id, as does a
-                    // merchant that needs branch selection.
-                    merchant.needsBranchSelection() || branchID > 0L -> {
+                    // merchant whose vouchers are merchant-level (no branch to confirm).
+                    merchant.isMerchantLevelVoucher || branchID > 0L -> {
                         intent.putExtra("branchID", branchID)
                         intent.setClass(this, VoucherListActivity::class.java)
                     }
@@ -58,7 +58,7 @@ class LoadMerchantActivity : BaseActivity() {
                     }
                 }
                 intent.putExtra("merchantName", merchant.name)
-                intent.putExtra("restaurantID", merchant.id)
+                intent.putExtra("restaurantID", merchant.branchId)
                 intent.putExtra("merchantZone", merchant.zoneId)
                 startActivity(intent)
                 // Finishing after starting the next screen keeps this loading screen out of the
@@ -80,7 +80,7 @@ class LoadMerchantActivity : BaseActivity() {
             App.getInstance().requestQueue.add(request)
         } else {
             val intent = Intent(this, MerchantListActivity::class.java)
-            // Opens the list with the home tab selected.
+            // Opens the list with the foodollars tab selected.
             intent.putExtra("selectedTab", R.id.home_foodollar)
             startActivity(intent)
             finish()

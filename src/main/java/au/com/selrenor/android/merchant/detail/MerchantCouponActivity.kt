@@ -45,7 +45,7 @@ class MerchantCouponActivity : CachedMerchantActivity() {
     }
 
     fun onOpenCalculator(v: View) {
-        screenName = R.string.screen_merchant_offer_calculator
+        trackScreen(R.string.screen_merchant_offer_calculator)
         val dialog = OfferCalculatorDialog()
         val args = Bundle()
         // The view's tag must hold a Long coupon id for this cast to succeed.

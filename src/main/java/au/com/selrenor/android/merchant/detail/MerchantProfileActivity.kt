@@ -15,6 +15,8 @@ import android.os.Looper
 import android.os.Message
 import android.text.Html
 import android.text.TextUtils
+import android.view.GestureDetector
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
@@ -147,7 +149,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                 setupPhotoDots()
                 // An empty string here never reaches the pager as a page, because setupPhotoPager
                 // only uses mainPhoto when it is not blank.
-                val mainPhoto = if (merchant.images.isNullOrEmpty()) "" else merchant.images?.get(0)
+                val mainPhoto = if (merchant.banners.isNullOrEmpty()) "" else merchant.banners?.get(0)
                 setupPhotoPager(photos, mainPhoto)
             }
         }
@@ -162,7 +164,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
             return
         }
         val mBranch = branch ?: return
-        val hours = HoursEntry.fromBranch(this, mBranch)
+        val hours = HoursEntry.buildHours(this, mBranch)
         val scheduleList = findViewById<RecyclerView>(R.id.trading_rv)
         scheduleList.adapter = TradingHourAdapter(this, hours)
         // The list is hidden again when HoursEntry yields no rows.
@@ -184,7 +186,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                 // The snackbar shows only when this returns false for the merchant's key. Without
                 // a merchant it shows every time.
                 val hasSeen = AppSettings.getInstance()
-                    .checkAndMarkSeen("merchant_id_" + getMerchant()?.id)
+                    .checkAndMarkSeen("merchant_id_" + getMerchant()?.branchId)
                 if (!hasSeen) {
                     showSnackbar(
                         Snackbar.make(
@@ -210,7 +212,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     }
 
     private fun canShowRewards(): Boolean {
-        return getMerchant()?.isHasVoucher == true || bill != null
+        return getMerchant()?.hasVoucher == true || bill != null
     }
 
     private fun updateBranch() {
@@ -266,7 +268,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         val merchant = event.merchant
         // A response for another merchant id, or one with no merchant, closes the screen instead
         // of showing mismatched data.
-        if (merchant != null && merchantId == merchant.id) {
+        if (merchant != null && merchantId == merchant.branchId) {
             setMerchant(merchant)
             updateMerchantViews()
 
@@ -338,6 +340,14 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         photoView.adapter = PhotoPagerAdapter(
                 supportFragmentManager, photoPages, ImageView.ScaleType.CENTER_CROP)
         photoView.setCurrentItem(0, false)
+        // ViewPager never reports clicks, so a tap (not a swipe) on a photo is caught here.
+        val tapDetector = GestureDetector(this, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onSingleTapUp(e: MotionEvent): Boolean = true
+        })
+        photoView.setOnTouchListener { v, event ->
+            if (tapDetector.onTouchEvent(event)) onPhotoClick(v)
+            false
+        }
         photoView.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
             override fun onPageScrollStateChanged(p0: Int) {}
@@ -366,7 +376,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
             if (it.isVisible) {
                 findViewById<AppCompatTextView>(R.id.merchant_promo_code).text =
                         Html.fromHtml(getString(R.string.merchant_promo_code,
-                                KeyboardUtils.dollarSign + NumberFormatter.formatTwoDecimals(promo?.credit ?: 0.0)))
+                                KeyboardUtils.keyboardDollarSign + NumberFormatter.formatTwoDecimals(promo?.credit ?: 0.0)))
                 profileView?.deal = promo
             }
         }
@@ -463,7 +473,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         // The coupon title is used only when no bill is set and the coupon text is not blank.
         if (bill == null && getMerchant()?.couponText?.isNotBlank() == true) {
             findViewById<AppCompatTextView>(R.id.merchant_reward_rate).text =
-                    getString(R.string.merchant_rewards_title_rate, getMerchant()?.displayCoupon?.name ?: "")
+                    getString(R.string.merchant_rewards_title_rate, getMerchant()?.findLatestCoupon()?.name ?: "")
         } else findViewById<AppCompatTextView>(R.id.merchant_reward_rate).setText(
                 R.string.merchant_rewards_title)
     }
@@ -552,7 +562,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                 else -> ""
             }
             // The width is passed to buildCuisineText together with the text paint.
-            val displayWidth = ScreenUtils.getScaledWidth(ScreenUtils.dpToPx(16f), 1.0)
+            val displayWidth = ScreenUtils.getScaledWidth(ScreenUtils.dpToPx(16f).toFloat(), 1.0)
             findViewById<TextView>(R.id.merchant_status_tags).text = merchant.buildCuisineText(this,
                     mBranch,
                     openStatus,
@@ -587,15 +597,15 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         findViewById<TextView>(R.id.merchant_about).text =
                 getString(R.string.merchant_about, getMerchant()?.name ?: "")
 
-        findViewById<ExpandableTextView>(R.id.merchant_info).text = getMerchant()?.introduction ?: ""
+        findViewById<ExpandableTextView>(R.id.merchant_info).setText(getMerchant()?.introduction ?: "")
 
         findViewById<ExpandableTextView>(R.id.merchant_info)
-                .setExpandListener(object : ExpandableTextView.ExpandListener {
+                .expandListener = object : ExpandableTextView.ExpandListener {
                     override fun onExpandChanged(expanded: Boolean) {
                         if (expanded)
                             MerchantAnalytics.trackInfoExpanded(branch?.id)
                     }
-                })
+                }
 
         // The branch picker is offered only with more than one branch, and a null list counts as
         // 0.
@@ -692,6 +702,8 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     }
 
     fun registerFinishReceiver() {
+        // One receiver is enough; onDestroy unregisters only the one held here.
+        if (finishReceiver != null) return
         finishReceiver = FinishActivityReceiver()
         val bagFilter = IntentFilter().apply {
             addAction(getString(R.string.action_finish_activity))
@@ -727,11 +739,11 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                 bundle.putBoolean("isFullScreen", true)
                 val branchListDialog = BranchesDialog()
                 branchListDialog.arguments = bundle
-                branchListDialog.setListener(object : BranchesDialog.BranchSelectListener {
+                branchListDialog.listener = object : BranchesDialog.BranchSelectListener {
                     override fun onBranchSelected(position: Int) {
                         selectBranch(position)
                     }
-                })
+                }
                 branchListDialog.show(supportFragmentManager, "Branches")
             }
         }
@@ -796,7 +808,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         if (getMerchant() != null)
             when {
                 canShowRewards() -> updateRewardsState()
-                getMerchant()?.isHasVoucher == true -> showFoodollarsSlogan()
+                getMerchant()?.hasVoucher == true -> showFoodollarsSlogan()
                 else -> updatePromoCode()
             }
         updateRewardsText()
@@ -897,7 +909,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     fun openVoucherSaleList(v: View) {
 
         // Only merchants that have vouchers continue, which covers the !! uses below.
-        if (getMerchant()?.isHasVoucher != true) {
+        if (getMerchant()?.hasVoucher != true) {
             return
         }
 
@@ -915,7 +927,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         // finish action reaches it while that flow is open.
         registerFinishReceiver()
         intent.putExtra("merchantName", getMerchant()!!.name)
-        intent.putExtra("restaurantID", getMerchant()!!.id)
+        intent.putExtra("restaurantID", getMerchant()!!.branchId)
         intent.putExtra("merchantZone", getMerchant()!!.zoneId)
         intent.putExtra("sourceScreen", getString(R.string.seg_screen_merchant_page))
         startActivityForResult(intent, 31517)
@@ -939,7 +951,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     /**
      * Open payment methods
      */
-    override fun openPaymentMethods(v: View) {
+    override fun openPaymentMethods(v: View?) {
         // Guests are sent to login instead of payment methods.
         if (!Account.getInstance().isGuest) {
             startActivityForResult(Intent(this, PaymentMethodsActivity::class.java)
@@ -979,7 +991,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
             showLoginRequired(R.string.merchant_add_stash_require_login)
         } else {
             // After toggling, the favourite icon is redrawn.
-            Account.getInstance().toggleMerchantStash(getMerchant()?.id ?: 0)
+            Account.getInstance().toggleMerchantStash(getMerchant()?.branchId ?: 0)
             hideMap()
         }
     }
@@ -1043,7 +1055,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     @Subscribe
     fun onChangeAccount(event: SessionHolder) {
         // Guests skip the payment summary, but the panel is rebound in both cases.
-        if (!event.account.isGuest) {
+        if (!event.session.isGuest) {
             merchantPresenter.loadPaymentSummary()
         }
 
@@ -1052,6 +1064,10 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
     fun onPhotoClick(v: View?) {
         MerchantAnalytics.trackGalleryTap(branch?.id)
+        startActivity(Intent(this, MerchantPhotoActivity::class.java)
+                .putExtra("merchant", getMerchant())
+                .putExtra("merchantName", getMerchant()?.name)
+                .putExtra("photo_index", findViewById<ViewPager>(R.id.merchant_photos).currentItem))
     }
 
     override fun onMapReady(googleMap: GoogleMap?) {

@@ -43,13 +43,13 @@ class MerchantCardBinder(
         val location: Location? = app.getLastLocation()
 
         val title = ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_title)
-        title.setText(merchant.getName())
+        title.setText(merchant.name)
 
         val cuisine = ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_content)
-        cuisine.setText(merchant.getCuisines())
+        cuisine.setText(merchant.cuisines)
 
         val price = ViewUtils2.findView<TextView>(itemView, R.id.merchantList_item_merchant_price)
-        val priceCode: String? = merchant.getPricing()
+        val priceCode: String? = merchant.pricing
         price.setText(Html.fromHtml(context.getString(R.string.merchantList_item_price, priceCode)))
 
         val rating = ViewUtils2.findView<TextView>(itemView, R.id.merchantList_item_merchant_rating)
@@ -57,7 +57,7 @@ class MerchantCardBinder(
             Html.fromHtml(
                 context.getString(
                     R.string.merchantList_item_rating,
-                    merchant.getRating()
+                    merchant.rating
                 )
             )
         )
@@ -78,7 +78,7 @@ class MerchantCardBinder(
             context.getString(
                 R.string.merchantList_item_voucher_bonus,
                 NumberFormatter.formatNumericString(
-                    merchant.getMaxVoucherBonus()
+                    merchant.maxVoucherBonus
                         .toString()
                 ) + "%"
             )
@@ -90,18 +90,18 @@ class MerchantCardBinder(
         val layoutParams =
             FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, imageHeight)
         image.setLayoutParams(layoutParams)
-        image.clearImage().setImageUrl(merchant.getListBanner())
+        image.clearImage().setImageUrl(merchant.banner)
 
         // The icon reflects the stash state at bind time. A click only forwards position and id
         // and leaves the icon alone.
-        val isStashed = AccountManager.instance.isMerchantStashed(merchant.id)
+        val isStashed = AccountManager.getInstance().isMerchantStashed(merchant.branchId)
         val like = ViewUtils2.findView<ImageView>(itemView, R.id.home_merchant_item_like)
         like.setImageResource(if (isStashed) R.drawable.ic_merchant_list_saved else R.drawable.ic_merchant_list_unsaved)
         like.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     if (favouriteListener != null) {
-                        favouriteListener.onItemSelected(position, merchant.id)
+                        favouriteListener.onItemSelected(position, merchant.branchId)
                     }
                 }
             }
@@ -111,9 +111,9 @@ class MerchantCardBinder(
 
         // fall back to first branch
         val safeBranch =
-            if (branch == null && merchant.getBranches() != null && !merchant.getBranches()
+            if (branch == null && merchant.branches != null && !merchant.branches!!
                     .isEmpty()
-            ) merchant.getBranches().get(0)
+            ) merchant.branches!!.get(0)
             else branch
 
         // Defaults to empty, so that without a location the distance view is hidden further down.
@@ -136,8 +136,8 @@ class MerchantCardBinder(
             val address = ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_address)
             address.setText(if (safeBranch != null) safeBranch.getLabel() else null)
 
-            if (merchant.getBranches() != null && merchant.getBranches().size > 0) {
-                val branchCount = merchant.getBranches().size
+            if (merchant.branches != null && merchant.branches!!.size > 0) {
+                val branchCount = merchant.branches!!.size
                 // Passes the count minus one, so 5 branches pass "4". Exactly 2 and 1 branches use
                 // their own fixed strings.
                 branches =
@@ -155,11 +155,11 @@ class MerchantCardBinder(
 
         // Visibility is set after all text, and it also applies when no branch was bound.
         ViewUtils2.findView<View>(itemView, R.id.merchantList_item_merchant_price)
-            .setVisibility(if (TextUtils.isEmpty(merchant.getPricing())) View.GONE else View.VISIBLE)
+            .setVisibility(if (TextUtils.isEmpty(merchant.pricing)) View.GONE else View.VISIBLE)
         ViewUtils2.findView<View>(itemView, R.id.home_merchant_item_distance)
             .setVisibility(if (TextUtils.isEmpty(distance)) View.GONE else View.VISIBLE)
         // Only a negative bonus hides the view, so a bonus of zero is still shown.
         ViewUtils2.findView<View>(itemView, R.id.home_merchant_item_voucher_bonus)
-            .setVisibility(if (merchant.getMaxVoucherBonus() < 0) View.GONE else View.VISIBLE)
+            .setVisibility(if (merchant.maxVoucherBonus < 0) View.GONE else View.VISIBLE)
     }
 }

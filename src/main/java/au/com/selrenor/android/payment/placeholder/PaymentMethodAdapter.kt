@@ -72,7 +72,7 @@ class PaymentMethodAdapter : RecyclerView.Adapter<PaymentViewHolder> {
                     holder.itemView.setTag(e)
                     // Selection is rebuilt on every bind by comparing toString() with
                     // selectedMethod, not by identity.
-                    e.setIsSelected(e.toString() == selectedMethod?.toString())
+                    e.isSelected = e.toString() == selectedMethod?.toString()
 
                     PaymentMethodBinder(context, e, holder as PaymentMethodBinder.PaymentMethodHolder, mode)
                 }
@@ -91,11 +91,11 @@ class PaymentMethodAdapter : RecyclerView.Adapter<PaymentViewHolder> {
                         listener?.onPaymentMethodSelected(e, false)
                     } else {
                         if (!e.isSelected) {
-                            e.setIsSelected(true)
+                            e.isSelected = true
                             setSelectedMethod(e)
                             listener?.onPaymentMethodSelected(e, true)
                         } else if (e.type != 3) {
-                            e.setIsSelected(false)
+                            e.isSelected = false
                             setSelectedMethod(null)
                             listener?.onPaymentMethodSelected(e, false)
                         }

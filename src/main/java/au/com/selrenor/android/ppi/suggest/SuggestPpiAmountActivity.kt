@@ -56,7 +56,7 @@ class SuggestPpiAmountActivity : BaseActivity() {
                 return
             }
 
-            if (group?.id == R.id.amount_group_1) {
+            if (group?.id == ResourceIds.amountGroup1) {
                 findViewById<RadioGroup>(ResourceIds.amountGroup2).apply {
                     // The listener is detached while clearing, so that clearCheck on the other
                     // group cannot re-enter this handler and clear the group just chosen.
@@ -64,7 +64,7 @@ class SuggestPpiAmountActivity : BaseActivity() {
                     clearCheck()
                     setOnCheckedChangeListener(AmountCheckedListener())
                 }
-            } else if (group?.id == R.id.amount_group_2) {
+            } else if (group?.id == ResourceIds.amountGroup2) {
                 findViewById<RadioGroup>(ResourceIds.amountGroup1).apply {
                     setOnCheckedChangeListener(null)
                     clearCheck()

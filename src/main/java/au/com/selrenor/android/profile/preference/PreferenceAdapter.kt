@@ -10,7 +10,9 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import au.com.selrenor.android.R
 import au.com.selrenor.android.bindings.ProfileItemBinding
+import au.com.selrenor.android.bindings.ProfileItemBindingImpl
 import au.com.selrenor.android.bindings.ProfileToggleBinding
+import au.com.selrenor.android.bindings.ProfileToggleBindingImpl
 import au.com.selrenor.android.profile.preference2.PreferenceType
 import au.com.selrenor.android.profile.preference2.UserPreference
 
@@ -112,5 +114,14 @@ class PreferenceAdapter(private val context: Context) : RecyclerView.Adapter<Pre
 
     interface OnItemToggleListener {
         fun onToggle(position: Int)
+    }
+
+    companion object {
+        init {
+            // The bindings of the two row layouts (bindings/*Impl) are made by DataBindingUtil
+            // from the inflated root.
+            DataBindingUtil.register(R.layout.item_preference_category) { root -> ProfileItemBindingImpl(null, root) }
+            DataBindingUtil.register(R.layout.item_preference_content) { root -> ProfileToggleBindingImpl(null, root) }
+        }
     }
 }

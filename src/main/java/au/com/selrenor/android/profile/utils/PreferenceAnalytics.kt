@@ -26,10 +26,10 @@ class PreferenceAnalytics {
     }
 
     /**
-     * The event follows checked: true logs Opt In Click, false logs Opt Out Click.
+     * The event follows isChecked: true logs Opt In Click, false logs Opt Out Click.
      */
     fun trackOptionClick(userPreference: PreferenceContent) {
-        if (userPreference.checked) {
+        if (userPreference.isChecked) {
             AnalyticsTracker.getInstance().logCustomEvent2("Opt In Click", buildProperties(userPreference))
         } else {
             AnalyticsTracker.getInstance().logCustomEvent2("Opt Out Click", buildProperties(userPreference))

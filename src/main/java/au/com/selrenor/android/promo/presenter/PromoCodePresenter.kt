@@ -49,7 +49,7 @@ class PromoCodePresenter(private val view: PromoCodeView, private var activity: 
             "https://api.rewards-app.example/v3/membership/voucher/",
             params,
             Response.Listener<JSONObject?> { response ->
-                view.onStarted()
+                view.onFinished()
 
                 if (response != null) {
                     try {
@@ -84,7 +84,7 @@ class PromoCodePresenter(private val view: PromoCodeView, private var activity: 
 
                 override fun isLocallyHandled(volleyError: VolleyError): Boolean {
                     // Every failed request is recorded as a failure event.
-                    view.onStarted()
+                    view.onFinished()
                     sendPromoEvent(false, code)
 
                     return false
@@ -105,6 +105,7 @@ class PromoCodePresenter(private val view: PromoCodeView, private var activity: 
         // Caching is off so every voucher submission reaches the server.
         request.setShouldCache(false)
 
+        view.onStarted()
         App.getInstance().requestQueue.add(request)
     }
 
@@ -136,7 +137,7 @@ class PromoCodePresenter(private val view: PromoCodeView, private var activity: 
             // Deep-link parameters are merged only when the code field is empty. They are written
             // last, so they overwrite earlier keys with the same name.
             if (activity?.isCodeEmpty == true) {
-                val params2 = DeepLinkStore.getInstance().consumeDeepLinkParams()
+                val params2 = DeepLinkStore.instance.consumeDeepLinkParams()
                 if (!TextUtils.isEmpty(params2)) {
                     val header = JSONObject(params2)
                     val paramKeys = header.keys()

@@ -22,8 +22,8 @@ class WebViewUriAction: UriAction {
     override fun getActionViewIntent(context: Context?, uri: Uri?, extras: Bundle?): Intent {
         // Hand the link data over to the app's own handler instead of opening it directly
         if(uri != null || extras != null) {
-            // With a null uri but some extras, the template passes the text "null".
-            DeepLinkHandler.getInstance().handleLaunchData(extras, "$uri")
+            // With a null uri but some extras, null is passed so that the extras are read.
+            DeepLinkHandler.getInstance().handleLaunchData(extras, uri?.toString())
         }
         // The browser intent is returned in every case, even when both uri and extras are null.
         return IntentRouter.createBrowserIntent(context)

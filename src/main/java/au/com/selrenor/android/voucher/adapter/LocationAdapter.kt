@@ -8,9 +8,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import au.com.selrenor.android.R
+import au.com.selrenor.android.ResourceIds
 import au.com.selrenor.android.home.BindableViewHolder
-import au.com.selrenor.android.data.model.Voucher
-import au.com.selrenor.android.data.model.VoucherBranch
+import au.com.selrenor.android.model.Voucher
+import au.com.selrenor.android.model.Branch as VoucherBranch
 
 /**
  * Position 0 is a header row. Branch rows sit at position - 1.
@@ -49,7 +50,7 @@ class LocationAdapter(private var context: Context, private var selectedVoucher:
         // The header row only gets its title. It has no data to bind.
         if (position == 0) {
             val itemView = holder.itemView
-            itemView.findViewById<TextView>(R.id.ctvWallet).setText(R.string.available_locations)
+            itemView.findViewById<TextView>(ResourceIds.u).setText(R.string.available_locations)
         } else if (holder is VoucherViewHolder) {
             branches?.get(position - 1)?.let {
                 holder.bind(it, position)

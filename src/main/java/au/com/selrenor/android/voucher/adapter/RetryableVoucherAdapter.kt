@@ -15,7 +15,7 @@ import au.com.selrenor.android.BaseActivity
 import au.com.selrenor.android.R
 import au.com.selrenor.android.home.BindableViewHolder
 import au.com.selrenor.android.model.PagingFooterAdapter
-import au.com.selrenor.android.data.model.Voucher
+import au.com.selrenor.android.model.Voucher
 import au.com.selrenor.android.util.CurrencyUtils
 import au.com.selrenor.android.util.NumberFormatter
 import au.com.selrenor.android.voucher.VoucherDetailActivity
@@ -30,10 +30,10 @@ class RetryableVoucherAdapter(
 ) : PagingFooterAdapter<Voucher>(mContext, retryCallback, ITEM_CALLBACK) {
 
     override fun createContentViewHolder(parent: ViewGroup): BindableViewHolder<Voucher> {
-        return VoucherViewHolder(LayoutInflater.from(mContext).inflate(getDataLayout(), parent, false))
+        return VoucherViewHolder(LayoutInflater.from(context).inflate(getContentViewType(), parent, false))
     }
 
-    override fun getDataLayout(): Int = R.layout.item_layout_voucher
+    override fun getContentViewType(): Int = R.layout.item_layout_voucher
 
     inner class VoucherViewHolder(itemView: View) : BindableViewHolder<Voucher>(itemView) {
 
@@ -47,18 +47,18 @@ class RetryableVoucherAdapter(
                     NumberFormatter.formatTwoDecimals(b?.balance ?: 0.0)
             itemView.setOnClickListener {
                 b?.let { voucher ->
-                    Intent(mContext, VoucherDetailActivity::class.java).putExtra("voucherModel", voucher)
+                    Intent(context, VoucherDetailActivity::class.java).putExtra("voucherModel", voucher)
                     // The shared-element transition needs an Activity. Its names "name", "foodBox"
                     // and "amount" must match the transition names on the opened screen.
-                    if (mContext is BaseActivity) {
+                    if (context is BaseActivity) {
                         val options = ActivityOptions.makeSceneTransitionAnimation(
-                                mContext as Activity,
+                                context as Activity,
                                 Pair.create<View, String>(itemView.findViewById<TextView>(R.id.voucher_merchant_title), "name"),
                                 Pair.create<View, String>(itemView.findViewById<ImageView>(R.id.imvVoucher), "foodBox"),
                                 Pair.create<View, String>(itemView.findViewById<TextView>(R.id.voucher_merchant_amount), "amount"))
-                        voucher.open(mContext, options)
+                        voucher.open(context, options)
                     } else {
-                        voucher.open(mContext)
+                        voucher.open(context)
                     }
                 }
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ListAdapter
 import au.com.selrenor.android.BaseActivity
 import au.com.selrenor.android.R
 import au.com.selrenor.android.home.BindableViewHolder
-import au.com.selrenor.android.data.model.Voucher
+import au.com.selrenor.android.model.Voucher
 import au.com.selrenor.android.util.CurrencyUtils
 import au.com.selrenor.android.util.NetworkUtils
 import au.com.selrenor.android.util.NumberFormatter
@@ -53,7 +53,7 @@ class VoucherListAdapter(private val context: Context, private val maxItems: Int
             VoucherLoadState.LOADING -> {
                 // Do nothing
             }
-            VoucherLoadState.ERROR -> {
+            VoucherLoadState.FAILED -> {
                 (holder as StatusViewHolder).bindError()
             }
         }
@@ -110,7 +110,7 @@ class VoucherListAdapter(private val context: Context, private val maxItems: Int
             VoucherLoadState.LOADED -> R.layout.item_layout_voucher
             VoucherLoadState.EMPTY -> R.layout.layout_my_voucher_empty
             VoucherLoadState.LOADING -> R.layout.layout_loading
-            VoucherLoadState.ERROR -> R.layout.layout_load_failed
+            VoucherLoadState.FAILED -> R.layout.layout_load_failed
         }
     }
 
@@ -140,7 +140,7 @@ class VoucherListAdapter(private val context: Context, private val maxItems: Int
         fun bindError() {
             // The message depends on connectivity at bind time. It is not updated if the
             // connection changes while the row is shown.
-            itemView.findViewById<TextView>(R.id.txvLoadFailed)
+            itemView.findViewById<TextView>(R.id.error_msg)
                     .setText(if (NetworkUtils.isNetworkConnected()) R.string.error_general else R.string.error_require_internet_connection)
             // The retry button is only offered when there is no connection
             itemView.findViewById<TextView>(R.id.retry_button).visibility =

@@ -49,9 +49,9 @@ class VoucherOptionAdapter(context: Context) : SelectableListAdapter(context) {
             val option = items?.get(arrayIndex)
 
             itemView.findViewById<TextView>(R.id.voucher_price).text =
-                    Html.fromHtml(context.getString(R.string.voucher_option_price_2, option?.priceText))
+                    Html.fromHtml(context.getString(R.string.voucher_option_price_2, option?.getPriceText()))
             itemView.findViewById<TextView>(R.id.voucher_bonus).text =
-                    Html.fromHtml(context.getString(R.string.voucher_option_bonus_1, option?.bonusText))
+                    Html.fromHtml(context.getString(R.string.voucher_option_bonus_1, option?.getBonusText()))
             itemView.findViewById<TextView>(R.id.voucher_status).text = option?.remainingIndicator
             itemView.findViewById<TextView>(R.id.voucher_status).visibility =
                     if (TextUtils.isEmpty(option?.remainingIndicator))
@@ -66,7 +66,7 @@ class VoucherOptionAdapter(context: Context) : SelectableListAdapter(context) {
 
             // Sold-out options are dimmed to half opacity, and the click handler below ignores
             // them.
-            itemView.alpha = if (option?.isSoldOut == true) 0.5f else 1.0f
+            itemView.alpha = if (option?.soldOut == true) 0.5f else 1.0f
 
             itemView.findViewById<LinearLayout>(R.id.option_panel_2).setBackgroundResource(
                     if (selectedIndex == arrayIndex)
@@ -75,14 +75,14 @@ class VoucherOptionAdapter(context: Context) : SelectableListAdapter(context) {
                         R.drawable.voucher_option_unselected_bg
             )
 
-            bindSelectionState(holder, arrayIndex, option?.hasBonusAboveMinimum)
+            bindSelectionState(holder, arrayIndex, option?.hasBonusAboveMinimum())
 
             holder.itemView.setOnClickListener {
                 val tag = it.tag as Int
                 val clickedOption = items?.get(tag)
 
                 // A null option fails this check too, so tapping it does nothing.
-                if (clickedOption?.isSoldOut == false) {
+                if (clickedOption?.soldOut == false) {
                     val location = IntArray(2)
                     holder.itemView.getLocationOnScreen(location)
                     // The first argument is true when the tap selects a new card and false when it

@@ -48,13 +48,13 @@ class VoucherAnalytics {
     fun trackRestaurantOffer(restaurant: Offer) {
         val attr = Properties()
         attr.put(context.getString(R.string.screen_in_app), context.getString(R.string.seg_screen_voucher_restaurant))
-        attr.put(context.getString(R.string.seg_pro_branch_group_id), "m" + restaurant.id)
+        attr.put(context.getString(R.string.seg_pro_branch_group_id), "m" + restaurant.branchId)
         attr.put(context.getString(R.string.seg_pro_branch_group_name),
-            restaurant.name ?: "${""} - ${restaurant.zoneName}".lowercase(Locale.ENGLISH)
+            "${restaurant.name} - ${restaurant.getZoneName()}".lowercase(Locale.ENGLISH)
         )
         attr.put(context.getString(R.string.seg_pro_campaign_name), VoucherConfig.campaignName)
         attr.put(context.getString(R.string.seg_pro_referral_id), AccountManager.getInstance().referCode)
-        attr.put(context.getString(R.string.attr_merchant_id), restaurant.id)
+        attr.put(context.getString(R.string.attr_merchant_id), restaurant.branchId)
         AnalyticsTracker.getInstance().logResourceEvent(R.string.seg_event_voucher_offer_click, attr)
     }
 
@@ -92,7 +92,7 @@ class VoucherAnalytics {
         attr.put(context.getString(R.string.seg_pro_campaign_name), VoucherConfig.campaignName)
         attr.put(context.getString(R.string.seg_pro_referral_id), AccountManager.getInstance().referCode)
         attr.put(context.getString(R.string.seg_pro_merchant_id), merchantID)
-        attr.put(context.getString(R.string.seg_pro_voucher_id), option?.id)
+        attr.put(context.getString(R.string.seg_pro_voucher_id), option?.branchId)
         AnalyticsTracker.getInstance().logResourceEvent(R.string.seg_event_purchase_voucher, attr)
     }
 }

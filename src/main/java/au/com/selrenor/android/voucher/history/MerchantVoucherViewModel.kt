@@ -3,13 +3,13 @@ package au.com.selrenor.android.voucher.history
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import au.com.selrenor.android.App
-import au.com.selrenor.android.api.BranchListUrls
+import au.com.selrenor.android.api.VoucherUrls.BranchListUrls
 import au.com.selrenor.android.model.Branch
 import au.com.selrenor.android.net.request.JsonArrayRequest
 import com.android.volley.Request
 import com.android.volley.Response
 
-class MerchantVoucherViewModel(private var merchantId: Long) : ViewModel() {
+class MerchantVoucherViewModel(private var voucherId: Long) : ViewModel() {
 
     val options = MutableLiveData<List<Branch>>()
 
@@ -21,10 +21,10 @@ class MerchantVoucherViewModel(private var merchantId: Long) : ViewModel() {
 
         val request = JsonArrayRequest(
                 Request.Method.GET,
-                BranchListUrls.branchListByVoucherUrl(merchantId),
+                BranchListUrls.branchListByVoucherUrl(voucherId),
                 null,
                 Response.Listener { response ->
-                    val result = Branch.parse(response)
+                    val result = Branch.parseList(response)
                     // Volley delivers responses on the main thread, so setting value directly is
                     // allowed here.
                     options.value = result
@@ -32,8 +32,8 @@ class MerchantVoucherViewModel(private var merchantId: Long) : ViewModel() {
                 null)
 
         request.apply {
-            sendCookies = true
-            sendDeviceHeaders = true
+            setSendCookies(true)
+            setSendDeviceHeaders(true)
             priority = Request.Priority.IMMEDIATE
         }
 

@@ -25,7 +25,7 @@ class PurchaseHistoryDataSource : NetworkPageDataSource<Voucher>() {
         try {
             val data = fetchHistory(mapOf())
             setRetryAction(null)
-            callback.onResult(data, params.key + Int.MAX_VALUE)
+            callback.onResult(data, params.key + 1)
             networkState.postValue(NetworkState.success())
 
         } catch (exception: Exception) {
@@ -71,11 +71,11 @@ class PurchaseHistoryDataSource : NetworkPageDataSource<Voucher>() {
      */
     @Throws(InterruptedException::class, ExecutionException::class)
     fun fetchHistory(requestParams: Map<String, String>): List<Voucher> {
-        this.priority = Request.Priority.IMMEDIATE
+        setPriority(Request.Priority.IMMEDIATE)
 
-        val response = requestArrayData(params = requestParams, url = "https://api.app-backend.example/v3/voucher/purchase/history/")
+        val response = requestArrayData(requestParams = requestParams, url = "https://api.app-backend.example/v3/voucher/purchase/history/")
 
-        // A null parse result becomes an empty list, so loads never return null.
-        return Voucher.parse(response) ?: emptyList()
+        // parseList gives an empty list for a null response, so loads never return null.
+        return Voucher.parseList(response)
     }
 }

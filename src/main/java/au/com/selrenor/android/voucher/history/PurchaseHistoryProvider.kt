@@ -10,7 +10,7 @@ class PurchaseHistoryProvider : PagedListingProvider<Voucher>() {
     /**
      * Attributes are ignored; the history request takes no parameters from them.
      */
-    override fun createSource(attributes: JSONObject): PagedDataSourceFactory<Voucher> {
+    override fun createSource(attributes: JSONObject?): PagedDataSourceFactory<Voucher> {
         return PurchaseHistoryDataSourceFactory()
     }
 }

@@ -11,6 +11,7 @@ import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 
 import au.com.selrenor.android.R
+import au.com.selrenor.android.ResourceIds
 import au.com.selrenor.android.data.AccountManager
 import au.com.selrenor.android.data.CreditCardManager
 import au.com.selrenor.android.home.BindableViewHolder
@@ -58,11 +59,11 @@ class WalletAdapter(private val mContext: Context, private var items: Array<Int?
             }
         }
 
-        override fun bind(data: Any, position: Int) {
+        override fun bind(data: Any?, position: Int) {
             if (data is Int) {
                 itemView.tag = data
                 if (position == 0) {
-                    itemView.findViewById<TextView>(R.id.item_label).setText(data)
+                    itemView.findViewById<TextView>(ResourceIds.u).setText(data)
                 } else {
                     // Rows are recycled, so the content view is reset first. Otherwise a plain row
                     // could keep an earlier payment row's icon, colour or visibility.
@@ -107,7 +108,7 @@ class WalletAdapter(private val mContext: Context, private var items: Array<Int?
                     setTextColor(mContext.getColor(R.color.main_content))
                 }
                 with(findViewById<TextView>(R.id.item_content)) {
-                    setCompoundDrawablesWithIntrinsicBounds(PaymentCard.brandIconOf(defaultCard), 0, 0, 0)
+                    setCompoundDrawablesWithIntrinsicBounds(defaultCard.brandIcon, 0, 0, 0)
                 }
 
             }

@@ -85,16 +85,16 @@ class PaymentCardDetailDialog(private val callback: OnDefaultChangedListener) : 
     }
 
     private fun bindListeners() {
-        contentView?.findViewById<ImageView>(R.id.close)?.setOnClickListener {
+        getContentView()?.findViewById<ImageView>(R.id.close)?.setOnClickListener {
             this.dismiss()
         }
-        contentView?.findViewById<SwitchCompat>(R.id.default_switch)?.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
+        getContentView()?.findViewById<SwitchCompat>(R.id.default_switch)?.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
             defaultChecked = (buttonView?.isPressed ?: false) && isChecked
             userChangedDefault = (buttonView?.isPressed ?: false) && isChecked
         }
-        contentView?.findViewById<TextView>(R.id.payment_card_confirm)?.setOnClickListener {
+        getContentView()?.findViewById<TextView>(R.id.payment_card_confirm)?.setOnClickListener {
             // Offline, a toast is shown and the delete dialog never opens.
-            if (!NetworkUtils.isNetworkConnected) {
+            if (!NetworkUtils.isNetworkConnected()) {
                 Toast.makeText(context, R.string.error_require_internet_connection, Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
@@ -108,10 +108,10 @@ class PaymentCardDetailDialog(private val callback: OnDefaultChangedListener) : 
         cardModel = arguments?.get("CardModel") as PaymentCard?
         val defaultCardId = CreditCardManager.getInstance().defaultCard
 
-        contentView?.findViewById<TextView>(R.id.payment_brand)?.text = cardModel?.displayBrand
-        contentView?.findViewById<TextView>(R.id.card_item_name)?.text = cardModel?.maskedLabel
+        getContentView()?.findViewById<TextView>(R.id.payment_brand)?.text = cardModel?.displayBrand
+        getContentView()?.findViewById<TextView>(R.id.card_item_name)?.text = cardModel?.maskedLabel
 
-        contentView?.findViewById<TextView>(R.id.card_item_logo)?.setCompoundDrawablesWithIntrinsicBounds(
+        getContentView()?.findViewById<TextView>(R.id.card_item_logo)?.setCompoundDrawablesWithIntrinsicBounds(
                 cardModel?.brandIcon ?: 0,
                 0,
                 0,
@@ -121,7 +121,7 @@ class PaymentCardDetailDialog(private val callback: OnDefaultChangedListener) : 
         // Without a default card the fingerprint is compared against false, which never matches.
         val isDefault = cardModel?.fingerprint == (defaultCardId?.fingerprint ?: false)
 
-        contentView?.findViewById<SwitchCompat>(R.id.default_switch)?.apply {
+        getContentView()?.findViewById<SwitchCompat>(R.id.default_switch)?.apply {
             // A card that is already default shows checked and cannot be toggled, so it cannot be
             // unset here.
             setChecked(isDefault)
@@ -129,14 +129,14 @@ class PaymentCardDetailDialog(private val callback: OnDefaultChangedListener) : 
         }
 
         // The delete button appears only when isCard is true.
-        contentView?.findViewById<TextView>(R.id.payment_card_confirm)?.visibility = if (cardModel?.isCard == true) View.VISIBLE else View.GONE
+        getContentView()?.findViewById<TextView>(R.id.payment_card_confirm)?.visibility = if (cardModel?.isCard == true) View.VISIBLE else View.GONE
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         // Reporting is skipped once the fragment is detached or has no activity.
         if (isAdded && activity != null) {
             notifyCallback()
-            super.dismiss()
+            super.onDismiss(dialog)
         }
     }
 

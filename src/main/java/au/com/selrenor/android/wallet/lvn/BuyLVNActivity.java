@@ -79,7 +79,7 @@ public class BuyLVNActivity extends BaseActivity
         optionsView.setAdapter(adapter);
         adapter.setListener(new BuyLvnAdapter.OnBuyClickListener() {
             @Override
-            public void onBuyClick(PromoOption option) {
+            public void onBuy(PromoOption option) {
                 selectedOption = option;
                 // quota stays 0 until the loader delivers data, so every positive price is refused
                 // before then.
@@ -108,8 +108,7 @@ public class BuyLVNActivity extends BaseActivity
         }
 
         setupViews();
-        // This uses loader id 1. onLoadFinished passes the same id to a(1) after the first
-        // non-null result.
+        // This uses loader id 1.
         androidx.loader.app.LoaderManager.getInstance(this).initLoader(1, null, this);
     }
 
@@ -135,7 +134,6 @@ public class BuyLVNActivity extends BaseActivity
                     View.VISIBLE : View.GONE);
             dailyLimitView.setText(Html.fromHtml(getString(R.string.lvn_buy_limit,
                     NumberFormatter.formatTwoDecimals(data.quota))));
-            androidx.loader.app.LoaderManager.getInstance(this).destroyLoader(1);
         }
     }
 
@@ -174,18 +172,18 @@ public class BuyLVNActivity extends BaseActivity
 
         TwoChoiceDialog dialog = TwoChoiceDialog.newInstance(getString(R.string.lvn_buy_dialog_confirm_title),
                 getString(R.string.lvn_buy_dialog_confirm, NumberFormatter.formatTwoDecimals(selectedOption.price),
-                        NumberFormatter.formatWhole(selectedOption.priceUnits),
-                        NumberFormatter.formatWhole(selectedOption.savingsUnits),
+                        NumberFormatter.formatWhole((long) selectedOption.priceUnits),
+                        NumberFormatter.formatWhole((long) selectedOption.savingsUnits),
                         selectedOption.savingsLabel + "%"), R.string.buy, R.string.cancel);
 
         dialog.setListener(new TwoChoiceDialog.Listener() {
             @Override
-            public void onConfirm() {
+            public void onPositive() {
                 purchase();
             }
 
             @Override
-            public void onCancel() {
+            public void onNegative() {
 
             }
         });

@@ -52,7 +52,7 @@ class SendLVNActivity : BaseActivity(), SendLvnView, ConfirmDialog.ConfirmListen
     private fun markBalanceRefreshRequired() {
         // Sets notificationsEnabled only when system notifications are off for this app.
         if(!NotificationUtils.areNotificationsEnabled(this)){
-            AppSettings.getInstance().notificationsEnabled = true
+            AppSettings.getInstance().isNotificationsEnabled = true
         }
     }
 
@@ -149,8 +149,9 @@ class SendLVNActivity : BaseActivity(), SendLvnView, ConfirmDialog.ConfirmListen
         this.hideLoading()
     }
 
-    override fun showMessage(messageResId: Int, isError: Boolean) {
-        showMessageAlert(messageResId, isError)
+    override fun showMessage(messageResId: Int, finishActivity: Boolean) {
+        // With finishActivity, confirming the message reaches onConfirmed, which finishes.
+        showMessageAlert(messageResId, finishActivity)
     }
 
     override fun onConfirmed() {

@@ -22,15 +22,15 @@ import org.json.JSONObject
  */
 class CreateHandlePresenter(private val view: CreateHandleView, private var activity: CreateHandleActivity?) {
     fun submitHandle(handleName: String) {
-        // onFinished is called before sending, and onStarted on every response or error path.
-        view.onFinished()
+        // onStarted is called before sending, and onFinished on every response or error path.
+        view.onStarted()
 
         val params = HashMap<String, String>()
         params["handle"] = handleName
 
         val request = JsonObjectRequest(Request.Method.POST, "https://api.example/v3/account/local/handle", params,
                 Response.Listener<JSONObject> { response ->
-                    view.onStarted()
+                    view.onFinished()
 
                     // A null body counts as failure and shows code 30001.
                     if (response != null) {
@@ -63,7 +63,7 @@ class CreateHandlePresenter(private val view: CreateHandleView, private var acti
 
             // Only resets the view state. Returning false leaves the error to ApiErrorListener.
             override fun isLocallyHandled(error: VolleyError): Boolean {
-                view.onStarted()
+                view.onFinished()
                 return false
             }
         })

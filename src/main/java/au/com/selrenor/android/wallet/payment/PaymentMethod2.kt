@@ -9,13 +9,13 @@ data class PaymentMethod2(
         val lcp: Voucher? = null,
         val card: PaymentCard? = null,
         val promo: PromoCredit? = null,
-        var selected: Boolean = false,
+        var isSelected: Boolean = false,
 ) {
     /**
      * Declared outside the constructor, so equals, hashCode and copy ignore it, and a copy starts
      * as true.
      */
-    var available: Boolean = true
+    var isAvailable: Boolean = true
 
     // The selection state is left out of the string form
     override fun toString(): String {

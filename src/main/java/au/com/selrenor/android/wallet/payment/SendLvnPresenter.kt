@@ -23,11 +23,11 @@ import com.android.volley.VolleyError
 class SendLvnPresenter(private val view: SendLvnView, private var activity: SendLVNActivity?) {
 
     fun sendLvn(params: Map<String, String>) {
-        view.onFinished()
+        view.onStarted()
 
         val request = JsonObjectRequest(
             Request.Method.POST, "https://api.example/v3/payment/lvn/send", params, { response ->
-                view.onStarted()
+                view.onFinished()
 
                 // apply returns the non-null response, so run executes only when the body is null.
                 response?.apply {
@@ -45,7 +45,7 @@ class SendLvnPresenter(private val view: SendLvnView, private var activity: Send
                     // closes instead of opening the success screen.
                     val pending = response.optBoolean("pending", false)
                     if (pending) {
-                        activity?.setFinishAfterResult(true)
+                        activity?.finishAfterResult = true
                         view.showMessage(R.string.send_lvn_result_pending, true)
                     } else {
                         openSuccessScreen()
@@ -60,7 +60,7 @@ class SendLvnPresenter(private val view: SendLvnView, private var activity: Send
                 }
             }, object : ApiErrorListener(activity) {
                 override fun isLocallyHandled(error: VolleyError): Boolean {
-                    view.onStarted()
+                    view.onFinished()
                     return false
                 }
             }

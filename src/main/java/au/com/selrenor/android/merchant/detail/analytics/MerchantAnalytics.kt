@@ -42,7 +42,7 @@ class MerchantAnalytics {
             params.put(context.getString(R.string.screen_in_app), context.getString(R.string.seg_screen_merchant_page))
 
             // Prefixed id, e.g. merchant 42 becomes "m42".
-            params.put(context.getString(R.string.seg_pro_branch_group_id), "m" + merchant.id)
+            params.put(context.getString(R.string.seg_pro_branch_group_id), "m" + merchant.branchId)
             // Lowercased with Locale.ENGLISH so the result does not depend on the device locale. A
             // missing venue leaves "name - ".
             params.put(context.getString(R.string.seg_pro_branch_group_name),

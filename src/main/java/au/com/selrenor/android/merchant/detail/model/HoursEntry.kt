@@ -66,22 +66,24 @@ class HoursEntry(val date: String, var time: String) {
 
             val openLate = mContext.getString(R.string.merchant_branch_open_late)
 
-            for (openingHour in branch.hours) {
+            for (openingHour in branch.openingHours) {
 
-                val startDay = openingHour.day
+                val startDay = openingHour.startDay
                 val endDay = openingHour.endDay
 
                 // The day values index dayNames, so 0 and 7 both resolve to the Sunday row.
                 if (startDay == endDay) {
                     // Add one day entry
-                    val startDate = mContext.getString(dayNames[openingHour.day])
-                    val timeStr = openingHour.getDuration(openLate)
+                    val startDate = mContext.getString(dayNames[openingHour.startDay])
+                    val timeStr = openingHour.formatHours(openLate)
                     mergeEntry(mHours, HoursEntry(startDate, timeStr))
-                } else if (startDay < endDay) {
-                    for (day in startDay..endDay) {
+                } else {
+                    // A range may wrap past Sunday: Sat to Mon gives 6, 7, 1.
+                    val days = if (startDay < endDay) (startDay..endDay).toList() else (startDay..7) + (1..endDay)
+                    for (day in days) {
                         val startDate = mContext.getString(dayNames[day])
 
-                        val hours = openingHour.getDuration(openLate)
+                        val hours = openingHour.formatHours(openLate)
                         val entry = HoursEntry(startDate, hours)
                         mergeEntry(mHours, entry)
                     }

@@ -251,7 +251,7 @@ class Merchant(json: JSONObject?) : BranchItem(), Comparable<Merchant>, Serializ
             hasVoucher = json.optBoolean("hasVoucher", false)
             isMerchantLevelVoucher = json.optBoolean("isMerchantLevelVoucher", true)
         } catch (e: JSONException) {
-            ErrorLogger.logError(e)
+            ErrorLogger.logException(e)
         }
     }
 
@@ -259,10 +259,10 @@ class Merchant(json: JSONObject?) : BranchItem(), Comparable<Merchant>, Serializ
         // The score is reset on every call and set to 10 only on a name match. A word pattern
         // takes priority over raw text, and raw text takes priority over dollar signs.
         matchScore = 0
-        if (null != keyword.getWordPattern()) return matchesSecondaryKeyword(keyword)
-        if (null != keyword.getRawText()) {
+        if (null != keyword.wordPattern) return matchesSecondaryKeyword(keyword)
+        if (null != keyword.rawText) {
             return matchesPrimaryKeyword(keyword) // search the terms
-        } else if ((null == keyword.getDollarSigns()) || (keyword.isNegated() != (pricing == keyword.getDollarSigns()))) {
+        } else if ((null == keyword.dollarSigns) || (keyword.negated != (pricing == keyword.dollarSigns))) {
             return true // no dollar signs or the search states only show merchants that are marked with n dollar signs and this matches
         }
         return false // ignore
@@ -281,13 +281,13 @@ class Merchant(json: JSONObject?) : BranchItem(), Comparable<Merchant>, Serializ
      */
     private fun matchesPrimaryKeyword(keywords: SearchTerm): Boolean {
         // a name match gives a score of 10
-        if (nameContains(keywords.getRawText())) {
+        if (nameContains(keywords.rawText)) {
             matchScore = 10
             // nameContains is already true here, so this returns true unless the term is negated.
             // A negated name match fails but still leaves the score at 10.
-            return (keywords.getRawText() == "") || (keywords.isNegated() != nameContains(keywords.getRawText()))
+            return (keywords.rawText == "") || (keywords.negated != nameContains(keywords.rawText))
         } else {
-            return (keywords.getRawText() == "") || (keywords.isNegated() != matchesText(keywords.getRawText()))
+            return (keywords.rawText == "") || (keywords.negated != matchesText(keywords.rawText))
         }
     }
 
@@ -298,11 +298,11 @@ class Merchant(json: JSONObject?) : BranchItem(), Comparable<Merchant>, Serializ
      * @return boolean
      */
     private fun matchesSecondaryKeyword(keywords: SearchTerm): Boolean {
-        if (nameMatches(keywords.getWordPattern())) { // matches merchant name, give a high score
+        if (nameMatches(keywords.wordPattern)) { // matches merchant name, give a high score
             matchScore = 10
-            return (keywords.isNegated() != nameMatches(keywords.getWordPattern()))
+            return (keywords.negated != nameMatches(keywords.wordPattern))
         } else {
-            return (keywords.isNegated() != matchesPattern(keywords.getWordPattern()))
+            return (keywords.negated != matchesPattern(keywords.wordPattern))
         }
     }
 

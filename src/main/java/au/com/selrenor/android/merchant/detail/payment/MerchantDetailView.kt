@@ -14,14 +14,14 @@ import org.json.JSONObject
  */
 interface MerchantDetailView {
 
-    fun startIntent(intent: Intent)
+    fun startIntent(intent: Intent?)
     fun setFavourite(favourite: Boolean)
 
-    fun showBranchDetails(branchId: Long, refer: String)
+    fun showBranchDetails(branchId: Long, refer: String?)
     /**
-     * Any of the three may be null.
+     * The location may be null.
      */
-    fun updateBranches(mapCenter: MerchantBranch?, boundsStart: MerchantBranch?, location: Location?)
+    fun updateBranches(mapCenter: MerchantBranch, boundsStart: MerchantBranch, location: Location?)
     fun showTab(index: Int)
     fun hideMap()
     fun showMerchantInfo()
@@ -33,17 +33,17 @@ interface MerchantDetailView {
      * Overrides cannot redeclare this default, so calls go through the interface to get the null
      * voucher.
      */
-    fun displayPromotionOrVoucher(voucher: Voucher? = null)
+    fun showPromotion(voucher: Voucher? = null)
 
-    fun showVoucher(promoCredit: PromoCredit)
+    fun showVoucher(promoCredit: PromoCredit?)
 
     fun showProgress()
     fun dismiss()
-    fun showOption(option: MerchantSearchState)
+    fun showOption(option: MerchantSearchState? = null)
     fun showData(data: JSONObject)
     fun showError(error: Int)
 
     // open payment methods screen
-    fun openPaymentMethods(mLocLayout: View)
+    fun openPaymentMethods(mLocLayout: View?)
 
 }

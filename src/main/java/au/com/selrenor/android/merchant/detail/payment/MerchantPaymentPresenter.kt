@@ -67,7 +67,8 @@ class MerchantPaymentPresenter(
         paymentRequest?.cancel()
     }
 
-    // Request codes: 20200 stash login, 20201 coupon login, 20202 wait bill screen, 20207 use coupon
+    // Request codes: 20200 stash login, 20201 coupon login, 20202 wait bill screen, 20207 use coupon,
+    // 20902 phone verification
     fun onActivityResult(resultCode: Int, requestCode: Int, data: Intent?) {
         // Runs for any result code, before the result-specific handling below.
         if (requestCode == 20202) {
@@ -165,7 +166,7 @@ class MerchantPaymentPresenter(
         branchesRequest = JsonArrayRequest(Request.Method.GET, url, null,
             object : Response.Listener<JSONArray> {
                 override fun onResponse(array: JSONArray?) {
-                    val vouchers = Voucher.PurchaseVoucherParser.parseList(array)
+                    val vouchers = Voucher.parseList(array)
                     // Shows only the first voucher. A null or empty list passes null.
                     detailView.showPromotion(if (vouchers?.isNotEmpty() == true) vouchers[0] else null)
                 }
@@ -195,13 +196,13 @@ class MerchantPaymentPresenter(
                     activity?.showMessage(R.string.use_coupon_require_login)
                     activity?.startActivityForResult(Intent(activity, StartLoginActivity::class.java), 20201)
                 } else if (merchant?.hasTag88() == true && !AccountManager.getInstance().isPhoneVerified) {
-                    activity?.startActivityForResult(Intent(activity, VerifyPhoneActivity::class.java), 20203)
+                    activity?.startActivityForResult(Intent(activity, VerifyPhoneActivity::class.java), 20902)
                 } else if (card == null) {
                     detailView.openPaymentMethods(null)
                 } else if (branch != null) {
                     selectBranch(branch)
                 } else {
-                    activity?.showError(R.string.error_payment_no_branch)
+                    activity?.showMessage(R.string.error_payment_no_branch)
                 }
             }
         }
@@ -210,7 +211,7 @@ class MerchantPaymentPresenter(
     private fun selectBranch(branch: MerchantBranch) {
         val merchant = merchant ?: return
         // Merchants with hasTag95 and staff accounts skip the location and range checks.
-        if (merchant.hasTag95() || AccountManager.getInstance().isStaff) {
+        if (merchant.hasTag95() || AccountManager.getInstance().isSelrenorStaff) {
             detailView.showBranchDetails(branch.id, branch.displayName)
             return
         }
@@ -219,7 +220,7 @@ class MerchantPaymentPresenter(
         // stops here.
         val bestLocation = activity?.getCurrentLocation()
         if (bestLocation == null) {
-            activity?.showError(R.string.error_payment_unknown_device_location)
+            activity?.showMessage(R.string.error_payment_unknown_device_location)
             return
         }
 
@@ -248,13 +249,13 @@ class MerchantPaymentPresenter(
                 detailView.showBranchDetails(branch.id, branch.displayName)
             }
         } else {
-            activity?.showError(R.string.error_payment_out_of_area)
+            activity?.showMessage(R.string.error_payment_out_of_area)
         }
     }
 
     fun requestPaymentMethod() {
         if (!NetworkUtils.isNetworkConnected()) {
-            activity?.showError(R.string.error_require_internet_connection)
+            activity?.showMessage(R.string.error_require_internet_connection)
             return
         }
 
@@ -290,13 +291,13 @@ class MerchantPaymentPresenter(
                 activity?.getString(R.string.notification_permission_message),
                 R.string.notification_permission_settings, R.string.notification_permission_no
             )
-            dialog.listener = object : TwoChoiceDialog.Listener {
+            dialog.setListener(object : TwoChoiceDialog.Listener {
                 override fun onPositive() {
                     NotificationUtils.openNotificationSettings(activity)
                 }
 
                 override fun onNegative() {}
-            }
+            })
             val mgr = activity?.supportFragmentManager
             // The dialog is shown only while an activity is attached.
             if (mgr != null) {
@@ -331,7 +332,7 @@ class MerchantPaymentPresenter(
         // empty string.
         paramsMap["fingerprint"] = card?.fingerprint ?: ""
         // "1" or "0" follows the pay-with-credit setting at submit time.
-        paramsMap["useCredit"] = if (AppSettings.getInstance().isPayWithCredit) "1" else "0"
+        paramsMap["useCredit"] = if (AppSettings.getInstance().checkPayWithLvn()) "1" else "0"
         paramsMap["paymentMethod"] = card?.paymentMethod ?: ""
         paramsMap["token"] = paymentToken ?: ""
 
@@ -372,7 +373,7 @@ class MerchantPaymentPresenter(
 
     fun addStash() {
         if (!NetworkUtils.isNetworkConnected()) {
-            activity?.showError(R.string.error_require_internet_connection)
+            activity?.showMessage(R.string.error_require_internet_connection)
             return
         }
 

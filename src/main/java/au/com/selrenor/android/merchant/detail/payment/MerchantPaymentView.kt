@@ -34,8 +34,8 @@ class MerchantPaymentView(
    * False for guests and when searchState is null, so every lvnEligible branch below also excludes
    * guests.
    */
-  private val lvnEligible = searchState?.isEnabled == true && !AccountManager.instance.isGuest
-  private val currencyPrefix = KeyboardUtils.dollarSign
+  private val lvnEligible = searchState?.enabled == true && !AccountManager.getInstance().isGuest
+  private val currencyPrefix = KeyboardUtils.keyboardDollarSign
 
   init {
     updateMethodTitle()
@@ -45,7 +45,7 @@ class MerchantPaymentView(
 
   private fun updateRequestButton() {
     // Guests always see the sign-in label, whatever methods the search state holds.
-    if (AccountManager.instance.isGuest) {
+    if (AccountManager.getInstance().isGuest) {
       contentView.findViewById<Button>(R.id.merchant_request_bill)
         .setText(R.string.merchant_sign_in)
     } else {
@@ -55,11 +55,11 @@ class MerchantPaymentView(
         if (foodollars != null && promoCode == null) {
           contentView.findViewById<Button>(R.id.merchant_request_bill).text = context.getString(
             R.string.merchant_pay_foodollars,
-            currencyPrefix + foodollars.formattedBalance
+            currencyPrefix + foodollars.getFormattedBalance()
           )
         } else {
           contentView.findViewById<Button>(R.id.merchant_request_bill).text =
-            context.getString(R.string.merchant_pay_lvn, merchantDetail?.displayCoupon?.percentLabel)
+            context.getString(R.string.merchant_pay_lvn, merchantDetail?.findLatestCoupon()?.percentLabel)
         }
       } else if (foodollars != null
         || lvnEligible
@@ -88,7 +88,7 @@ class MerchantPaymentView(
     requestButton.background
       .setColorFilter(PorterDuffColorFilter(requestButtonColor, PorterDuff.Mode.SRC_ATOP))
     requestButton.setText(
-      if (AccountManager.instance.isGuest) {
+      if (AccountManager.getInstance().isGuest) {
         R.string.merchant_sign_in
       } else {
         R.string.payment_button
@@ -192,7 +192,7 @@ class MerchantPaymentView(
         contentView.findViewById<TextView>(R.id.method_title).text = Html.fromHtml(
           context.getString(
             R.string.merchant_payment_lvn,
-            currencyPrefix + NumberFormatter.formatTwoDecimals(AccountManager.instance.availableCredit)
+            currencyPrefix + NumberFormatter.formatTwoDecimals(AccountManager.getInstance().availableCredit)
           )
         )
 
