@@ -628,9 +628,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void openSignIn(int requestCode) {
-        Intent intent = new Intent(this, PromoLoginActivity.class);
-        intent.putExtra("login", true);
-        startActivityForResult(intent, requestCode);
+        startActivityForResult(new Intent(this, StartLoginActivity.class), requestCode);
     }
 
     /**
@@ -646,7 +644,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         startVerification();
     }
 
+    /**
+     * 20903 is the payment setup, as at sign-up: the code needs a card on the account.
+     */
     public void onApiError1811() {
-        startActivityForResult(new Intent(this, VerifyPhoneActivity.class), 20903);
+        startActivityForResult(new Intent(this, au.com.selrenor.android.payment.AddCardActivity.class), 20903);
     }
 }
