@@ -4,12 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import au.com.selrenor.android.media.MapFragment;
+
+import androidx.fragment.app.Fragment;
+
 import backend.BackendServer;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private BackendServer server;
+    private ActivityController<MerchantListActivity> controller;
 
     @Before
     public void startBackend() {
@@ -33,6 +42,7 @@ public class MainScreenTest {
 
     @After
     public void stopBackend() {
+        controller.pause();
         System.clearProperty("selrenor.backend");
         server.stop();
     }
@@ -48,8 +58,25 @@ public class MainScreenTest {
     }
 
     @Test
+    public void mapTabMarksTheBranchesOfTheMerchantsTheBackendSent() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class)
+                .putExtra("selectedTab", R.id.merchant_list_map);
+        controller = Robolectric.buildActivity(MerchantListActivity.class, intent).setup();
+        Fragment tab = controller.get().getSupportFragmentManager().getFragments().get(0);
+        SupportMapFragment mapFragment = (SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.map_container);
+        GoogleMap[] map = new GoogleMap[1];
+        mapFragment.getMapAsync(googleMap -> map[0] = googleMap);
+        for (int i = 0; i < 300 && (map[0] == null || map[0].getMarkers().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(tab instanceof MapFragment);
+        assertTrue(map[0].getMarkers().stream().anyMatch(marker -> "Harbour Bean".equals(marker.getOptions().getTitle())));
+    }
+
+    @Test
     public void homeTabShowsTheMerchantsTheBackendSent() throws Exception {
-        ActivityController<MerchantListActivity> controller = Robolectric.buildActivity(MerchantListActivity.class).setup();
+        controller = Robolectric.buildActivity(MerchantListActivity.class).setup();
         View root = controller.get().getWindow().getDecorView();
         for (int i = 0; i < 300 && !shows(root, "Harbour Bean"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
