@@ -3,7 +3,6 @@ package au.com.selrenor.android;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,10 +14,10 @@ import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.home.EditorialListLoader;
 import au.com.selrenor.android.home.EditorialMerchantAdapter;
 import au.com.selrenor.android.home.ItemSelectListener;
+import au.com.selrenor.android.media.AbstractMerchantListFragment;
 import au.com.selrenor.android.model.Feature;
 import au.com.selrenor.android.net.model.LocationHolder;
 import au.com.selrenor.android.net.model.PlaceHolder;
-import au.com.selrenor.android.util.NetworkUtils;
 import au.com.selrenor.android.util.ScreenUtils;
 
 import com.squareup.otto.Subscribe;
@@ -84,11 +83,7 @@ public class EditorialListActivity extends BaseActivity
      * toggled and the merchant's row redrawn.
      */
     private void toggleStash(long merchantId) {
-        if (!NetworkUtils.isNetworkConnected()) {
-            Toast.makeText(this, R.string.error_require_internet_connection, Toast.LENGTH_LONG).show();
-        } else if (AccountManager.getInstance().isGuest()) {
-            Toast.makeText(this, R.string.merchant_add_stash_require_login, Toast.LENGTH_LONG).show();
-        } else {
+        if (AbstractMerchantListFragment.canChangeStash(this)) {
             AccountManager.getInstance().toggleMerchantStash(merchantId);
             adapter.refreshItem(listView, merchantId);
         }

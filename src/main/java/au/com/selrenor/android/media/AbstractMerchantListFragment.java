@@ -1,6 +1,7 @@
 package au.com.selrenor.android.media;
 
 import android.location.Location;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -249,17 +250,26 @@ public abstract class AbstractMerchantListFragment extends Fragment {
     }
 
     /**
-     * The like button on a row: checks run in order (network, then guest) before the stash
-     * changes and the rows are redrawn.
+     * The checks before a saved merchant changes, in order (network, then guest), as on the home
+     * cards; false once the user has been told why not.
+     */
+    public static boolean canChangeStash(Context context) {
+        if (!NetworkUtils.isNetworkConnected()) {
+            Toast.makeText(context, R.string.error_require_internet_connection, Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (AccountManager.getInstance().isGuest()) {
+            Toast.makeText(context, R.string.merchant_add_stash_require_login, Toast.LENGTH_LONG).show();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The like button on a row: the stash changes and the rows are redrawn.
      */
     private void toggleStash(long merchantId) {
-        if (!NetworkUtils.isNetworkConnected()) {
-            Toast.makeText(requireContext(), R.string.error_require_internet_connection,
-                    Toast.LENGTH_LONG).show();
-        } else if (AccountManager.getInstance().isGuest()) {
-            Toast.makeText(requireContext(), R.string.merchant_add_stash_require_login,
-                    Toast.LENGTH_LONG).show();
-        } else {
+        if (canChangeStash(requireContext())) {
             AccountManager.getInstance().toggleMerchantStash(merchantId);
             adapter.notifyDataSetChanged();
         }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -166,13 +165,7 @@ public class FavoriteFragment extends Fragment {
      * user; the list then drops merchants no longer saved.
      */
     private void toggleStash(long merchantId) {
-        if (!NetworkUtils.isNetworkConnected()) {
-            Toast.makeText(requireContext(), R.string.error_require_internet_connection,
-                    Toast.LENGTH_LONG).show();
-        } else if (AccountManager.getInstance().isGuest()) {
-            Toast.makeText(requireContext(), R.string.merchant_add_stash_require_login,
-                    Toast.LENGTH_LONG).show();
-        } else {
+        if (AbstractMerchantListFragment.canChangeStash(requireContext())) {
             AccountManager.getInstance().toggleMerchantStash(merchantId);
             loadMerchants();
         }
