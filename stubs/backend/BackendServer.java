@@ -166,6 +166,12 @@ public final class BackendServer {
         store.cancelBill(nonce, reason);
     }
 
+    /** Publishes a new app release, as the store would: the version check answers with these numbers from now on. */
+    public void releaseAppVersion(int latest, int minimum) {
+        catalog.appVersion.addProperty("latest", latest);
+        catalog.appVersion.addProperty("minimum", minimum);
+    }
+
     private void addRoutes() {
         // account and auth (ENDPOINTS.md §3)
         route("POST", "/v3/account/local/register", c -> c.signIn(store.register(c.params)));

@@ -1,23 +1,33 @@
 package au.com.selrenor.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import au.com.selrenor.android.media.MapFragment;
-
+import android.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import backend.BackendServer;
+import au.com.selrenor.android.data.AppSettings;
+import au.com.selrenor.android.media.MapFragment;
+import au.com.selrenor.android.net.model.ActiveHolder;
+import au.com.selrenor.android.payment.ui.PayFragment;
+import au.com.selrenor.android.service.UpdateZoneList;
+import au.com.selrenor.android.util.MainThreadBus;
+import au.com.selrenor.android.wallet.WalletState;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.wallet.PaymentsClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,64 +37,130 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private BackendServer server;
+    private TestBackend backend;
     private ActivityController<MerchantListActivity> controller;
 
     @Before
     public void startBackend() {
-        server = BackendServer.start(0);
-        System.setProperty("selrenor.backend", "http://127.0.0.1:" + server.port());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        backend = new TestBackend();
     }
 
     @After
     public void stopBackend() {
-        controller.pause();
-        System.clearProperty("selrenor.backend");
-        server.stop();
+        if (controller != null) controller.pause();
+        PaymentsClient.setReadyToPay(false);
+        backend.stop();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+    private MerchantListActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(MerchantListActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static Intent tab(int tabId) {
+        return new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class).putExtra("selectedTab", tabId);
+    }
+
+    private static void placeDeviceAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    private static AlertDialog latestDialog() {
+        TestBackend.await(null, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
-    public void mapTabMarksTheBranchesOfTheMerchantsTheBackendSent() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class)
-                .putExtra("selectedTab", R.id.merchant_list_map);
-        controller = Robolectric.buildActivity(MerchantListActivity.class, intent).setup();
-        Fragment tab = controller.get().getSupportFragmentManager().getFragments().get(0);
+    public void homeTabShowsTheMerchantsTheBackendSent() {
+        MerchantListActivity activity = open(null);
+        assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), "Harbour Bean"));
+    }
+
+    @Test
+    public void mapTabMarksTheBranchesOfTheMerchantsTheBackendSent() {
+        Fragment tab = open(tab(R.id.merchant_list_map)).getSupportFragmentManager().getFragments().get(0);
         SupportMapFragment mapFragment = (SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.map_container);
         GoogleMap[] map = new GoogleMap[1];
         mapFragment.getMapAsync(googleMap -> map[0] = googleMap);
-        for (int i = 0; i < 300 && (map[0] == null || map[0].getMarkers().isEmpty()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        TestBackend.await(null, () -> map[0] != null && !map[0].getMarkers().isEmpty());
         assertTrue(tab instanceof MapFragment);
         assertTrue(map[0].getMarkers().stream().anyMatch(marker -> "Harbour Bean".equals(marker.getOptions().getTitle())));
     }
 
     @Test
-    public void homeTabShowsTheMerchantsTheBackendSent() throws Exception {
-        controller = Robolectric.buildActivity(MerchantListActivity.class).setup();
-        View root = controller.get().getWindow().getDecorView();
-        for (int i = 0; i < 300 && !shows(root, "Harbour Bean"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            Thread.sleep(50);
-        }
-        assertTrue(shows(root, "Harbour Bean"));
+    public void aReleaseBelowTheMinimumAsksForAnUpdateThatCannotBePutOff() {
+        backend.server.releaseAppVersion(3, 2);
+        MerchantListActivity activity = open(null);
+        AlertDialog dialog = latestDialog();
+        assertEquals(activity.getString(R.string.appVersion_title), shadowOf(dialog).getTitle().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=au.com.selrenor.android",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theSearchShortcutOpensTheSearchScreen() {
+        MerchantListActivity activity = open(new Intent("au.com.selrenor.android.shortcut.merchant.search")
+                .setClass(RuntimeEnvironment.getApplication(), MerchantListActivity.class));
+        assertEquals(MerchantListAllActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePayPanelListsTheMerchantsNearTheDevice() {
+        placeDeviceAt(-33.86, 151.21);
+        MerchantListActivity activity = open(null);
+        activity.toPay(null);
+        TestBackend.await(null, () -> activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.home_pay)) != null);
+        Fragment pay = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.home_pay));
+        assertTrue(pay instanceof PayFragment);
+        assertTrue(TestBackend.awaitText(pay.requireView(), "Harbour Bean"));
+    }
+
+    @Test
+    public void grantingLocationSelectsTheNearestZone() {
+        MerchantListActivity activity = open(null);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6618, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        placeDeviceAt(-37.81, 144.96);
+        TestBackend.runJobs(UpdateZoneList.class);
+        activity.onRequestPermissionsResult(6618, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        TestBackend.await(null, () -> AppSettings.getInstance().getZoneSelected() == 2);
+        assertEquals(2, AppSettings.getInstance().getZoneSelected());
+    }
+
+    @Test
+    public void theWalletTabAsksForAStoreReviewWhenTheBalanceIsShown() {
+        backend.signIn("ann@example.com", "secret123");
+        MerchantListActivity activity = open(tab(R.id.merchant_list_wallet));
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof WalletState);
+
+        MainThreadBus.INSTANCE.post(new ActiveHolder(true));
+        TestBackend.await(null, () -> activity.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("reviewedApp", false));
+        assertTrue(activity.getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("reviewedApp", false));
+    }
+
+    @Test
+    public void googlePayIsDetectedWhenTheMainScreenStarts() {
+        PaymentsClient.setReadyToPay(true);
+        open(null);
+        assertTrue(AppSettings.getInstance().isGooglePayValid());
     }
 }
