@@ -1,0 +1,276 @@
+package au.com.selrenor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import au.com.selrenor.android.net.request.JsonArrayRequest;
+import au.com.selrenor.android.ppi.suggest.SuggestPpiAmountActivity;
+import au.com.selrenor.android.ppi.suggest.SuggestRestaurantActivity;
+import au.com.selrenor.android.ppi.suggest.SuggestThanksActivity;
+import au.com.selrenor.android.profile.FavoriteActivity;
+
+import com.android.volley.Request;
+import com.appboy.Appboy;
+import com.appboy.models.cards.Card;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeAndListsTest {
+    private TestBackend backend;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startBackend() {
+        backend = new TestBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        for (ActivityController<?> controller : controllers) controller.pause().stop();
+        Appboy.getInstance(RuntimeEnvironment.getApplication()).setCachedContentCards(Collections.<Card>emptyList());
+        backend.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent extras) {
+        Intent intent = extras == null ? new Intent() : extras;
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** The fix the main screen keeps in App before it opens a list (BaseActivity.getDeviceLocation). */
+    private static void lastLocationAt(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        App.getInstance().setLastLocation(location);
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view whose text holds the given text, or the nearest clickable view around it. */
+    private static View clickableWithText(View root, String text) {
+        View view = find(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text));
+        while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        return view;
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent;
+    }
+
+    /** The merchant ids the server holds as saved for the signed-in user, through the app's own request class. */
+    private static List<Long> stashOnServer() {
+        Object[] result = new Object[1];
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, "https://api.service.example/v3/stash/merchant", null,
+                response -> result[0] = response, error -> result[0] = error);
+        request.setSendCookies(true);
+        request.setShouldCache(false);
+        App.getInstance().getRequestQueue().add(request);
+        TestBackend.await(null, () -> result[0] != null);
+        List<Long> ids = new ArrayList<>();
+        JSONArray array = (JSONArray) result[0];
+        for (int i = 0; i < array.length(); i++) ids.add(array.optLong(i));
+        return ids;
+    }
+
+    @Test
+    public void theHomeFeedShowsTheCollectionsAndTheContentCardsAndItsTilesOpenTheirLists() {
+        Map<String, String> extras = new HashMap<>();
+        extras.put("card_id", "braze_1");
+        extras.put("feed_type", "1");
+        extras.put("card_type", "merchant");
+        extras.put("merchant", "102");
+        extras.put("section_title", "Picked for you");
+        Appboy.getInstance(RuntimeEnvironment.getApplication()).setCachedContentCards(
+                Collections.singletonList(new Card(1700000000L, extras)));
+
+        MerchantListActivity activity = open(MerchantListActivity.class, null);
+        assertTrue(TestBackend.awaitText(root(activity), "Picked for you"));
+        assertTrue(TestBackend.shows(root(activity), "Golden Lotus"));
+
+        RecyclerView tiles = activity.findViewById(R.id.home_merchant_collection_list);
+        tiles.scrollToPosition(7);
+        assertTrue(TestBackend.awaitText(root(activity), "Sydney mornings"));
+        View all = find(root(activity), v -> v.getId() == R.id.home_collection_all && v.isShown()
+                && Integer.valueOf(R.string.home_collection).equals(v.getTag()));
+        assertNotNull(all);
+        all.performClick();
+        assertEquals(MerchantListFeaturedActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSignedInUserSavesAMerchantFromAHomeCard() {
+        backend.signIn("ann@example.com", "secret123");
+        MerchantListActivity activity = open(MerchantListActivity.class, null);
+        assertTrue(TestBackend.awaitText(root(activity), "Harbour Bean"));
+        View card = clickableWithText(root(activity), "Harbour Bean");
+        card.findViewById(R.id.home_merchant_item_like).performClick();
+        TestBackend.await(null, () -> stashOnServer().contains(101L));
+        assertEquals(Collections.singletonList(101L), stashOnServer());
+    }
+
+    @Test
+    public void aGuestIsToldToSignInToSaveAMerchant() {
+        MerchantListActivity activity = open(MerchantListActivity.class, null);
+        assertTrue(TestBackend.awaitText(root(activity), "Harbour Bean"));
+        clickableWithText(root(activity), "Harbour Bean").findViewById(R.id.home_merchant_item_like).performClick();
+        assertEquals(activity.getString(R.string.merchant_add_stash_require_login), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchingListsOnlyTheMerchantsWhoseNameMatches() {
+        lastLocationAt(-33.86, 151.21);
+        MerchantListAllActivity activity = open(MerchantListAllActivity.class, null);
+        assertTrue(TestBackend.awaitText(root(activity), "Harbour Bean"));
+        SearchView search = (SearchView) find(root(activity), v -> v instanceof SearchView);
+        search.setQuery("lotus", true);
+        TestBackend.await(root(activity), () -> !TestBackend.shows(root(activity), "Harbour Bean"));
+        assertTrue(TestBackend.shows(root(activity), "Golden Lotus"));
+        assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
+    }
+
+    @Test
+    public void aCuisineListsOnlyItsMerchants() {
+        lastLocationAt(-33.86, 151.21);
+        MerchantListAllActivity activity = open(MerchantListAllActivity.class, new Intent()
+                .putExtra("category_name", RuntimeEnvironment.getApplication().getString(R.string.home_cuisine_2))
+                .putExtra("cuisine", "Asian").putExtra("cuisine_id", 114));
+        assertTrue(TestBackend.awaitText(root(activity), "Golden Lotus"));
+        assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
+    }
+
+    @Test
+    public void theFeaturedCollectionsOpenOneCollection() {
+        MerchantListFeaturedActivity activity = open(MerchantListFeaturedActivity.class, null);
+        assertTrue(TestBackend.awaitText(root(activity), "Sydney mornings"));
+        clickableWithText(root(activity), "Sydney mornings").performClick();
+        Intent started = nextStarted(activity);
+        assertEquals(EditorialListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(301L, started.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void aCollectionShowsItsMerchants() {
+        EditorialListActivity activity = open(EditorialListActivity.class, new Intent()
+                .putExtra("id", 301L).putExtra("title", "Sydney mornings").putExtra("source", "collection_source_explore"));
+        assertTrue(TestBackend.awaitText(root(activity), "Golden Lotus"));
+        assertTrue(TestBackend.shows(root(activity), "Coffee and yum cha before noon."));
+        assertTrue(TestBackend.shows(root(activity), "Harbour Bean"));
+    }
+
+    @Test
+    public void aCuisineTileOpensTheMerchantsOfThatCuisine() {
+        CuisineListActivity activity = open(CuisineListActivity.class, null);
+        assertTrue(TestBackend.awaitText(root(activity), "Asian"));
+        clickableWithText(root(activity), "Asian").performClick();
+        Intent started = nextStarted(activity);
+        assertEquals(MerchantListAllActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(114, started.getIntExtra("cuisine_id", 0));
+        assertEquals(activity.getString(R.string.home_cuisine_2), started.getStringExtra("category_name"));
+    }
+
+    @Test
+    public void theSavedMerchantsAreTheOnesTheUserSaved() {
+        backend.signIn("ann@example.com", "secret123");
+        MerchantListActivity home = open(MerchantListActivity.class, null);
+        assertTrue(TestBackend.awaitText(root(home), "Golden Lotus"));
+        clickableWithText(root(home), "Golden Lotus").findViewById(R.id.home_merchant_item_like).performClick();
+        TestBackend.await(null, () -> stashOnServer().contains(102L));
+
+        FavoriteActivity activity = open(FavoriteActivity.class, null);
+        assertTrue(TestBackend.awaitText(root(activity), "Golden Lotus"));
+        assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
+    }
+
+    @Test
+    public void aSuggestedRestaurantEndsWithThanksAndOkBackUpTheChain() {
+        SuggestRestaurantActivity activity = open(SuggestRestaurantActivity.class, new Intent().putExtra("searchKeyword", "chin chin"));
+        assertTrue(TestBackend.awaitText(root(activity), "125 Flinders Ln"));
+        clickableWithText(root(activity), "Chin Chin").performClick();
+        assertEquals("ChIJ-place-0001", activity.getPredictions().get(0).getPlaceId());
+        activity.onSubmit(null);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SuggestThanksActivity.class.getName(), started.getComponent().getClassName());
+
+        SuggestThanksActivity thanks = open(SuggestThanksActivity.class, null);
+        thanks.toSubmit(null);
+        assertEquals(Activity.RESULT_OK, shadowOf(thanks).getResultCode());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAmountForASingleSuggestedRestaurantEndsWithThanks() {
+        SuggestRestaurantActivity suggest = open(SuggestRestaurantActivity.class, new Intent().putExtra("singleChoice", true));
+        ((EditText) suggest.findViewById(ResourceIds.inputSearch)).setText("tipo");
+        assertTrue(TestBackend.awaitText(root(suggest), "Tipo 00"));
+        clickableWithText(root(suggest), "Tipo 00").performClick();
+        suggest.onSubmit(null);
+        Intent amountIntent = shadowOf(suggest).getNextStartedActivityForResult().intent;
+        assertEquals(SuggestPpiAmountActivity.class.getName(), amountIntent.getComponent().getClassName());
+        assertEquals("ChIJ-place-0003", amountIntent.getStringExtra("restaurant_id"));
+
+        SuggestPpiAmountActivity amount = open(SuggestPpiAmountActivity.class, amountIntent);
+        assertTrue(TestBackend.shows(root(amount), "Tipo 00"));
+        assertFalse(amount.findViewById(ResourceIds.submit).isEnabled());
+        ((RadioButton) amount.findViewById(R.id.suggest_amount_15)).performClick();
+        amount.findViewById(ResourceIds.submit).performClick();
+        Intent thanks = shadowOf(amount).getNextStartedActivityForResult().intent;
+        assertEquals(SuggestThanksActivity.class.getName(), thanks.getComponent().getClassName());
+        shadowOf(amount).receiveResult(thanks, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(amount).getResultCode());
+        assertTrue(amount.isFinishing());
+    }
+}
