@@ -1,0 +1,147 @@
+package au.com.selrenor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import au.com.selrenor.android.data.CreditCardManager;
+import au.com.selrenor.android.merchant.detail.MerchantProfileActivity;
+import au.com.selrenor.android.net.request.JsonObjectRequest;
+import au.com.selrenor.android.payment.PayBillSuccessActivity;
+import au.com.selrenor.android.service.UpdateCardList;
+
+import com.android.volley.Request;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MerchantBillTest {
+    private TestBackend backend;
+    private ActivityController<?> controller;
+
+    @Before
+    public void startBackend() {
+        backend = new TestBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        if (controller != null) controller.pause();
+        backend.stop();
+    }
+
+    private MerchantProfileActivity openMerchant(long id, long branchId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantProfileActivity.class)
+                .putExtra("ID", id).putExtra("branch_ID", branchId).putExtra("merchantName", "Harbour Bean");
+        ActivityController<MerchantProfileActivity> c = Robolectric.buildActivity(MerchantProfileActivity.class, intent).setup();
+        controller = c;
+        return c.get();
+    }
+
+    /** Signs in and adds a card on the backend, saving it as the default card, as AddCardActivity does. */
+    private void signInWithCard() {
+        backend.signIn("ann@example.com", "secret123");
+        Map<String, String> params = new HashMap<>();
+        params.put("bin", "424242");
+        params.put("last4", "4242");
+        params.put("paymentMethod", "card");
+        Object[] result = new Object[1];
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/v3/payment/card/fp_test",
+                params, response -> result[0] = response, error -> result[0] = error);
+        request.setShouldCache(false);
+        request.setSendCookies(true);
+        App.getInstance().getRequestQueue().add(request);
+        TestBackend.await(null, () -> result[0] != null);
+        // With no card list cached yet, the save asks for the list from the server instead.
+        CreditCardManager.getInstance().saveCard((JSONObject) result[0], false, true);
+        assertEquals(1, TestBackend.runJobs(UpdateCardList.class));
+        assertEquals("fp_test", CreditCardManager.getInstance().getDefaultCard().fingerprint);
+    }
+
+    private static void placeDeviceAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Hands the server's pushes for the account to the app's messaging service, as FCM starts it. */
+    private void deliverPushes(String email) throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(event, 0);
+        @SuppressWarnings("unchecked")
+        Class<? extends FirebaseMessagingService> service = (Class<? extends FirebaseMessagingService>) Class.forName(info.serviceInfo.name);
+        for (Map<String, String> data : backend.server.drainPushes(email)) {
+            Intent message = new Intent(event);
+            for (Map.Entry<String, String> entry : data.entrySet()) message.putExtra(entry.getKey(), entry.getValue());
+            Robolectric.buildService(service, message).create().startCommand(0, 1);
+        }
+    }
+
+    /** Requests the bill at the merchant's branch 1012 and returns the WaitBillActivity intent it started. */
+    private Intent requestBill(MerchantProfileActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "Surry Hills"));
+        activity.findViewById(R.id.merchant_request_bill).performClick();
+        Intent[] started = new Intent[1];
+        TestBackend.await(root, () -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(WaitBillActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    @Test
+    public void payBill() throws Exception {
+        signInWithCard();
+        placeDeviceAt(-33.883, 151.214);
+        MerchantProfileActivity profile = openMerchant(101, 1012);
+        Intent waitIntent = requestBill(profile);
+        assertEquals(1012, waitIntent.getLongExtra("branch_ID", 0));
+        assertEquals("4242", waitIntent.getStringExtra("cardEnding"));
+
+        ActivityController<WaitBillActivity> wait = Robolectric.buildActivity(WaitBillActivity.class, waitIntent).setup();
+        View root = wait.get().getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, waitIntent.getStringExtra("tab")));
+        backend.server.enterBill(waitIntent.getStringExtra("nonce"), 40);
+        deliverPushes("ann@example.com");
+        TestBackend.await(root, () -> wait.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(wait.get()).getResultCode());
+        Intent success = shadowOf(wait.get()).getNextStartedActivity();
+        assertEquals(PayBillSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals(40.0, success.getDoubleExtra("billAmount", 0), 0.001);
+    }
+
+    @Test
+    public void viewMerchant() {
+        MerchantProfileActivity activity = openMerchant(101, 1012);
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "Surry Hills"));
+        assertTrue(TestBackend.shows(root, "Single-origin coffee"));
+    }
+}
