@@ -166,6 +166,11 @@ public final class BackendServer {
         store.cancelBill(nonce, reason);
     }
 
+    /** Authorises an Alipay source, as the customer would on Alipay's page; returns the redirect back to the app. */
+    public String confirmAlipay(String sourceId) {
+        return store.confirmAlipaySource(sourceId);
+    }
+
     /** Publishes a new app release, as the store would: the version check answers with these numbers from now on. */
     public void releaseAppVersion(int latest, int minimum) {
         catalog.appVersion.addProperty("latest", latest);
@@ -250,7 +255,8 @@ public final class BackendServer {
             store.deleteCard(c.me(), c.group(1));
             return store.cards(c.me());
         });
-        route("POST", "/v3/payment/method", c -> store.addMethod(c.me(), c.params));
+        route("POST", "/v3/payment/method", c -> c.params.containsKey("returnUrl")
+                ? store.createAlipaySource(c.me(), c.p("returnUrl")) : store.addMethod(c.me(), c.params));
 
         // LVN (§7), promo codes (§8), transactions (§9), fundraisers (§10), app version (§11)
         route("GET", "/v3/payment/lvn/buy", c -> store.lvnOptions(c.me()));
@@ -269,6 +275,7 @@ public final class BackendServer {
             store.cancelBill(c.group(1), (int) number(c.p("reason")));
             return new JsonObject();
         });
+        route("POST", "/v3/stub/alipay/([^/]+)", c -> obj("url", store.confirmAlipaySource(c.group(1))));
         route("GET", "/v3/stub/pin", c -> obj("pin", store.pinFor(c.p("phone"))));
         route("GET", "/v3/stub/pushes", c -> Json.arr(store.drainPushes(c.p("email"))));
     }

@@ -43,10 +43,23 @@ final class Store {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Bill> bills = new LinkedHashMap<>();
+    /** Alipay sources by id: who asked, where Alipay sends them back, and whether they confirmed it. */
+    private final Map<String, AlipaySource> alipaySources = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1000;
 
     private record Session(String email, String device) {
+    }
+
+    private static final class AlipaySource {
+        final Account account;
+        final String returnUrl;
+        boolean confirmed;
+
+        AlipaySource(Account account, String returnUrl) {
+            this.account = account;
+            this.returnUrl = returnUrl;
+        }
     }
 
     /** A bill from request (CP1) to payment; status is requested, entered, paid or cancelled. */
@@ -251,6 +264,8 @@ final class Store {
      * fingerprint), or makes a known one the default. The default card is listed first.
      */
     synchronized JsonObject saveCard(Account a, String fingerprint, Map<String, String> p) {
+        AlipaySource source = alipaySources.get(p.getOrDefault("token", ""));
+        if (source != null && (source.account != a || !source.confirmed)) throw ApiError.of(1802, "Alipay has not authorised this payment method.");
         String fp = p.getOrDefault("fingerprint", fingerprint);
         if (fp == null || fp.isEmpty() || fp.equals("null")) fp = "fp_" + hex(8);
         return addOrPromote(a, fp, p.getOrDefault("bin", ""), p.getOrDefault("paymentMethod", "card"), p.get("last4"));
@@ -261,6 +276,22 @@ final class Store {
         String id = p.getOrDefault("id", "");
         if (id.isEmpty()) throw ApiError.of(1801, "Choose a payment method.");
         return addOrPromote(a, "pm_" + sha256(id).substring(0, 16), p.getOrDefault("bin", ""), p.getOrDefault("paymentMethod", ""), "0");
+    }
+
+    /** Creates an Alipay source (id, redirect.url to Alipay's authorisation page) that Alipay sends back to returnUrl. */
+    synchronized JsonObject createAlipaySource(Account a, String returnUrl) {
+        String id = "src_" + hex(12);
+        alipaySources.put(id, new AlipaySource(a, returnUrl));
+        return obj("id", id, "type", "alipay", "status", "pending",
+                "redirect", obj("url", "https://alipay.example/authorize?source=" + id, "return_url", returnUrl));
+    }
+
+    /** The customer authorises the source on Alipay's page; returns the address Alipay redirects them to. */
+    synchronized String confirmAlipaySource(String id) {
+        AlipaySource source = alipaySources.get(id);
+        if (source == null) throw new ApiError(404, 1804, "No such source.");
+        source.confirmed = true;
+        return source.returnUrl + "?source=" + id;
     }
 
     private JsonObject addOrPromote(Account a, String fp, String bin, String paymentMethod, String last4) {

@@ -29,6 +29,9 @@ class AddCardActivity : BaseActivity(), AddMethodView {
 
     private val paymentSubmitter = PaymentSubmitter(this)
 
+    /** The last four digits of the card being saved, sent with it so the card list can show them. */
+    private var last4 = ""
+
     override fun getLayoutResId(): Int = R.layout.activity_add_card
 
     override fun getTitleResId(): Int = R.string.title_activity_add_card
@@ -61,12 +64,14 @@ class AddCardActivity : BaseActivity(), AddMethodView {
             return
         }
 
+        last4 = number.takeLast(4)
         showLoading()
         paymentSubmitter.addPaymentMethod(null, number.substring(0, 6), null, false,
                 getString(R.string.card_payment_method), null)
     }
 
     override fun postPaymentMethod(url: String, params: HashMap<String, String>) {
+        params["last4"] = last4
         val request = JsonObjectRequest(Request.Method.POST, url, params,
                 Response.Listener<JSONObject> { response ->
                     hideLoading()

@@ -1,0 +1,160 @@
+package au.com.selrenor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import au.com.selrenor.android.data.CreditCardManager;
+import au.com.selrenor.android.payment.AddCardActivity;
+import au.com.selrenor.android.payment.PaymentMethodsActivity;
+import au.com.selrenor.android.service.UpdateCardList;
+import au.com.selrenor.android.wallet.WalletState;
+import au.com.selrenor.android.wallet.card.PaymentCardDetailDialog;
+import au.com.selrenor.android.wallet.payment.PaymentMethod2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+    private TestBackend backend;
+
+    @Before
+    public void startBackend() {
+        backend = new TestBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Adds a card through the add-card screen as the profile starts it (21660) and waits for its result. */
+    private AddCardActivity addCard(String number, String expiry, String cvc) {
+        AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddCardActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.add_card_number)).setText(number);
+        ((EditText) activity.findViewById(R.id.add_card_expiry)).setText(expiry);
+        ((EditText) activity.findViewById(R.id.add_card_cvc)).setText(cvc);
+        activity.findViewById(R.id.add_card_save).performClick();
+        TestBackend.await(null, activity::isFinishing);
+        return activity;
+    }
+
+    @Test
+    public void addCardSavesTheCardOnTheServer() {
+        backend.signIn("card@example.com", "secret123");
+        AddCardActivity activity = addCard("4242 4242 4242 4242", "12/40", "123");
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        TestBackend.runJobs(UpdateCardList.class);
+        assertEquals(1, CreditCardManager.getInstance().getItems(false).size());
+    }
+
+    @Test
+    public void paymentMethodsListsTheSavedCards() {
+        backend.signIn("list@example.com", "secret123");
+        addCard("4242 4242 4242 4242", "12/40", "123");
+        TestBackend.runJobs(UpdateCardList.class);
+        String label = CreditCardManager.getInstance().getItems(false).get(0).getMaskedLabel();
+        PaymentMethodsActivity activity = Robolectric.buildActivity(PaymentMethodsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PaymentMethodsActivity.class).putExtra("isCardEditable", true))
+                .setup().get();
+        assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), label));
+    }
+
+    @Test
+    public void aCardTappedInReturnModeBecomesTheDefault() {
+        backend.signIn("return@example.com", "secret123");
+        addCard("4242 4242 4242 4242", "12/40", "123");
+        addCard("5555 5555 5555 4444", "11/39", "321");
+        TestBackend.runJobs(UpdateCardList.class);
+        PaymentMethodsActivity activity = Robolectric.buildActivity(PaymentMethodsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PaymentMethodsActivity.class).putExtra("clickReturnCard", true))
+                .setup().get();
+        View row = awaitCardRow(activity, "4242");
+        row.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(CreditCardManager.getInstance().getDefaultCard().getMaskedLabel().endsWith("4242"));
+    }
+
+    @Test
+    public void aCardDeletedFromItsDetailsLeavesTheServer() {
+        backend.signIn("delete@example.com", "secret123");
+        addCard("4242 4242 4242 4242", "12/40", "123");
+        TestBackend.runJobs(UpdateCardList.class);
+        PaymentMethodsActivity activity = Robolectric.buildActivity(PaymentMethodsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PaymentMethodsActivity.class).putExtra("isCardEditable", true))
+                .setup().get();
+        awaitCardRow(activity, "4242").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PaymentCardDetailDialog sheet = (PaymentCardDetailDialog) activity.getSupportFragmentManager().findFragmentByTag("Payment Method Detail");
+        sheet.getDialog().findViewById(R.id.payment_card_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.runJobs(UpdateCardList.class);
+        assertTrue(TestBackend.await(null, () -> CreditCardManager.getInstance().getItems(false).isEmpty()));
+        assertTrue(WalletState.cardsChanged);
+    }
+
+    @Test
+    public void alipayIsAddedWhenItsRedirectComesBack() {
+        backend.signIn("alipay@example.com", "secret123");
+        AddAlipayActivity activity = Robolectric.buildActivity(AddAlipayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddAlipayActivity.class)).setup().get();
+        assertTrue(TestBackend.await(null, () -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult redirect = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_VIEW, redirect.intent.getAction());
+        String back = backend.server.confirmAlipay(redirect.intent.getData().getQueryParameter("source"));
+        shadowOf(activity).receiveResult(redirect.intent, Activity.RESULT_OK, new Intent(Intent.ACTION_VIEW, Uri.parse(back)));
+        AlertDialog added = awaitDialog();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        added.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        TestBackend.runJobs(UpdateCardList.class);
+        assertTrue(CreditCardManager.getInstance().hasAlipay());
+    }
+
+    private static AlertDialog awaitDialog() {
+        assertTrue(TestBackend.await(null, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static View awaitCardRow(Activity activity, String digits) {
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, digits));
+        return findRow(root, digits);
+    }
+
+    private static View findRow(View view, String digits) {
+        if (view.getTag() instanceof PaymentMethod2 && TestBackend.shows(view, digits)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = findRow(((ViewGroup) view).getChildAt(i), digits);
+                if (row != null) return row;
+            }
+        }
+        return null;
+    }
+}
