@@ -156,6 +156,11 @@ public final class BackendServer {
         return store.drainPushes(accountEmail);
     }
 
+    /** The push token the app last registered for an account, or null. */
+    public String pushTokenOf(String accountEmail) {
+        return store.pushToken(accountEmail);
+    }
+
     /** Enters the amount of a requested bill, as the merchant would, and charges it; returns the Transaction JSON. */
     public String enterBill(String nonce, double amount) {
         return store.enterBill(nonce, amount).toString();

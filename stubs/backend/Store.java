@@ -222,6 +222,11 @@ final class Store {
         a.pushToken = token;
     }
 
+    synchronized String pushToken(String email) {
+        Account a = account(email);
+        return a == null ? null : a.pushToken;
+    }
+
     synchronized List<Map<String, String>> drainPushes(String email) {
         Account a = account(email);
         if (a == null) return new ArrayList<>();

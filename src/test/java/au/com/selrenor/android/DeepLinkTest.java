@@ -15,6 +15,7 @@ import au.com.selrenor.android.data.AppSettings;
 import au.com.selrenor.android.data.DeepLinkStore;
 import au.com.selrenor.android.merchant.detail.MerchantProfileActivity;
 import au.com.selrenor.android.promo.PromoCodeActivity;
+import au.com.selrenor.android.service.UpdateZoneList;
 import au.com.selrenor.android.util.DeepLinkHandler;
 
 import com.appboy.enums.inappmessage.MessageType;
@@ -114,6 +115,20 @@ public class DeepLinkTest {
         assertEquals(MerchantProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(201, profile.getLongExtra("ID", 0));
         assertEquals(2011, profile.getLongExtra("branch_ID", 0));
+    }
+
+    @Test
+    public void aUniversalZoneLinkReachingTheOpenMainScreenOpensTheMerchant() throws Exception {
+        MerchantListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class));
+        // Zone links are known by the zone names the server sent.
+        TestBackend.runJobs(UpdateZoneList.class);
+        Intent launch = splashIntent().setData(Uri.parse("https://rewardsapp.example/sydney/harbour-bean/101"));
+        DeepLinkHandler.Companion.getInstance().handleIntent(new JSONObject(), launch);
+
+        main.newIntent(new Intent(activity, MerchantListActivity.class));
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MerchantProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(101, profile.getLongExtra("ID", 0));
     }
 
     @Test
