@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -74,7 +75,13 @@ public class DeepLinkTest {
 
     @Test
     public void anAppLinkOpensTheMerchantAndBranch() {
-        Intent profile = launchAndFollow(splashIntent().setData(Uri.parse("au.com.selrenor://home/merchant/101/branch/1012")));
+        // A link tapped elsewhere: the system picks the activity from the manifest.
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("au.com.selrenor://home/merchant/101/branch/1012"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(SplashActivity.class.getName(), handler.activityInfo.name);
+
+        Intent profile = launchAndFollow(view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
         assertEquals(MerchantProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(101, profile.getLongExtra("ID", 0));
         assertEquals(1012, profile.getLongExtra("branch_ID", 0));
