@@ -149,7 +149,8 @@ public class DeepLinkTest {
 
     @Test
     public void aFullScreenInAppMessageHidesTheActionBarUntilClosed() {
-        CuisineListActivity activity = Robolectric.buildActivity(CuisineListActivity.class).setup().get();
+        ActivityController<CuisineListActivity> screen = Robolectric.buildActivity(CuisineListActivity.class).setup();
+        CuisineListActivity activity = screen.get();
         View messageView = new View(activity);
         IInAppMessageViewWrapper wrapper = AppboyInAppMessageManager.getInstance().getCustomInAppMessageViewWrapperFactory()
                 .createInAppMessageViewWrapper(messageView, () -> MessageType.FULL, null, null, null, null, messageView);
@@ -162,5 +163,6 @@ public class DeepLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportActionBar().isShowing());
         assertFalse(messageView.isAttachedToWindow());
+        screen.pause();
     }
 }
