@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import au.com.selrenor.android.data.AppSettings;
 import au.com.selrenor.android.data.DeepLinkStore;
 import au.com.selrenor.android.merchant.detail.MerchantProfileActivity;
 import au.com.selrenor.android.promo.PromoCodeActivity;
+import au.com.selrenor.android.service.UpdateZoneList;
 import au.com.selrenor.android.util.DeepLinkHandler;
 
 import com.appboy.enums.inappmessage.MessageType;
@@ -73,7 +75,13 @@ public class DeepLinkTest {
 
     @Test
     public void anAppLinkOpensTheMerchantAndBranch() {
-        Intent profile = launchAndFollow(splashIntent().setData(Uri.parse("au.com.selrenor://home/merchant/101/branch/1012")));
+        // A link tapped elsewhere: the system picks the activity from the manifest.
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("au.com.selrenor://home/merchant/101/branch/1012"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(SplashActivity.class.getName(), handler.activityInfo.name);
+
+        Intent profile = launchAndFollow(view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
         assertEquals(MerchantProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(101, profile.getLongExtra("ID", 0));
         assertEquals(1012, profile.getLongExtra("branch_ID", 0));
@@ -117,6 +125,20 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void aUniversalZoneLinkReachingTheOpenMainScreenOpensTheMerchant() throws Exception {
+        MerchantListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class));
+        // Zone links are known by the zone names the server sent.
+        TestBackend.runJobs(UpdateZoneList.class);
+        Intent launch = splashIntent().setData(Uri.parse("https://rewardsapp.example/sydney/harbour-bean/101"));
+        DeepLinkHandler.Companion.getInstance().handleIntent(new JSONObject(), launch);
+
+        main.newIntent(new Intent(activity, MerchantListActivity.class));
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MerchantProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(101, profile.getLongExtra("ID", 0));
+    }
+
+    @Test
     public void anInAppMessageLinkOpensTheCollection() {
         MerchantListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class));
         AppboyNavigator.getAppboyNavigator().gotoUri(activity, new UriAction(Uri.parse("au.com.selrenor://home/featured/301"), null));
@@ -127,7 +149,8 @@ public class DeepLinkTest {
 
     @Test
     public void aFullScreenInAppMessageHidesTheActionBarUntilClosed() {
-        CuisineListActivity activity = Robolectric.buildActivity(CuisineListActivity.class).setup().get();
+        ActivityController<CuisineListActivity> screen = Robolectric.buildActivity(CuisineListActivity.class).setup();
+        CuisineListActivity activity = screen.get();
         View messageView = new View(activity);
         IInAppMessageViewWrapper wrapper = AppboyInAppMessageManager.getInstance().getCustomInAppMessageViewWrapperFactory()
                 .createInAppMessageViewWrapper(messageView, () -> MessageType.FULL, null, null, null, null, messageView);
@@ -140,5 +163,6 @@ public class DeepLinkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportActionBar().isShowing());
         assertFalse(messageView.isAttachedToWindow());
+        screen.pause();
     }
 }
