@@ -16,10 +16,12 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.com.selrenor.android.data.DeepLinkStore;
 import au.com.selrenor.android.net.request.JsonArrayRequest;
+import au.com.selrenor.android.net.request.StringRequest;
+import au.com.selrenor.android.service.UpdateStashedMerchants;
 import au.com.selrenor.android.ppi.suggest.SuggestPpiAmountActivity;
 import au.com.selrenor.android.ppi.suggest.SuggestRestaurantActivity;
 import au.com.selrenor.android.ppi.suggest.SuggestThanksActivity;
@@ -169,15 +171,18 @@ public class HomeAndListsTest {
     }
 
     @Test
-    public void searchingListsOnlyTheMerchantsWhoseNameMatches() {
+    public void theSearchKeyOfALinkListsOnlyTheMerchantsWhoseNameMatchesAndGoesToTheSuggestScreen() {
         lastLocationAt(-33.86, 151.21);
+        DeepLinkStore.Companion.getInstance().setSearchKey("lotus");
         MerchantListAllActivity activity = open(MerchantListAllActivity.class, null);
-        assertTrue(TestBackend.awaitText(root(activity), "Harbour Bean"));
-        SearchView search = (SearchView) find(root(activity), v -> v instanceof SearchView);
-        search.setQuery("lotus", true);
-        TestBackend.await(root(activity), () -> !TestBackend.shows(root(activity), "Harbour Bean"));
-        assertTrue(TestBackend.shows(root(activity), "Golden Lotus"));
+        assertTrue(TestBackend.awaitText(root(activity), "Golden Lotus"));
         assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
+        assertEquals("", DeepLinkStore.Companion.getInstance().consumeSearchKey());
+
+        clickableWithText(root(activity), activity.getString(R.string.home_suggest_merchant_9)).performClick();
+        Intent started = nextStarted(activity);
+        assertEquals(SuggestRestaurantActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("lotus", started.getStringExtra("searchKeyword"));
     }
 
     @Test
@@ -221,15 +226,17 @@ public class HomeAndListsTest {
     }
 
     @Test
-    public void theSavedMerchantsAreTheOnesTheUserSaved() {
+    public void theSavedMerchantsAreTheOnesTheServerHoldsForTheUser() {
         backend.signIn("ann@example.com", "secret123");
-        MerchantListActivity home = open(MerchantListActivity.class, null);
-        assertTrue(TestBackend.awaitText(root(home), "Golden Lotus"));
-        clickableWithText(root(home), "Golden Lotus").findViewById(R.id.home_merchant_item_like).performClick();
-        TestBackend.await(null, () -> stashOnServer().contains(102L));
+        StringRequest save = new StringRequest(Request.Method.PUT, "https://api.example/v3/stash/merchant/202", null, response -> { }, error -> { });
+        save.setSendCookies(true);
+        App.getInstance().getRequestQueue().add(save);
+        TestBackend.await(null, () -> stashOnServer().contains(202L));
+        // the sign-in schedules the refresh of the saved list 16 s later, longer than one wait
+        assertTrue(TestBackend.runJobs(UpdateStashedMerchants.class) + TestBackend.runJobs(UpdateStashedMerchants.class) > 0);
 
         FavoriteActivity activity = open(FavoriteActivity.class, null);
-        assertTrue(TestBackend.awaitText(root(activity), "Golden Lotus"));
+        assertTrue(TestBackend.awaitText(root(activity), "Trattoria Nonna"));
         assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
     }
 
