@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -186,6 +187,14 @@ public class HomeAndListsTest {
     }
 
     @Test
+    public void aListOrderedByDistanceAsksForALocationWhileThereIsNone() {
+        MerchantListAllActivity activity = open(MerchantListAllActivity.class, new Intent()
+                .putExtra("category_name", RuntimeEnvironment.getApplication().getString(R.string.home_nearby_4)));
+        assertTrue(TestBackend.awaitText(root(activity), activity.getString(R.string.merchant_list_location_required)));
+        assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
+    }
+
+    @Test
     public void aCuisineListsOnlyItsMerchants() {
         lastLocationAt(-33.86, 151.21);
         MerchantListAllActivity activity = open(MerchantListAllActivity.class, new Intent()
@@ -238,6 +247,20 @@ public class HomeAndListsTest {
         FavoriteActivity activity = open(FavoriteActivity.class, null);
         assertTrue(TestBackend.awaitText(root(activity), "Trattoria Nonna"));
         assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
+    }
+
+    @Test
+    public void aGuestAskingForTheSavedMerchantsSignsInFirst() {
+        MerchantListActivity activity = open(MerchantListActivity.class, new Intent().putExtra("selectedTab", R.id.merchant_list_profile));
+        View favourites = clickableWithText(root(activity), activity.getString(R.string.profile_favourites));
+        favourites.performClick();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(StartLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(21654, login.requestCode);
+
+        backend.signIn("ann@example.com", "secret123");
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
+        assertEquals(FavoriteActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
     @Test
