@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,6 +24,7 @@ import au.com.selrenor.android.data.DeepLinkStore;
 import au.com.selrenor.android.net.request.JsonArrayRequest;
 import au.com.selrenor.android.net.request.StringRequest;
 import au.com.selrenor.android.service.UpdateStashedMerchants;
+import au.com.selrenor.android.service.UpdateZoneList;
 import au.com.selrenor.android.ppi.suggest.SuggestPpiAmountActivity;
 import au.com.selrenor.android.ppi.suggest.SuggestRestaurantActivity;
 import au.com.selrenor.android.ppi.suggest.SuggestThanksActivity;
@@ -150,6 +153,27 @@ public class HomeAndListsTest {
         assertNotNull(all);
         all.performClick();
         assertEquals(MerchantListFeaturedActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void backInTheAppTheHomeFeedShowsTheMerchantsOfTheCityTheDeviceIsIn() {
+        MerchantListActivity activity = open(MerchantListActivity.class, null);
+        assertTrue(TestBackend.awaitText(root(activity), "Harbour Bean"));
+        TestBackend.runJobs(UpdateZoneList.class);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location melbourne = new Location(LocationManager.GPS_PROVIDER);
+        melbourne.setLatitude(-37.81);
+        melbourne.setLongitude(144.96);
+        melbourne.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, melbourne);
+        controllers.get(0).pause().stop().restart().start().resume();
+
+        assertTrue(TestBackend.awaitText(root(activity), "Laneway Bar"));
+        TestBackend.await(root(activity), () -> !TestBackend.shows(root(activity), "Harbour Bean"));
+        assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
     }
 
     @Test
