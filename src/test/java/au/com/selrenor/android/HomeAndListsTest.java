@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -109,6 +110,13 @@ public class HomeAndListsTest {
         return view;
     }
 
+    /** The list row (of a ListView or RecyclerView) that shows the given text. */
+    private static View rowWithText(View root, String text) {
+        View view = find(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text));
+        while (view != null && !(view.getParent() instanceof AdapterView || view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
     private static Intent nextStarted(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -181,8 +189,7 @@ public class HomeAndListsTest {
         backend.signIn("ann@example.com", "secret123");
         MerchantListActivity activity = open(MerchantListActivity.class, null);
         assertTrue(TestBackend.awaitText(root(activity), "Harbour Bean"));
-        View card = clickableWithText(root(activity), "Harbour Bean");
-        card.findViewById(R.id.home_merchant_item_like).performClick();
+        rowWithText(root(activity), "Harbour Bean").findViewById(R.id.home_merchant_item_like).performClick();
         TestBackend.await(null, () -> stashOnServer().contains(101L));
         assertEquals(Collections.singletonList(101L), stashOnServer());
     }
@@ -191,7 +198,7 @@ public class HomeAndListsTest {
     public void aGuestIsToldToSignInToSaveAMerchant() {
         MerchantListActivity activity = open(MerchantListActivity.class, null);
         assertTrue(TestBackend.awaitText(root(activity), "Harbour Bean"));
-        clickableWithText(root(activity), "Harbour Bean").findViewById(R.id.home_merchant_item_like).performClick();
+        rowWithText(root(activity), "Harbour Bean").findViewById(R.id.home_merchant_item_like).performClick();
         assertEquals(activity.getString(R.string.merchant_add_stash_require_login), ShadowToast.getTextOfLatestToast());
     }
 
@@ -271,6 +278,12 @@ public class HomeAndListsTest {
         FavoriteActivity activity = open(FavoriteActivity.class, null);
         assertTrue(TestBackend.awaitText(root(activity), "Trattoria Nonna"));
         assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
+
+        rowWithText(root(activity), "Trattoria Nonna").findViewById(R.id.home_merchant_item_like).performClick();
+        TestBackend.await(root(activity), () -> !TestBackend.shows(root(activity), "Trattoria Nonna"));
+        assertFalse(TestBackend.shows(root(activity), "Trattoria Nonna"));
+        TestBackend.await(null, () -> stashOnServer().isEmpty());
+        assertEquals(Collections.emptyList(), stashOnServer());
     }
 
     @Test
