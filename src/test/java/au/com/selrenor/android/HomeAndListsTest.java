@@ -6,20 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.com.selrenor.android.data.DeepLinkStore;
 import au.com.selrenor.android.net.request.JsonArrayRequest;
+import au.com.selrenor.android.net.request.StringRequest;
+import au.com.selrenor.android.service.UpdateStashedMerchants;
+import au.com.selrenor.android.service.UpdateZoneList;
 import au.com.selrenor.android.ppi.suggest.SuggestPpiAmountActivity;
 import au.com.selrenor.android.ppi.suggest.SuggestRestaurantActivity;
 import au.com.selrenor.android.ppi.suggest.SuggestThanksActivity;
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -103,6 +110,13 @@ public class HomeAndListsTest {
         return view;
     }
 
+    /** The list row (of a ListView or RecyclerView) that shows the given text. */
+    private static View rowWithText(View root, String text) {
+        View view = find(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text));
+        while (view != null && !(view.getParent() instanceof AdapterView || view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
     private static Intent nextStarted(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -150,12 +164,32 @@ public class HomeAndListsTest {
     }
 
     @Test
+    public void backInTheAppTheHomeFeedShowsTheMerchantsOfTheCityTheDeviceIsIn() {
+        MerchantListActivity activity = open(MerchantListActivity.class, null);
+        assertTrue(TestBackend.awaitText(root(activity), "Harbour Bean"));
+        TestBackend.runJobs(UpdateZoneList.class);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location melbourne = new Location(LocationManager.GPS_PROVIDER);
+        melbourne.setLatitude(-37.81);
+        melbourne.setLongitude(144.96);
+        melbourne.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, melbourne);
+        controllers.get(0).pause().stop().restart().start().resume();
+
+        assertTrue(TestBackend.awaitText(root(activity), "Laneway Bar"));
+        TestBackend.await(root(activity), () -> !TestBackend.shows(root(activity), "Harbour Bean"));
+        assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
+    }
+
+    @Test
     public void aSignedInUserSavesAMerchantFromAHomeCard() {
         backend.signIn("ann@example.com", "secret123");
         MerchantListActivity activity = open(MerchantListActivity.class, null);
         assertTrue(TestBackend.awaitText(root(activity), "Harbour Bean"));
-        View card = clickableWithText(root(activity), "Harbour Bean");
-        card.findViewById(R.id.home_merchant_item_like).performClick();
+        rowWithText(root(activity), "Harbour Bean").findViewById(R.id.home_merchant_item_like).performClick();
         TestBackend.await(null, () -> stashOnServer().contains(101L));
         assertEquals(Collections.singletonList(101L), stashOnServer());
     }
@@ -164,19 +198,30 @@ public class HomeAndListsTest {
     public void aGuestIsToldToSignInToSaveAMerchant() {
         MerchantListActivity activity = open(MerchantListActivity.class, null);
         assertTrue(TestBackend.awaitText(root(activity), "Harbour Bean"));
-        clickableWithText(root(activity), "Harbour Bean").findViewById(R.id.home_merchant_item_like).performClick();
+        rowWithText(root(activity), "Harbour Bean").findViewById(R.id.home_merchant_item_like).performClick();
         assertEquals(activity.getString(R.string.merchant_add_stash_require_login), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void searchingListsOnlyTheMerchantsWhoseNameMatches() {
+    public void theSearchKeyOfALinkListsOnlyTheMerchantsWhoseNameMatchesAndGoesToTheSuggestScreen() {
         lastLocationAt(-33.86, 151.21);
+        DeepLinkStore.Companion.getInstance().setSearchKey("lotus");
         MerchantListAllActivity activity = open(MerchantListAllActivity.class, null);
-        assertTrue(TestBackend.awaitText(root(activity), "Harbour Bean"));
-        SearchView search = (SearchView) find(root(activity), v -> v instanceof SearchView);
-        search.setQuery("lotus", true);
-        TestBackend.await(root(activity), () -> !TestBackend.shows(root(activity), "Harbour Bean"));
-        assertTrue(TestBackend.shows(root(activity), "Golden Lotus"));
+        assertTrue(TestBackend.awaitText(root(activity), "Golden Lotus"));
+        assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
+        assertEquals("", DeepLinkStore.Companion.getInstance().consumeSearchKey());
+
+        clickableWithText(root(activity), activity.getString(R.string.home_suggest_merchant_9)).performClick();
+        Intent started = nextStarted(activity);
+        assertEquals(SuggestRestaurantActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("lotus", started.getStringExtra("searchKeyword"));
+    }
+
+    @Test
+    public void aListOrderedByDistanceAsksForALocationWhileThereIsNone() {
+        MerchantListAllActivity activity = open(MerchantListAllActivity.class, new Intent()
+                .putExtra("category_name", RuntimeEnvironment.getApplication().getString(R.string.home_nearby_4)));
+        assertTrue(TestBackend.awaitText(root(activity), activity.getString(R.string.merchant_list_location_required)));
         assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
     }
 
@@ -221,16 +266,38 @@ public class HomeAndListsTest {
     }
 
     @Test
-    public void theSavedMerchantsAreTheOnesTheUserSaved() {
+    public void theSavedMerchantsAreTheOnesTheServerHoldsForTheUser() {
         backend.signIn("ann@example.com", "secret123");
-        MerchantListActivity home = open(MerchantListActivity.class, null);
-        assertTrue(TestBackend.awaitText(root(home), "Golden Lotus"));
-        clickableWithText(root(home), "Golden Lotus").findViewById(R.id.home_merchant_item_like).performClick();
-        TestBackend.await(null, () -> stashOnServer().contains(102L));
+        StringRequest save = new StringRequest(Request.Method.PUT, "https://api.example/v3/stash/merchant/202", null, response -> { }, error -> { });
+        save.setSendCookies(true);
+        App.getInstance().getRequestQueue().add(save);
+        TestBackend.await(null, () -> stashOnServer().contains(202L));
+        // the sign-in schedules the refresh of the saved list 16 s later, longer than one wait
+        assertTrue(TestBackend.runJobs(UpdateStashedMerchants.class) + TestBackend.runJobs(UpdateStashedMerchants.class) > 0);
 
         FavoriteActivity activity = open(FavoriteActivity.class, null);
-        assertTrue(TestBackend.awaitText(root(activity), "Golden Lotus"));
+        assertTrue(TestBackend.awaitText(root(activity), "Trattoria Nonna"));
         assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
+
+        rowWithText(root(activity), "Trattoria Nonna").findViewById(R.id.home_merchant_item_like).performClick();
+        TestBackend.await(root(activity), () -> !TestBackend.shows(root(activity), "Trattoria Nonna"));
+        assertFalse(TestBackend.shows(root(activity), "Trattoria Nonna"));
+        TestBackend.await(null, () -> stashOnServer().isEmpty());
+        assertEquals(Collections.emptyList(), stashOnServer());
+    }
+
+    @Test
+    public void aGuestAskingForTheSavedMerchantsSignsInFirst() {
+        MerchantListActivity activity = open(MerchantListActivity.class, new Intent().putExtra("selectedTab", R.id.merchant_list_profile));
+        View favourites = clickableWithText(root(activity), activity.getString(R.string.profile_favourites));
+        favourites.performClick();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(StartLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(21654, login.requestCode);
+
+        backend.signIn("ann@example.com", "secret123");
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
+        assertEquals(FavoriteActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
     @Test
