@@ -21,7 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import au.com.selrenor.android.api.PaymentUrls;
 import au.com.selrenor.android.net.request.JsonArrayRequest;
 import au.com.selrenor.android.net.request.JsonObjectRequest;
+import au.com.selrenor.android.api.VoucherUrls;
+import au.com.selrenor.android.data.DeepLinkStore;
+import au.com.selrenor.android.foodollar.FoodollarsHelpActivity;
+import au.com.selrenor.android.merchant.detail.LoadMerchantActivity;
+import au.com.selrenor.android.model.Voucher;
+import au.com.selrenor.android.payment.AddCardActivity;
 import au.com.selrenor.android.voucher.ConfirmBranchActivity;
+import au.com.selrenor.android.voucher.VoucherDetailActivity;
 import au.com.selrenor.android.voucher.ParticipatingLocationsActivity;
 import au.com.selrenor.android.voucher.VoucherListActivity;
 import au.com.selrenor.android.voucher.VoucherMineActivity;
@@ -87,6 +94,22 @@ public class VoucherTest {
         assertTrue(String.valueOf(result[0]), result[0] instanceof JSONObject);
     }
 
+    /** Buys a voucher option for the signed-in account with a card, through the app's own request class. */
+    private void buyVoucher(long optionId, String fingerprint) {
+        Object[] result = new Object[1];
+        Map<String, String> params = new HashMap<>();
+        params.put("paymentMethod", "card");
+        params.put("fingerprint", fingerprint);
+        params.put("token", fingerprint);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, VoucherUrls.purchaseUrl(optionId), params,
+                response -> result[0] = response, error -> result[0] = error);
+        request.setSendCookies(true);
+        request.setShouldCache(false);
+        App.getInstance().getRequestQueue().add(request);
+        TestBackend.await(null, () -> result[0] != null);
+        assertTrue(String.valueOf(result[0]), result[0] instanceof JSONObject);
+    }
+
     /** The signed-in account's vouchers as the server holds them. */
     private static JSONArray myVouchers() {
         Object[] result = new Object[1];
@@ -98,11 +121,6 @@ public class VoucherTest {
         TestBackend.await(null, () -> result[0] != null);
         assertTrue(String.valueOf(result[0]), result[0] instanceof JSONArray);
         return (JSONArray) result[0];
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.isShown() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static View withText(View view, String text) {
@@ -155,6 +173,25 @@ public class VoucherTest {
     }
 
     @Test
+    public void aGuestWhoBuysIsAskedToSignInAndAUserWithoutACardToAddOne() {
+        VoucherListActivity guest = open(VoucherListActivity.class, new Intent().putExtra("restaurantID", 101L));
+        clickRow(guest.getWindow().getDecorView(), "Pay $50");
+        guest.findViewById(R.id.voucher_purchase).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(guest).getNextStartedActivityForResult();
+        assertEquals(StartLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(31518, login.requestCode);
+
+        backend.signIn("ann@example.com", "secret123");
+        VoucherListActivity user = open(VoucherListActivity.class, new Intent().putExtra("restaurantID", 101L));
+        clickRow(user.getWindow().getDecorView(), "Pay $50");
+        assertTrue(TestBackend.awaitText(user.getWindow().getDecorView(), user.getString(R.string.voucher_purchase_no_payment_tip)));
+        user.findViewById(R.id.voucher_purchase).performClick();
+        ShadowActivity.IntentForResult addCard = shadowOf(user).getNextStartedActivityForResult();
+        assertEquals(AddCardActivity.class.getName(), addCard.intent.getComponent().getClassName());
+        assertEquals(31511, addCard.requestCode);
+    }
+
+    @Test
     public void aChosenBranchIsCarriedToTheVoucherListAndItsSuccessClosesTheBranchScreen() {
         ConfirmBranchActivity activity = open(ConfirmBranchActivity.class, new Intent().putExtra("restaurantID", 101L)
                 .putExtra("merchantName", "Harbour Bean"));
@@ -196,10 +233,84 @@ public class VoucherTest {
     }
 
     @Test
+    public void myVouchersListsTheBoughtVouchersAndOpensOne() {
+        backend.signIn("ann@example.com", "secret123");
+        saveCard("fp_visa");
+        buyVoucher(403, "fp_visa");
+        VoucherMineActivity activity = open(VoucherMineActivity.class, new Intent());
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "$44.00"));
+        clickRow(root, "Golden Lotus Foodollars");
+
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VoucherDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(44.0, ((Voucher) detail.getSerializableExtra("voucherModel")).getBalance(), 0.001);
+    }
+
+    @Test
+    public void aSignedInUserWithoutVouchersIsSentToTheFoodollarsTab() {
+        backend.signIn("ann@example.com", "secret123");
+        VoucherMineActivity activity = open(VoucherMineActivity.class, new Intent());
+        TestBackend.await(activity.getWindow().getDecorView(), () -> activity.findViewById(ResourceIds.voucherEmptyPanel).isShown());
+        activity.findViewById(ResourceIds.emptyAction).performClick();
+        assertEquals(MerchantListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("foodollars", DeepLinkStore.getInstance().getScreen(false));
+    }
+
+    @Test
+    public void aVoucherShowsItsBalanceAndTheBranchesWhereItCanBeSpent() {
+        backend.signIn("ann@example.com", "secret123");
+        saveCard("fp_visa");
+        buyVoucher(401, "fp_visa");
+        Voucher voucher = Voucher.Companion.parseList(myVouchers()).get(0);
+        VoucherDetailActivity activity = open(VoucherDetailActivity.class, new Intent().putExtra("voucherModel", voucher));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "$55.00"));
+        assertTrue(TestBackend.awaitText(root, "Surry Hills"));
+    }
+
+    @Test
+    public void aCarePackageLinkOpensTheMerchantsVoucherList() {
+        DeepLinkStore.getInstance().setMerchantAndBranch(102L, 0L);
+        LoadMerchantActivity activity = open(LoadMerchantActivity.class, new Intent());
+        TestBackend.await(null, activity::isFinishing);
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VoucherListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(102L, list.getLongExtra("restaurantID", 0));
+        assertEquals("Golden Lotus", list.getStringExtra("merchantName"));
+    }
+
+    @Test
+    public void aCarePackageLinkWithoutAMerchantOpensTheFoodollarsTab() {
+        LoadMerchantActivity activity = open(LoadMerchantActivity.class, new Intent());
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MerchantListActivity.class.getName(), tab.getComponent().getClassName());
+        assertEquals(R.id.home_foodollar, tab.getIntExtra("selectedTab", 0));
+    }
+
+    @Test
+    public void theVoucherListOpensTheFoodollarsHelp() {
+        VoucherListActivity list = open(VoucherListActivity.class, new Intent().putExtra("restaurantID", 101L)
+                .putExtra("merchantName", "Harbour Bean"));
+        View root = list.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "Foodollars Help"));
+        withText(root, "Foodollars Help").performClick();
+        Intent help = shadowOf(list).getNextStartedActivity();
+        assertEquals(FoodollarsHelpActivity.class.getName(), help.getComponent().getClassName());
+
+        FoodollarsHelpActivity activity = open(FoodollarsHelpActivity.class, help);
+        assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), "Pick a restaurant"));
+        assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), "pay $100 and get $120"));
+    }
+
+    @Test
     public void theFoodollarsTabListsTheRestaurantsSellingVouchers() {
         MerchantListActivity activity = open(MerchantListActivity.class, new Intent().putExtra("selectedTab", R.id.home_foodollar));
         Fragment tab = activity.getSupportFragmentManager().getFragments().get(0);
         assertTrue(tab instanceof FoodollarFragment);
-        assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), "Golden Lotus"));
+        clickRow(activity.getWindow().getDecorView(), "Golden Lotus");
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VoucherListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(102L, list.getLongExtra("restaurantID", 0));
     }
 }
