@@ -1,0 +1,203 @@
+package au.com.selrenor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import au.com.selrenor.android.api.PaymentUrls;
+import au.com.selrenor.android.api.VoucherUrls;
+import au.com.selrenor.android.data.AccountManager;
+import au.com.selrenor.android.data.CreditCardManager;
+import au.com.selrenor.android.net.request.JsonObjectRequest;
+import au.com.selrenor.android.voucher.VoucherMineActivity;
+import au.com.selrenor.android.wallet.CreateHandleActivity;
+import au.com.selrenor.android.wallet.WalletState;
+import au.com.selrenor.android.wallet.lvn.BuyLVNActivity;
+import au.com.selrenor.android.wallet.lvn.SendLVNActivity;
+import au.com.selrenor.android.wallet.lvn.LVNDetailActivity;
+
+import com.android.volley.Request;
+import com.robinhood.ticker.TickerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    private TestBackend backend;
+    private ActivityController<?> controller;
+
+    @Before
+    public void startBackend() {
+        backend = new TestBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        if (controller != null) controller.pause();
+        backend.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
+        controller = c;
+        return c.get();
+    }
+
+    /** Sends a form to the backend stand-in through the app's own request class, with the session cookie. */
+    private static JSONObject post(String url, String... keysAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
+        Object[] result = new Object[1];
+        JsonObjectRequest request = new JsonObjectRequest(params.isEmpty() ? Request.Method.GET : Request.Method.POST, url,
+                params.isEmpty() ? null : params, response -> result[0] = response, error -> result[0] = error);
+        request.setSendCookies(true);
+        request.setShouldCache(false);
+        App.getInstance().getRequestQueue().add(request);
+        TestBackend.await(null, () -> result[0] != null);
+        assertTrue(String.valueOf(result[0]), result[0] instanceof JSONObject);
+        return (JSONObject) result[0];
+    }
+
+    private static JSONObject me() {
+        return post("https://api.app.example/v3/account/local/me");
+    }
+
+    /** Signs in, verifies a phone number with the PIN the server "texts" and saves a card, as those screens do. */
+    private void signInVerifiedWithCard(String email, String phone) {
+        backend.signIn(email, "secret123");
+        post("https://api.app.example/v3/account/local/update/phone", "phone", phone);
+        AccountManager.getInstance().updateAccount(post("https://api.app.example/v3/account/local/verify/phone",
+                "code", backend.server.pinFor(phone)));
+        saveCard();
+    }
+
+    /** Saves a card on the server, then loads the card list on a worker thread, as the card list update does. */
+    private static void saveCard() {
+        post(PaymentUrls.cardUrl("fp_visa"), "fingerprint", "fp_visa", "bin", "424242", "paymentMethod", "card", "last4", "4242");
+        Thread load = new Thread(() -> CreditCardManager.getInstance().getItems(false));
+        load.start();
+        TestBackend.await(null, () -> !load.isAlive());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row of a list that shows the text. */
+    private static void clickRow(View root, String text) {
+        assertTrue(text, TestBackend.awaitText(root, text));
+        View view = withText(root, text);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog latestDialog() {
+        TestBackend.await(null, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theWalletTabShowsTheBalanceAndTheVouchers() {
+        signInVerifiedWithCard("ann@example.com", "0412345678");
+        AccountManager.getInstance().setAvailableCredit(post(PaymentUrls.buyLvnUrl(2), "fingerprint", "fp_visa").optDouble("availableCredit"));
+        post(VoucherUrls.purchaseUrl(403), "paymentMethod", "card", "fingerprint", "fp_visa", "token", "fp_visa");
+
+        MerchantListActivity activity = open(MerchantListActivity.class, new Intent().putExtra("selectedTab", R.id.merchant_list_wallet));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof WalletState);
+        assertTrue(TestBackend.awaitText(root, "Golden Lotus Foodollars"));
+        TickerView balance = root.findViewById(ResourceIds.F2);
+        TestBackend.await(root, () -> balance.getText().contains("55.00"));
+        assertTrue(balance.getText(), balance.getText().contains("55.00"));
+
+        root.findViewById(ResourceIds.t).performClick();
+        assertEquals(LVNDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLvnBalanceScreenShowsTheCreditAndAsksForAHandleBeforeSending() {
+        signInVerifiedWithCard("ann@example.com", "0412345678");
+        AccountManager.getInstance().setAvailableCredit(post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
+        LVNDetailActivity activity = open(LVNDetailActivity.class, new Intent());
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "$21.00"));
+
+        clickRow(root, activity.getString(R.string.wallet_detail_send_lvn));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CreateHandleActivity.class.getName(), create.intent.getComponent().getClassName());
+        assertEquals(21664, create.requestCode);
+
+        AccountManager.getInstance().setHandle("annlee99");
+        clickRow(root, activity.getString(R.string.wallet_detail_send_lvn));
+        assertEquals(SendLVNActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void buyingLvnCreditChargesTheCardAndShowsTheSuccessScreen() {
+        signInVerifiedWithCard("ann@example.com", "0412345678");
+        BuyLVNActivity activity = open(BuyLVNActivity.class, new Intent());
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "Buy for $50.00"));
+        assertTrue(TestBackend.awaitText(root, "4242"));
+        withText(root, "Buy for $50.00").performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TestBackend.await(null, () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult success = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SuccessfullyActivity.class.getName(), success.intent.getComponent().getClassName());
+        assertEquals(21666, success.requestCode);
+        assertEquals(55.0, me().optDouble("availableCredit"), 0.001);
+        assertEquals(55.0, AccountManager.getInstance().getAvailableCredit(), 0.001);
+
+        shadowOf(activity).receiveResult(success.intent, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void buyingLvnWithAnUnverifiedPhoneAsksForVerificationFirst() {
+        backend.signIn("ann@example.com", "secret123");
+        saveCard();
+        BuyLVNActivity activity = open(BuyLVNActivity.class, new Intent());
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "4242"));
+        withText(root, "Buy for $20.00").performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20902, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+}
