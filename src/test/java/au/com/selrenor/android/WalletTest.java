@@ -1,6 +1,7 @@
 package au.com.selrenor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,7 @@ import au.com.selrenor.android.api.PaymentUrls;
 import au.com.selrenor.android.api.VoucherUrls;
 import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.data.CreditCardManager;
+import au.com.selrenor.android.media.LoadingDialogFragment;
 import au.com.selrenor.android.net.request.JsonObjectRequest;
 import au.com.selrenor.android.voucher.VoucherMineActivity;
 import au.com.selrenor.android.wallet.CreateHandleActivity;
@@ -42,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -199,5 +203,93 @@ public class WalletTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20902, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void sendingLvnToAHandleMovesTheCreditAndShowsTheSendingScreen() {
+        signInVerifiedWithCard("bob@example.com", "0412000111");
+        post("https://api.example/v3/account/local/handle", "handle", "bobsmith");
+        signInVerifiedWithCard("ann@example.com", "0412345678");
+        AccountManager.getInstance().setAvailableCredit(post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
+
+        SendLVNActivity activity = open(SendLVNActivity.class, new Intent());
+        View root = activity.getWindow().getDecorView();
+        ((EditText) activity.findViewById(R.id.send_lvn_handle)).setText("bobsmith");
+        ((EditText) activity.findViewById(R.id.send_lvn_amount)).setText("5");
+        assertTrue(activity.findViewById(R.id.send_lvn_next).isEnabled());
+        activity.findViewById(R.id.send_lvn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestBackend.awaitText(root, "@bobsmith"));
+        assertTrue(TestBackend.awaitText(root, "$5.00"));
+        activity.findViewById(R.id.send_lvn_send).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TestBackend.await(null, () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult success = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SuccessfullyActivity.class.getName(), success.intent.getComponent().getClassName());
+        assertEquals(LoadingDialogFragment.class.getName(), success.intent.getStringExtra("fragmentName"));
+        assertEquals(21666, success.requestCode);
+        assertEquals(16.0, me().optDouble("availableCredit"), 0.001);
+        assertEquals(16.0, AccountManager.getInstance().getAvailableCredit(), 0.001);
+
+        SuccessfullyActivity sending = open(SuccessfullyActivity.class, success.intent);
+        assertTrue(sending.getSupportFragmentManager().findFragmentByTag(LoadingDialogFragment.class.getName()) instanceof LoadingDialogFragment);
+        // The sending animation counts to 100 on its own thread, then finishes the screen a second later.
+        assertTrue(TestBackend.await(null, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return sending.isFinishing();
+        }));
+        shadowOf(activity).receiveResult(success.intent, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aHandleOfSixToNineteenCharactersIsSavedOnTheAccount() {
+        signInVerifiedWithCard("ann@example.com", "0412345678");
+        CreateHandleActivity activity = open(CreateHandleActivity.class, new Intent());
+        EditText handle = activity.findViewById(ResourceIds.D);
+        handle.setText("annle");
+        assertFalse(activity.findViewById(ResourceIds.q).isEnabled());
+        handle.setText("annlee99");
+        assertTrue(activity.findViewById(ResourceIds.q).isEnabled());
+        activity.findViewById(ResourceIds.q).performClick();
+
+        TestBackend.await(null, activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("annlee99", AccountManager.getInstance().getHandle());
+        assertEquals("annlee99", me().optString("handle"));
+    }
+
+    @Test
+    public void aHandleForAnUnverifiedPhoneWaitsForVerification() {
+        backend.signIn("ann@example.com", "secret123");
+        CreateHandleActivity activity = open(CreateHandleActivity.class, new Intent());
+        ((EditText) activity.findViewById(ResourceIds.D)).setText("annlee99");
+        activity.findViewById(ResourceIds.q).performClick();
+        ShadowActivity.IntentForResult verify = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(VerifyPhoneActivity.class.getName(), verify.intent.getComponent().getClassName());
+        assertEquals(20902, verify.requestCode);
+        assertEquals("", me().optString("handle"));
+    }
+
+    @Test
+    public void sendingToAHandleNobodyHasShowsTheServersMessageAndKeepsTheCredit() {
+        signInVerifiedWithCard("ann@example.com", "0412345678");
+        AccountManager.getInstance().setAvailableCredit(post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
+        SendLVNActivity activity = open(SendLVNActivity.class, new Intent());
+        ((EditText) activity.findViewById(R.id.send_lvn_handle)).setText("nobody99");
+        ((EditText) activity.findViewById(R.id.send_lvn_amount)).setText("5");
+        activity.findViewById(R.id.send_lvn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.send_lvn_send).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TestBackend.await(null, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && TestBackend.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No one has the handle @nobody99."));
+        assertTrue(TestBackend.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No one has the handle @nobody99."));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(21.0, me().optDouble("availableCredit"), 0.001);
     }
 }
