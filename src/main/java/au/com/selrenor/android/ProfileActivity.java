@@ -234,6 +234,7 @@ public class ProfileActivity extends BaseActivity {
             onInbox(null);
         } else if (requestCode == 20403) {
             WalletState.walletRefreshNeeded = true;
+            WalletState.shouldSelectWallet = true;
         } else if (requestCode == 21663) {
             FavoriteFragment.refreshRequested = true;
         } else if (requestCode == 21664) {

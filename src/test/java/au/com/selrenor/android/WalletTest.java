@@ -151,6 +151,23 @@ public class WalletTest {
     }
 
     @Test
+    public void aGuestAskingForTheWalletSignsInFirstAndThenSeesIt() {
+        ActivityController<MerchantListActivity> main = Robolectric.buildActivity(MerchantListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class).putExtra("selectedTab", R.id.merchant_list_wallet)).setup();
+        controller = main;
+        ShadowActivity.IntentForResult login = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(StartLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(20403, login.requestCode);
+
+        backend.signIn("ann@example.com", "secret123");
+        main.pause();
+        shadowOf(main.get()).receiveResult(login.intent, Activity.RESULT_OK, null);
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.merchantList_list) instanceof WalletState);
+    }
+
+    @Test
     public void theLvnBalanceScreenShowsTheCreditAndAsksForAHandleBeforeSending() {
         signInVerifiedWithCard("ann@example.com", "0412345678");
         AccountManager.getInstance().setAvailableCredit(post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
@@ -168,6 +185,9 @@ public class WalletTest {
         AccountManager.getInstance().setHandle("annlee99");
         clickRow(root, activity.getString(R.string.wallet_detail_send_lvn));
         assertEquals(SendLVNActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        clickRow(root, activity.getString(R.string.lvn_wallet_handle));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(" annlee99"));
     }
 
     @Test
