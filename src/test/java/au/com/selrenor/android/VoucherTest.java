@@ -248,6 +248,16 @@ public class VoucherTest {
     }
 
     @Test
+    public void myVouchersOpensTheFaqPage() {
+        backend.signIn("ann@example.com", "secret123");
+        VoucherMineActivity activity = open(VoucherMineActivity.class, new Intent());
+        shadowOf(activity).clickMenuItem(R.id.action_faq);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://www.rewardsapp.example/legal/LCP-faq.html", page.getDataString());
+    }
+
+    @Test
     public void aSignedInUserWithoutVouchersIsSentToTheFoodollarsTab() {
         backend.signIn("ann@example.com", "secret123");
         VoucherMineActivity activity = open(VoucherMineActivity.class, new Intent());
