@@ -12,11 +12,13 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import au.com.selrenor.android.data.CreditCardManager;
 import au.com.selrenor.android.merchant.detail.MerchantProfileActivity;
 import au.com.selrenor.android.net.request.JsonObjectRequest;
 import au.com.selrenor.android.payment.PayBillSuccessActivity;
+import au.com.selrenor.android.payment.TransactionDetailActivity;
 import au.com.selrenor.android.service.UpdateCardList;
 
 import com.android.volley.Request;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -92,6 +95,17 @@ public class MerchantBillTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
+    private JSONObject get(String url) {
+        Object[] result = new Object[1];
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
+                response -> result[0] = response, error -> result[0] = error);
+        request.setShouldCache(false);
+        request.setSendCookies(true);
+        App.getInstance().getRequestQueue().add(request);
+        TestBackend.await(null, () -> result[0] != null);
+        return result[0] instanceof JSONObject ? (JSONObject) result[0] : new JSONObject();
+    }
+
     /** Hands the server's pushes for the account to the app's messaging service, as FCM starts it. */
     private void deliverPushes(String email) throws Exception {
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -116,25 +130,56 @@ public class MerchantBillTest {
         return started[0];
     }
 
-    @Test
-    public void payBill() throws Exception {
+    private long transactionId;
+
+    /** Requests the bill at branch 1012, the merchant enters $40 and the payment pushes arrive; returns what the wait screen started. */
+    private Intent payBill() throws Exception {
         signInWithCard();
         placeDeviceAt(-33.883, 151.214);
-        MerchantProfileActivity profile = openMerchant(101, 1012);
-        Intent waitIntent = requestBill(profile);
+        Intent waitIntent = requestBill(openMerchant(101, 1012));
         assertEquals(1012, waitIntent.getLongExtra("branch_ID", 0));
         assertEquals("4242", waitIntent.getStringExtra("cardEnding"));
 
         ActivityController<WaitBillActivity> wait = Robolectric.buildActivity(WaitBillActivity.class, waitIntent).setup();
         View root = wait.get().getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, waitIntent.getStringExtra("tab")));
-        backend.server.enterBill(waitIntent.getStringExtra("nonce"), 40);
+        transactionId = new JSONObject(backend.server.enterBill(waitIntent.getStringExtra("nonce"), 40)).getLong("id");
         deliverPushes("ann@example.com");
         TestBackend.await(root, () -> wait.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(wait.get()).getResultCode());
-        Intent success = shadowOf(wait.get()).getNextStartedActivity();
+        return shadowOf(wait.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void requestAndPayBill() throws Exception {
+        Intent success = payBill();
         assertEquals(PayBillSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(40.0, success.getDoubleExtra("billAmount", 0), 0.001);
+    }
+
+    @Test
+    public void rateAfterPaying() throws Exception {
+        Intent successIntent = payBill();
+        ActivityController<PayBillSuccessActivity> c = Robolectric.buildActivity(PayBillSuccessActivity.class, successIntent).setup();
+        controller = c;
+        PayBillSuccessActivity success = c.get();
+        View root = success.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "40.00"));
+        assertTrue(TestBackend.shows(root, "Harbour Bean"));
+
+        success.findViewById(R.id.pay_success_invoice).performClick();
+        Intent invoice = shadowOf(success).getNextStartedActivity();
+        assertEquals(TransactionDetailActivity.class.getName(), invoice.getComponent().getClassName());
+
+        success.findViewById(R.id.use_success_donate).performClick();
+        ShadowActivity.IntentForResult donate = shadowOf(success).getNextStartedActivityForResult();
+        assertEquals(DonateActivity.class.getName(), donate.intent.getComponent().getClassName());
+        assertEquals(20111, donate.requestCode);
+
+        ((ViewGroup) success.findViewById(R.id.use_success_rating)).getChildAt(3).performClick();
+        success.findViewById(R.id.use_success_submit).performClick();
+        assertEquals(MerchantListActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(TestBackend.await(null, () -> get("https://api.app.example/v3/account/local/transactions/" + transactionId).optInt("rating") == 4));
     }
 
     @Test
