@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import au.com.selrenor.android.data.CreditCardManager;
 import au.com.selrenor.android.merchant.detail.MerchantProfileActivity;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -180,6 +183,34 @@ public class MerchantBillTest {
         success.findViewById(R.id.use_success_submit).performClick();
         assertEquals(MerchantListActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
         assertTrue(TestBackend.await(null, () -> get("https://api.app.example/v3/account/local/transactions/" + transactionId).optInt("rating") == 4));
+    }
+
+    @Test
+    public void donateCashback() throws Exception {
+        PayBillSuccessActivity success = Robolectric.buildActivity(PayBillSuccessActivity.class, payBill()).setup().get();
+        success.findViewById(R.id.use_success_donate).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(success).getNextStartedActivityForResult();
+
+        ActivityController<DonateActivity> c = Robolectric.buildActivity(DonateActivity.class, started.intent).setup();
+        controller = c;
+        DonateActivity donate = c.get();
+        View root = donate.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "Food Rescue Sydney"));
+        ListView list = donate.findViewById(R.id.donate_list);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        donate.findViewById(R.id.donate_confirm).performClick();
+        TestBackend.await(root, donate::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(donate).getResultCode());
+        Intent result = shadowOf(donate).getResultIntent();
+        assertEquals(1, result.getLongExtra("donationRecipient", 0));
+        // The first bill earns the newbie rate, 20% of $40.
+        assertEquals(8.0, result.getDoubleExtra("donatedAmount", 0), 0.001);
+        assertEquals(8.0, get("https://api.app.example/v3/account/local/transactions/" + transactionId).optDouble("donatedAmount"), 0.001);
+
+        shadowOf(success).receiveResult(started.intent, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        success.findViewById(R.id.use_success_donate).performClick();
+        assertEquals(success.getString(R.string.pay_bill_success_donated), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
