@@ -12,11 +12,20 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import au.com.selrenor.android.data.CreditCardManager;
+import au.com.selrenor.android.merchant.detail.BranchesDialog;
+import au.com.selrenor.android.merchant.detail.MerchantCouponActivity;
+import au.com.selrenor.android.merchant.detail.MerchantPhotoActivity;
 import au.com.selrenor.android.merchant.detail.MerchantProfileActivity;
 import au.com.selrenor.android.net.request.JsonObjectRequest;
 import au.com.selrenor.android.payment.PayBillSuccessActivity;
@@ -219,5 +228,71 @@ public class MerchantBillTest {
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, "Surry Hills"));
         assertTrue(TestBackend.shows(root, "Single-origin coffee"));
+    }
+
+    private MerchantProfileActivity openLoaded() {
+        MerchantProfileActivity activity = openMerchant(101, 1012);
+        assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), "Surry Hills"));
+        return activity;
+    }
+
+    @Test
+    public void pagePhotos() {
+        MerchantProfileActivity profile = openLoaded();
+        View pager = profile.findViewById(R.id.merchant_photos);
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        Intent photos = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MerchantPhotoActivity.class.getName(), photos.getComponent().getClassName());
+
+        MerchantPhotoActivity activity = Robolectric.buildActivity(MerchantPhotoActivity.class, photos).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "Flat white"));
+        assertEquals("1", ((TextView) activity.findViewById(R.id.merchantPhoto_total_number)).getText().toString());
+    }
+
+    @Test
+    public void pickBranch() {
+        MerchantProfileActivity profile = openLoaded();
+        profile.findViewById(R.id.panel_choose_branch).performClick();
+        View root = profile.getWindow().getDecorView();
+        TestBackend.await(root, () -> profile.getSupportFragmentManager().findFragmentByTag("Branches") != null);
+        BranchesDialog dialog = (BranchesDialog) profile.getSupportFragmentManager().findFragmentByTag("Branches");
+        RecyclerView list = dialog.getDialog().findViewById(R.id.rv_branches);
+        TestBackend.await(dialog.getDialog().getWindow().getDecorView(), () -> list.getChildCount() == 2);
+        list.getChildAt(0).performClick();
+        assertEquals("Circular Quay", ((TextView) profile.findViewById(R.id.branch_name)).getText().toString());
+    }
+
+    @Test
+    public void directionsAndCall() {
+        MerchantProfileActivity profile = openLoaded();
+        profile.findViewById(R.id.merchant_direction).performClick();
+        Intent map = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getData().toString().startsWith("http://maps.google.com/maps?f=d&daddr=20 Crown St,Surry Hills,2010"));
+        profile.findViewById(R.id.merchant_call).performClick();
+        Intent call = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:0290000101", call.getDataString());
+    }
+
+    @Test
+    public void couponsAndCalculator() {
+        MerchantProfileActivity profile = openLoaded();
+        profile.findViewById(R.id.merchant_reward_rate).performClick();
+        Intent coupons = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MerchantCouponActivity.class.getName(), coupons.getComponent().getClassName());
+
+        MerchantCouponActivity activity = Robolectric.buildActivity(MerchantCouponActivity.class, coupons).setup().get();
+        ViewGroup panel = activity.findViewById(R.id.merchant_coupon_panel);
+        assertEquals("Weekday mornings", ((TextView) panel.getChildAt(1)).getText().toString());
+        panel.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("calculator")).getDialog();
+        ((EditText) dialog.findViewById(R.id.merchant_offer_calculator_spend)).setText("50");
+        dialog.findViewById(R.id.merchant_offer_calculator_calculate).performClick();
+        assertEquals("you get A$5.00 cashback", ((TextView) dialog.findViewById(R.id.merchant_offer_calculator_saving)).getText().toString());
     }
 }
