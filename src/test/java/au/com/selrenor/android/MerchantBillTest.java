@@ -35,6 +35,8 @@ import au.com.selrenor.android.service.UpdateCardList;
 import com.android.volley.Request;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import io.intercom.android.sdk.Intercom;
+
 import org.json.JSONObject;
 
 import org.junit.After;
@@ -294,5 +296,31 @@ public class MerchantBillTest {
         ((EditText) dialog.findViewById(R.id.merchant_offer_calculator_spend)).setText("50");
         dialog.findViewById(R.id.merchant_offer_calculator_calculate).performClick();
         assertEquals("you get A$5.00 cashback", ((TextView) dialog.findViewById(R.id.merchant_offer_calculator_saving)).getText().toString());
+    }
+
+    @Test
+    public void cancelledBillAsksSupport() throws Exception {
+        signInWithCard();
+        placeDeviceAt(-33.883, 151.214);
+        MerchantProfileActivity profile = openMerchant(101, 1012);
+        Intent waitIntent = requestBill(profile);
+        ActivityController<WaitBillActivity> wait = Robolectric.buildActivity(WaitBillActivity.class, waitIntent).setup();
+        backend.server.cancelBill(waitIntent.getStringExtra("nonce"), 3);
+        deliverPushes("ann@example.com");
+        TestBackend.await(null, () -> wait.get().isFinishing());
+        assertEquals(8, shadowOf(wait.get()).getResultCode());
+        Intent result = shadowOf(wait.get()).getResultIntent();
+        assertEquals(1012, result.getLongExtra("branch_ID", 0));
+
+        controller.pause();
+        shadowOf(profile).receiveResult(waitIntent, 8, result);
+        controller.resume();
+        View root = profile.getWindow().getDecorView();
+        TestBackend.await(root, () -> profile.getSupportFragmentManager().findFragmentByTag("Support coming") != null);
+        DialogFragment support = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("Support coming");
+        support.getDialog().findViewById(R.id.support_chat).performClick();
+        List<Intercom.ScreenRequest> requests = Intercom.client().getScreenRequests();
+        assertEquals("Hi, I need help with my bill at Harbour Bean (Surry Hills). It was cancelled: cancelled by the restaurant (reason 3)",
+                requests.get(requests.size() - 1).text);
     }
 }
