@@ -28,7 +28,9 @@ import au.com.selrenor.android.merchant.detail.MerchantCouponActivity;
 import au.com.selrenor.android.merchant.detail.MerchantPhotoActivity;
 import au.com.selrenor.android.merchant.detail.MerchantProfileActivity;
 import au.com.selrenor.android.net.request.JsonObjectRequest;
+import au.com.selrenor.android.merchant.detail.model.MerchantSearchState;
 import au.com.selrenor.android.payment.PayBillSuccessActivity;
+import au.com.selrenor.android.payment.PaymentMethodsActivity;
 import au.com.selrenor.android.payment.TransactionDetailActivity;
 import au.com.selrenor.android.service.UpdateCardList;
 
@@ -322,5 +324,26 @@ public class MerchantBillTest {
         List<Intercom.ScreenRequest> requests = Intercom.client().getScreenRequests();
         assertEquals("Hi, I need help with my bill at Harbour Bean (Surry Hills). It was cancelled: cancelled by the restaurant (reason 3)",
                 requests.get(requests.size() - 1).text);
+    }
+
+    @Test
+    public void choosePaymentMethod() {
+        signInWithCard();
+        MerchantProfileActivity profile = openLoaded();
+        profile.findViewById(R.id.layout_methods).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(PaymentMethodsActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(31512, started.requestCode);
+        assertTrue(started.intent.getBooleanExtra("openFromMerchant", false));
+
+        PaymentMethodsActivity methods = Robolectric.buildActivity(PaymentMethodsActivity.class, started.intent).setup().get();
+        assertTrue(TestBackend.awaitText(methods.getWindow().getDecorView(), "4242"));
+        methods.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(methods).getResultCode());
+        MerchantSearchState state = (MerchantSearchState) shadowOf(methods).getResultIntent().getSerializableExtra("selectedPaymentMethod");
+        assertEquals("fp_test", state.getVoucher().fingerprint);
+
+        shadowOf(profile).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(methods).getResultIntent());
+        assertTrue(TestBackend.awaitText(profile.getWindow().getDecorView(), "4242"));
     }
 }
