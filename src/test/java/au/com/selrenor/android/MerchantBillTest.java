@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import au.com.selrenor.android.data.CreditCardManager;
+import au.com.selrenor.android.dialog.BranchLocationDialog;
 import au.com.selrenor.android.merchant.detail.BranchesDialog;
 import au.com.selrenor.android.merchant.detail.MerchantCouponActivity;
 import au.com.selrenor.android.merchant.detail.MerchantPhotoActivity;
@@ -345,5 +348,26 @@ public class MerchantBillTest {
 
         shadowOf(profile).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(methods).getResultIntent());
         assertTrue(TestBackend.awaitText(profile.getWindow().getDecorView(), "4242"));
+    }
+
+    @Test
+    public void rideToBranch() {
+        BranchLocationActivity activity = Robolectric.buildActivity(BranchLocationActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putStringArray("displayContent", new String[]{"UberX", "Comfort"});
+        args.putStringArray("productId", new String[]{"p-x", "p-comfort"});
+        args.putDouble("latitude", -33.883);
+        args.putDouble("longitude", 151.214);
+        args.putString("name", "Harbour Bean");
+        BranchLocationDialog dialog = new BranchLocationDialog();
+        dialog.setArguments(args);
+        dialog.show(activity.getSupportFragmentManager(), "uber");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((android.app.AlertDialog) dialog.getDialog()).clickOnItem(1);
+        Uri ride = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("m.uber.com", ride.getHost());
+        assertEquals("p-comfort", ride.getQueryParameter("product_id"));
+        assertEquals("-33.883", ride.getQueryParameter("dropoff[latitude]"));
+        assertEquals("Harbour Bean", ride.getQueryParameter("dropoff[nickname]"));
     }
 }
