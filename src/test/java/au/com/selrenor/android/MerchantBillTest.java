@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -25,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import au.com.selrenor.android.data.CreditCardManager;
+import au.com.selrenor.android.data.PaymentBillStore;
 import au.com.selrenor.android.dialog.BranchLocationDialog;
 import au.com.selrenor.android.merchant.detail.BranchesDialog;
 import au.com.selrenor.android.merchant.detail.MerchantCouponActivity;
@@ -35,7 +38,10 @@ import au.com.selrenor.android.merchant.detail.model.MerchantSearchState;
 import au.com.selrenor.android.payment.PayBillSuccessActivity;
 import au.com.selrenor.android.payment.PaymentMethodsActivity;
 import au.com.selrenor.android.payment.TransactionDetailActivity;
+import au.com.selrenor.android.service.PushNotificationService;
+import au.com.selrenor.android.service.RegisterInstanceIDService;
 import au.com.selrenor.android.service.UpdateCardList;
+import au.com.selrenor.android.wallet.WalletState;
 
 import com.android.volley.Request;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -369,5 +375,63 @@ public class MerchantBillTest {
         assertEquals("p-comfort", ride.getQueryParameter("product_id"));
         assertEquals("-33.883", ride.getQueryParameter("dropoff[latitude]"));
         assertEquals("Harbour Bean", ride.getQueryParameter("dropoff[nickname]"));
+    }
+
+    private String post(String url, String... keysAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
+        Object[] result = new Object[1];
+        au.com.selrenor.android.net.request.StringRequest request = new au.com.selrenor.android.net.request.StringRequest(
+                Request.Method.POST, url, params, response -> result[0] = response, error -> result[0] = error);
+        request.setShouldCache(false);
+        request.setSendCookies(true);
+        App.getInstance().getRequestQueue().add(request);
+        TestBackend.await(null, () -> result[0] != null);
+        assertTrue(String.valueOf(result[0]), result[0] instanceof String);
+        return (String) result[0];
+    }
+
+    private static Intent lastNotificationIntent() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> notifications = shadowOf(manager).getAllNotifications();
+        return shadowOf(notifications.get(notifications.size() - 1).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void billPushInBackground() throws Exception {
+        signInWithCard();
+        String nonce = new JSONObject(post("https://api.example/v3/coupon/pay/request/branch/1012",
+                "fingerprint", "fp_test", "useCredit", "0", "paymentMethod", "card", "token", "")).getString("nonce");
+        backend.server.enterBill(nonce, 40);
+        // No screen is started, so the app is in the background.
+        deliverPushes("ann@example.com");
+        assertEquals(9, PaymentBillStore.getInstance().getBillByNonce(nonce).startIndex);
+        assertEquals(40.0, PaymentBillStore.getInstance().getBillByNonce(nonce).category.billAmount, 0.001);
+        assertEquals(SplashActivity.class.getName(), lastNotificationIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void creditChangePushAndNewToken() throws Exception {
+        backend.signIn("bob@example.com", "secret123");
+        post("https://api.app.example/v3/account/local/update/phone", "phone", "0412345678");
+        post("https://api.app.example/v3/account/local/verify/phone", "code", backend.server.pinFor("0412345678"));
+        post("https://api.app.example/v3/account/local/handle", "handle", "bobby123");
+        signInWithCard();
+        String nonce = new JSONObject(post("https://api.example/v3/coupon/pay/request/branch/1012",
+                "fingerprint", "fp_test", "useCredit", "0", "paymentMethod", "card", "token", "")).getString("nonce");
+        backend.server.enterBill(nonce, 40);
+        post("https://api.example/v3/payment/lvn/send", "recipient", "bobby123", "credit", "5");
+        backend.signIn("bob@example.com", "secret123");
+
+        WalletState.walletRequested = false;
+        deliverPushes("bob@example.com");
+        Intent wallet = lastNotificationIntent();
+        assertEquals(MerchantListActivity.class.getName(), wallet.getComponent().getClassName());
+        assertEquals(R.id.merchant_list_wallet, wallet.getIntExtra("selectedTab", 0));
+        assertTrue(WalletState.walletRequested);
+
+        Intent token = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-2");
+        Robolectric.buildService(PushNotificationService.class, token).create().startCommand(0, 1);
+        assertEquals(1, TestBackend.runJobs(RegisterInstanceIDService.class));
     }
 }
