@@ -434,4 +434,30 @@ public class MerchantBillTest {
         Robolectric.buildService(PushNotificationService.class, token).create().startCommand(0, 1);
         assertEquals(1, TestBackend.runJobs(RegisterInstanceIDService.class));
     }
+
+    @Test
+    public void waitingBillResumesAfterRestart() throws Exception {
+        signInWithCard();
+        placeDeviceAt(-33.883, 151.214);
+        Intent waitIntent = requestBill(openMerchant(101, 1012));
+        Robolectric.buildActivity(WaitBillActivity.class, waitIntent).setup().pause().stop().destroy();
+        controller.pause().stop().destroy();
+        controller = null;
+        // The merchant enters the bill while the app is closed; the pushes arrive in the background.
+        backend.server.enterBill(waitIntent.getStringExtra("nonce"), 25);
+        deliverPushes("ann@example.com");
+
+        MerchantListActivity home = Robolectric.buildActivity(MerchantListActivity.class).setup().get();
+        Intent profileIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(MerchantProfileActivity.class.getName(), profileIntent.getComponent().getClassName());
+        MerchantProfileActivity profile = Robolectric.buildActivity(MerchantProfileActivity.class, profileIntent).setup().get();
+        ShadowActivity.IntentForResult resumed = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(20202, resumed.requestCode);
+        assertEquals(waitIntent.getStringExtra("nonce"), resumed.intent.getStringExtra("nonce"));
+
+        WaitBillActivity wait = Robolectric.buildActivity(WaitBillActivity.class, resumed.intent).setup().get();
+        assertTrue(wait.isFinishing());
+        Intent success = shadowOf(wait).getNextStartedActivity();
+        assertEquals(25.0, success.getDoubleExtra("billAmount", 0), 0.001);
+    }
 }
