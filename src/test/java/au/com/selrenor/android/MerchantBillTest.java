@@ -460,4 +460,38 @@ public class MerchantBillTest {
         Intent success = shadowOf(wait).getNextStartedActivity();
         assertEquals(25.0, success.getDoubleExtra("billAmount", 0), 0.001);
     }
+
+    @Test
+    public void guestIsAskedToSignInBeforePaying() {
+        placeDeviceAt(-33.883, 151.214);
+        MerchantProfileActivity profile = openLoaded();
+        profile.findViewById(R.id.merchant_request_bill).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(StartLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(20201, login.requestCode);
+    }
+
+    @Test
+    public void unverifiedPhoneIsVerifiedBeforePayingAtATag88Merchant() {
+        signInWithCard();
+        placeDeviceAt(-33.877, 151.204);
+        MerchantProfileActivity profile = openMerchant(102, 1021);
+        assertTrue(TestBackend.awaitText(profile.getWindow().getDecorView(), "Haymarket"));
+        profile.findViewById(R.id.merchant_request_bill).performClick();
+        ShadowActivity.IntentForResult verify = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(VerifyPhoneActivity.class.getName(), verify.intent.getComponent().getClassName());
+        assertEquals(20902, verify.requestCode);
+    }
+
+    @Test
+    public void noBillOutOfRange() {
+        signInWithCard();
+        placeDeviceAt(-37.81, 144.96);
+        MerchantProfileActivity profile = openLoaded();
+        profile.findViewById(R.id.merchant_request_bill).performClick();
+        TestBackend.await(null, () -> profile.getSupportFragmentManager().findFragmentByTag("MessageDialog") != null);
+        DialogFragment message = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("MessageDialog");
+        assertTrue(TestBackend.awaitText(message.getDialog().getWindow().getDecorView(), profile.getString(R.string.error_payment_out_of_area)));
+        assertEquals(null, shadowOf(profile).getNextStartedActivity());
+    }
 }
