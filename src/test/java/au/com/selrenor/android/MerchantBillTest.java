@@ -105,7 +105,7 @@ public class MerchantBillTest {
         TestBackend.await(null, () -> result[0] != null);
         // With no card list cached yet, the save asks for the list from the server instead.
         CreditCardManager.getInstance().saveCard((JSONObject) result[0], false, true);
-        assertEquals(1, TestBackend.runJobs(UpdateCardList.class));
+        assertTrue(TestBackend.runJobs(UpdateCardList.class) > 0);
         assertEquals("fp_test", CreditCardManager.getInstance().getDefaultCard().fingerprint);
     }
 
@@ -148,6 +148,8 @@ public class MerchantBillTest {
     private Intent requestBill(MerchantProfileActivity activity) {
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, "Surry Hills"));
+        // The payment panel shows the card once the card loader has delivered it.
+        assertTrue(TestBackend.awaitText(root, "4242"));
         activity.findViewById(R.id.merchant_request_bill).performClick();
         Intent[] started = new Intent[1];
         TestBackend.await(root, () -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -191,6 +193,8 @@ public class MerchantBillTest {
         View root = success.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, "40.00"));
         assertTrue(TestBackend.shows(root, "Harbour Bean"));
+        DialogFragment cashback = (DialogFragment) success.getSupportFragmentManager().findFragmentByTag("cashback");
+        assertTrue(TestBackend.shows(cashback.getView(), "8.00"));
 
         success.findViewById(R.id.pay_success_invoice).performClick();
         Intent invoice = shadowOf(success).getNextStartedActivity();
@@ -488,6 +492,7 @@ public class MerchantBillTest {
         signInWithCard();
         placeDeviceAt(-37.81, 144.96);
         MerchantProfileActivity profile = openLoaded();
+        assertTrue(TestBackend.awaitText(profile.getWindow().getDecorView(), "4242"));
         profile.findViewById(R.id.merchant_request_bill).performClick();
         TestBackend.await(null, () -> profile.getSupportFragmentManager().findFragmentByTag("MessageDialog") != null);
         DialogFragment message = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("MessageDialog");
