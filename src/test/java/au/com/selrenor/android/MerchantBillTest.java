@@ -499,4 +499,20 @@ public class MerchantBillTest {
         assertTrue(TestBackend.awaitText(message.getDialog().getWindow().getDecorView(), profile.getString(R.string.error_payment_out_of_area)));
         assertEquals(null, shadowOf(profile).getNextStartedActivity());
     }
+
+    @Test
+    public void failedChargeEndsTheWait() throws Exception {
+        // The first bill leaves $8 cashback; a second bill asked for on that credit alone can't cover $40.
+        payBill();
+        JSONObject bill = new JSONObject(post("https://api.example/v3/coupon/pay/request/branch/1012",
+                "fingerprint", "", "useCredit", "1", "paymentMethod", "", "token", ""));
+        Intent waitIntent = new Intent(RuntimeEnvironment.getApplication(), WaitBillActivity.class)
+                .putExtra("nonce", bill.getString("nonce")).putExtra("tab", bill.getString("tab")).putExtra("branch_ID", 1012L);
+        ActivityController<WaitBillActivity> wait = Robolectric.buildActivity(WaitBillActivity.class, waitIntent).setup();
+        backend.server.enterBill(bill.getString("nonce"), 40);
+        deliverPushes("ann@example.com");
+        assertTrue(wait.get().isFinishing());
+        assertEquals(1, shadowOf(wait.get()).getResultCode());
+        assertEquals(wait.get().getString(R.string.wait_bill_payment_failed), ShadowToast.getTextOfLatestToast());
+    }
 }
