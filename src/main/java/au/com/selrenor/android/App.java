@@ -59,6 +59,9 @@ public class App extends Application {
 
         registerActivityLifecycleCallbacks(new StartedActivityCounter());
 
+        // The sign-in screen's Facebook button needs the SDK (app id from the manifest).
+        com.facebook.FacebookSdk.sdkInitialize(this);
+
         // Also sets the remote-config defaults (the companion's init), which the config getters
         // rely on.
         PromoRemoteConfig.Companion.fetchConfig();
