@@ -8,11 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import au.com.selrenor.android.data.AccountManager;
 
+import au.com.selrenor.android.promo2.LegalLinksConfig;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.DefaultAudience;
+import com.facebook.login.LoginBehavior;
 import com.google.android.gms.auth.api.credentials.Credential;
 
 import org.junit.After;
@@ -22,9 +36,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +90,17 @@ public class SignInTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return false;
         }) || done.getAsBoolean();
+    }
+
+    /** Registers ann@example.com / secret99 from a device (the C-Device-ID header), as another copy of the app would. */
+    private void registerOn(String device) throws Exception {
+        HttpURLConnection other = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server.port() + "/v3/account/local/register").openConnection();
+        other.setRequestMethod("POST");
+        other.setRequestProperty("C-Device-ID", device);
+        other.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        other.setDoOutput(true);
+        other.getOutputStream().write("email=ann%40example.com&password=secret99&firstName=Ann&lastName=Lee".getBytes());
+        assertEquals(200, other.getResponseCode());
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -128,5 +162,105 @@ public class SignInTest {
         shadowOf(start).receiveResult(loginIntent, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(start).getResultCode());
         assertTrue(start.isFinishing());
+    }
+
+    /** The Facebook button's callback gets the access token the Facebook login screen hands back, and signs in with it. */
+    @Test
+    public void signInWithFacebook() throws Exception {
+        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent());
+        Class<?> requestType = Class.forName("com.facebook.login.LoginClient$Request");
+        Constructor<?> newRequest = requestType.getDeclaredConstructor(LoginBehavior.class, Set.class, DefaultAudience.class,
+                String.class, String.class, String.class);
+        newRequest.setAccessible(true);
+        Object request = newRequest.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, Collections.singleton("email"),
+                DefaultAudience.FRIENDS, "rerequest", FacebookSdk.getApplicationId(), "auth-id");
+        AccessToken token = new AccessToken("fb-token-of-gus", FacebookSdk.getApplicationId(), "1001", Collections.singleton("email"),
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Method createTokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", requestType, AccessToken.class);
+        createTokenResult.setAccessible(true);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) createTokenResult.invoke(null, request, token));
+
+        login.onFacebookLogin(null);
+        login.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK, data);
+        started(login, VerifyPhoneActivity.class, 20904);
+        assertFalse(AccountManager.getInstance().isGuest());
+        assertTrue(AccountManager.getInstance().getEmail().startsWith("facebook-"));
+    }
+
+    @Test
+    public void signInWithGoogle() {
+        System.setProperty("stubs.googleSignIn.idToken", "e30." + Base64.getUrlEncoder().encodeToString(
+                "{\"email\":\"gus@example.com\",\"given_name\":\"Gus\"}".getBytes()) + ".sig");
+        System.setProperty("stubs.googleSignIn.serverAuthCode", "auth-code");
+        try {
+            ActivityController<PromoLoginActivity> controller = Robolectric.buildActivity(PromoLoginActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), PromoLoginActivity.class).putExtra("login", true)).setup();
+            PromoLoginActivity login = controller.get();
+            login.onGoogleLogin(null);
+            Intent google = started(login, null, 29012);
+            shadowOf(login).receiveResult(google, Activity.RESULT_OK, new Intent());
+            controller.pause().resume();
+            started(login, VerifyPhoneActivity.class, 20904);
+            assertEquals("gus@example.com", AccountManager.getInstance().getEmail());
+        } finally {
+            System.clearProperty("stubs.googleSignIn.idToken");
+            System.clearProperty("stubs.googleSignIn.serverAuthCode");
+        }
+    }
+
+    @Test
+    public void signInWithTheSavedCredential() throws Exception {
+        registerOn("");
+        System.setProperty("stubs.credentials.id", "ann@example.com");
+        System.setProperty("stubs.credentials.password", "secret99");
+        try {
+            PromoLoginActivity login = open(PromoLoginActivity.class, new Intent().putExtra("login", true));
+            started(login, VerifyPhoneActivity.class, 20904);
+            assertEquals("ann@example.com", AccountManager.getInstance().getEmail());
+        } finally {
+            System.clearProperty("stubs.credentials.id");
+            System.clearProperty("stubs.credentials.password");
+        }
+    }
+
+    /** Error 1061 (signed in on another device) asks to switch; switching signs in here. */
+    @Test
+    public void switchAccountFromAnotherDevice() throws Exception {
+        registerOn("other-phone");
+
+        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent().putExtra("login", true));
+        type(login, R.id.login_username, "ann@example.com");
+        type(login, R.id.login_password, "secret99");
+        login.onPrimaryAction(null);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertTrue(AccountManager.getInstance().isGuest());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        started(login, VerifyPhoneActivity.class, 20904);
+        assertEquals("ann@example.com", AccountManager.getInstance().getEmail());
+    }
+
+    /** The other mode's screen comes back OK under 21101: the caller gets OK. */
+    @Test
+    public void openTheOtherLoginScreen() {
+        PromoLoginActivity register = open(PromoLoginActivity.class, new Intent().putExtra("start", false));
+        register.onSecondaryAction(null);
+        Intent other = started(register, PromoLoginActivity.class, 21101);
+        assertTrue(other.getBooleanExtra("login", false));
+        shadowOf(register).receiveResult(other, Activity.RESULT_OK, null);
+        assertTrue(register.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
+    }
+
+    @Test
+    public void resetPasswordAndTermsOpenTheirPages() {
+        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent().putExtra("login", true));
+        login.onResetPassword(null);
+        assertEquals("https://www.company.example/r/reset_password", shadowOf(login).getNextStartedActivity().getDataString());
+        TextView terms = login.findViewById(R.id.promo_login_terms);
+        ClickableSpan[] spans = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
+        spans[0].onClick(terms);
+        assertEquals(LegalLinksConfig.Companion.getTermsUrl(), shadowOf(login).getNextStartedActivity().getDataString());
+        spans[1].onClick(terms);
+        assertEquals(LegalLinksConfig.Companion.getPrivacyPolicyUrl(), shadowOf(login).getNextStartedActivity().getDataString());
     }
 }
