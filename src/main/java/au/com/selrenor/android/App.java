@@ -61,6 +61,8 @@ public class App extends Application {
 
         // The sign-in screen's Facebook button needs the SDK (app id from the manifest).
         com.facebook.FacebookSdk.sdkInitialize(this);
+        // Logging out (AccountManager.logout) and SplashActivity's link handling use this instance.
+        io.branch.referral.Branch.getAutoInstance(this);
 
         // Also sets the remote-config defaults (the companion's init), which the config getters
         // rely on.

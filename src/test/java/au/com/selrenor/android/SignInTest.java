@@ -29,6 +29,8 @@ import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
 import com.google.android.gms.auth.api.credentials.Credential;
 
+import androidx.fragment.app.DialogFragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -262,5 +264,31 @@ public class SignInTest {
         assertEquals(LegalLinksConfig.Companion.getTermsUrl(), shadowOf(login).getNextStartedActivity().getDataString());
         spans[1].onClick(terms);
         assertEquals(LegalLinksConfig.Companion.getPrivacyPolicyUrl(), shadowOf(login).getNextStartedActivity().getDataString());
+    }
+
+    /** Log out from the profile tab: a local account confirms, the server ends the session, the app is a guest again. */
+    @Test
+    public void logOutFromTheProfile() throws Exception {
+        backend.signIn("ann@example.com", "secret99");
+        String cookie = AccountManager.getInstance().getCookie();
+        assertEquals(200, me(cookie));
+        MerchantListActivity main = open(MerchantListActivity.class, new Intent().putExtra("selectedTab", R.id.merchant_list_profile));
+        main.onLogout(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ConfirmLogout");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AccountManager.getInstance().isGuest());
+        assertTrue(await(() -> me(cookie) != 200));
+    }
+
+    private int me(String cookie) {
+        try {
+            HttpURLConnection me = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server.port() + "/v3/account/local/me").openConnection();
+            me.setRequestProperty("Cookie", cookie);
+            return me.getResponseCode();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
