@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -15,11 +16,16 @@ import android.os.Parcelable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
+import android.view.View;
 import android.widget.EditText;
 
 import au.com.selrenor.android.data.AccountManager;
+import au.com.selrenor.android.data.AppSettings;
+import au.com.selrenor.android.data.CreditCardManager;
+import au.com.selrenor.android.login.Add3rdPartyPaymentActivity;
 
 import au.com.selrenor.android.promo2.LegalLinksConfig;
+import au.com.selrenor.android.service.UpdateCardList;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -105,6 +111,16 @@ public class SignInTest {
         assertEquals(200, other.getResponseCode());
     }
 
+    /** Fills the sign-up form and sends it; returns the phone verification the screen then starts. */
+    private static Intent submitSignUp(PromoLoginActivity login) {
+        type(login, R.id.register_first_name, "Ann");
+        type(login, R.id.register_last_name, "Lee");
+        type(login, R.id.login_username, "ann@example.com");
+        type(login, R.id.login_password, "secret99");
+        login.onPrimaryAction(null);
+        return started(login, VerifyPhoneActivity.class, 20904);
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -128,12 +144,7 @@ public class SignInTest {
         assertTrue(loginIntent.getBooleanExtra("start", false));
 
         PromoLoginActivity login = open(PromoLoginActivity.class, loginIntent);
-        type(login, R.id.register_first_name, "Ann");
-        type(login, R.id.register_last_name, "Lee");
-        type(login, R.id.login_username, "ann@example.com");
-        type(login, R.id.login_password, "secret99");
-        login.onPrimaryAction(null);
-        Intent phoneIntent = started(login, VerifyPhoneActivity.class, 20904);
+        Intent phoneIntent = submitSignUp(login);
         assertEquals("ann@example.com", AccountManager.getInstance().getEmail());
         assertTrue(phoneIntent.getBooleanExtra("forAuthorization", false));
 
@@ -290,5 +301,54 @@ public class SignInTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void addGooglePayAtSignUp() throws Exception {
+        AppSettings.getInstance().setGooglePayValid(true);
+        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent().putExtra("start", true));
+        shadowOf(login).receiveResult(submitSignUp(login), Activity.RESULT_OK, null);
+        Intent googlePay = started(login, GooglePayAvailableActivity.class, 20903);
+
+        TestBackend.runJobs(UpdateCardList.class);
+        GooglePayAvailableActivity screen = open(GooglePayAvailableActivity.class, googlePay);
+        screen.toDone(new View(screen));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(CreditCardManager.getInstance().hasGooglePay(CreditCardManager.getInstance().getItems(true)));
+        assertEquals("google_pay", AppSettings.getInstance().getDefaultCard());
+
+        shadowOf(login).receiveResult(googlePay, Activity.RESULT_OK, null);
+        assertEquals(MerchantListActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    /** With the Alipay app installed, sign-up offers Alipay: the backend makes the source, its redirect comes back as a new intent. */
+    @Test
+    public void addAlipayAtSignUp() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent().putExtra("start", true));
+        shadowOf(login).receiveResult(submitSignUp(login), Activity.RESULT_OK, null);
+        Intent addAlipay = started(login, Add3rdPartyPaymentActivity.class, 20903);
+
+        ActivityController<Add3rdPartyPaymentActivity> controller = Robolectric.buildActivity(Add3rdPartyPaymentActivity.class, addAlipay).setup();
+        Add3rdPartyPaymentActivity screen = controller.get();
+        screen.onAddAlipay(new View(screen));
+        Intent redirect = started(screen, null, 31516);
+        assertTrue(redirect.getDataString().startsWith("exampleapp://alipay_signup?source=src_"));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, redirect.getData()));
+        assertTrue(await(screen::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(get("/v3/payment/card", AccountManager.getInstance().getCookie()).contains("\"paymentMethod\":\"Alipay\""));
+
+        shadowOf(login).receiveResult(addAlipay, Activity.RESULT_OK, null);
+        assertEquals(MerchantListActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private String get(String path, String cookie) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server.port() + path).openConnection();
+        connection.setRequestProperty("Cookie", cookie);
+        return new String(connection.getInputStream().readAllBytes(), "UTF-8");
     }
 }
