@@ -172,6 +172,11 @@ public final class BackendServer {
         catalog.appVersion.addProperty("minimum", minimum);
     }
 
+    /** Publishes updated terms of use and privacy policy: each existing account has to agree to them again. */
+    public void publishTerms() {
+        store.publishTerms();
+    }
+
     private void addRoutes() {
         // account and auth (ENDPOINTS.md §3)
         route("POST", "/v3/account/local/register", c -> c.signIn(store.register(c.params)));

@@ -191,6 +191,11 @@ final class Store {
         return null;
     }
 
+    /** New terms are out: every account is asked to agree to them (requireAgreeTOS) until it does (AU10). */
+    synchronized void publishTerms() {
+        for (Account a : accounts.values()) a.requireAgreeTOS = true;
+    }
+
     synchronized JsonObject agreeTerms(Account a) {
         a.requireAgreeTOS = false;
         return accountJson(a);

@@ -31,6 +31,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import au.com.selrenor.android.data.AccountManager;
+import au.com.selrenor.android.dialog.TermsUpdateDialog;
 import au.com.selrenor.android.data.AppSettings;
 import au.com.selrenor.android.data.DeepLinkStore;
 import au.com.selrenor.android.data.PaymentBillStore;
@@ -639,6 +640,12 @@ public class MerchantListActivity extends ProfileActivity {
 
         if (currentFragment instanceof HomeFragment) {
             ((HomeFragment) currentFragment).refresh();
+        }
+
+        // Updated terms the account has not agreed to yet (requireAgreeTOS from the last account refresh).
+        if (AccountManager.getInstance().isAgreeTosRequired()
+                && getSupportFragmentManager().findFragmentByTag("TermsUpdateDialog") == null) {
+            new TermsUpdateDialog().show(getSupportFragmentManager(), "TermsUpdateDialog");
         }
     }
 

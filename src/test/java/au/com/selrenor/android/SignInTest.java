@@ -17,6 +17,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import au.com.selrenor.android.data.AccountManager;
@@ -26,6 +27,7 @@ import au.com.selrenor.android.login.Add3rdPartyPaymentActivity;
 
 import au.com.selrenor.android.promo2.LegalLinksConfig;
 import au.com.selrenor.android.service.UpdateCardList;
+import au.com.selrenor.android.service.UpdateProfile;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -350,5 +352,29 @@ public class SignInTest {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server.port() + path).openConnection();
         connection.setRequestProperty("Cookie", cookie);
         return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** After new terms are published, the main screen asks to agree once the account is refreshed; continuing records it. */
+    @Test
+    public void acceptUpdatedTerms() throws Exception {
+        backend.signIn("ann@example.com", "secret99");
+        backend.server.publishTerms();
+        App.getInstance().refreshUserData();
+        TestBackend.runJobs(UpdateProfile.class);
+        assertTrue(await(() -> AccountManager.getInstance().isAgreeTosRequired()));
+
+        MerchantListActivity main = open(MerchantListActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment terms = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("TermsUpdateDialog");
+        View view = terms.getDialog().getWindow().getDecorView();
+        Button continueButton = view.findViewById(R.id.continue_btn);
+        for (int box : new int[]{R.id.check_terms, R.id.check_privacy}) {
+            view.findViewById(box).setPressed(true);
+            view.findViewById(box).performClick();
+        }
+        assertTrue(continueButton.isEnabled());
+        continueButton.performClick();
+        assertTrue(await(() -> !AccountManager.getInstance().isAgreeTosRequired()));
+        assertTrue(get("/v3/account/local/me", AccountManager.getInstance().getCookie()).contains("\"requireAgreeTOS\":false"));
     }
 }
