@@ -377,4 +377,44 @@ public class SignInTest {
         assertTrue(await(() -> !AccountManager.getInstance().isAgreeTosRequired()));
         assertTrue(get("/v3/account/local/me", AccountManager.getInstance().getCookie()).contains("\"requireAgreeTOS\":false"));
     }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        registerOn("");
+        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent().putExtra("login", true));
+        type(login, R.id.login_username, "ann@example.com");
+        type(login, R.id.login_password, "wrong-one");
+        login.onPrimaryAction(null);
+        assertTrue(await(() -> login.getSupportFragmentManager().findFragmentByTag("MessageDialog") != null));
+        DialogFragment message = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("MessageDialog");
+        assertTrue(TestBackend.shows(message.getDialog().getWindow().getDecorView(), login.getString(R.string.error_1009_register)));
+        assertTrue(AccountManager.getInstance().isGuest());
+    }
+
+    @Test
+    public void signUpNeedsTheNames() {
+        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent());
+        type(login, R.id.login_username, "ann@example.com");
+        type(login, R.id.login_password, "secret99");
+        login.onPrimaryAction(null);
+        assertEquals(login.getString(R.string.error_first_name_required), ((EditText) login.findViewById(R.id.register_first_name)).getError().toString());
+        assertTrue(AccountManager.getInstance().isGuest());
+    }
+
+    /** Backing out of the phone step at sign-up signs out everywhere and cancels. */
+    @Test
+    public void skippingThePhoneAtSignUpSignsOut() {
+        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent());
+        Intent phoneIntent = submitSignUp(login);
+        String cookie = AccountManager.getInstance().getCookie();
+        VerifyPhoneActivity phone = open(VerifyPhoneActivity.class, phoneIntent);
+        phone.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(phone).getResultCode());
+
+        shadowOf(login).receiveResult(phoneIntent, Activity.RESULT_CANCELED, null);
+        assertTrue(AccountManager.getInstance().isGuest());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+        assertTrue(login.isFinishing());
+        assertTrue(await(() -> me(cookie) != 200));
+    }
 }
