@@ -63,6 +63,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private TestBackend backend;
+    private ActivityController<?> main;
 
     @Before
     public void startBackend() {
@@ -72,12 +73,16 @@ public class SignInTest {
 
     @After
     public void stopBackend() {
+        // The main screen stays on the app-wide bus until it pauses.
+        if (main != null) main.pause();
         System.clearProperty("stubs.recaptcha.token");
         backend.stop();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
+        if (type == MerchantListActivity.class) main = controller;
+        return controller.get();
     }
 
     /** Waits for the next screen the activity starts for a result, checks its request code and returns its intent. */
