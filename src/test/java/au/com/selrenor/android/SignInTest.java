@@ -36,6 +36,9 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -165,7 +168,11 @@ public class SignInTest {
         assertEquals("0412345678", pinIntent.getStringExtra("phoneNumber"));
 
         VerifyPhonePINActivity pin = open(VerifyPhonePINActivity.class, pinIntent);
-        type(pin, R.id.verify_phone_pin_code, backend.server.pinFor("0412345678"));
+        // The texted PIN arrives through SMS Retriever (Play services sends it, holding its permission); the screen fills it in and sends it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
+        pin.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your Selrenor code is " + backend.server.pinFor("0412345678")));
         assertTrue(await(pin::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
         assertTrue(AccountManager.getInstance().isPhoneVerified());
@@ -421,5 +428,20 @@ public class SignInTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
         assertTrue(login.isFinishing());
         assertTrue(await(() -> me(cookie) != 200));
+    }
+
+    /** Sent to sign in by a screen (not the tour): a cancelled login leaves the choice open, a signed-in one reports OK. */
+    @Test
+    public void signInChoiceReportsOkToItsCaller() {
+        StartLoginActivity start = open(StartLoginActivity.class, new Intent());
+        start.onSignIn(null);
+        Intent login = started(start, PromoLoginActivity.class, 21101);
+        assertTrue(login.getBooleanExtra("login", false));
+        assertFalse(login.getBooleanExtra("start", true));
+        shadowOf(start).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertFalse(start.isFinishing());
+        shadowOf(start).receiveResult(login, Activity.RESULT_OK, null);
+        assertTrue(start.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(start).getResultCode());
     }
 }
