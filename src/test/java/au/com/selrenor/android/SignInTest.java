@@ -444,4 +444,19 @@ public class SignInTest {
         assertTrue(start.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(start).getResultCode());
     }
+
+    /** A session the server no longer knows (403) logs the app out. */
+    @Test
+    public void endedSessionLogsOut() throws Exception {
+        backend.signIn("ann@example.com", "secret99");
+        HttpURLConnection logout = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server.port() + "/v3/account/logout").openConnection();
+        logout.setRequestMethod("POST");
+        logout.setRequestProperty("Cookie", AccountManager.getInstance().getCookie());
+        assertEquals(200, logout.getResponseCode());
+
+        VerifyPhoneActivity phone = open(VerifyPhoneActivity.class, new Intent());
+        type(phone, R.id.verify_phone_phone, "0412345678");
+        phone.onConfirm(null);
+        assertTrue(await(() -> AccountManager.getInstance().isGuest()));
+    }
 }
