@@ -459,4 +459,24 @@ public class SignInTest {
         phone.onConfirm(null);
         assertTrue(await(() -> AccountManager.getInstance().isGuest()));
     }
+
+    /** Google sign-in needs both the ID token and the server auth code; without the code nothing is sent. */
+    @Test
+    public void googleSignInNeedsTheAuthCode() {
+        System.setProperty("stubs.googleSignIn.idToken", "google-id-token");
+        try {
+            ActivityController<PromoLoginActivity> controller = Robolectric.buildActivity(PromoLoginActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), PromoLoginActivity.class)).setup();
+            PromoLoginActivity login = controller.get();
+            login.onGoogleLogin(null);
+            shadowOf(login).receiveResult(started(login, null, 29012), Activity.RESULT_OK, new Intent());
+            controller.pause().resume();
+            assertTrue(await(() -> login.getSupportFragmentManager().findFragmentByTag("MessageDialog") != null));
+            DialogFragment message = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("MessageDialog");
+            assertTrue(TestBackend.shows(message.getDialog().getWindow().getDecorView(), login.getString(R.string.error_404)));
+            assertTrue(AccountManager.getInstance().isGuest());
+        } finally {
+            System.clearProperty("stubs.googleSignIn.idToken");
+        }
+    }
 }
