@@ -281,20 +281,9 @@ final class Store {
         return addOrPromote(a, fp, p.getOrDefault("bin", ""), p.getOrDefault("paymentMethod", "card"), p.get("last4"));
     }
 
-    /**
-     * Adds a Google Pay or Alipay method (form id, bin, paymentMethod); its fingerprint comes from the id, last_4 is 0.
-     * Without an id but with a returnUrl it makes an Alipay source instead.
-     */
+    /** Adds a Google Pay or Alipay method (form id, bin, paymentMethod); its fingerprint comes from the id, last_4 is 0. */
     synchronized JsonObject addMethod(Account a, Map<String, String> p) {
         String id = p.getOrDefault("id", "");
-        String returnUrl = p.getOrDefault("returnUrl", "");
-        if (id.isEmpty() && !returnUrl.isEmpty()) {
-            // An Alipay source (form paymentMethod, returnUrl). Alipay is outside, so the source is authorised at
-            // once: its redirect goes straight back to returnUrl with the source id, which the app then adds.
-            String source = "src_" + hex(12);
-            return obj("id", source, "type", p.getOrDefault("paymentMethod", ""), "status", "chargeable",
-                    "redirect", obj("url", returnUrl + "?source=" + source, "return_url", returnUrl, "status", "succeeded"));
-        }
         if (id.isEmpty()) throw ApiError.of(1801, "Choose a payment method.");
         return addOrPromote(a, "pm_" + sha256(id).substring(0, 16), p.getOrDefault("bin", ""), p.getOrDefault("paymentMethod", ""), "0");
     }
