@@ -1,12 +1,15 @@
 package au.com.selrenor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,14 +17,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import au.com.selrenor.android.data.CreditCardManager;
 import au.com.selrenor.android.payment.AddCardActivity;
 import au.com.selrenor.android.payment.PaymentMethodsActivity;
+import au.com.selrenor.android.payment.TransactionDetailActivity;
+import au.com.selrenor.android.net.request.JsonObjectRequest;
+import au.com.selrenor.android.profile.TransactionHistoryActivity;
 import au.com.selrenor.android.service.UpdateCardList;
 import au.com.selrenor.android.wallet.WalletState;
 import au.com.selrenor.android.wallet.card.PaymentCardDetailDialog;
 import au.com.selrenor.android.wallet.payment.PaymentMethod2;
 
+import com.android.volley.Request;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -136,6 +150,72 @@ public class PaymentTest {
         assertTrue(CreditCardManager.getInstance().hasAlipay());
     }
 
+    @Test
+    public void addingAPaymentMethodOffersCardOrAlipay() {
+        backend.signIn("options@example.com", "secret123");
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = RuntimeEnvironment.getApplication().getString(R.string.merchant_alipay_packagename);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        PaymentMethodsActivity activity = Robolectric.buildActivity(PaymentMethodsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PaymentMethodsActivity.class).putExtra("isCardEditable", true))
+                .setup().get();
+        View root = activity.getWindow().getDecorView();
+        String add = activity.getString(R.string.add_payment_method_title);
+        assertTrue(TestBackend.awaitText(root, add));
+        findRow(root, add, R.layout.item_payment_method_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(R.id.add_alipay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AddAlipayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(options.isShowing());
+    }
+
+    @Test
+    public void historyListsTheTransactionsTheServerRecorded() {
+        backend.signIn("history@example.com", "secret123");
+        post("https://api.example/v3/membership/voucher", "code", "WELCOME10");
+        TransactionHistoryActivity activity = Robolectric.buildActivity(TransactionHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TransactionHistoryActivity.class)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "Received Foodollars from Selrenor"));
+        assertTrue(TestBackend.shows(root, "$10.00"));
+    }
+
+    @Test
+    public void aHistoryRowOpensItsInvoice() {
+        backend.signIn("invoice@example.com", "secret123");
+        addCard("4242 4242 4242 4242", "12/40", "123");
+        TestBackend.runJobs(UpdateCardList.class);
+        post("https://api.example/v3/voucher/purchase/401", "fingerprint", CreditCardManager.getInstance().getDefaultCard().fingerprint);
+        TransactionHistoryActivity history = Robolectric.buildActivity(TransactionHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TransactionHistoryActivity.class)).setup().get();
+        RecyclerView list = history.findViewById(R.id.transaction_history_list);
+        assertTrue(TestBackend.awaitText(list, "Harbour Bean"));
+        list.getChildAt(0).performClick();
+        assertTrue(TestBackend.await(list, () -> shadowOf(history).peekNextStartedActivity() != null));
+        Intent invoice = shadowOf(history).getNextStartedActivity();
+        TransactionDetailActivity detail = Robolectric.buildActivity(TransactionDetailActivity.class, invoice).setup().get();
+        View root = detail.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "Harbour Bean"));
+        assertTrue(TestBackend.shows(root, "4242"));
+        assertTrue(TestBackend.shows(root, "50.00"));
+    }
+
+    /** Posts a form with the signed-in session, as the app's screens do. */
+    private static void post(String url, String key, String value) {
+        Object[] result = new Object[1];
+        Map<String, String> params = new HashMap<>();
+        params.put(key, value);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params,
+                response -> result[0] = response, error -> result[0] = error);
+        request.setSendCookies(true);
+        request.setShouldCache(false);
+        App.getInstance().getRequestQueue().add(request);
+        TestBackend.await(null, () -> result[0] != null);
+        assertTrue(String.valueOf(result[0]), result[0] instanceof JSONObject);
+    }
+
     private static AlertDialog awaitDialog() {
         assertTrue(TestBackend.await(null, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -144,14 +224,15 @@ public class PaymentTest {
     private static View awaitCardRow(Activity activity, String digits) {
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, digits));
-        return findRow(root, digits);
+        return findRow(root, digits, null);
     }
 
-    private static View findRow(View view, String digits) {
-        if (view.getTag() instanceof PaymentMethod2 && TestBackend.shows(view, digits)) return view;
+    /** The row showing the text whose tag is a PaymentMethod2 (tag null) or the given tag. */
+    private static View findRow(View view, String text, Object tag) {
+        if ((tag == null ? view.getTag() instanceof PaymentMethod2 : tag.equals(view.getTag())) && TestBackend.shows(view, text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = findRow(((ViewGroup) view).getChildAt(i), digits);
+                View row = findRow(((ViewGroup) view).getChildAt(i), text, tag);
                 if (row != null) return row;
             }
         }
