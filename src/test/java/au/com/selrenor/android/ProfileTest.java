@@ -1,0 +1,149 @@
+package au.com.selrenor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import au.com.selrenor.android.data.AccountManager;
+import au.com.selrenor.android.profile.EditNameActivity;
+import au.com.selrenor.android.profile.TransactionHistoryActivity;
+import au.com.selrenor.android.profile.UpdateProfileActivity;
+
+import io.intercom.android.sdk.Intercom;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private TestBackend backend;
+    private ActivityController<MerchantListActivity> controller;
+
+    @Before
+    public void startBackend() {
+        backend = new TestBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        if (controller != null) controller.pause();
+        backend.stop();
+    }
+
+    /** The main screen on the profile tab. */
+    private MerchantListActivity openProfileTab() {
+        controller = Robolectric.buildActivity(MerchantListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class).putExtra("selectedTab", R.id.merchant_list_profile)).setup();
+        MerchantListActivity activity = controller.get();
+        assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), activity.getString(R.string.profile_account_details)));
+        return activity;
+    }
+
+    /** Taps the profile row that shows the text. */
+    private static void tapRow(Activity activity, int textRes) {
+        View row = find(activity.getWindow().getDecorView(), activity.getString(textRes));
+        assertNotNull(row);
+        assertTrue(row.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aGuestSignsInAndTheProfileRowOpensItsScreen() {
+        MerchantListActivity activity = openProfileTab();
+        tapRow(activity, R.string.profile_transaction_history);
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(StartLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(20402, login.requestCode);
+        backend.signIn("guest@example.com", "secret123");
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(TransactionHistoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chatAndHelpCentreOpenIntercom() {
+        MerchantListActivity activity = openProfileTab();
+        tapRow(activity, R.string.profile_live_chat);
+        tapRow(activity, R.string.profile_help_centre);
+        java.util.List<Intercom.ScreenRequest> screens = Intercom.client().getScreenRequests();
+        assertEquals(Intercom.Screen.MESSENGER, screens.get(screens.size() - 2).screen);
+        assertEquals(Intercom.Screen.HELP_CENTER, screens.get(screens.size() - 1).screen);
+    }
+
+    @Test
+    public void termsAndPrivacyOpenTheRemoteConfigPages() {
+        MerchantListActivity activity = openProfileTab();
+        tapRow(activity, R.string.profile_terms_of_service);
+        assertEquals("https://www.rewardsapp.example/legal/terms.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        tapRow(activity, R.string.profile_privacy_policy);
+        assertEquals("https://www.rewardsapp.example/legal/privacy.html", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void accountDetailsShowTheAccountAndOpenItsEditors() {
+        backend.signIn("details@example.com", "secret123");
+        UpdateProfileActivity activity = Robolectric.buildActivity(UpdateProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UpdateProfileActivity.class)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "details@example.com"));
+        assertTrue(TestBackend.shows(root, "Ann Lee"));
+        activity.findViewById(R.id.update_profile_name).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditNameActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("Ann", edit.getStringExtra("firstName"));
+        assertEquals("Lee", edit.getStringExtra("lastName"));
+        activity.onChangePassword(null);
+        assertEquals(ChangePasswordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewNameIsSavedOnTheServer() {
+        backend.signIn("name@example.com", "secret123");
+        EditNameActivity activity = Robolectric.buildActivity(EditNameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditNameActivity.class).putExtra("firstName", "Ann").putExtra("lastName", "Lee"))
+                .setup().get();
+        assertEquals("Ann", ((TextView) activity.findViewById(R.id.edit_name_first_name)).getText().toString());
+        ((TextView) activity.findViewById(R.id.edit_name_first_name)).setText("Anna");
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_save));
+        assertTrue(TestBackend.await(null, activity::isFinishing));
+        assertEquals("Anna", AccountManager.getInstance().getFirstName());
+        assertEquals("Anna", backend.signIn("name@example.com", "secret123").optString("firstName"));
+    }
+
+    @Test
+    public void changePasswordOpensTheResetPage() {
+        backend.signIn("password@example.com", "secret123");
+        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChangePasswordActivity.class)).setup().get();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(ChangePasswordActivity.CHANGE_PASSWORD_URL, page.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+}
