@@ -17,6 +17,14 @@ import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.profile.EditNameActivity;
 import au.com.selrenor.android.profile.TransactionHistoryActivity;
 import au.com.selrenor.android.profile.UpdateProfileActivity;
+import au.com.selrenor.android.profile.UserPreferenceActivity;
+import au.com.selrenor.android.net.request.JsonObjectRequest;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.android.volley.Request;
+
+import org.json.JSONObject;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -29,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -145,5 +155,36 @@ public class ProfileTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(ChangePasswordActivity.CHANGE_PASSWORD_URL, page.getDataString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNotificationToggleIsSavedOnTheServer() {
+        backend.signIn("prefs@example.com", "secret123");
+        boolean before = request(Request.Method.GET, PREFERENCES, null).optBoolean("push_whats_on");
+        UserPreferenceActivity activity = Robolectric.buildActivity(UserPreferenceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserPreferenceActivity.class)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "What's on"));
+        View row = find(root, "What's on");
+        while (row.getId() != R.id.layoutItemToggle) row = (View) row.getParent();
+        SwitchCompat toggle = row.findViewById(R.id.item_switch);
+        assertEquals(before, toggle.isChecked());
+        row.performClick();
+        assertTrue(TestBackend.await(root, () -> toggle.isChecked() != before));
+        assertEquals(!before, request(Request.Method.GET, PREFERENCES, null).optBoolean("push_whats_on"));
+    }
+
+    private static final String PREFERENCES = "https://api.example/v3/account/local/preferences";
+
+    /** Sends a request with the signed-in session, as the app's screens do, and returns the JSON answer. */
+    private static JSONObject request(int method, String url, Map<String, String> params) {
+        Object[] result = new Object[1];
+        JsonObjectRequest request = new JsonObjectRequest(method, url, params, response -> result[0] = response, error -> result[0] = error);
+        request.setSendCookies(true);
+        request.setShouldCache(false);
+        App.getInstance().getRequestQueue().add(request);
+        TestBackend.await(null, () -> result[0] != null);
+        assertTrue(String.valueOf(result[0]), result[0] instanceof JSONObject);
+        return (JSONObject) result[0];
     }
 }
