@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.profile.EditNameActivity;
+import au.com.selrenor.android.profile.ReferFriendActivity;
 import au.com.selrenor.android.profile.TransactionHistoryActivity;
 import au.com.selrenor.android.profile.UpdateProfileActivity;
 import au.com.selrenor.android.profile.UserPreferenceActivity;
@@ -172,6 +175,26 @@ public class ProfileTest {
         row.performClick();
         assertTrue(TestBackend.await(root, () -> toggle.isChecked() != before));
         assertEquals(!before, request(Request.Method.GET, PREFERENCES, null).optBoolean("push_whats_on"));
+    }
+
+    @Test
+    public void referAFriendShowsTheCodeCopiesAndSharesIt() {
+        String code = backend.signIn("refer@example.com", "secret123").optString("referCode");
+        ReferFriendActivity activity = Robolectric.buildActivity(ReferFriendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReferFriendActivity.class)).setup().get();
+        assertFalse(code.isEmpty());
+        TextView codeView = activity.findViewById(R.id.refer_friend_code);
+        assertEquals(code, codeView.getText().toString());
+        codeView.performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        find(activity.getWindow().getDecorView(), activity.getString(R.string.refer_friend_share)).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        // Branch's short link needs Branch's servers, which are out of reach here: the screen shares the
+        // link it holds until Branch answers, and caches none.
+        assertEquals("https://d.app.example", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("", AccountManager.getInstance().getQrCodeLink());
     }
 
     private static final String PREFERENCES = "https://api.example/v3/account/local/preferences";
