@@ -13,10 +13,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.profile.EditNameActivity;
+import au.com.selrenor.android.profile.FeedbackActivity;
 import au.com.selrenor.android.profile.ReferFriendActivity;
 import au.com.selrenor.android.profile.TransactionHistoryActivity;
 import au.com.selrenor.android.profile.UpdateProfileActivity;
@@ -28,6 +32,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.android.volley.Request;
 
 import org.json.JSONObject;
+
+import com.appboy.Appboy;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -41,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +202,31 @@ public class ProfileTest {
         // link it holds until Branch answers, and caches none.
         assertEquals("https://d.app.example", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("", AccountManager.getInstance().getQrCodeLink());
+    }
+
+    @Test
+    public void feedbackGoesThroughItsThreeStepsAndIsSubmitted() {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).setup().get();
+        Button next = activity.findViewById(ResourceIds.feedbackNext);
+        assertFalse(next.isEnabled());
+        ((RatingBar) activity.findViewById(R.id.feedback_rating_bar)).setRating(4);
+        assertTrue(next.isEnabled());
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Step 2/3", ((TextView) activity.findViewById(ResourceIds.feedbackStep)).getText().toString());
+        assertFalse(next.isEnabled());
+        ((EditText) activity.findViewById(R.id.feedback_text_input)).setText("More vegan places");
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.complete), next.getText().toString());
+        next.performClick();
+        assertTrue(activity.isFinishing());
+        List<Appboy.CustomEvent> events = Appboy.getInstance(activity).getLoggedCustomEvents();
+        Appboy.CustomEvent submitted = events.get(events.size() - 1);
+        assertEquals("User Feedback Form Submitted", submitted.name);
+        assertEquals("4", submitted.properties.getProperties().get("q1_answer"));
+        assertEquals("More vegan places", submitted.properties.getProperties().get("q2_answer"));
     }
 
     private static final String PREFERENCES = "https://api.example/v3/account/local/preferences";
