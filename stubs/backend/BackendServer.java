@@ -263,7 +263,7 @@ public final class BackendServer {
         route("POST", "/v3/payment/lvn/buy/(\\d+)", c -> store.buyLvn(c.me(), c.id(1), c.p("fingerprint")));
         route("POST", "/v3/payment/lvn/send", c -> store.sendLvn(c.me(), c.p("recipient"), c.p("credit")));
         route("GET", "/v3/account/local/credits", c -> store.credits(c.me()));
-        route("POST", "/v3/membership/voucher", c -> store.redeem(c.me(), c.p("code")));
+        route("POST", "/v3/membership/voucher", c -> store.redeem(c.meOrNull(), c.p("code")));
         route("GET", "/v3/account/local/transactions", c -> store.history(c.me()));
         route("GET", "/v3/account/local/transactions/(\\d+)", c -> store.transaction(c.me(), c.id(1)));
         route("GET", "/v3/fundraiser/zone/(-?\\d+)", c -> catalog.fundraisers(c.id(1)));

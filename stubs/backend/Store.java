@@ -33,8 +33,9 @@ import static backend.Json.str;
  * vouchers, LVN credit, promo and referral credits, bills, the transaction history and each account's push
  * outbox. Every public operation is synchronized, so the HTTP thread and a test thread can both use it.
  *
- * Error codes: 1009 bad sign-in or email taken, 1061 signed in on another device, 1221 code already used,
- * 1810 phone not verified, 1811 a card is needed; the others are shown to the user as their message.
+ * Error codes: 1009 bad sign-in or email taken, 1061 signed in on another device, 1221 sign in to redeem a code,
+ * 1810 phone not verified, 1811 a card is needed; the others (1222 code already used, ...) are shown to the user as
+ * their message.
  */
 final class Store {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm");
@@ -433,11 +434,12 @@ final class Store {
 
     /** Redeems a promo code from data.json (it replaces the current promo credit) or another member's referCode. */
     synchronized JsonObject redeem(Account a, String rawCode) {
+        if (a == null) throw ApiError.of(1221, "Sign in to use this code.");
         String code = rawCode == null ? "" : rawCode.trim().toUpperCase(Locale.ROOT);
         JsonObject promo = catalog.promo(code);
         Account owner = referCodeOwner(code);
         if (promo == null && (owner == null || owner == a)) throw ApiError.of(1220, "This code is not valid.");
-        if (a.redeemedCodes.contains(code) || promo == null && a.referrer != null) throw ApiError.of(1221, "You have already used this code.");
+        if (a.redeemedCodes.contains(code) || promo == null && a.referrer != null) throw ApiError.of(1222, "You have already used this code.");
         if ((promo == null || bool(promo, "requirePhone")) && !a.phoneVerified) throw ApiError.of(1810, "Verify your mobile number to use this code.");
         if (promo != null && bool(promo, "requireCard") && a.cards.isEmpty()) throw ApiError.of(1811, "Add a payment card to use this code.");
         if (promo != null) {

@@ -1,0 +1,150 @@
+package au.com.selrenor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import au.com.selrenor.android.home.PromoCreditRepository;
+import au.com.selrenor.android.net.request.JsonObjectRequest;
+import au.com.selrenor.android.payment.AddCardActivity;
+import au.com.selrenor.android.promo.PromoCodeActivity;
+
+import com.android.volley.Request;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PromoTest {
+    private TestBackend backend;
+
+    @Before
+    public void startBackend() {
+        backend = new TestBackend();
+        // The credits of the last test's account stay in the repository's static memory cache.
+        PromoCreditRepository.getInstance().clearCache();
+    }
+
+    @After
+    public void stopBackend() {
+        // Paused, so no screen of this test stays on the app's event bus for the next one.
+        for (ActivityController<?> controller : CONTROLLERS) controller.pause();
+        CONTROLLERS.clear();
+        backend.stop();
+    }
+
+    private static final List<ActivityController<?>> CONTROLLERS = new ArrayList<>();
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.add(controller);
+        return controller.get();
+    }
+
+    /** The promo code screen as the profile opens it, with the code typed and entered. */
+    private static PromoCodeActivity enter(String code) {
+        PromoCodeActivity activity = open(PromoCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), PromoCodeActivity.class));
+        TestBackend.await(null, () -> activity.findViewById(ResourceIds.promo_hint).getVisibility() == View.VISIBLE
+                || activity.findViewById(ResourceIds.list_title).getVisibility() == View.VISIBLE);
+        ((EditText) activity.findViewById(ResourceIds.redeem_voucher_code)).setText(code);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_enter));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aRedeemedCodeIsListed() {
+        backend.signIn("promo@example.com", "secret123");
+        PromoCodeActivity activity = enter("WELCOME10");
+        View root = activity.getWindow().getDecorView();
+        confirm();
+        assertTrue(TestBackend.awaitText(root, "$10 welcome credit"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("WELCOME10", request(Request.Method.GET, "https://api.example/v3/account/local/credits").optJSONObject("promoCredit").optString("code"));
+    }
+
+    @Test
+    public void aGuestIsSentToSignInAndTheCodeIsAppliedOnReturn() {
+        PromoCodeActivity activity = open(PromoCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), PromoCodeActivity.class).putExtra("code", "welcome10"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(TestBackend.await(null, () -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(StartLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(20901, login.requestCode);
+        backend.signIn("later@example.com", "secret123");
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), "$10 welcome credit"));
+    }
+
+    @Test
+    public void aCodeUsedBeforeShowsTheServersMessage() {
+        backend.signIn("twice@example.com", "secret123");
+        enter("WELCOME10");
+        confirm();
+        TestBackend.await(null, () -> request(Request.Method.GET, "https://api.example/v3/account/local/credits").has("promoCredit"));
+        PromoCodeActivity activity = enter("WELCOME10");
+        confirm();
+        assertTrue(TestBackend.await(null, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && TestBackend.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "You have already used this code.")));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCodeThatNeedsACardOpensTheAddCardScreenAndIsAppliedAfter() {
+        backend.signIn("lotus@example.com", "secret123");
+        PromoCodeActivity activity = enter("LOTUS20");
+        confirm();
+        assertTrue(TestBackend.await(null, () -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult addCard = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(20903, addCard.requestCode);
+        AddCardActivity card = open(AddCardActivity.class, addCard.intent);
+        ((EditText) card.findViewById(R.id.add_card_number)).setText("4242424242424242");
+        ((EditText) card.findViewById(R.id.add_card_expiry)).setText("12/40");
+        ((EditText) card.findViewById(R.id.add_card_cvc)).setText("123");
+        card.findViewById(R.id.add_card_save).performClick();
+        assertTrue(TestBackend.await(null, card::isFinishing));
+        shadowOf(activity).receiveResult(addCard.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), "$20 at Golden Lotus"));
+    }
+
+    /** Proceeds past the notice that a code voids the new-member offer. */
+    private static void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends a request with the signed-in session, as the app's screens do, and returns the JSON answer. */
+    private static JSONObject request(int method, String url) {
+        Object[] result = new Object[1];
+        JsonObjectRequest request = new JsonObjectRequest(method, url, null, response -> result[0] = response, error -> result[0] = error);
+        request.setSendCookies(true);
+        request.setShouldCache(false);
+        App.getInstance().getRequestQueue().add(request);
+        TestBackend.await(null, () -> result[0] != null);
+        assertTrue(String.valueOf(result[0]), result[0] instanceof JSONObject);
+        return (JSONObject) result[0];
+    }
+}
