@@ -13,10 +13,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import au.com.selrenor.android.home.PromoCreditRepository;
 import au.com.selrenor.android.net.request.JsonObjectRequest;
 import au.com.selrenor.android.payment.AddCardActivity;
+import au.com.selrenor.android.merchant.detail.MerchantProfileActivity;
 import au.com.selrenor.android.promo.PromoCodeActivity;
+import au.com.selrenor.android.promo.PromoCodeDetailActivity;
 
 import com.android.volley.Request;
 
@@ -119,14 +123,43 @@ public class PromoTest {
         assertTrue(TestBackend.await(null, () -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult addCard = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(20903, addCard.requestCode);
-        AddCardActivity card = open(AddCardActivity.class, addCard.intent);
+        AddCardActivity card = addCard(addCard.intent);
+        shadowOf(activity).receiveResult(addCard.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), "$20 at Golden Lotus"));
+    }
+
+    @Test
+    public void aCreditsDetailsListItsRestaurant() {
+        backend.signIn("detail@example.com", "secret123");
+        addCard(new Intent(RuntimeEnvironment.getApplication(), AddCardActivity.class));
+        PromoCodeActivity list = enter("LOTUS20");
+        confirm();
+        assertTrue(TestBackend.awaitText(list.getWindow().getDecorView(), "$20 at Golden Lotus"));
+        ListView credits = list.findViewById(android.R.id.list);
+        credits.performItemClick(credits.getChildAt(0), 0, 0);
+        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(PromoCodeDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        PromoCodeDetailActivity detail = open(PromoCodeDetailActivity.class, detailIntent);
+        View root = detail.getWindow().getDecorView();
+        assertTrue(TestBackend.awaitText(root, "LOTUS20"));
+        assertTrue(TestBackend.shows(root, "$20.00"));
+        RecyclerView places = detail.findViewById(R.id.location_lv);
+        assertTrue(TestBackend.awaitText(places, "Golden Lotus"));
+        places.getChildAt(1).performClick();
+        Intent merchant = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MerchantProfileActivity.class.getName(), merchant.getComponent().getClassName());
+        assertEquals(102L, merchant.getLongExtra("ID", 0));
+    }
+
+    /** Adds a card on the add-card screen started with the intent; returns the finished screen. */
+    private static AddCardActivity addCard(Intent intent) {
+        AddCardActivity card = open(AddCardActivity.class, intent);
         ((EditText) card.findViewById(R.id.add_card_number)).setText("4242424242424242");
         ((EditText) card.findViewById(R.id.add_card_expiry)).setText("12/40");
         ((EditText) card.findViewById(R.id.add_card_cvc)).setText("123");
         card.findViewById(R.id.add_card_save).performClick();
         assertTrue(TestBackend.await(null, card::isFinishing));
-        shadowOf(activity).receiveResult(addCard.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), "$20 at Golden Lotus"));
+        return card;
     }
 
     /** Proceeds past the notice that a code voids the new-member offer. */
