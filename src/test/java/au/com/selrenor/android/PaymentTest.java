@@ -83,6 +83,23 @@ public class PaymentTest {
     }
 
     @Test
+    public void aWrongCardNumberIsRefusedBeforeAnythingIsSent() {
+        backend.signIn("wrong@example.com", "secret123");
+        AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddCardActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.add_card_number)).setText("4242 4242 4242 4241");
+        ((EditText) activity.findViewById(R.id.add_card_expiry)).setText("12/40");
+        ((EditText) activity.findViewById(R.id.add_card_cvc)).setText("123");
+        activity.findViewById(R.id.add_card_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(TestBackend.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.add_card_invalid_number)));
+        TestBackend.runJobs(UpdateCardList.class);
+        java.util.List<?> cards = CreditCardManager.getInstance().getItems(false);
+        assertTrue(cards == null || cards.isEmpty());
+    }
+
+    @Test
     public void paymentMethodsListsTheSavedCards() {
         backend.signIn("list@example.com", "secret123");
         addCard("4242 4242 4242 4242", "12/40", "123");

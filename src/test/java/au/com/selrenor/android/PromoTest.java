@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -149,6 +150,17 @@ public class PromoTest {
         Intent merchant = shadowOf(detail).getNextStartedActivity();
         assertEquals(MerchantProfileActivity.class.getName(), merchant.getComponent().getClassName());
         assertEquals(102L, merchant.getLongExtra("ID", 0));
+    }
+
+    @Test
+    public void anEmptyCodeIsNotSent() {
+        backend.signIn("empty@example.com", "secret123");
+        PromoCodeActivity activity = open(PromoCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), PromoCodeActivity.class));
+        EditText field = activity.findViewById(ResourceIds.redeem_voucher_code);
+        field.setText("  ");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(activity.getString(R.string.error_redeem_voucher_code_invalid), String.valueOf(field.getError()));
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     /** Adds a card on the add-card screen started with the intent; returns the finished screen. */
