@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import au.com.selrenor.android.data.AccountManager;
+import au.com.selrenor.android.util.MainThreadBus;
 import au.com.selrenor.android.net.request.MemoryImageCache;
 import au.com.selrenor.android.net.request.TieredImageCache;
 import au.com.selrenor.android.promo2.PromoRemoteConfig;
@@ -63,6 +64,8 @@ public class App extends Application {
         com.facebook.FacebookSdk.sdkInitialize(this);
         // Logging out (AccountManager.logout) and SplashActivity's link handling use this instance.
         io.branch.referral.Branch.getAutoInstance(this);
+        // AccountManager's producer hands the current session (SessionHolder) to each screen that subscribes.
+        MainThreadBus.INSTANCE.register(AccountManager.getInstance());
 
         // Also sets the remote-config defaults (the companion's init), which the config getters
         // rely on.

@@ -22,6 +22,7 @@ import au.com.selrenor.android.home.TransactionCache;
 import au.com.selrenor.android.home.ZoneListLoader;
 import au.com.selrenor.android.model.WalletBalanceStore;
 import au.com.selrenor.android.net.request.JsonObjectRequest;
+import au.com.selrenor.android.util.MainThreadBus;
 
 import backend.BackendServer;
 
@@ -48,6 +49,7 @@ public final class TestBackend {
 
     public TestBackend() {
         // Each test runs on a new Application: drop the singletons that hold the last test's preferences and caches.
+        MainThreadBus.INSTANCE.unregister(AccountManager.getInstance());
         for (Class<?> type : new Class<?>[]{AppSettings.class, AccountManager.class, CreditCardManager.class, PaymentBillStore.class,
                 StashManager.class, WalletBalanceStore.class, ZoneManager.class, ZoneListLoader.class, CuisineCache.class,
                 FundraiserCache.class, PromoCreditRepository.class, TransactionCache.class}) {
@@ -62,6 +64,7 @@ public final class TestBackend {
                 }
             }
         }
+        MainThreadBus.INSTANCE.register(AccountManager.getInstance());
         synchronized (ShadowJobSchedulerWithWork.WORK) {
             ShadowJobSchedulerWithWork.WORK.clear();
         }

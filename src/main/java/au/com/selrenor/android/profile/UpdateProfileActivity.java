@@ -13,7 +13,6 @@ import au.com.selrenor.android.BaseActivity;
 import au.com.selrenor.android.ChangePasswordActivity;
 import au.com.selrenor.android.R;
 import au.com.selrenor.android.VerifyPhoneActivity;
-import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.net.model.SessionHolder;
 
 import com.squareup.otto.Subscribe;
@@ -56,16 +55,6 @@ public class UpdateProfileActivity extends BaseActivity {
     @Override
     protected int getTitleResId() {
         return R.string.screen_update_profile;
-    }
-
-    /**
-     * Nothing registers AccountManager on the bus, so its @Produce never hands the session to a
-     * new subscriber: the screen takes it here.
-     */
-    @Override
-    protected void onResume() {
-        super.onResume();
-        onChangeAccount(AccountManager.getInstance().getChangeAccountEvent());
     }
 
     @Override
