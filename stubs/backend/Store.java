@@ -350,7 +350,7 @@ final class Store {
         JsonObject tx = payment(a, fp, p.getOrDefault("paymentMethod", ""), obj("merchant_id", lng(m, "id"),
                 "merchant_name", str(m, "name"), "merchant_logo", str(m, "logo"), "price", price, "credit", dbl(option, "credit"),
                 "bonus", dbl(option, "bonus"), "balance", dbl(v, "balance"), "paidWithPromoCredit", promo.amount,
-                "paidWithCard", byCard, "promoCode", promo.code, "amount", price));
+                "paidWithCard", byCard, "promoCode", promo.code, "amount", price, "billAmount", price));
         record(a, 18, str(m, "name"), "", str(m, "logo"), worth, price, tx);
         return obj("voucherId", lng(v, "voucherId"), "balance", dbl(v, "balance"), "paidWithPromoCredit", promo.amount,
                 "paidWithCard", byCard, "transactionId", lng(tx, "id"));
