@@ -45,12 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -62,7 +58,6 @@ public class BackgroundServiceTest {
     private static final String PASSWORD = "secret123";
 
     private TestBackend backend;
-    private ActivityController<?> screen;
     private final Posts posts = new Posts();
 
     /** What the services post on the app's bus. */
@@ -95,9 +90,8 @@ public class BackgroundServiceTest {
     @After
     public void stopBackend() {
         MainThreadBus.INSTANCE.unregister(posts);
-        if (screen != null) screen.pause();
-        System.clearProperty("stubs.advertisingId");
         backend.stop();
+        System.clearProperty("stubs.advertisingId");
     }
 
     /** Runs the enqueued work of a service, waiting past the scheduler's longest delay (16 s). */
@@ -108,25 +102,10 @@ public class BackgroundServiceTest {
 
     /** What the member does on another client (no device id): signs in over HTTP, then sends one form. */
     private void onTheWeb(String method, String path, String form) throws Exception {
-        HttpURLConnection login = send("POST", "/v3/account/local/login",
+        HttpURLConnection login = backend.http("POST", "/v3/account/local/login",
                 "email=" + EMAIL + "&password=" + PASSWORD + "&token=recaptcha", null);
         String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-        assertEquals(200, send(method, path, form, cookie).getResponseCode());
-    }
-
-    private HttpURLConnection send(String method, String path, String form, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server.port() + path).openConnection();
-        c.setRequestMethod(method);
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        c.getResponseCode();
-        return c;
+        assertEquals(200, backend.http(method, path, form, cookie).getResponseCode());
     }
 
     @Test
@@ -152,7 +131,7 @@ public class BackgroundServiceTest {
         onTheWeb("POST", "/v3/account/local/me", "firstName=Bo&lastName=Lee");
         System.setProperty("stubs.advertisingId", "38400000-8cf0-11bd-b23e-10b96e40000d");
         AppSettings.getInstance().checkAndMarkSeen("appTour");
-        screen = Robolectric.buildActivity(SplashActivity.class).setup();
+        backend.open(SplashActivity.class, null);
 
         runJobs(UpdateProfile.class);
         assertTrue(TestBackend.await(null, () -> "Bo".equals(AccountManager.getInstance().getFirstName())));
@@ -175,7 +154,7 @@ public class BackgroundServiceTest {
     @Test
     public void theHomeTabRefreshesTheZonesAndTheMerchantsCuisinesAndCollectionsOfTheZone() {
         AppSettings.getInstance().setZoneSelected(1);
-        screen = Robolectric.buildActivity(MerchantListActivity.class).setup();
+        backend.open(MerchantListActivity.class, null);
 
         runJobs(UpdateZoneList.class);
         assertTrue(posts.awaitPost(MerchantListHolder.class, e -> e.merchants.stream().anyMatch(zone -> "Melbourne".equals(zone.name))));
@@ -190,8 +169,7 @@ public class BackgroundServiceTest {
 
     @Test
     public void aCollectionRefreshesItsDetail() {
-        screen = Robolectric.buildActivity(EditorialListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EditorialListActivity.class).putExtra("id", 301L)).setup();
+        backend.open(EditorialListActivity.class, new Intent().putExtra("id", 301L));
 
         runJobs(UpdateEditorialListDetail.class);
         assertTrue(posts.awaitPost(PlaceHolder.class, e -> "Sydney mornings".equals(e.place.title)));

@@ -39,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     private TestBackend backend;
-    private ActivityController<MerchantListActivity> main;
 
     @Before
     public void startBackend() {
@@ -50,10 +49,9 @@ public class DeepLinkTest {
 
     @After
     public void stopBackend() {
-        if (main != null) main.pause();
+        backend.stop();
         // The store keeps the preferences of the first test's application: clear what a test left there.
         DeepLinkStore.Companion.getInstance().clearAll();
-        backend.stop();
     }
 
     /** Launches the app with the given intent and returns the main screen's next started activity. */
@@ -61,12 +59,7 @@ public class DeepLinkTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MerchantListActivity.class.getName(), next.getComponent().getClassName());
-        return shadowOf(open(next)).getNextStartedActivity();
-    }
-
-    private MerchantListActivity open(Intent intent) {
-        main = Robolectric.buildActivity(MerchantListActivity.class, intent).setup();
-        return main.get();
+        return shadowOf(backend.open(MerchantListActivity.class, next)).getNextStartedActivity();
     }
 
     private static Intent splashIntent() {
@@ -106,7 +99,7 @@ public class DeepLinkTest {
         assertEquals("email", AccountManager.getInstance().getChannel());
         assertEquals("spring", AccountManager.getInstance().getCampaign());
 
-        MerchantListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class));
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, null);
         Intent promo = shadowOf(activity).getNextStartedActivity();
         assertEquals(PromoCodeActivity.class.getName(), promo.getComponent().getClassName());
         assertEquals("WELCOME5", promo.getStringExtra("code"));
@@ -117,7 +110,7 @@ public class DeepLinkTest {
         Intent launch = splashIntent().setData(Uri.parse("https://rewardsapp.example/merchant/201/branch/2011"));
         DeepLinkHandler.Companion.getInstance().handleIntent(new JSONObject(), launch);
 
-        MerchantListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class));
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, null);
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(MerchantProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(201, profile.getLongExtra("ID", 0));
@@ -126,13 +119,13 @@ public class DeepLinkTest {
 
     @Test
     public void aUniversalZoneLinkReachingTheOpenMainScreenOpensTheMerchant() throws Exception {
-        MerchantListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class));
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, null);
         // Zone links are known by the zone names the server sent.
         TestBackend.runJobs(UpdateZoneList.class);
         Intent launch = splashIntent().setData(Uri.parse("https://rewardsapp.example/sydney/harbour-bean/101"));
         DeepLinkHandler.Companion.getInstance().handleIntent(new JSONObject(), launch);
 
-        main.newIntent(new Intent(activity, MerchantListActivity.class));
+        backend.screens.get(0).newIntent(new Intent(activity, MerchantListActivity.class));
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(MerchantProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(101, profile.getLongExtra("ID", 0));
@@ -140,7 +133,7 @@ public class DeepLinkTest {
 
     @Test
     public void anInAppMessageLinkOpensTheCollection() {
-        MerchantListActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class));
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, null);
         AppboyNavigator.getAppboyNavigator().gotoUri(activity, new UriAction(Uri.parse("au.com.selrenor://home/featured/301"), null));
         Intent collection = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditorialListActivity.class.getName(), collection.getComponent().getClassName());

@@ -13,16 +13,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import au.com.selrenor.android.data.DeepLinkStore;
-import au.com.selrenor.android.net.request.JsonArrayRequest;
 import au.com.selrenor.android.net.request.StringRequest;
 import au.com.selrenor.android.service.UpdateStashedMerchants;
 import au.com.selrenor.android.service.UpdateZoneList;
@@ -40,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,12 +48,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndListsTest {
     private TestBackend backend;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void startBackend() {
@@ -66,17 +60,10 @@ public class HomeAndListsTest {
 
     @After
     public void stopBackend() {
-        for (ActivityController<?> controller : controllers) controller.pause().stop();
+        for (ActivityController<?> screen : backend.screens) screen.pause().stop();
+        backend.screens.clear();
         Appboy.getInstance(RuntimeEnvironment.getApplication()).setCachedContentCards(Collections.<Card>emptyList());
         backend.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent extras) {
-        Intent intent = extras == null ? new Intent() : extras;
-        intent.setClass(RuntimeEnvironment.getApplication(), type);
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
     }
 
     /** The fix the main screen keeps in App before it opens a list (BaseActivity.getDeviceLocation). */
@@ -92,27 +79,16 @@ public class HomeAndListsTest {
         return activity.getWindow().getDecorView();
     }
 
-    private static View find(View view, Predicate<View> test) {
-        if (test.test(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The shown view whose text holds the given text, or the nearest clickable view around it. */
     private static View clickableWithText(View root, String text) {
-        View view = find(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text));
+        View view = TestBackend.withText(root, text);
         while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         return view;
     }
 
     /** The list row (of a ListView or RecyclerView) that shows the given text. */
     private static View rowWithText(View root, String text) {
-        View view = find(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text));
+        View view = TestBackend.withText(root, text);
         while (view != null && !(view.getParent() instanceof AdapterView || view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         return view;
     }
@@ -125,15 +101,8 @@ public class HomeAndListsTest {
 
     /** The merchant ids the server holds as saved for the signed-in user, through the app's own request class. */
     private static List<Long> stashOnServer() {
-        Object[] result = new Object[1];
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, "https://api.service.example/v3/stash/merchant", null,
-                response -> result[0] = response, error -> result[0] = error);
-        request.setSendCookies(true);
-        request.setShouldCache(false);
-        App.getInstance().getRequestQueue().add(request);
-        TestBackend.await(null, () -> result[0] != null);
         List<Long> ids = new ArrayList<>();
-        JSONArray array = (JSONArray) result[0];
+        JSONArray array = TestBackend.requestArray("https://api.service.example/v3/stash/merchant");
         for (int i = 0; i < array.length(); i++) ids.add(array.optLong(i));
         return ids;
     }
@@ -149,14 +118,14 @@ public class HomeAndListsTest {
         Appboy.getInstance(RuntimeEnvironment.getApplication()).setCachedContentCards(
                 Collections.singletonList(new Card(1700000000L, extras)));
 
-        MerchantListActivity activity = open(MerchantListActivity.class, null);
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, null);
         assertTrue(TestBackend.awaitText(root(activity), "Picked for you"));
         assertTrue(TestBackend.shows(root(activity), "Golden Lotus"));
 
         RecyclerView tiles = activity.findViewById(R.id.home_merchant_collection_list);
         tiles.scrollToPosition(7);
         assertTrue(TestBackend.awaitText(root(activity), "Sydney mornings"));
-        View all = find(root(activity), v -> v.getId() == R.id.home_collection_all && v.isShown()
+        View all = TestBackend.find(root(activity), v -> v.getId() == R.id.home_collection_all && v.isShown()
                 && Integer.valueOf(R.string.home_collection).equals(v.getTag()));
         assertNotNull(all);
         all.performClick();
@@ -165,7 +134,7 @@ public class HomeAndListsTest {
 
     @Test
     public void backInTheAppTheHomeFeedShowsTheMerchantsOfTheCityTheDeviceIsIn() {
-        MerchantListActivity activity = open(MerchantListActivity.class, null);
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, null);
         assertTrue(TestBackend.awaitText(root(activity), "Harbour Bean"));
         TestBackend.runJobs(UpdateZoneList.class);
 
@@ -177,7 +146,7 @@ public class HomeAndListsTest {
         melbourne.setTime(System.currentTimeMillis());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, melbourne);
-        controllers.get(0).pause().stop().restart().start().resume();
+        backend.screens.get(0).pause().stop().restart().start().resume();
 
         assertTrue(TestBackend.awaitText(root(activity), "Laneway Bar"));
         TestBackend.await(root(activity), () -> !TestBackend.shows(root(activity), "Harbour Bean"));
@@ -187,7 +156,7 @@ public class HomeAndListsTest {
     @Test
     public void aSignedInUserSavesAMerchantFromAHomeCard() {
         backend.signIn("ann@example.com", "secret123");
-        MerchantListActivity activity = open(MerchantListActivity.class, null);
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, null);
         assertTrue(TestBackend.awaitText(root(activity), "Harbour Bean"));
         rowWithText(root(activity), "Harbour Bean").findViewById(R.id.home_merchant_item_like).performClick();
         TestBackend.await(null, () -> stashOnServer().contains(101L));
@@ -196,7 +165,7 @@ public class HomeAndListsTest {
 
     @Test
     public void aGuestIsToldToSignInToSaveAMerchant() {
-        MerchantListActivity activity = open(MerchantListActivity.class, null);
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, null);
         assertTrue(TestBackend.awaitText(root(activity), "Harbour Bean"));
         rowWithText(root(activity), "Harbour Bean").findViewById(R.id.home_merchant_item_like).performClick();
         assertEquals(activity.getString(R.string.merchant_add_stash_require_login), ShadowToast.getTextOfLatestToast());
@@ -206,7 +175,7 @@ public class HomeAndListsTest {
     public void theSearchKeyOfALinkListsOnlyTheMerchantsWhoseNameMatchesAndGoesToTheSuggestScreen() {
         lastLocationAt(-33.86, 151.21);
         DeepLinkStore.Companion.getInstance().setSearchKey("lotus");
-        MerchantListAllActivity activity = open(MerchantListAllActivity.class, null);
+        MerchantListAllActivity activity = backend.open(MerchantListAllActivity.class, null);
         assertTrue(TestBackend.awaitText(root(activity), "Golden Lotus"));
         assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
         assertEquals("", DeepLinkStore.Companion.getInstance().consumeSearchKey());
@@ -219,7 +188,7 @@ public class HomeAndListsTest {
 
     @Test
     public void aListOrderedByDistanceAsksForALocationWhileThereIsNone() {
-        MerchantListAllActivity activity = open(MerchantListAllActivity.class, new Intent()
+        MerchantListAllActivity activity = backend.open(MerchantListAllActivity.class, new Intent()
                 .putExtra("category_name", RuntimeEnvironment.getApplication().getString(R.string.home_nearby_4)));
         assertTrue(TestBackend.awaitText(root(activity), activity.getString(R.string.merchant_list_location_required)));
         assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
@@ -228,7 +197,7 @@ public class HomeAndListsTest {
     @Test
     public void aCuisineListsOnlyItsMerchants() {
         lastLocationAt(-33.86, 151.21);
-        MerchantListAllActivity activity = open(MerchantListAllActivity.class, new Intent()
+        MerchantListAllActivity activity = backend.open(MerchantListAllActivity.class, new Intent()
                 .putExtra("category_name", RuntimeEnvironment.getApplication().getString(R.string.home_cuisine_2))
                 .putExtra("cuisine", "Asian").putExtra("cuisine_id", 114));
         assertTrue(TestBackend.awaitText(root(activity), "Golden Lotus"));
@@ -237,7 +206,7 @@ public class HomeAndListsTest {
 
     @Test
     public void theFeaturedCollectionsOpenOneCollection() {
-        MerchantListFeaturedActivity activity = open(MerchantListFeaturedActivity.class, null);
+        MerchantListFeaturedActivity activity = backend.open(MerchantListFeaturedActivity.class, null);
         assertTrue(TestBackend.awaitText(root(activity), "Sydney mornings"));
         clickableWithText(root(activity), "Sydney mornings").performClick();
         Intent started = nextStarted(activity);
@@ -247,7 +216,7 @@ public class HomeAndListsTest {
 
     @Test
     public void aCollectionShowsItsMerchants() {
-        EditorialListActivity activity = open(EditorialListActivity.class, new Intent()
+        EditorialListActivity activity = backend.open(EditorialListActivity.class, new Intent()
                 .putExtra("id", 301L).putExtra("title", "Sydney mornings").putExtra("source", "collection_source_explore"));
         assertTrue(TestBackend.awaitText(root(activity), "Golden Lotus"));
         assertTrue(TestBackend.shows(root(activity), "Coffee and yum cha before noon."));
@@ -256,7 +225,7 @@ public class HomeAndListsTest {
 
     @Test
     public void aCuisineTileOpensTheMerchantsOfThatCuisine() {
-        CuisineListActivity activity = open(CuisineListActivity.class, null);
+        CuisineListActivity activity = backend.open(CuisineListActivity.class, null);
         assertTrue(TestBackend.awaitText(root(activity), "Asian"));
         clickableWithText(root(activity), "Asian").performClick();
         Intent started = nextStarted(activity);
@@ -275,7 +244,7 @@ public class HomeAndListsTest {
         // the sign-in schedules the refresh of the saved list 16 s later, longer than one wait
         assertTrue(TestBackend.runJobs(UpdateStashedMerchants.class) + TestBackend.runJobs(UpdateStashedMerchants.class) > 0);
 
-        FavoriteActivity activity = open(FavoriteActivity.class, null);
+        FavoriteActivity activity = backend.open(FavoriteActivity.class, null);
         assertTrue(TestBackend.awaitText(root(activity), "Trattoria Nonna"));
         assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
 
@@ -288,7 +257,7 @@ public class HomeAndListsTest {
 
     @Test
     public void aGuestAskingForTheSavedMerchantsSignsInFirst() {
-        MerchantListActivity activity = open(MerchantListActivity.class, new Intent().putExtra("selectedTab", R.id.merchant_list_profile));
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, new Intent().putExtra("selectedTab", R.id.merchant_list_profile));
         View favourites = clickableWithText(root(activity), activity.getString(R.string.profile_favourites));
         favourites.performClick();
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
@@ -302,7 +271,7 @@ public class HomeAndListsTest {
 
     @Test
     public void aSuggestedRestaurantEndsWithThanksAndOkBackUpTheChain() {
-        SuggestRestaurantActivity activity = open(SuggestRestaurantActivity.class, new Intent().putExtra("searchKeyword", "chin chin"));
+        SuggestRestaurantActivity activity = backend.open(SuggestRestaurantActivity.class, new Intent().putExtra("searchKeyword", "chin chin"));
         assertTrue(TestBackend.awaitText(root(activity), "125 Flinders Ln"));
         clickableWithText(root(activity), "Chin Chin").performClick();
         assertEquals("ChIJ-place-0001", activity.getPredictions().get(0).getPlaceId());
@@ -310,7 +279,7 @@ public class HomeAndListsTest {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SuggestThanksActivity.class.getName(), started.getComponent().getClassName());
 
-        SuggestThanksActivity thanks = open(SuggestThanksActivity.class, null);
+        SuggestThanksActivity thanks = backend.open(SuggestThanksActivity.class, null);
         thanks.toSubmit(null);
         assertEquals(Activity.RESULT_OK, shadowOf(thanks).getResultCode());
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
@@ -320,7 +289,7 @@ public class HomeAndListsTest {
 
     @Test
     public void anAmountForASingleSuggestedRestaurantEndsWithThanks() {
-        SuggestRestaurantActivity suggest = open(SuggestRestaurantActivity.class, new Intent().putExtra("singleChoice", true));
+        SuggestRestaurantActivity suggest = backend.open(SuggestRestaurantActivity.class, new Intent().putExtra("singleChoice", true));
         ((EditText) suggest.findViewById(ResourceIds.inputSearch)).setText("tipo");
         assertTrue(TestBackend.awaitText(root(suggest), "Tipo 00"));
         clickableWithText(root(suggest), "Tipo 00").performClick();
@@ -329,7 +298,7 @@ public class HomeAndListsTest {
         assertEquals(SuggestPpiAmountActivity.class.getName(), amountIntent.getComponent().getClassName());
         assertEquals("ChIJ-place-0003", amountIntent.getStringExtra("restaurant_id"));
 
-        SuggestPpiAmountActivity amount = open(SuggestPpiAmountActivity.class, amountIntent);
+        SuggestPpiAmountActivity amount = backend.open(SuggestPpiAmountActivity.class, amountIntent);
         assertTrue(TestBackend.shows(root(amount), "Tipo 00"));
         assertFalse(amount.findViewById(ResourceIds.submit).isEnabled());
         ((RadioButton) amount.findViewById(R.id.suggest_amount_15)).performClick();

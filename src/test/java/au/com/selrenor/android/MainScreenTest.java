@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import android.app.AlertDialog;
@@ -33,16 +31,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private TestBackend backend;
-    private ActivityController<MerchantListActivity> controller;
 
     @Before
     public void startBackend() {
@@ -51,45 +45,23 @@ public class MainScreenTest {
 
     @After
     public void stopBackend() {
-        if (controller != null) controller.pause();
-        PaymentsClient.setReadyToPay(false);
         backend.stop();
-    }
-
-    private MerchantListActivity open(Intent intent) {
-        controller = Robolectric.buildActivity(MerchantListActivity.class, intent).setup();
-        return controller.get();
+        PaymentsClient.setReadyToPay(false);
     }
 
     private static Intent tab(int tabId) {
         return new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class).putExtra("selectedTab", tabId);
     }
 
-    private static void placeDeviceAt(double latitude, double longitude) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
-    private static AlertDialog latestDialog() {
-        TestBackend.await(null, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void homeTabShowsTheMerchantsTheBackendSent() {
-        MerchantListActivity activity = open(null);
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, null);
         assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), "Harbour Bean"));
     }
 
     @Test
     public void mapTabMarksTheBranchesOfTheMerchantsTheBackendSent() {
-        Fragment tab = open(tab(R.id.merchant_list_map)).getSupportFragmentManager().getFragments().get(0);
+        Fragment tab = backend.open(MerchantListActivity.class, tab(R.id.merchant_list_map)).getSupportFragmentManager().getFragments().get(0);
         SupportMapFragment mapFragment = (SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.map_container);
         GoogleMap[] map = new GoogleMap[1];
         mapFragment.getMapAsync(googleMap -> map[0] = googleMap);
@@ -101,8 +73,8 @@ public class MainScreenTest {
     @Test
     public void aReleaseBelowTheMinimumAsksForAnUpdateThatCannotBePutOff() {
         backend.server.releaseAppVersion(3, 2);
-        MerchantListActivity activity = open(null);
-        AlertDialog dialog = latestDialog();
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, null);
+        AlertDialog dialog = TestBackend.latestDialog();
         assertEquals(activity.getString(R.string.appVersion_title), shadowOf(dialog).getTitle().toString());
         assertFalse(shadowOf(dialog).isCancelable());
         assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
@@ -115,15 +87,14 @@ public class MainScreenTest {
 
     @Test
     public void theSearchShortcutOpensTheSearchScreen() {
-        MerchantListActivity activity = open(new Intent("au.com.selrenor.android.shortcut.merchant.search")
-                .setClass(RuntimeEnvironment.getApplication(), MerchantListActivity.class));
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, new Intent("au.com.selrenor.android.shortcut.merchant.search"));
         assertEquals(MerchantListAllActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void thePayPanelListsTheMerchantsNearTheDevice() {
-        placeDeviceAt(-33.86, 151.21);
-        MerchantListActivity activity = open(null);
+        TestBackend.placeDeviceAt(-33.86, 151.21);
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, null);
         activity.toPay(null);
         TestBackend.await(null, () -> activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.home_pay)) != null);
         Fragment pay = activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.home_pay));
@@ -133,12 +104,12 @@ public class MainScreenTest {
 
     @Test
     public void grantingLocationSelectsTheNearestZone() {
-        MerchantListActivity activity = open(null);
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, null);
+        TestBackend.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6618, shadowOf(activity).getLastRequestedPermission().requestCode);
 
-        placeDeviceAt(-37.81, 144.96);
+        TestBackend.placeDeviceAt(-37.81, 144.96);
         TestBackend.runJobs(UpdateZoneList.class);
         activity.onRequestPermissionsResult(6618, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -149,7 +120,7 @@ public class MainScreenTest {
     @Test
     public void theWalletTabAsksForAStoreReviewWhenTheBalanceIsShown() {
         backend.signIn("ann@example.com", "secret123");
-        MerchantListActivity activity = open(tab(R.id.merchant_list_wallet));
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, tab(R.id.merchant_list_wallet));
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof WalletState);
 
         MainThreadBus.INSTANCE.post(new ActiveHolder(true));
@@ -160,7 +131,7 @@ public class MainScreenTest {
     @Test
     public void googlePayIsDetectedWhenTheMainScreenStarts() {
         PaymentsClient.setReadyToPay(true);
-        open(null);
+        backend.open(MerchantListActivity.class, null);
         assertTrue(AppSettings.getInstance().isGooglePayValid());
     }
 }

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -92,32 +89,11 @@ public class MerchantBillTest {
     /** Signs in and adds a card on the backend, saving it as the default card, as AddCardActivity does. */
     private void signInWithCard() {
         backend.signIn("ann@example.com", "secret123");
-        Map<String, String> params = new HashMap<>();
-        params.put("bin", "424242");
-        params.put("last4", "4242");
-        params.put("paymentMethod", "card");
-        Object[] result = new Object[1];
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.example/v3/payment/card/fp_test",
-                params, response -> result[0] = response, error -> result[0] = error);
-        request.setShouldCache(false);
-        request.setSendCookies(true);
-        App.getInstance().getRequestQueue().add(request);
-        TestBackend.await(null, () -> result[0] != null);
+        JSONObject card = TestBackend.post("https://api.example/v3/payment/card/fp_test", "bin", "424242", "last4", "4242", "paymentMethod", "card");
         // With no card list cached yet, the save asks for the list from the server instead.
-        CreditCardManager.getInstance().saveCard((JSONObject) result[0], false, true);
+        CreditCardManager.getInstance().saveCard(card, false, true);
         assertTrue(TestBackend.runJobs(UpdateCardList.class) > 0);
         assertEquals("fp_test", CreditCardManager.getInstance().getDefaultCard().fingerprint);
-    }
-
-    private static void placeDeviceAt(double latitude, double longitude) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     private JSONObject get(String url) {
@@ -162,7 +138,7 @@ public class MerchantBillTest {
     /** Requests the bill at branch 1012, the merchant enters $40 and the payment pushes arrive; returns what the wait screen started. */
     private Intent payBill() throws Exception {
         signInWithCard();
-        placeDeviceAt(-33.883, 151.214);
+        TestBackend.placeDeviceAt(-33.883, 151.214);
         Intent waitIntent = requestBill(openMerchant(101, 1012));
         assertEquals(1012, waitIntent.getLongExtra("branch_ID", 0));
         assertEquals("4242", waitIntent.getStringExtra("cardEnding"));
@@ -316,7 +292,7 @@ public class MerchantBillTest {
     @Test
     public void cancelledBillAsksSupport() throws Exception {
         signInWithCard();
-        placeDeviceAt(-33.883, 151.214);
+        TestBackend.placeDeviceAt(-33.883, 151.214);
         MerchantProfileActivity profile = openMerchant(101, 1012);
         Intent waitIntent = requestBill(profile);
         ActivityController<WaitBillActivity> wait = Robolectric.buildActivity(WaitBillActivity.class, waitIntent).setup();
@@ -442,7 +418,7 @@ public class MerchantBillTest {
     @Test
     public void waitingBillResumesAfterRestart() throws Exception {
         signInWithCard();
-        placeDeviceAt(-33.883, 151.214);
+        TestBackend.placeDeviceAt(-33.883, 151.214);
         Intent waitIntent = requestBill(openMerchant(101, 1012));
         Robolectric.buildActivity(WaitBillActivity.class, waitIntent).setup().pause().stop().destroy();
         controller.pause().stop().destroy();
@@ -467,7 +443,7 @@ public class MerchantBillTest {
 
     @Test
     public void guestIsAskedToSignInBeforePaying() {
-        placeDeviceAt(-33.883, 151.214);
+        TestBackend.placeDeviceAt(-33.883, 151.214);
         MerchantProfileActivity profile = openLoaded();
         profile.findViewById(R.id.merchant_request_bill).performClick();
         ShadowActivity.IntentForResult login = shadowOf(profile).getNextStartedActivityForResult();
@@ -478,7 +454,7 @@ public class MerchantBillTest {
     @Test
     public void unverifiedPhoneIsVerifiedBeforePayingAtATag88Merchant() {
         signInWithCard();
-        placeDeviceAt(-33.877, 151.204);
+        TestBackend.placeDeviceAt(-33.877, 151.204);
         MerchantProfileActivity profile = openMerchant(102, 1021);
         assertTrue(TestBackend.awaitText(profile.getWindow().getDecorView(), "Haymarket"));
         profile.findViewById(R.id.merchant_request_bill).performClick();
@@ -490,7 +466,7 @@ public class MerchantBillTest {
     @Test
     public void noBillOutOfRange() {
         signInWithCard();
-        placeDeviceAt(-37.81, 144.96);
+        TestBackend.placeDeviceAt(-37.81, 144.96);
         MerchantProfileActivity profile = openLoaded();
         assertTrue(TestBackend.awaitText(profile.getWindow().getDecorView(), "4242"));
         profile.findViewById(R.id.merchant_request_bill).performClick();

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,16 +22,12 @@ import au.com.selrenor.android.data.CreditCardManager;
 import au.com.selrenor.android.payment.AddCardActivity;
 import au.com.selrenor.android.payment.PaymentMethodsActivity;
 import au.com.selrenor.android.payment.TransactionDetailActivity;
-import au.com.selrenor.android.net.request.JsonObjectRequest;
 import au.com.selrenor.android.profile.TransactionHistoryActivity;
 import au.com.selrenor.android.service.UpdateCardList;
 import au.com.selrenor.android.wallet.WalletState;
 import au.com.selrenor.android.wallet.card.PaymentCardDetailDialog;
 import au.com.selrenor.android.wallet.payment.PaymentMethod2;
 
-import com.android.volley.Request;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -158,7 +150,7 @@ public class PaymentTest {
         assertEquals(Intent.ACTION_VIEW, redirect.intent.getAction());
         String back = backend.server.confirmAlipay(redirect.intent.getData().getQueryParameter("source"));
         shadowOf(activity).receiveResult(redirect.intent, Activity.RESULT_OK, new Intent(Intent.ACTION_VIEW, Uri.parse(back)));
-        AlertDialog added = awaitDialog();
+        AlertDialog added = TestBackend.latestDialog();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         added.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -191,7 +183,7 @@ public class PaymentTest {
     @Test
     public void historyListsTheTransactionsTheServerRecorded() {
         backend.signIn("history@example.com", "secret123");
-        post("https://api.example/v3/membership/voucher", "code", "WELCOME10");
+        TestBackend.post("https://api.example/v3/membership/voucher", "code", "WELCOME10");
         TransactionHistoryActivity activity = Robolectric.buildActivity(TransactionHistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TransactionHistoryActivity.class)).setup().get();
         View root = activity.getWindow().getDecorView();
@@ -204,7 +196,7 @@ public class PaymentTest {
         backend.signIn("invoice@example.com", "secret123");
         addCard("4242 4242 4242 4242", "12/40", "123");
         TestBackend.runJobs(UpdateCardList.class);
-        post("https://api.example/v3/voucher/purchase/401", "fingerprint", CreditCardManager.getInstance().getDefaultCard().fingerprint);
+        TestBackend.post("https://api.example/v3/voucher/purchase/401", "fingerprint", CreditCardManager.getInstance().getDefaultCard().fingerprint);
         TransactionHistoryActivity history = Robolectric.buildActivity(TransactionHistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TransactionHistoryActivity.class)).setup().get();
         RecyclerView list = history.findViewById(R.id.transaction_history_list);
@@ -219,25 +211,6 @@ public class PaymentTest {
         assertTrue(TestBackend.shows(root, "50.00"));
     }
 
-    /** Posts a form with the signed-in session, as the app's screens do. */
-    private static void post(String url, String key, String value) {
-        Object[] result = new Object[1];
-        Map<String, String> params = new HashMap<>();
-        params.put(key, value);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params,
-                response -> result[0] = response, error -> result[0] = error);
-        request.setSendCookies(true);
-        request.setShouldCache(false);
-        App.getInstance().getRequestQueue().add(request);
-        TestBackend.await(null, () -> result[0] != null);
-        assertTrue(String.valueOf(result[0]), result[0] instanceof JSONObject);
-    }
-
-    private static AlertDialog awaitDialog() {
-        assertTrue(TestBackend.await(null, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static View awaitCardRow(Activity activity, String digits) {
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, digits));
@@ -246,13 +219,6 @@ public class PaymentTest {
 
     /** The row showing the text whose tag is a PaymentMethod2 (tag null) or the given tag. */
     private static View findRow(View view, String text, Object tag) {
-        if ((tag == null ? view.getTag() instanceof PaymentMethod2 : tag.equals(view.getTag())) && TestBackend.shows(view, text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = findRow(((ViewGroup) view).getChildAt(i), text, tag);
-                if (row != null) return row;
-            }
-        }
-        return null;
+        return TestBackend.find(view, v -> (tag == null ? v.getTag() instanceof PaymentMethod2 : tag.equals(v.getTag())) && TestBackend.shows(v, text));
     }
 }

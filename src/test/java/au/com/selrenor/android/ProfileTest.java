@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -25,13 +24,10 @@ import au.com.selrenor.android.profile.ReferFriendActivity;
 import au.com.selrenor.android.profile.TransactionHistoryActivity;
 import au.com.selrenor.android.profile.UpdateProfileActivity;
 import au.com.selrenor.android.profile.UserPreferenceActivity;
-import au.com.selrenor.android.net.request.JsonObjectRequest;
 
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.android.volley.Request;
-
-import org.json.JSONObject;
 
 import com.appboy.Appboy;
 
@@ -44,16 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private TestBackend backend;
-    private ActivityController<MerchantListActivity> controller;
 
     @Before
     public void startBackend() {
@@ -62,15 +55,12 @@ public class ProfileTest {
 
     @After
     public void stopBackend() {
-        if (controller != null) controller.pause();
         backend.stop();
     }
 
     /** The main screen on the profile tab. */
     private MerchantListActivity openProfileTab() {
-        controller = Robolectric.buildActivity(MerchantListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class).putExtra("selectedTab", R.id.merchant_list_profile)).setup();
-        MerchantListActivity activity = controller.get();
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, new Intent().putExtra("selectedTab", R.id.merchant_list_profile));
         assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), activity.getString(R.string.profile_account_details)));
         return activity;
     }
@@ -83,15 +73,9 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The first shown text view whose text is the text. */
     private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return TestBackend.find(view, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text));
     }
 
     @Test
@@ -170,7 +154,7 @@ public class ProfileTest {
     @Test
     public void aNotificationToggleIsSavedOnTheServer() {
         backend.signIn("prefs@example.com", "secret123");
-        boolean before = request(Request.Method.GET, PREFERENCES, null).optBoolean("push_whats_on");
+        boolean before = TestBackend.request(Request.Method.GET, PREFERENCES, null).optBoolean("push_whats_on");
         UserPreferenceActivity activity = Robolectric.buildActivity(UserPreferenceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserPreferenceActivity.class)).setup().get();
         View root = activity.getWindow().getDecorView();
@@ -181,7 +165,7 @@ public class ProfileTest {
         assertEquals(before, toggle.isChecked());
         row.performClick();
         assertTrue(TestBackend.await(root, () -> toggle.isChecked() != before));
-        assertEquals(!before, request(Request.Method.GET, PREFERENCES, null).optBoolean("push_whats_on"));
+        assertEquals(!before, TestBackend.request(Request.Method.GET, PREFERENCES, null).optBoolean("push_whats_on"));
     }
 
     @Test
@@ -231,15 +215,4 @@ public class ProfileTest {
 
     private static final String PREFERENCES = "https://api.example/v3/account/local/preferences";
 
-    /** Sends a request with the signed-in session, as the app's screens do, and returns the JSON answer. */
-    private static JSONObject request(int method, String url, Map<String, String> params) {
-        Object[] result = new Object[1];
-        JsonObjectRequest request = new JsonObjectRequest(method, url, params, response -> result[0] = response, error -> result[0] = error);
-        request.setSendCookies(true);
-        request.setShouldCache(false);
-        App.getInstance().getRequestQueue().add(request);
-        TestBackend.await(null, () -> result[0] != null);
-        assertTrue(String.valueOf(result[0]), result[0] instanceof JSONObject);
-        return (JSONObject) result[0];
-    }
 }

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import au.com.selrenor.android.home.PromoCreditRepository;
-import au.com.selrenor.android.net.request.JsonObjectRequest;
 import au.com.selrenor.android.payment.AddCardActivity;
 import au.com.selrenor.android.merchant.detail.MerchantProfileActivity;
 import au.com.selrenor.android.promo.PromoCodeActivity;
@@ -26,18 +25,13 @@ import au.com.selrenor.android.promo.PromoCodeDetailActivity;
 import com.android.volley.Request;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,23 +48,12 @@ public class PromoTest {
 
     @After
     public void stopBackend() {
-        // Paused, so no screen of this test stays on the app's event bus for the next one.
-        for (ActivityController<?> controller : CONTROLLERS) controller.pause();
-        CONTROLLERS.clear();
         backend.stop();
     }
 
-    private static final List<ActivityController<?>> CONTROLLERS = new ArrayList<>();
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        CONTROLLERS.add(controller);
-        return controller.get();
-    }
-
     /** The promo code screen as the profile opens it, with the code typed and entered. */
-    private static PromoCodeActivity enter(String code) {
-        PromoCodeActivity activity = open(PromoCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), PromoCodeActivity.class));
+    private PromoCodeActivity enter(String code) {
+        PromoCodeActivity activity = backend.open(PromoCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), PromoCodeActivity.class));
         TestBackend.await(null, () -> activity.findViewById(ResourceIds.promo_hint).getVisibility() == View.VISIBLE
                 || activity.findViewById(ResourceIds.list_title).getVisibility() == View.VISIBLE);
         ((EditText) activity.findViewById(ResourceIds.redeem_voucher_code)).setText(code);
@@ -87,12 +70,12 @@ public class PromoTest {
         confirm();
         assertTrue(TestBackend.awaitText(root, "$10 welcome credit"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("WELCOME10", request(Request.Method.GET, "https://api.example/v3/account/local/credits").optJSONObject("promoCredit").optString("code"));
+        assertEquals("WELCOME10", TestBackend.request(Request.Method.GET, "https://api.example/v3/account/local/credits", null).optJSONObject("promoCredit").optString("code"));
     }
 
     @Test
     public void aGuestIsSentToSignInAndTheCodeIsAppliedOnReturn() {
-        PromoCodeActivity activity = open(PromoCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), PromoCodeActivity.class).putExtra("code", "welcome10"));
+        PromoCodeActivity activity = backend.open(PromoCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), PromoCodeActivity.class).putExtra("code", "welcome10"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(TestBackend.await(null, () -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
@@ -108,7 +91,7 @@ public class PromoTest {
         backend.signIn("twice@example.com", "secret123");
         enter("WELCOME10");
         confirm();
-        TestBackend.await(null, () -> request(Request.Method.GET, "https://api.example/v3/account/local/credits").has("promoCredit"));
+        TestBackend.await(null, () -> TestBackend.request(Request.Method.GET, "https://api.example/v3/account/local/credits", null).has("promoCredit"));
         PromoCodeActivity activity = enter("WELCOME10");
         confirm();
         assertTrue(TestBackend.await(null, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -140,7 +123,7 @@ public class PromoTest {
         credits.performItemClick(credits.getChildAt(0), 0, 0);
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(PromoCodeDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
-        PromoCodeDetailActivity detail = open(PromoCodeDetailActivity.class, detailIntent);
+        PromoCodeDetailActivity detail = backend.open(PromoCodeDetailActivity.class, detailIntent);
         View root = detail.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, "LOTUS20"));
         assertTrue(TestBackend.shows(root, "$20.00"));
@@ -155,7 +138,7 @@ public class PromoTest {
     @Test
     public void anEmptyCodeIsNotSent() {
         backend.signIn("empty@example.com", "secret123");
-        PromoCodeActivity activity = open(PromoCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), PromoCodeActivity.class));
+        PromoCodeActivity activity = backend.open(PromoCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), PromoCodeActivity.class));
         EditText field = activity.findViewById(ResourceIds.redeem_voucher_code);
         field.setText("  ");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -164,8 +147,8 @@ public class PromoTest {
     }
 
     /** Adds a card on the add-card screen started with the intent; returns the finished screen. */
-    private static AddCardActivity addCard(Intent intent) {
-        AddCardActivity card = open(AddCardActivity.class, intent);
+    private AddCardActivity addCard(Intent intent) {
+        AddCardActivity card = backend.open(AddCardActivity.class, intent);
         ((EditText) card.findViewById(R.id.add_card_number)).setText("4242424242424242");
         ((EditText) card.findViewById(R.id.add_card_expiry)).setText("12/40");
         ((EditText) card.findViewById(R.id.add_card_cvc)).setText("123");
@@ -181,15 +164,4 @@ public class PromoTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Sends a request with the signed-in session, as the app's screens do, and returns the JSON answer. */
-    private static JSONObject request(int method, String url) {
-        Object[] result = new Object[1];
-        JsonObjectRequest request = new JsonObjectRequest(method, url, null, response -> result[0] = response, error -> result[0] = error);
-        request.setSendCookies(true);
-        request.setShouldCache(false);
-        App.getInstance().getRequestQueue().add(request);
-        TestBackend.await(null, () -> result[0] != null);
-        assertTrue(String.valueOf(result[0]), result[0] instanceof JSONObject);
-        return (JSONObject) result[0];
-    }
 }

@@ -67,7 +67,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private TestBackend backend;
-    private ActivityController<?> main;
 
     @Before
     public void startBackend() {
@@ -77,16 +76,8 @@ public class SignInTest {
 
     @After
     public void stopBackend() {
-        // The main screen stays on the app-wide bus until it pauses.
-        if (main != null) main.pause();
-        System.clearProperty("stubs.recaptcha.token");
         backend.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
-        if (type == MerchantListActivity.class) main = controller;
-        return controller.get();
+        System.clearProperty("stubs.recaptcha.token");
     }
 
     /** Waits for the next screen the activity starts for a result, checks its request code and returns its intent. */
@@ -138,7 +129,7 @@ public class SignInTest {
 
     @Test
     public void tourSendsANewGuestToTheSignInChoice() {
-        TourActivity tour = open(TourActivity.class, new Intent());
+        TourActivity tour = backend.open(TourActivity.class, new Intent());
         tour.findViewById(R.id.tour_done).performClick();
         Intent next = shadowOf(tour).getNextStartedActivity();
         assertEquals(StartLoginActivity.class.getName(), next.getComponent().getClassName());
@@ -148,18 +139,18 @@ public class SignInTest {
 
     @Test
     public void registerWithEmailThenVerifyThePhone() {
-        StartLoginActivity start = open(StartLoginActivity.class, new Intent().putExtra("fromTour", true));
+        StartLoginActivity start = backend.open(StartLoginActivity.class, new Intent().putExtra("fromTour", true));
         start.onSignUp(null);
         Intent loginIntent = started(start, PromoLoginActivity.class, 21101);
         assertFalse(loginIntent.getBooleanExtra("login", true));
         assertTrue(loginIntent.getBooleanExtra("start", false));
 
-        PromoLoginActivity login = open(PromoLoginActivity.class, loginIntent);
+        PromoLoginActivity login = backend.open(PromoLoginActivity.class, loginIntent);
         Intent phoneIntent = submitSignUp(login);
         assertEquals("ann@example.com", AccountManager.getInstance().getEmail());
         assertTrue(phoneIntent.getBooleanExtra("forAuthorization", false));
 
-        VerifyPhoneActivity phone = open(VerifyPhoneActivity.class, phoneIntent);
+        VerifyPhoneActivity phone = backend.open(VerifyPhoneActivity.class, phoneIntent);
         Intent hint = started(phone, null, 19910);
         shadowOf(phone).receiveResult(hint, Activity.RESULT_OK,
                 new Intent().putExtra(Credential.EXTRA_KEY, new Credential.Builder("0412 345 678").build()));
@@ -168,7 +159,7 @@ public class SignInTest {
         Intent pinIntent = started(phone, VerifyPhonePINActivity.class, 19901);
         assertEquals("0412345678", pinIntent.getStringExtra("phoneNumber"));
 
-        VerifyPhonePINActivity pin = open(VerifyPhonePINActivity.class, pinIntent);
+        VerifyPhonePINActivity pin = backend.open(VerifyPhonePINActivity.class, pinIntent);
         // The texted PIN arrives through SMS Retriever (Play services sends it, holding its permission); the screen fills it in and sends it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
         pin.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
@@ -195,7 +186,7 @@ public class SignInTest {
     /** The Facebook button's callback gets the access token the Facebook login screen hands back, and signs in with it. */
     @Test
     public void signInWithFacebook() throws Exception {
-        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent());
+        PromoLoginActivity login = backend.open(PromoLoginActivity.class, new Intent());
         Class<?> requestType = Class.forName("com.facebook.login.LoginClient$Request");
         Constructor<?> newRequest = requestType.getDeclaredConstructor(LoginBehavior.class, Set.class, DefaultAudience.class,
                 String.class, String.class, String.class);
@@ -242,7 +233,7 @@ public class SignInTest {
         System.setProperty("stubs.credentials.id", "ann@example.com");
         System.setProperty("stubs.credentials.password", "secret99");
         try {
-            PromoLoginActivity login = open(PromoLoginActivity.class, new Intent().putExtra("login", true));
+            PromoLoginActivity login = backend.open(PromoLoginActivity.class, new Intent().putExtra("login", true));
             started(login, VerifyPhoneActivity.class, 20904);
             assertEquals("ann@example.com", AccountManager.getInstance().getEmail());
         } finally {
@@ -256,7 +247,7 @@ public class SignInTest {
     public void switchAccountFromAnotherDevice() throws Exception {
         registerOn("other-phone");
 
-        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent().putExtra("login", true));
+        PromoLoginActivity login = backend.open(PromoLoginActivity.class, new Intent().putExtra("login", true));
         type(login, R.id.login_username, "ann@example.com");
         type(login, R.id.login_password, "secret99");
         login.onPrimaryAction(null);
@@ -270,7 +261,7 @@ public class SignInTest {
     /** The other mode's screen comes back OK under 21101: the caller gets OK. */
     @Test
     public void openTheOtherLoginScreen() {
-        PromoLoginActivity register = open(PromoLoginActivity.class, new Intent().putExtra("start", false));
+        PromoLoginActivity register = backend.open(PromoLoginActivity.class, new Intent().putExtra("start", false));
         register.onSecondaryAction(null);
         Intent other = started(register, PromoLoginActivity.class, 21101);
         assertTrue(other.getBooleanExtra("login", false));
@@ -281,7 +272,7 @@ public class SignInTest {
 
     @Test
     public void resetPasswordAndTermsOpenTheirPages() {
-        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent().putExtra("login", true));
+        PromoLoginActivity login = backend.open(PromoLoginActivity.class, new Intent().putExtra("login", true));
         login.onResetPassword(null);
         assertEquals("https://www.company.example/r/reset_password", shadowOf(login).getNextStartedActivity().getDataString());
         TextView terms = login.findViewById(R.id.promo_login_terms);
@@ -298,7 +289,7 @@ public class SignInTest {
         backend.signIn("ann@example.com", "secret99");
         String cookie = AccountManager.getInstance().getCookie();
         assertEquals(200, me(cookie));
-        MerchantListActivity main = open(MerchantListActivity.class, new Intent().putExtra("selectedTab", R.id.merchant_list_profile));
+        MerchantListActivity main = backend.open(MerchantListActivity.class, new Intent().putExtra("selectedTab", R.id.merchant_list_profile));
         main.onLogout(null);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ConfirmLogout");
@@ -310,9 +301,7 @@ public class SignInTest {
 
     private int me(String cookie) {
         try {
-            HttpURLConnection me = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server.port() + "/v3/account/local/me").openConnection();
-            me.setRequestProperty("Cookie", cookie);
-            return me.getResponseCode();
+            return backend.http("GET", "/v3/account/local/me", null, cookie).getResponseCode();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
@@ -321,12 +310,12 @@ public class SignInTest {
     @Test
     public void addGooglePayAtSignUp() throws Exception {
         AppSettings.getInstance().setGooglePayValid(true);
-        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent().putExtra("start", true));
+        PromoLoginActivity login = backend.open(PromoLoginActivity.class, new Intent().putExtra("start", true));
         shadowOf(login).receiveResult(submitSignUp(login), Activity.RESULT_OK, null);
         Intent googlePay = started(login, GooglePayAvailableActivity.class, 20903);
 
         TestBackend.runJobs(UpdateCardList.class);
-        GooglePayAvailableActivity screen = open(GooglePayAvailableActivity.class, googlePay);
+        GooglePayAvailableActivity screen = backend.open(GooglePayAvailableActivity.class, googlePay);
         screen.toDone(new View(screen));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(CreditCardManager.getInstance().hasGooglePay(CreditCardManager.getInstance().getItems(true)));
@@ -343,7 +332,7 @@ public class SignInTest {
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = "com.eg.android.AlipayGphone";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
-        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent().putExtra("start", true));
+        PromoLoginActivity login = backend.open(PromoLoginActivity.class, new Intent().putExtra("start", true));
         shadowOf(login).receiveResult(submitSignUp(login), Activity.RESULT_OK, null);
         Intent addAlipay = started(login, Add3rdPartyPaymentActivity.class, 20903);
 
@@ -363,9 +352,7 @@ public class SignInTest {
     }
 
     private String get(String path, String cookie) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.server.port() + path).openConnection();
-        connection.setRequestProperty("Cookie", cookie);
-        return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+        return new String(backend.http("GET", path, null, cookie).getInputStream().readAllBytes(), "UTF-8");
     }
 
     /** After new terms are published, the main screen asks to agree once the account is refreshed; continuing records it. */
@@ -377,7 +364,7 @@ public class SignInTest {
         TestBackend.runJobs(UpdateProfile.class);
         assertTrue(await(() -> AccountManager.getInstance().isAgreeTosRequired()));
 
-        MerchantListActivity main = open(MerchantListActivity.class, new Intent());
+        MerchantListActivity main = backend.open(MerchantListActivity.class, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment terms = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("TermsUpdateDialog");
         View view = terms.getDialog().getWindow().getDecorView();
@@ -395,7 +382,7 @@ public class SignInTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         registerOn("");
-        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent().putExtra("login", true));
+        PromoLoginActivity login = backend.open(PromoLoginActivity.class, new Intent().putExtra("login", true));
         type(login, R.id.login_username, "ann@example.com");
         type(login, R.id.login_password, "wrong-one");
         login.onPrimaryAction(null);
@@ -407,7 +394,7 @@ public class SignInTest {
 
     @Test
     public void signUpNeedsTheNames() {
-        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent());
+        PromoLoginActivity login = backend.open(PromoLoginActivity.class, new Intent());
         type(login, R.id.login_username, "ann@example.com");
         type(login, R.id.login_password, "secret99");
         login.onPrimaryAction(null);
@@ -418,10 +405,10 @@ public class SignInTest {
     /** Backing out of the phone step at sign-up signs out everywhere and cancels. */
     @Test
     public void skippingThePhoneAtSignUpSignsOut() {
-        PromoLoginActivity login = open(PromoLoginActivity.class, new Intent());
+        PromoLoginActivity login = backend.open(PromoLoginActivity.class, new Intent());
         Intent phoneIntent = submitSignUp(login);
         String cookie = AccountManager.getInstance().getCookie();
-        VerifyPhoneActivity phone = open(VerifyPhoneActivity.class, phoneIntent);
+        VerifyPhoneActivity phone = backend.open(VerifyPhoneActivity.class, phoneIntent);
         phone.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(phone).getResultCode());
 
@@ -435,7 +422,7 @@ public class SignInTest {
     /** Sent to sign in by a screen (not the tour): a cancelled login leaves the choice open, a signed-in one reports OK. */
     @Test
     public void signInChoiceReportsOkToItsCaller() {
-        StartLoginActivity start = open(StartLoginActivity.class, new Intent());
+        StartLoginActivity start = backend.open(StartLoginActivity.class, new Intent());
         start.onSignIn(null);
         Intent login = started(start, PromoLoginActivity.class, 21101);
         assertTrue(login.getBooleanExtra("login", false));
@@ -456,7 +443,7 @@ public class SignInTest {
         logout.setRequestProperty("Cookie", AccountManager.getInstance().getCookie());
         assertEquals(200, logout.getResponseCode());
 
-        VerifyPhoneActivity phone = open(VerifyPhoneActivity.class, new Intent());
+        VerifyPhoneActivity phone = backend.open(VerifyPhoneActivity.class, new Intent());
         type(phone, R.id.verify_phone_phone, "0412345678");
         phone.onConfirm(null);
         assertTrue(await(() -> AccountManager.getInstance().isGuest()));

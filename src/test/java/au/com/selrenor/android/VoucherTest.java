@@ -8,19 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import au.com.selrenor.android.api.PaymentUrls;
-import au.com.selrenor.android.net.request.JsonArrayRequest;
-import au.com.selrenor.android.net.request.JsonObjectRequest;
 import au.com.selrenor.android.api.VoucherUrls;
 import au.com.selrenor.android.data.DeepLinkStore;
 import au.com.selrenor.android.foodollar.FoodollarsHelpActivity;
@@ -33,16 +27,9 @@ import au.com.selrenor.android.voucher.ParticipatingLocationsActivity;
 import au.com.selrenor.android.voucher.VoucherListActivity;
 import au.com.selrenor.android.voucher.VoucherMineActivity;
 
-import com.android.volley.Request;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import au.com.selrenor.android.foodollar.FoodollarFragment;
 
@@ -53,12 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
     private TestBackend backend;
-    private ActivityController<?> controller;
 
     @Before
     public void startBackend() {
@@ -67,98 +52,35 @@ public class VoucherTest {
 
     @After
     public void stopBackend() {
-        if (controller != null) controller.pause();
         backend.stop();
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
-        controller = c;
-        return c.get();
     }
 
     /** Saves a card on the signed-in account through the app's own request class, as the add-card screen does. */
     private void saveCard(String fingerprint) {
-        Object[] result = new Object[1];
-        Map<String, String> params = new HashMap<>();
-        params.put("fingerprint", fingerprint);
-        params.put("bin", "424242");
-        params.put("paymentMethod", "card");
-        params.put("last4", "4242");
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, PaymentUrls.cardUrl(fingerprint), params,
-                response -> result[0] = response, error -> result[0] = error);
-        request.setSendCookies(true);
-        request.setShouldCache(false);
-        App.getInstance().getRequestQueue().add(request);
-        TestBackend.await(null, () -> result[0] != null);
-        assertTrue(String.valueOf(result[0]), result[0] instanceof JSONObject);
+        TestBackend.post(PaymentUrls.cardUrl(fingerprint), "fingerprint", fingerprint, "bin", "424242", "paymentMethod", "card", "last4", "4242");
     }
 
     /** Buys a voucher option for the signed-in account with a card, through the app's own request class. */
     private void buyVoucher(long optionId, String fingerprint) {
-        Object[] result = new Object[1];
-        Map<String, String> params = new HashMap<>();
-        params.put("paymentMethod", "card");
-        params.put("fingerprint", fingerprint);
-        params.put("token", fingerprint);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, VoucherUrls.purchaseUrl(optionId), params,
-                response -> result[0] = response, error -> result[0] = error);
-        request.setSendCookies(true);
-        request.setShouldCache(false);
-        App.getInstance().getRequestQueue().add(request);
-        TestBackend.await(null, () -> result[0] != null);
-        assertTrue(String.valueOf(result[0]), result[0] instanceof JSONObject);
+        TestBackend.post(VoucherUrls.purchaseUrl(optionId), "paymentMethod", "card", "fingerprint", fingerprint, "token", fingerprint);
     }
 
     /** The signed-in account's vouchers as the server holds them. */
     private static JSONArray myVouchers() {
-        Object[] result = new Object[1];
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, "https://api.app-backend.example/v3/voucher/purchase/history",
-                null, response -> result[0] = response, error -> result[0] = error);
-        request.setSendCookies(true);
-        request.setShouldCache(false);
-        App.getInstance().getRequestQueue().add(request);
-        TestBackend.await(null, () -> result[0] != null);
-        assertTrue(String.valueOf(result[0]), result[0] instanceof JSONArray);
-        return (JSONArray) result[0];
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the row of a list that shows the text. */
-    private static void clickRow(View root, String text) {
-        assertTrue(text, TestBackend.awaitText(root, text));
-        View view = withText(root, text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog latestDialog() {
-        TestBackend.await(null, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return TestBackend.requestArray("https://api.app-backend.example/v3/voucher/purchase/history");
     }
 
     @Test
     public void buyingAVoucherPaysWithTheDefaultCardAndOpensMyVouchers() {
         backend.signIn("ann@example.com", "secret123");
         saveCard("fp_visa");
-        VoucherListActivity activity = open(VoucherListActivity.class, new Intent().putExtra("restaurantID", 101L)
+        VoucherListActivity activity = backend.open(VoucherListActivity.class, new Intent().putExtra("restaurantID", 101L)
                 .putExtra("merchantName", "Harbour Bean").putExtra("merchantZone", 1L));
         View root = activity.getWindow().getDecorView();
-        clickRow(root, "Pay $50");
+        TestBackend.clickRow(root, "Pay $50");
         assertTrue(TestBackend.awaitText(root, "4242"));
         activity.findViewById(R.id.voucher_purchase).performClick();
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         TestBackend.await(null, () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -174,16 +96,16 @@ public class VoucherTest {
 
     @Test
     public void aGuestWhoBuysIsAskedToSignInAndAUserWithoutACardToAddOne() {
-        VoucherListActivity guest = open(VoucherListActivity.class, new Intent().putExtra("restaurantID", 101L));
-        clickRow(guest.getWindow().getDecorView(), "Pay $50");
+        VoucherListActivity guest = backend.open(VoucherListActivity.class, new Intent().putExtra("restaurantID", 101L));
+        TestBackend.clickRow(guest.getWindow().getDecorView(), "Pay $50");
         guest.findViewById(R.id.voucher_purchase).performClick();
         ShadowActivity.IntentForResult login = shadowOf(guest).getNextStartedActivityForResult();
         assertEquals(StartLoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(31518, login.requestCode);
 
         backend.signIn("ann@example.com", "secret123");
-        VoucherListActivity user = open(VoucherListActivity.class, new Intent().putExtra("restaurantID", 101L));
-        clickRow(user.getWindow().getDecorView(), "Pay $50");
+        VoucherListActivity user = backend.open(VoucherListActivity.class, new Intent().putExtra("restaurantID", 101L));
+        TestBackend.clickRow(user.getWindow().getDecorView(), "Pay $50");
         assertTrue(TestBackend.awaitText(user.getWindow().getDecorView(), user.getString(R.string.voucher_purchase_no_payment_tip)));
         user.findViewById(R.id.voucher_purchase).performClick();
         ShadowActivity.IntentForResult addCard = shadowOf(user).getNextStartedActivityForResult();
@@ -193,10 +115,10 @@ public class VoucherTest {
 
     @Test
     public void aChosenBranchIsCarriedToTheVoucherListAndItsSuccessClosesTheBranchScreen() {
-        ConfirmBranchActivity activity = open(ConfirmBranchActivity.class, new Intent().putExtra("restaurantID", 101L)
+        ConfirmBranchActivity activity = backend.open(ConfirmBranchActivity.class, new Intent().putExtra("restaurantID", 101L)
                 .putExtra("merchantName", "Harbour Bean"));
         View root = activity.getWindow().getDecorView();
-        clickRow(root, "Surry Hills");
+        TestBackend.clickRow(root, "Surry Hills");
         activity.findViewById(ResourceIds.branchContinue).performClick();
 
         ShadowActivity.IntentForResult list = shadowOf(activity).getNextStartedActivityForResult();
@@ -213,7 +135,7 @@ public class VoucherTest {
 
     @Test
     public void theBranchScreenClosesWhenAVoucherBoughtElsewhereBroadcastsTheFinishAction() {
-        ConfirmBranchActivity activity = open(ConfirmBranchActivity.class, new Intent().putExtra("restaurantID", 101L));
+        ConfirmBranchActivity activity = backend.open(ConfirmBranchActivity.class, new Intent().putExtra("restaurantID", 101L));
         // Android hands a receiver the context that registered it (Robolectric hands its ContextImpl): deliver it so.
         Intent finish = new Intent(activity.getString(R.string.action_finish_activity));
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
@@ -224,7 +146,7 @@ public class VoucherTest {
 
     @Test
     public void participatingLocationsListTheBranchesOfTheVoucherOnSale() {
-        ParticipatingLocationsActivity activity = open(ParticipatingLocationsActivity.class, new Intent()
+        ParticipatingLocationsActivity activity = backend.open(ParticipatingLocationsActivity.class, new Intent()
                 .putExtra("is_branch_selectable", false).putExtra("voucher_id", 401L));
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, "Circular Quay"));
@@ -237,10 +159,10 @@ public class VoucherTest {
         backend.signIn("ann@example.com", "secret123");
         saveCard("fp_visa");
         buyVoucher(403, "fp_visa");
-        VoucherMineActivity activity = open(VoucherMineActivity.class, new Intent());
+        VoucherMineActivity activity = backend.open(VoucherMineActivity.class, new Intent());
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, "$44.00"));
-        clickRow(root, "Golden Lotus Foodollars");
+        TestBackend.clickRow(root, "Golden Lotus Foodollars");
 
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(VoucherDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -250,7 +172,7 @@ public class VoucherTest {
     @Test
     public void myVouchersOpensTheFaqPage() {
         backend.signIn("ann@example.com", "secret123");
-        VoucherMineActivity activity = open(VoucherMineActivity.class, new Intent());
+        VoucherMineActivity activity = backend.open(VoucherMineActivity.class, new Intent());
         shadowOf(activity).clickMenuItem(R.id.action_faq);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -260,7 +182,7 @@ public class VoucherTest {
     @Test
     public void aSignedInUserWithoutVouchersIsSentToTheFoodollarsTab() {
         backend.signIn("ann@example.com", "secret123");
-        VoucherMineActivity activity = open(VoucherMineActivity.class, new Intent());
+        VoucherMineActivity activity = backend.open(VoucherMineActivity.class, new Intent());
         TestBackend.await(activity.getWindow().getDecorView(), () -> activity.findViewById(ResourceIds.voucherEmptyPanel).isShown());
         activity.findViewById(ResourceIds.emptyAction).performClick();
         assertEquals(MerchantListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -273,7 +195,7 @@ public class VoucherTest {
         saveCard("fp_visa");
         buyVoucher(401, "fp_visa");
         Voucher voucher = Voucher.Companion.parseList(myVouchers()).get(0);
-        VoucherDetailActivity activity = open(VoucherDetailActivity.class, new Intent().putExtra("voucherModel", voucher));
+        VoucherDetailActivity activity = backend.open(VoucherDetailActivity.class, new Intent().putExtra("voucherModel", voucher));
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, "$55.00"));
         assertTrue(TestBackend.awaitText(root, "Surry Hills"));
@@ -282,7 +204,7 @@ public class VoucherTest {
     @Test
     public void aCarePackageLinkOpensTheMerchantsVoucherList() {
         DeepLinkStore.getInstance().setMerchantAndBranch(102L, 0L);
-        LoadMerchantActivity activity = open(LoadMerchantActivity.class, new Intent());
+        LoadMerchantActivity activity = backend.open(LoadMerchantActivity.class, new Intent());
         TestBackend.await(null, activity::isFinishing);
         Intent list = shadowOf(activity).getNextStartedActivity();
         assertEquals(VoucherListActivity.class.getName(), list.getComponent().getClassName());
@@ -292,7 +214,7 @@ public class VoucherTest {
 
     @Test
     public void aCarePackageLinkWithoutAMerchantOpensTheFoodollarsTab() {
-        LoadMerchantActivity activity = open(LoadMerchantActivity.class, new Intent());
+        LoadMerchantActivity activity = backend.open(LoadMerchantActivity.class, new Intent());
         Intent tab = shadowOf(activity).getNextStartedActivity();
         assertEquals(MerchantListActivity.class.getName(), tab.getComponent().getClassName());
         assertEquals(R.id.home_foodollar, tab.getIntExtra("selectedTab", 0));
@@ -300,25 +222,25 @@ public class VoucherTest {
 
     @Test
     public void theVoucherListOpensTheFoodollarsHelp() {
-        VoucherListActivity list = open(VoucherListActivity.class, new Intent().putExtra("restaurantID", 101L)
+        VoucherListActivity list = backend.open(VoucherListActivity.class, new Intent().putExtra("restaurantID", 101L)
                 .putExtra("merchantName", "Harbour Bean"));
         View root = list.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, "Foodollars Help"));
-        withText(root, "Foodollars Help").performClick();
+        TestBackend.withText(root, "Foodollars Help").performClick();
         Intent help = shadowOf(list).getNextStartedActivity();
         assertEquals(FoodollarsHelpActivity.class.getName(), help.getComponent().getClassName());
 
-        FoodollarsHelpActivity activity = open(FoodollarsHelpActivity.class, help);
+        FoodollarsHelpActivity activity = backend.open(FoodollarsHelpActivity.class, help);
         assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), "Pick a restaurant"));
         assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), "pay $100 and get $120"));
     }
 
     @Test
     public void theFoodollarsTabListsTheRestaurantsSellingVouchers() {
-        MerchantListActivity activity = open(MerchantListActivity.class, new Intent().putExtra("selectedTab", R.id.home_foodollar));
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, new Intent().putExtra("selectedTab", R.id.home_foodollar));
         Fragment tab = activity.getSupportFragmentManager().getFragments().get(0);
         assertTrue(tab instanceof FoodollarFragment);
-        clickRow(activity.getWindow().getDecorView(), "Golden Lotus");
+        TestBackend.clickRow(activity.getWindow().getDecorView(), "Golden Lotus");
         Intent list = shadowOf(activity).getNextStartedActivity();
         assertEquals(VoucherListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(102L, list.getLongExtra("restaurantID", 0));

@@ -6,23 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import au.com.selrenor.android.api.PaymentUrls;
 import au.com.selrenor.android.api.VoucherUrls;
 import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.data.CreditCardManager;
 import au.com.selrenor.android.media.LoadingDialogFragment;
-import au.com.selrenor.android.net.request.JsonObjectRequest;
 import au.com.selrenor.android.voucher.VoucherMineActivity;
 import au.com.selrenor.android.wallet.CreateHandleActivity;
 import au.com.selrenor.android.wallet.WalletState;
@@ -46,13 +40,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private TestBackend backend;
-    private ActivityController<?> controller;
 
     @Before
     public void startBackend() {
@@ -61,84 +52,37 @@ public class WalletTest {
 
     @After
     public void stopBackend() {
-        if (controller != null) controller.pause();
         backend.stop();
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
-        controller = c;
-        return c.get();
-    }
-
-    /** Sends a form to the backend stand-in through the app's own request class, with the session cookie. */
-    private static JSONObject post(String url, String... keysAndValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
-        Object[] result = new Object[1];
-        JsonObjectRequest request = new JsonObjectRequest(params.isEmpty() ? Request.Method.GET : Request.Method.POST, url,
-                params.isEmpty() ? null : params, response -> result[0] = response, error -> result[0] = error);
-        request.setSendCookies(true);
-        request.setShouldCache(false);
-        App.getInstance().getRequestQueue().add(request);
-        TestBackend.await(null, () -> result[0] != null);
-        assertTrue(String.valueOf(result[0]), result[0] instanceof JSONObject);
-        return (JSONObject) result[0];
-    }
-
     private static JSONObject me() {
-        return post("https://api.app.example/v3/account/local/me");
+        return TestBackend.request(Request.Method.GET, "https://api.app.example/v3/account/local/me", null);
     }
 
     /** Signs in, verifies a phone number with the PIN the server "texts" and saves a card, as those screens do. */
     private void signInVerifiedWithCard(String email, String phone) {
         backend.signIn(email, "secret123");
-        post("https://api.app.example/v3/account/local/update/phone", "phone", phone);
-        AccountManager.getInstance().updateAccount(post("https://api.app.example/v3/account/local/verify/phone",
+        TestBackend.post("https://api.app.example/v3/account/local/update/phone", "phone", phone);
+        AccountManager.getInstance().updateAccount(TestBackend.post("https://api.app.example/v3/account/local/verify/phone",
                 "code", backend.server.pinFor(phone)));
         saveCard();
     }
 
     /** Saves a card on the server, then loads the card list on a worker thread, as the card list update does. */
     private static void saveCard() {
-        post(PaymentUrls.cardUrl("fp_visa"), "fingerprint", "fp_visa", "bin", "424242", "paymentMethod", "card", "last4", "4242");
+        TestBackend.post(PaymentUrls.cardUrl("fp_visa"), "fingerprint", "fp_visa", "bin", "424242", "paymentMethod", "card", "last4", "4242");
         Thread load = new Thread(() -> CreditCardManager.getInstance().getItems(false));
         load.start();
         TestBackend.await(null, () -> !load.isAlive());
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the row of a list that shows the text. */
-    private static void clickRow(View root, String text) {
-        assertTrue(text, TestBackend.awaitText(root, text));
-        View view = withText(root, text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog latestDialog() {
-        TestBackend.await(null, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void theWalletTabShowsTheBalanceAndTheVouchers() {
         signInVerifiedWithCard("ann@example.com", "0412345678");
-        AccountManager.getInstance().setAvailableCredit(post(PaymentUrls.buyLvnUrl(2), "fingerprint", "fp_visa").optDouble("availableCredit"));
-        post(VoucherUrls.purchaseUrl(403), "paymentMethod", "card", "fingerprint", "fp_visa", "token", "fp_visa");
+        AccountManager.getInstance().setAvailableCredit(TestBackend.post(PaymentUrls.buyLvnUrl(2), "fingerprint", "fp_visa").optDouble("availableCredit"));
+        TestBackend.post(VoucherUrls.purchaseUrl(403), "paymentMethod", "card", "fingerprint", "fp_visa", "token", "fp_visa");
 
-        MerchantListActivity activity = open(MerchantListActivity.class, new Intent().putExtra("selectedTab", R.id.merchant_list_wallet));
+        MerchantListActivity activity = backend.open(MerchantListActivity.class, new Intent().putExtra("selectedTab", R.id.merchant_list_wallet));
         View root = activity.getWindow().getDecorView();
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof WalletState);
         assertTrue(TestBackend.awaitText(root, "Golden Lotus Foodollars"));
@@ -154,7 +98,7 @@ public class WalletTest {
     public void aGuestAskingForTheWalletSignsInFirstAndThenSeesIt() {
         ActivityController<MerchantListActivity> main = Robolectric.buildActivity(MerchantListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class).putExtra("selectedTab", R.id.merchant_list_wallet)).setup();
-        controller = main;
+        backend.screens.add(main);
         ShadowActivity.IntentForResult login = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(StartLoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(20403, login.requestCode);
@@ -170,22 +114,22 @@ public class WalletTest {
     @Test
     public void theLvnBalanceScreenShowsTheCreditAndAsksForAHandleBeforeSending() {
         signInVerifiedWithCard("ann@example.com", "0412345678");
-        AccountManager.getInstance().setAvailableCredit(post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
-        LVNDetailActivity activity = open(LVNDetailActivity.class, new Intent());
+        AccountManager.getInstance().setAvailableCredit(TestBackend.post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
+        LVNDetailActivity activity = backend.open(LVNDetailActivity.class, new Intent());
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, "$21.00"));
 
-        clickRow(root, activity.getString(R.string.wallet_detail_send_lvn));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.clickRow(root, activity.getString(R.string.wallet_detail_send_lvn));
+        TestBackend.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CreateHandleActivity.class.getName(), create.intent.getComponent().getClassName());
         assertEquals(21664, create.requestCode);
 
         AccountManager.getInstance().setHandle("annlee99");
-        clickRow(root, activity.getString(R.string.wallet_detail_send_lvn));
+        TestBackend.clickRow(root, activity.getString(R.string.wallet_detail_send_lvn));
         assertEquals(SendLVNActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        clickRow(root, activity.getString(R.string.lvn_wallet_handle));
+        TestBackend.clickRow(root, activity.getString(R.string.lvn_wallet_handle));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(" annlee99"));
     }
@@ -193,12 +137,12 @@ public class WalletTest {
     @Test
     public void buyingLvnCreditChargesTheCardAndShowsTheSuccessScreen() {
         signInVerifiedWithCard("ann@example.com", "0412345678");
-        BuyLVNActivity activity = open(BuyLVNActivity.class, new Intent());
+        BuyLVNActivity activity = backend.open(BuyLVNActivity.class, new Intent());
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, "Buy for $50.00"));
         assertTrue(TestBackend.awaitText(root, "4242"));
-        withText(root, "Buy for $50.00").performClick();
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.withText(root, "Buy for $50.00").performClick();
+        TestBackend.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         TestBackend.await(null, () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -216,11 +160,11 @@ public class WalletTest {
     public void buyingLvnWithAnUnverifiedPhoneAsksForVerificationFirst() {
         backend.signIn("ann@example.com", "secret123");
         saveCard();
-        BuyLVNActivity activity = open(BuyLVNActivity.class, new Intent());
+        BuyLVNActivity activity = backend.open(BuyLVNActivity.class, new Intent());
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, "4242"));
-        withText(root, "Buy for $20.00").performClick();
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.withText(root, "Buy for $20.00").performClick();
+        TestBackend.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20902, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
@@ -228,11 +172,11 @@ public class WalletTest {
     @Test
     public void sendingLvnToAHandleMovesTheCreditAndShowsTheSendingScreen() {
         signInVerifiedWithCard("bob@example.com", "0412000111");
-        post("https://api.example/v3/account/local/handle", "handle", "bobsmith");
+        TestBackend.post("https://api.example/v3/account/local/handle", "handle", "bobsmith");
         signInVerifiedWithCard("ann@example.com", "0412345678");
-        AccountManager.getInstance().setAvailableCredit(post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
+        AccountManager.getInstance().setAvailableCredit(TestBackend.post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
 
-        SendLVNActivity activity = open(SendLVNActivity.class, new Intent());
+        SendLVNActivity activity = backend.open(SendLVNActivity.class, new Intent());
         View root = activity.getWindow().getDecorView();
         ((EditText) activity.findViewById(R.id.send_lvn_handle)).setText("bobsmith");
         ((EditText) activity.findViewById(R.id.send_lvn_amount)).setText("5");
@@ -242,7 +186,7 @@ public class WalletTest {
         assertTrue(TestBackend.awaitText(root, "@bobsmith"));
         assertTrue(TestBackend.awaitText(root, "$5.00"));
         activity.findViewById(R.id.send_lvn_send).performClick();
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         TestBackend.await(null, () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -253,7 +197,7 @@ public class WalletTest {
         assertEquals(16.0, me().optDouble("availableCredit"), 0.001);
         assertEquals(16.0, AccountManager.getInstance().getAvailableCredit(), 0.001);
 
-        SuccessfullyActivity sending = open(SuccessfullyActivity.class, success.intent);
+        SuccessfullyActivity sending = backend.open(SuccessfullyActivity.class, success.intent);
         assertTrue(sending.getSupportFragmentManager().findFragmentByTag(LoadingDialogFragment.class.getName()) instanceof LoadingDialogFragment);
         // The sending animation counts to 100 on its own thread, then finishes the screen a second later.
         assertTrue(TestBackend.await(null, () -> {
@@ -267,7 +211,7 @@ public class WalletTest {
     @Test
     public void aHandleOfSixToNineteenCharactersIsSavedOnTheAccount() {
         signInVerifiedWithCard("ann@example.com", "0412345678");
-        CreateHandleActivity activity = open(CreateHandleActivity.class, new Intent());
+        CreateHandleActivity activity = backend.open(CreateHandleActivity.class, new Intent());
         EditText handle = activity.findViewById(ResourceIds.D);
         handle.setText("annle");
         assertFalse(activity.findViewById(ResourceIds.q).isEnabled());
@@ -284,7 +228,7 @@ public class WalletTest {
     @Test
     public void aHandleForAnUnverifiedPhoneWaitsForVerification() {
         backend.signIn("ann@example.com", "secret123");
-        CreateHandleActivity activity = open(CreateHandleActivity.class, new Intent());
+        CreateHandleActivity activity = backend.open(CreateHandleActivity.class, new Intent());
         ((EditText) activity.findViewById(ResourceIds.D)).setText("annlee99");
         activity.findViewById(ResourceIds.q).performClick();
         ShadowActivity.IntentForResult verify = shadowOf(activity).getNextStartedActivityForResult();
@@ -296,14 +240,14 @@ public class WalletTest {
     @Test
     public void sendingToAHandleNobodyHasShowsTheServersMessageAndKeepsTheCredit() {
         signInVerifiedWithCard("ann@example.com", "0412345678");
-        AccountManager.getInstance().setAvailableCredit(post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
-        SendLVNActivity activity = open(SendLVNActivity.class, new Intent());
+        AccountManager.getInstance().setAvailableCredit(TestBackend.post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
+        SendLVNActivity activity = backend.open(SendLVNActivity.class, new Intent());
         ((EditText) activity.findViewById(R.id.send_lvn_handle)).setText("nobody99");
         ((EditText) activity.findViewById(R.id.send_lvn_amount)).setText("5");
         activity.findViewById(R.id.send_lvn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.send_lvn_send).performClick();
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         TestBackend.await(null, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
