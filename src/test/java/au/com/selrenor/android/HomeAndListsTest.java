@@ -176,8 +176,8 @@ public class HomeAndListsTest {
         lastLocationAt(-33.86, 151.21);
         DeepLinkStore.Companion.getInstance().setSearchKey("lotus");
         MerchantListAllActivity activity = backend.open(MerchantListAllActivity.class, null);
-        assertTrue(TestBackend.awaitText(root(activity), "Golden Lotus"));
-        assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
+        assertTrue(TestBackend.await(root(activity), () -> TestBackend.shows(root(activity), "Golden Lotus")
+                && !TestBackend.shows(root(activity), "Harbour Bean")));
         assertEquals("", DeepLinkStore.Companion.getInstance().consumeSearchKey());
 
         clickableWithText(root(activity), activity.getString(R.string.home_suggest_merchant_9)).performClick();
@@ -200,8 +200,8 @@ public class HomeAndListsTest {
         MerchantListAllActivity activity = backend.open(MerchantListAllActivity.class, new Intent()
                 .putExtra("category_name", RuntimeEnvironment.getApplication().getString(R.string.home_cuisine_2))
                 .putExtra("cuisine", "Asian").putExtra("cuisine_id", 114));
-        assertTrue(TestBackend.awaitText(root(activity), "Golden Lotus"));
-        assertFalse(TestBackend.shows(root(activity), "Harbour Bean"));
+        assertTrue(TestBackend.await(root(activity), () -> TestBackend.shows(root(activity), "Golden Lotus")
+                && !TestBackend.shows(root(activity), "Harbour Bean")));
     }
 
     @Test

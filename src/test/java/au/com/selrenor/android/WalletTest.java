@@ -163,6 +163,7 @@ public class WalletTest {
         BuyLVNActivity activity = backend.open(BuyLVNActivity.class, new Intent());
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, "4242"));
+        assertTrue(TestBackend.awaitText(root, "Buy for $20.00"));
         TestBackend.withText(root, "Buy for $20.00").performClick();
         TestBackend.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
