@@ -141,6 +141,7 @@ public class WalletTest {
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, "Buy for $50.00"));
         assertTrue(TestBackend.awaitText(root, "4242"));
+        assertTrue(TestBackend.awaitText(root, "Buy for $50.00"));
         TestBackend.withText(root, "Buy for $50.00").performClick();
         TestBackend.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
