@@ -40,6 +40,7 @@ import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +58,8 @@ public class BackgroundServiceTest {
     private static final String EMAIL = "ann@example.com";
     private static final String PASSWORD = "secret123";
 
-    private TestBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private final Posts posts = new Posts();
 
     /** What the services post on the app's bus. */
@@ -82,15 +84,13 @@ public class BackgroundServiceTest {
     }
 
     @Before
-    public void startBackend() {
-        backend = new TestBackend();
+    public void setUp() {
         MainThreadBus.INSTANCE.register(posts);
     }
 
     @After
-    public void stopBackend() {
+    public void tearDown() {
         MainThreadBus.INSTANCE.unregister(posts);
-        backend.stop();
         System.clearProperty("stubs.advertisingId");
     }
 

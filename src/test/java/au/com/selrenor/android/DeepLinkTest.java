@@ -13,7 +13,6 @@ import android.view.View;
 
 import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.data.AppSettings;
-import au.com.selrenor.android.data.DeepLinkStore;
 import au.com.selrenor.android.merchant.detail.MerchantProfileActivity;
 import au.com.selrenor.android.promo.PromoCodeActivity;
 import au.com.selrenor.android.service.UpdateZoneList;
@@ -26,8 +25,8 @@ import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
 import com.appboy.ui.inappmessage.IInAppMessageViewWrapper;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,20 +37,13 @@ import org.robolectric.android.controller.ActivityController;
 /** Links the app is opened with (J80), acting on them (J81), in-app message links (J82) and full-screen messages (J83). */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
-    private TestBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Before
-    public void startBackend() {
-        backend = new TestBackend();
+    public void setUp() {
         // The tour has been seen, so the launcher goes on to the main screen.
         AppSettings.getInstance().checkAndMarkSeen("appTour");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-        // The store keeps the preferences of the first test's application: clear what a test left there.
-        DeepLinkStore.Companion.getInstance().clearAll();
     }
 
     /** Launches the app with the given intent and returns the main screen's next started activity. */

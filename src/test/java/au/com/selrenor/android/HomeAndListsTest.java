@@ -34,7 +34,7 @@ import com.appboy.models.cards.Card;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,19 +51,14 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndListsTest {
-    private TestBackend backend;
-
-    @Before
-    public void startBackend() {
-        backend = new TestBackend();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @After
-    public void stopBackend() {
+    public void tearDown() {
         for (ActivityController<?> screen : backend.screens) screen.pause().stop();
         backend.screens.clear();
         Appboy.getInstance(RuntimeEnvironment.getApplication()).setCachedContentCards(Collections.<Card>emptyList());
-        backend.stop();
     }
 
     /** The fix the main screen keeps in App before it opens a list (BaseActivity.getDeviceLocation). */

@@ -28,7 +28,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.wallet.PaymentsClient;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private TestBackend backend;
-
-    @Before
-    public void startBackend() {
-        backend = new TestBackend();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @After
-    public void stopBackend() {
-        backend.stop();
+    public void tearDown() {
         PaymentsClient.setReadyToPay(false);
     }
 

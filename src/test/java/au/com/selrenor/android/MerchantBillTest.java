@@ -48,7 +48,7 @@ import io.intercom.android.sdk.Intercom;
 import org.json.JSONObject;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,18 +64,13 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MerchantBillTest {
-    private TestBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private ActivityController<?> controller;
 
-    @Before
-    public void startBackend() {
-        backend = new TestBackend();
-    }
-
     @After
-    public void stopBackend() {
+    public void tearDown() {
         if (controller != null) controller.pause();
-        backend.stop();
     }
 
     private MerchantProfileActivity openMerchant(long id, long branchId) {

@@ -28,8 +28,7 @@ import au.com.selrenor.android.wallet.WalletState;
 import au.com.selrenor.android.wallet.card.PaymentCardDetailDialog;
 import au.com.selrenor.android.wallet.payment.PaymentMethod2;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
-    private TestBackend backend;
-
-    @Before
-    public void startBackend() {
-        backend = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     /** Adds a card through the add-card screen as the profile starts it (21660) and waits for its result. */
     private AddCardActivity addCard(String number, String expiry, String cvc) {

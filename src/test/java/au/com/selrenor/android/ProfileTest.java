@@ -33,8 +33,7 @@ import com.appboy.Appboy;
 
 import io.intercom.android.sdk.Intercom;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +45,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private TestBackend backend;
-
-    @Before
-    public void startBackend() {
-        backend = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     /** The main screen on the profile tab. */
     private MerchantListActivity openProfileTab() {

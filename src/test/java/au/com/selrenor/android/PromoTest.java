@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import au.com.selrenor.android.home.PromoCreditRepository;
 import au.com.selrenor.android.payment.AddCardActivity;
 import au.com.selrenor.android.merchant.detail.MerchantProfileActivity;
 import au.com.selrenor.android.promo.PromoCodeActivity;
@@ -26,8 +25,7 @@ import com.android.volley.Request;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoTest {
-    private TestBackend backend;
-
-    @Before
-    public void startBackend() {
-        backend = new TestBackend();
-        // The credits of the last test's account stay in the repository's static memory cache.
-        PromoCreditRepository.getInstance().clearCache();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     /** The promo code screen as the profile opens it, with the code typed and entered. */
     private PromoCodeActivity enter(String code) {

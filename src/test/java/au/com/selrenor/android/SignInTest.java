@@ -45,6 +45,7 @@ import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,17 +67,16 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private TestBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Before
-    public void startBackend() {
-        backend = new TestBackend();
+    public void setUp() {
         System.setProperty("stubs.recaptcha.token", "recaptcha");
     }
 
     @After
-    public void stopBackend() {
-        backend.stop();
+    public void tearDown() {
         System.clearProperty("stubs.recaptcha.token");
     }
 

@@ -19,6 +19,7 @@ import au.com.selrenor.android.api.ZoneManager;
 import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.data.AppSettings;
 import au.com.selrenor.android.data.CreditCardManager;
+import au.com.selrenor.android.data.DeepLinkStore;
 import au.com.selrenor.android.data.PaymentBillStore;
 import au.com.selrenor.android.data.StashManager;
 import au.com.selrenor.android.home.CuisineCache;
@@ -40,6 +41,7 @@ import com.android.volley.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,7 +63,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Test helper: the backend stand-in in process, the app pointed at it, and waiting on the main looper. */
-public final class TestBackend {
+public final class TestBackend extends ExternalResource {
     public final BackendServer server = BackendServer.start(0);
     /** The screens opened with open(), paused by stop(); a test may finish them further and clear the list first. */
     public final List<ActivityController<?>> screens = new ArrayList<>();
@@ -84,11 +86,20 @@ public final class TestBackend {
             }
         }
         MainThreadBus.INSTANCE.register(AccountManager.getInstance());
+        // Kept past the reset: the credits' static memory cache, and the link store's preferences (a Kotlin val).
+        PromoCreditRepository.getInstance().clearCache();
+        DeepLinkStore.Companion.getInstance().clearAll();
         synchronized (ShadowJobSchedulerWithWork.WORK) {
             ShadowJobSchedulerWithWork.WORK.clear();
         }
         System.setProperty("selrenor.backend", "http://127.0.0.1:" + server.port());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+    }
+
+    /** As a rule (@Rule), the backend stops after each test. */
+    @Override
+    protected void after() {
+        stop();
     }
 
     public void stop() {

@@ -33,8 +33,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import au.com.selrenor.android.foodollar.FoodollarFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
-    private TestBackend backend;
-
-    @Before
-    public void startBackend() {
-        backend = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     /** Saves a card on the signed-in account through the app's own request class, as the add-card screen does. */
     private void saveCard(String fingerprint) {

@@ -28,8 +28,7 @@ import com.android.volley.Request;
 import com.robinhood.ticker.TickerView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +42,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
-    private TestBackend backend;
-
-    @Before
-    public void startBackend() {
-        backend = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     private static JSONObject me() {
         return TestBackend.request(Request.Method.GET, "https://api.app.example/v3/account/local/me", null);
