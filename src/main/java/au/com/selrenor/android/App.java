@@ -9,12 +9,12 @@ import android.location.Location;
 import android.os.Bundle;
 
 import au.com.selrenor.android.data.AccountManager;
-import au.com.selrenor.android.util.MainThreadBus;
 import au.com.selrenor.android.net.request.MemoryImageCache;
 import au.com.selrenor.android.net.request.TieredImageCache;
 import au.com.selrenor.android.promo2.PromoRemoteConfig;
 import au.com.selrenor.android.ui.input.BrazeViewWrapperFactory;
 import au.com.selrenor.android.ui.input.InAppNavigator;
+import au.com.selrenor.android.util.MainThreadBus;
 import au.com.selrenor.android.util.ServiceScheduler;
 
 import com.android.volley.RequestQueue;

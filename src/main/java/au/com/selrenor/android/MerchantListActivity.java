@@ -31,10 +31,10 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import au.com.selrenor.android.data.AccountManager;
-import au.com.selrenor.android.dialog.TermsUpdateDialog;
 import au.com.selrenor.android.data.AppSettings;
 import au.com.selrenor.android.data.DeepLinkStore;
 import au.com.selrenor.android.data.PaymentBillStore;
+import au.com.selrenor.android.dialog.TermsUpdateDialog;
 import au.com.selrenor.android.foodollar.FoodollarFragment;
 import au.com.selrenor.android.media.HomeFragment;
 import au.com.selrenor.android.media.MapFragment;

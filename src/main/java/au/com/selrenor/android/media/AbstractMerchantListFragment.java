@@ -1,7 +1,7 @@
 package au.com.selrenor.android.media;
 
-import android.location.Location;
 import android.content.Context;
+import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
