@@ -38,6 +38,7 @@ import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,6 +59,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -67,6 +69,9 @@ public final class TestBackend extends ExternalResource {
     public final BackendServer server = BackendServer.start(0);
     /** The screens opened with open(), paused by stop(); a test may finish them further and clear the list first. */
     public final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** The app's requests queued and not finished yet. */
+    private final AtomicInteger requestsInFlight = new AtomicInteger();
 
     public TestBackend() {
         // Each test runs on a new Application: drop the singletons that hold the last test's preferences and caches.
@@ -92,6 +97,10 @@ public final class TestBackend extends ExternalResource {
         synchronized (ShadowJobSchedulerWithWork.WORK) {
             ShadowJobSchedulerWithWork.WORK.clear();
         }
+        App.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) requestsInFlight.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestsInFlight.decrementAndGet();
+        });
         System.setProperty("selrenor.backend", "http://127.0.0.1:" + server.port());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
@@ -105,6 +114,9 @@ public final class TestBackend extends ExternalResource {
     public void stop() {
         // Paused, so no screen of the test stays on the app's event bus for the next one.
         for (ActivityController<?> screen : screens) screen.pause();
+        // Volley delivers on the main looper, which Robolectric clears after the test: a request still under way
+        // would never finish, and the loader thread waiting on it would hold a pool thread for the tests after.
+        await(null, () -> requestsInFlight.get() == 0);
         System.clearProperty("selrenor.backend");
         server.stop();
     }
