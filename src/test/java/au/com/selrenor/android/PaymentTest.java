@@ -122,8 +122,7 @@ public class PaymentTest {
         PaymentCardDetailDialog sheet = (PaymentCardDetailDialog) activity.getSupportFragmentManager().findFragmentByTag("Payment Method Detail");
         sheet.getDialog().findViewById(R.id.payment_card_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TestBackend.runJobs(UpdateCardList.class);
         assertTrue(TestBackend.await(null, () -> CreditCardManager.getInstance().getItems(false).isEmpty()));
