@@ -187,7 +187,7 @@ final class Catalog {
             if (any) {
                 found.add(obj("id", lng(m, "id"), "name", str(m, "name"), "banner", str(m, "banner"),
                         "slogan", str(m, "cashbackRate") + " cashback", "zone", lng(m, "zone"),
-                        "zones", List.of(lng(m, "zone")), "promoApplicable", promo, "isMerchantLevelVoucher", true));
+                        "zones", List.of(lng(m, "zone")), "promoApplicable", promo, "isMerchantLevelVoucher", bool(m, "isMerchantLevelVoucher")));
             }
         }
         return Json.arr(found);

@@ -632,7 +632,7 @@ final class Store {
 
     /**
      * CP3 /v3/coupon/pay/donate/{percentage}: gives that share of a paid bill's cashback to a fundraiser (form
-     * fundraiser; the merchant's locked-in one wins). The bill is form couponId or nonce, else the latest one.
+     * fundraiser; the merchant's locked-in one wins). The bill is form couponId or nonce.
      */
     synchronized JsonObject donate(Account a, String percentText, Map<String, String> p) {
         JsonObject tx = paidBill(a, p);
@@ -657,9 +657,9 @@ final class Store {
         return tx;
     }
 
-    /** CP2: rates a paid bill from 1 to 5 (id 0, which the app sends, means the latest bill). */
+    /** CP2: rates a paid bill from 1 to 5. */
     synchronized void rate(Account a, long transactionId, String rating) {
-        JsonObject tx = paidBill(a, transactionId > 0 ? Map.of("couponId", String.valueOf(transactionId)) : Map.of());
+        JsonObject tx = paidBill(a, Map.of("couponId", String.valueOf(transactionId)));
         long r = parseLong(rating);
         if (r < 1 || r > 5) throw ApiError.of(1708, "Rate from 1 to 5.");
         tx.addProperty("rating", r);
@@ -669,10 +669,6 @@ final class Store {
         JsonObject tx = null;
         if (p.get("nonce") != null && !p.get("nonce").isEmpty()) tx = a.transactions.get(bill(p.get("nonce")).transactionId);
         else if (p.get("couponId") != null) tx = a.transactions.get(parseLong(p.get("couponId")));
-        else for (JsonObject item : a.history) if (lng(item, "type") == 1) {
-            tx = a.transactions.get(lng(item, "id"));
-            break;
-        }
         if (tx == null || !tx.has("savedAmount")) throw new ApiError(404, 1704, "No such paid bill.");
         return tx;
     }

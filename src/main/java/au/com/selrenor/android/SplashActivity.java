@@ -69,7 +69,8 @@ public class SplashActivity extends BaseActivity {
             Branch.sessionBuilder(this).withCallback(new Branch.BranchReferralInitListener() {
                 @Override
                 public void onInitFinished(JSONObject referringParams, BranchError error) {
-                    onLinkReceived(referringParams);
+                    // Without a Branch session the link in the launch intent is still handled.
+                    onLinkReceived(error != null ? new JSONObject() : referringParams);
                 }
             }).withData(getIntent().getData()).init();
         } else {

@@ -139,6 +139,7 @@ public class WaitBillActivity extends BaseActivity {
             }
         }
         if (coupon != null) {
+            intent.putExtra("coupon_ID", coupon.id);
             intent.putExtra("billAmount", coupon.billAmount);
             intent.putExtra("savedAmount", coupon.savedAmount);
             intent.putExtra("donatedAmount", coupon.donatedAmount);

@@ -54,19 +54,21 @@ public class DeepLinkTest {
         return shadowOf(backend.open(MerchantListActivity.class, next)).getNextStartedActivity();
     }
 
+    /** A link tapped elsewhere: the system picks the activity from the manifest; returns what the main screen then opens. */
+    private Intent openLink(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(SplashActivity.class.getName(), handler.activityInfo.name);
+        return launchAndFollow(view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
+    }
+
     private static Intent splashIntent() {
         return new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
     }
 
     @Test
     public void anAppLinkOpensTheMerchantAndBranch() {
-        // A link tapped elsewhere: the system picks the activity from the manifest.
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("au.com.selrenor://home/merchant/101/branch/1012"))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
-        assertEquals(SplashActivity.class.getName(), handler.activityInfo.name);
-
-        Intent profile = launchAndFollow(view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name));
+        Intent profile = openLink("au.com.selrenor://home/merchant/101/branch/1012");
         assertEquals(MerchantProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(101, profile.getLongExtra("ID", 0));
         assertEquals(1012, profile.getLongExtra("branch_ID", 0));
@@ -98,12 +100,8 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void aUniversalLinkOpensTheMerchant() throws Exception {
-        Intent launch = splashIntent().setData(Uri.parse("https://rewardsapp.example/merchant/201/branch/2011"));
-        DeepLinkHandler.Companion.getInstance().handleIntent(new JSONObject(), launch);
-
-        MerchantListActivity activity = backend.open(MerchantListActivity.class, null);
-        Intent profile = shadowOf(activity).getNextStartedActivity();
+    public void aUniversalLinkOpensTheMerchant() {
+        Intent profile = openLink("http://rewardsapp.example/merchant/201/branch/2011");
         assertEquals(MerchantProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(201, profile.getLongExtra("ID", 0));
         assertEquals(2011, profile.getLongExtra("branch_ID", 0));

@@ -32,10 +32,9 @@ import au.com.selrenor.android.service.UpdateProfile;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.login.DefaultAudience;
-import com.facebook.login.LoginBehavior;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -55,14 +54,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -187,20 +184,18 @@ public class SignInTest {
     @Test
     public void signInWithFacebook() throws Exception {
         PromoLoginActivity login = backend.open(PromoLoginActivity.class, new Intent());
-        Class<?> requestType = Class.forName("com.facebook.login.LoginClient$Request");
-        Constructor<?> newRequest = requestType.getDeclaredConstructor(LoginBehavior.class, Set.class, DefaultAudience.class,
-                String.class, String.class, String.class);
-        newRequest.setAccessible(true);
-        Object request = newRequest.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, Collections.singleton("email"),
-                DefaultAudience.FRIENDS, "rerequest", FacebookSdk.getApplicationId(), "auth-id");
+        login.onFacebookLogin(null);
+        int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
+        Object request = started(login, FacebookActivity.class, requestCode)
+                .getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         AccessToken token = new AccessToken("fb-token-of-gus", FacebookSdk.getApplicationId(), "1001", Collections.singleton("email"),
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
-        Method createTokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", requestType, AccessToken.class);
+        Method createTokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult",
+                request.getClass(), AccessToken.class);
         createTokenResult.setAccessible(true);
         Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) createTokenResult.invoke(null, request, token));
 
-        login.onFacebookLogin(null);
-        login.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK, data);
+        login.onActivityResult(requestCode, Activity.RESULT_OK, data);
         started(login, VerifyPhoneActivity.class, 20904);
         assertFalse(AccountManager.getInstance().isGuest());
         assertTrue(AccountManager.getInstance().getEmail().startsWith("facebook-"));

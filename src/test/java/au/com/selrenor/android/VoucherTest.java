@@ -19,6 +19,7 @@ import au.com.selrenor.android.api.VoucherUrls;
 import au.com.selrenor.android.data.DeepLinkStore;
 import au.com.selrenor.android.foodollar.FoodollarsHelpActivity;
 import au.com.selrenor.android.merchant.detail.LoadMerchantActivity;
+import au.com.selrenor.android.merchant.detail.MerchantProfileActivity;
 import au.com.selrenor.android.model.Voucher;
 import au.com.selrenor.android.payment.AddCardActivity;
 import au.com.selrenor.android.voucher.ConfirmBranchActivity;
@@ -104,9 +105,14 @@ public class VoucherTest {
     }
 
     @Test
-    public void aChosenBranchIsCarriedToTheVoucherListAndItsSuccessClosesTheBranchScreen() {
-        ConfirmBranchActivity activity = backend.open(ConfirmBranchActivity.class, new Intent().putExtra("restaurantID", 101L)
-                .putExtra("merchantName", "Harbour Bean"));
+    public void aMerchantSellingPerBranchHasABranchChosenBeforeItsVoucherListAndItsSuccessClosesTheBranchScreen() {
+        MerchantProfileActivity profile = backend.open(MerchantProfileActivity.class, new Intent().putExtra("ID", 101L)
+                .putExtra("branch_ID", 1011L));
+        assertTrue(TestBackend.awaitText(profile.getWindow().getDecorView(), "Circular Quay"));
+        profile.findViewById(R.id.slogan_foodollars).performClick();
+        ShadowActivity.IntentForResult confirm = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(ConfirmBranchActivity.class.getName(), confirm.intent.getComponent().getClassName());
+        ConfirmBranchActivity activity = backend.open(ConfirmBranchActivity.class, confirm.intent);
         View root = activity.getWindow().getDecorView();
         TestBackend.clickRow(root, "Surry Hills");
         activity.findViewById(ResourceIds.branchContinue).performClick();
@@ -117,6 +123,9 @@ public class VoucherTest {
         assertEquals(1012L, list.intent.getLongExtra("branchID", 0));
         assertEquals("Surry Hills", list.intent.getStringExtra("branchName"));
         assertEquals(101L, list.intent.getLongExtra("restaurantID", 0));
+
+        VoucherListActivity vouchers = backend.open(VoucherListActivity.class, list.intent);
+        assertTrue(TestBackend.awaitText(vouchers.getWindow().getDecorView(), "Pay $50"));
 
         shadowOf(activity).receiveResult(list.intent, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -15,6 +15,7 @@ import au.com.selrenor.android.util.TextHelper;
  */
 public class Transaction implements Serializable {
 
+    public long id;
     public long merchantId;
     public String merchantName;
     public String merchantLogo;
@@ -63,6 +64,7 @@ public class Transaction implements Serializable {
         // A null input returns null. Missing numeric keys become 0 and missing string keys become
         // empty. The exception is "amount", which has no default, so a missing key yields NaN.
         Transaction order = new Transaction();
+        order.id = obj.optLong("id", 0);
         order.merchantId = obj.optLong("merchant_id", 0);
         order.merchantName = obj.optString("merchant_name");
         order.merchantLogo = TextHelper.getJsonString(obj, "merchant_logo");
