@@ -31,7 +31,6 @@ public class Appboy {
     private final List<CustomEvent> customEvents = new ArrayList<>();
     private final List<Card> contentCards = new ArrayList<>();
     private String googleAdvertisingId;
-    private boolean adTrackingLimited;
     private String pushToken;
     private AppboyUser currentUser = new AppboyUser(null);
 
@@ -52,7 +51,6 @@ public class Appboy {
 
     public synchronized void setGoogleAdvertisingId(String googleAdvertisingId, boolean limitAdTrackingEnabled) {
         this.googleAdvertisingId = googleAdvertisingId;
-        this.adTrackingLimited = limitAdTrackingEnabled;
     }
 
     public synchronized void registerAppboyPushMessages(String registrationToken) {
@@ -92,10 +90,6 @@ public class Appboy {
 
     public synchronized String getGoogleAdvertisingId() {
         return googleAdvertisingId;
-    }
-
-    public synchronized boolean isAdTrackingLimited() {
-        return adTrackingLimited;
     }
 
     /** The token last passed to registerAppboyPushMessages, or null. */

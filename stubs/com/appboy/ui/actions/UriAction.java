@@ -1,7 +1,7 @@
 // Stand-in for Braze's com.appboy.ui.actions.UriAction (Braze Android SDK, not served by any
 // registry): a link action. execute() starts the intent that getActionViewIntent builds (a plain
-// ACTION_VIEW of the uri unless a subclass says otherwise). useWebView is kept for the caller; this
-// stand-in has no web view screen of its own.
+// ACTION_VIEW of the uri unless a subclass says otherwise). The web view choice is accepted and
+// unused: this stand-in has no web view screen of its own.
 package com.appboy.ui.actions;
 
 import android.app.Activity;
@@ -14,18 +14,16 @@ public class UriAction {
 
     private final Uri uri;
     private final Bundle extras;
-    private boolean useWebView;
 
     public UriAction(Uri uri, Bundle extras) {
         this.uri = uri;
         this.extras = extras;
     }
 
-    /** A copy of another action: same uri, extras and web view choice. */
+    /** A copy of another action: same uri and extras. */
     public UriAction(UriAction originalUriAction) {
         this.uri = originalUriAction.uri;
         this.extras = originalUriAction.extras;
-        this.useWebView = originalUriAction.useWebView;
     }
 
     public Uri getUri() {
@@ -36,12 +34,7 @@ public class UriAction {
         return extras;
     }
 
-    public boolean getUseWebView() {
-        return useWebView;
-    }
-
     public void setUseWebView(boolean useWebView) {
-        this.useWebView = useWebView;
     }
 
     /** Starts the intent; outside an activity it is started in a new task. */

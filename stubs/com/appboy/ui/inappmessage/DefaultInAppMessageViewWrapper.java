@@ -78,11 +78,6 @@ public class DefaultInAppMessageViewWrapper implements IInAppMessageViewWrapper 
         }
     }
 
-    /** True between open() and close(). */
-    public boolean isOpen() {
-        return open;
-    }
-
     /** The activity's content view (android.R.id.content). */
     protected ViewGroup getParentViewGroup(Activity activity) {
         return (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);

@@ -14,32 +14,11 @@ public class FirebaseRemoteConfigValue {
         return value == null ? "" : value;
     }
 
-    /** "true", "1", "yes", "y" and "on" (any case) read as true; anything else as false. */
     public boolean asBoolean() {
-        if (value == null) {
-            return false;
-        }
-        switch (value.trim().toLowerCase(java.util.Locale.ROOT)) {
-            case "true":
-            case "1":
-            case "yes":
-            case "y":
-            case "on":
-                return true;
-            default:
-                return false;
-        }
+        return Boolean.parseBoolean(value);
     }
 
-    /** A value that is not a number throws IllegalArgumentException. */
     public double asDouble() {
-        if (value == null) {
-            return 0.0;
-        }
-        try {
-            return Double.parseDouble(value.trim());
-        } catch (NumberFormatException e) {
-            throw new IllegalArgumentException("[Value: " + value + "] cannot be converted to a double.", e);
-        }
+        return value == null ? 0.0 : Double.parseDouble(value);
     }
 }

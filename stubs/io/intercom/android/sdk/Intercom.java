@@ -1,8 +1,8 @@
 // Stand-in for Intercom's io.intercom.android.sdk.Intercom (Intercom Android SDK, not served by any
-// registry). The client keeps the registered user, its user hash and the attributes sent with
-// updateUser (later values replace earlier ones), and records each screen the app asks for
-// (messenger, help centre, message composer with its text) so a test can see it. logout() clears
-// the user, hash and attributes. Nothing is sent anywhere and no screen is shown.
+// registry). The client keeps the custom attributes sent with updateUser (later values replace
+// earlier ones), and records each screen the app asks for (messenger, help centre, message composer
+// with its text) so a test can see it. logout() clears the attributes. Nothing is sent anywhere and
+// no screen is shown.
 package io.intercom.android.sdk;
 
 import io.intercom.android.sdk.identity.Registration;
@@ -35,9 +35,6 @@ public class Intercom {
 
     private static Intercom client;
 
-    private Registration registration;
-    private String userHash;
-    private final Map<String, Object> attributes = new LinkedHashMap<>();
     private final Map<String, Object> customAttributes = new LinkedHashMap<>();
     private final List<ScreenRequest> screenRequests = new ArrayList<>();
 
@@ -52,23 +49,17 @@ public class Intercom {
         return client;
     }
 
-    public synchronized void registerIdentifiedUser(Registration registration) {
-        this.registration = registration;
+    public void registerIdentifiedUser(Registration registration) {
     }
 
-    public synchronized void setUserHash(String userHash) {
-        this.userHash = userHash;
+    public void setUserHash(String userHash) {
     }
 
     public synchronized void updateUser(UserAttributes userAttributes) {
-        attributes.putAll(userAttributes.getAttributes());
         customAttributes.putAll(userAttributes.getCustomAttributes());
     }
 
     public synchronized void logout() {
-        registration = null;
-        userHash = null;
-        attributes.clear();
         customAttributes.clear();
     }
 
@@ -85,20 +76,6 @@ public class Intercom {
     }
 
     // Read-back for tests.
-
-    /** The registered user, or null before registration and after logout. */
-    public synchronized Registration getRegistration() {
-        return registration;
-    }
-
-    public synchronized String getUserHash() {
-        return userHash;
-    }
-
-    /** Standard attributes ("name", "email", "phone") sent so far (a copy). */
-    public synchronized Map<String, Object> getUserAttributes() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(attributes));
-    }
 
     public synchronized Map<String, Object> getCustomAttributes() {
         return Collections.unmodifiableMap(new LinkedHashMap<>(customAttributes));

@@ -1,6 +1,6 @@
 // Stand-in for Intercom's io.intercom.android.sdk.UserAttributes (Intercom Android SDK, not served
-// by any registry): a set of user attributes built with UserAttributes.Builder. Standard attributes
-// ("name", "email", "phone") and custom attributes are kept apart, as given (null values too).
+// by any registry): a set of user attributes built with UserAttributes.Builder. Custom attributes
+// are kept as given (null values too); the standard ones (name, email, phone) are not kept.
 package io.intercom.android.sdk;
 
 import java.util.Collections;
@@ -9,17 +9,10 @@ import java.util.Map;
 
 public class UserAttributes {
 
-    private final Map<String, Object> attributes;
     private final Map<String, Object> customAttributes;
 
     private UserAttributes(Builder builder) {
-        this.attributes = Collections.unmodifiableMap(new LinkedHashMap<>(builder.attributes));
         this.customAttributes = Collections.unmodifiableMap(new LinkedHashMap<>(builder.customAttributes));
-    }
-
-    /** The standard attributes set on the builder, keyed "name", "email", "phone". */
-    public Map<String, Object> getAttributes() {
-        return attributes;
     }
 
     public Map<String, Object> getCustomAttributes() {
@@ -28,24 +21,20 @@ public class UserAttributes {
 
     public static class Builder {
 
-        private final Map<String, Object> attributes = new LinkedHashMap<>();
         private final Map<String, Object> customAttributes = new LinkedHashMap<>();
 
         public Builder() {
         }
 
         public Builder withName(String name) {
-            attributes.put("name", name);
             return this;
         }
 
         public Builder withEmail(String email) {
-            attributes.put("email", email);
             return this;
         }
 
         public Builder withPhone(String phone) {
-            attributes.put("phone", phone);
             return this;
         }
 

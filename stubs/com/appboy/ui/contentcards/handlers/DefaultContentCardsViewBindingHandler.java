@@ -1,7 +1,7 @@
 // Stand-in for Braze's com.appboy.ui.contentcards.handlers.DefaultContentCardsViewBindingHandler
 // (Braze Android SDK, not served by any registry). It works only on the list of cards the caller
 // passes in: the view type follows the card's class, a new holder gets an empty FrameLayout, and
-// binding hands the card at the position to the holder.
+// binding leaves it as it is.
 package com.appboy.ui.contentcards.handlers;
 
 import android.content.Context;
@@ -44,6 +44,5 @@ public class DefaultContentCardsViewBindingHandler {
     }
 
     public void onBindViewHolder(Context context, List<Card> cards, ContentCardViewHolder viewHolder, int adapterPosition) {
-        viewHolder.setCard(cards.get(adapterPosition));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics (play-services-analytics, not served by any registry): hands out
-// trackers that keep the hits they are sent (see Tracker); nothing is sent anywhere.
+// trackers (see Tracker); nothing is sent anywhere.
 package com.google.android.gms.analytics;
 
 import android.content.Context;

@@ -1,24 +1,9 @@
-// Stand-in for Maps' CameraUpdate (play-services-maps, not served by any registry): where the camera
-// is to look and how near.
+// Stand-in for Maps' CameraUpdate (play-services-maps, not served by any registry): a camera move
+// that the in-memory GoogleMap takes and does not use.
 package com.google.android.gms.maps;
-
-import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
 
-    private final LatLng target;
-    private final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
-
-    public LatLng getTarget() {
-        return target;
-    }
-
-    public float getZoom() {
-        return zoom;
+    CameraUpdate() {
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Maps' GoogleMap (play-services-maps, not served by any registry): a map that draws
-// nothing and keeps its markers, camera and click listener in memory. getMarkers, getCamera and
-// click(LatLng) are the stand-in's own, for tests.
+// nothing and keeps its markers in memory; camera moves and the click listener are taken and not
+// used. getMarkers is the stand-in's own, for tests.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -19,8 +19,6 @@ public final class GoogleMap {
 
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private CameraUpdate camera;
-    private OnMapClickListener onMapClickListener;
 
     GoogleMap() {
     }
@@ -30,7 +28,6 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void clear() {
@@ -44,23 +41,10 @@ public final class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     /** Read-back for tests: the markers now on the map, in the order they were added. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<>(markers));
-    }
-
-    /** Read-back for tests: the last camera move, or null. */
-    public CameraUpdate getCamera() {
-        return camera;
-    }
-
-    /** For tests: a tap on the map at point, handed to the click listener if one is set. */
-    public void click(LatLng point) {
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(point);
-        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for SafetyNetClient (play-services-safetynet, not served by any registry): the reCAPTCHA
-// check completes with the token a setting names (setRecaptchaToken, else the system property
-// stubs.recaptcha.token); with none set it fails with an ApiException (ERROR).
+// check completes with the token the system property stubs.recaptcha.token names; with none set it
+// fails with an ApiException (ERROR).
 package com.google.android.gms.safetynet;
 
 import com.google.android.gms.common.api.ApiException;
@@ -11,18 +11,11 @@ import com.google.android.gms.tasks.Tasks;
 
 public class SafetyNetClient {
 
-    private static volatile String token;
-
     SafetyNetClient() {
     }
 
-    /** Setting for tests: the token the next checks return; null falls back to the property. */
-    public static void setRecaptchaToken(String recaptchaToken) {
-        token = recaptchaToken;
-    }
-
     public Task<SafetyNetApi.RecaptchaTokenResponse> verifyWithRecaptcha(String siteKey) {
-        String answer = token != null ? token : System.getProperty("stubs.recaptcha.token");
+        String answer = System.getProperty("stubs.recaptcha.token");
         if (answer == null) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.ERROR)));
         }

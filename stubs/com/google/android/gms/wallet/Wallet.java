@@ -1,5 +1,5 @@
 // Stand-in for Google Pay's Wallet (play-services-wallet, not served by any registry): makes the
-// PaymentsClient; the environment the app picks is kept in the options and changes nothing.
+// PaymentsClient; the environment the app picks changes nothing.
 package com.google.android.gms.wallet;
 
 import android.app.Activity;
@@ -14,22 +14,18 @@ public final class Wallet {
     }
 
     public static final class WalletOptions {
-        final int environment;
 
-        private WalletOptions(int environment) {
-            this.environment = environment;
+        private WalletOptions() {
         }
 
         public static final class Builder {
-            private int environment = WalletConstants.ENVIRONMENT_PRODUCTION;
 
             public Builder setEnvironment(int environment) {
-                this.environment = environment;
                 return this;
             }
 
             public WalletOptions build() {
-                return new WalletOptions(environment);
+                return new WalletOptions();
             }
         }
     }

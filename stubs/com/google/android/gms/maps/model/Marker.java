@@ -13,12 +13,4 @@ public final class Marker {
     public MarkerOptions getOptions() {
         return options;
     }
-
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
-
-    public String getTitle() {
-        return options.getTitle();
-    }
 }

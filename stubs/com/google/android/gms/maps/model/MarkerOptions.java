@@ -1,34 +1,22 @@
-// Stand-in for Maps' MarkerOptions (play-services-maps, not served by any registry): position, icon
-// and title of a marker to add.
+// Stand-in for Maps' MarkerOptions (play-services-maps, not served by any registry): the title of a
+// marker to add; its position and icon are taken and not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng position;
-    private BitmapDescriptor icon;
     private String title;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions title(String title) {
         this.title = title;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public String getTitle() {

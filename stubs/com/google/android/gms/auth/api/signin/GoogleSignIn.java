@@ -1,5 +1,5 @@
 // Stand-in for Google Sign-In (play-services-auth, not served by any registry): signs in the user
-// that a setting names (setSignedInAccount, else the system properties stubs.googleSignIn.idToken and
+// that a setting names (the system properties stubs.googleSignIn.idToken and
 // stubs.googleSignIn.serverAuthCode); with none set, sign-in fails with an ApiException (CANCELED).
 package com.google.android.gms.auth.api.signin;
 
@@ -14,14 +14,7 @@ import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
 
-    private static volatile GoogleSignInAccount account;
-
     private GoogleSignIn() {
-    }
-
-    /** Setting for tests: the account the next sign-ins return; null falls back to the properties. */
-    public static void setSignedInAccount(GoogleSignInAccount signedIn) {
-        account = signedIn;
     }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
@@ -30,16 +23,10 @@ public final class GoogleSignIn {
 
     /** Reads the result of the sign-in screen: the account the setting names, or a failure. */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        GoogleSignInAccount signedIn = account;
-        if (signedIn == null) {
-            String idToken = System.getProperty("stubs.googleSignIn.idToken");
-            if (idToken != null && !idToken.isEmpty()) {
-                signedIn = new GoogleSignInAccount(idToken, System.getProperty("stubs.googleSignIn.serverAuthCode"));
-            }
-        }
-        if (signedIn == null) {
+        String idToken = System.getProperty("stubs.googleSignIn.idToken");
+        if (idToken == null || idToken.isEmpty()) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.CANCELED)));
         }
-        return Tasks.forResult(signedIn);
+        return Tasks.forResult(new GoogleSignInAccount(idToken, System.getProperty("stubs.googleSignIn.serverAuthCode")));
     }
 }
