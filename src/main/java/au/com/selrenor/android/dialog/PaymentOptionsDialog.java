@@ -26,19 +26,24 @@ public class PaymentOptionsDialog extends BaseDialogFragment implements View.OnC
 
         // With no listener set, both options do nothing and the dialog stays open. A click from
         // any other view only dismisses.
-        int id = v.getId();
-        if (id == R.id.add_credit_card) {
-            if (listener != null) {
-                listener.onCreditCardSelected();
+        switch (v.getId()) {
+            case R.id.add_credit_card:
+                if (listener != null) {
+                    listener.onCreditCardSelected();
+                    dismiss();
+                }
+                break;
+
+            case R.id.add_alipay:
+                if (listener != null) {
+                    listener.onAlipaySelected();
+                    dismiss();
+                }
+                break;
+            default:
                 dismiss();
-            }
-        } else if (id == R.id.add_alipay) {
-            if (listener != null) {
-                listener.onAlipaySelected();
-                dismiss();
-            }
-        } else {
-            dismiss();
+                break;
+
         }
     }
 

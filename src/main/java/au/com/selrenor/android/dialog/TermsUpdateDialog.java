@@ -110,17 +110,30 @@ public class TermsUpdateDialog extends BaseDialogFragment implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		if (id == R.id.terms_and_condition) {
-			openWebPage(getString(R.string.web_title_terms_of_services), LegalLinksConfig.Companion.getTermsUrl(), R.string.screen_terms_of_services);
-		} else if (id == R.id.privacy_policy) {
-			openWebPage(getString(R.string.web_title_privacy_policy), LegalLinksConfig.Companion.getPrivacyPolicyUrl(), R.string.screen_privacy_policy);
-		} else if (id == R.id.continue_btn || id == R.id.cancel) {
-			// Continue sends the acceptance and then dismisses, as cancel does.
-			if (id == R.id.continue_btn) {
-				acceptUpdatedTerms();
+		switch (v.getId()) {
+			case R.id.terms_and_condition: {
+				openWebPage(getString(R.string.web_title_terms_of_services), LegalLinksConfig.Companion.getTermsUrl(), R.string.screen_terms_of_services);
+				break;
 			}
-			dismiss();
+
+			case R.id.privacy_policy: {
+				openWebPage(getString(R.string.web_title_privacy_policy), LegalLinksConfig.Companion.getPrivacyPolicyUrl(), R.string.screen_privacy_policy);
+				break;
+			}
+
+			// Continue sends the acceptance and then falls through to the same dismiss as cancel.
+			case R.id.continue_btn: {
+				acceptUpdatedTerms();
+
+				// fall through
+			}
+
+			case R.id.cancel: {
+				dismiss();
+				break;
+			}
+			default:
+				break;
 		}
 	}
 }
