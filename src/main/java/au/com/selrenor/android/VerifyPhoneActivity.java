@@ -223,9 +223,9 @@ public class VerifyPhoneActivity extends BaseActivity {
                 response -> {
                     hideProgress();
                     Intent intent = new Intent(VerifyPhoneActivity.this, VerifyPhonePINActivity.class);
-                    // Sends the number as it was sent here, spaces stripped. The PIN screen shows
-                    // it in its title and re-sends to it.
-                    intent.putExtra("phoneNumber", phoneNumber);
+                    // Sends the field text as typed, spaces kept. The PIN screen shows it in its
+                    // title and re-sends to it.
+                    intent.putExtra("phoneNumber", phoneField.getText().toString());
                     intent.putExtra("forAuthorization", forAuthorization);
                     startActivityForResult(intent, 19901);
                 },

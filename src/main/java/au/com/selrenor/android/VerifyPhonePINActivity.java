@@ -220,8 +220,8 @@ public class VerifyPhonePINActivity extends BaseActivity {
     public void onResend(View v) {
         showProgress();
         HashMap<String, String> params = new HashMap<>();
-        // Uses the number as received from the previous screen, which is the number the first
-        // send used.
+        // Uses the number as received from the previous screen, spaces kept, whereas the first
+        // send stripped them.
         params.put("phone", phoneNumber);
         StringRequest request = new StringRequest(1,
                 "https://api.app.example/v3/account/local/update/phone", params,

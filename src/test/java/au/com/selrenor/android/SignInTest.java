@@ -157,7 +157,7 @@ public class SignInTest {
         assertEquals("0412 345 678", ((EditText) phone.findViewById(R.id.verify_phone_phone)).getText().toString());
         phone.onConfirm(null);
         Intent pinIntent = started(phone, VerifyPhonePINActivity.class, 19901);
-        assertEquals("0412345678", pinIntent.getStringExtra("phoneNumber"));
+        assertEquals("0412 345 678", pinIntent.getStringExtra("phoneNumber"));
 
         VerifyPhonePINActivity pin = backend.open(VerifyPhonePINActivity.class, pinIntent);
         // The texted PIN arrives through SMS Retriever (Play services sends it, holding its permission); the screen fills it in and sends it.
