@@ -702,8 +702,6 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     }
 
     fun registerFinishReceiver() {
-        // One receiver is enough; onDestroy unregisters only the one held here.
-        if (finishReceiver != null) return
         finishReceiver = FinishActivityReceiver()
         val bagFilter = IntentFilter().apply {
             addAction(getString(R.string.action_finish_activity))
