@@ -94,6 +94,13 @@ public abstract class AbstractMerchantListFragment extends Fragment {
     }
 
     /**
+     * The message of a list with no merchants (not shown for a search list).
+     */
+    protected int getNoneMessage() {
+        return R.string.merchant_list_none;
+    }
+
+    /**
      * Orders the adapter's items; runs after every load, and again when the location arrives.
      */
     protected abstract void applySorting();
@@ -210,7 +217,7 @@ public abstract class AbstractMerchantListFragment extends Fragment {
         }
     }
 
-    private void showMerchants(@Nullable ArrayList<Merchant> merchants) {
+    protected void showMerchants(@Nullable ArrayList<Merchant> merchants) {
         if (adapter == null) {
             return;
         }
@@ -238,7 +245,7 @@ public abstract class AbstractMerchantListFragment extends Fragment {
             } else if (isLocationRequired() && location == null) {
                 messageRes = R.string.merchant_list_location_required;
             } else if (!isSearchEnabled()) {
-                messageRes = R.string.merchant_list_none;
+                messageRes = getNoneMessage();
             }
         }
         if (messageRes == 0) {
@@ -268,7 +275,7 @@ public abstract class AbstractMerchantListFragment extends Fragment {
     /**
      * The like button on a row: the stash changes and the rows are redrawn.
      */
-    private void toggleStash(long merchantId) {
+    protected void toggleStash(long merchantId) {
         if (canChangeStash(requireContext())) {
             AccountManager.getInstance().toggleMerchantStash(merchantId);
             adapter.notifyDataSetChanged();
