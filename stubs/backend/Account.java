@@ -69,7 +69,7 @@ final class Account {
         return handle.isEmpty() ? firstName : handle;
     }
 
-    /** The Account object of ENDPOINTS.md §2. */
+    /** The account as the app reads it. */
     JsonObject json(JsonObject appVersion) {
         JsonObject o = obj("email", email, "emailVerified", !emailTemporary, "emailTemporary", emailTemporary,
                 "localAccount", localAccount, "hasReferee", referrer != null, "referCode", referCode,

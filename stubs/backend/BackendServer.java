@@ -1,7 +1,7 @@
 // Stands in for the app's backend: the app calls placeholder hosts (api.example, api.app.example,
 // api.service.example, api.rewards-app.example, api.shop.example, api.app-backend.example) and no such
-// server can be had, so this small server answers every call of /work/shared/gaps/ENDPOINTS.md from its own
-// in-memory state plus the fixed data in data.json beside this file.
+// server can be had, so this small server answers every call the app makes from its own in-memory state
+// plus the fixed data in data.json beside this file.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -188,7 +188,7 @@ public final class BackendServer {
     }
 
     private void addRoutes() {
-        // account and auth (ENDPOINTS.md §3)
+        // account and auth
         route("POST", "/v3/account/local/register", c -> c.signIn(store.register(c.params)));
         route("POST", "/v3/account/local/login", c -> c.signIn(store.login(c.params)));
         route("POST", "/v3/account/social/login/facebook", c -> c.signIn(store.socialLogin("Facebook", c.params)));
@@ -213,7 +213,7 @@ public final class BackendServer {
             return new JsonObject();
         });
 
-        // merchants, cuisines, editorials, zones, stash (§4)
+        // merchants, cuisines, editorials, zones, stash
         route("GET", "/v3/merchant", c -> Json.arr(catalog.merchants));
         route("GET", "/v3/merchant/zone/(-?\\d+)", c -> Json.arr(catalog.merchantsInZone(c.id(1))));
         route("GET", "/v3/merchant/(\\d+)", c -> found(catalog.merchant(c.id(1)), "No such restaurant."));
@@ -237,7 +237,7 @@ public final class BackendServer {
             return store.stash(c.me());
         });
 
-        // vouchers (§5)
+        // vouchers
         route("GET", "/v3/voucher/sale/branch/(\\d+)", c -> {
             JsonObject m = found(catalog.merchantOfBranch(c.id(1)), "No such branch.");
             return store.saleOptions(Json.lng(m, "id"));
@@ -250,7 +250,7 @@ public final class BackendServer {
         route("GET", "/v3/voucher/purchase/history", c -> store.vouchers(c.me(), null));
         route("GET", "/v3/voucher/merchant/zone/(-?\\d+)", c -> catalog.offers(c.id(1)));
 
-        // bills and cards (§6)
+        // bills and cards
         route("POST", "/v3/coupon/pay/request/branch/(\\d+)", c -> store.requestBill(c.me(), c.id(1), c.params));
         route("POST", "/v3/coupon/rate/(\\d+)", c -> {
             store.rate(c.me(), c.id(1), c.p("rating"));
@@ -268,7 +268,7 @@ public final class BackendServer {
         route("POST", "/v3/payment/method", c -> c.params.containsKey("returnUrl")
                 ? store.createAlipaySource(c.me(), c.p("returnUrl")) : store.addMethod(c.me(), c.params));
 
-        // LVN (§7), promo codes (§8), transactions (§9), fundraisers (§10), app version (§11)
+        // LVN, promo codes, transactions, fundraisers, app version
         route("GET", "/v3/payment/lvn/buy", c -> store.lvnOptions(c.me()));
         route("POST", "/v3/payment/lvn/buy/(\\d+)", c -> store.buyLvn(c.me(), c.id(1), c.p("fingerprint")));
         route("POST", "/v3/payment/lvn/send", c -> store.sendLvn(c.me(), c.p("recipient"), c.p("credit")));

@@ -63,7 +63,7 @@ final class Store {
         }
     }
 
-    /** A bill from request (CP1) to payment; status is requested, entered, paid or cancelled. */
+    /** A bill from request to payment; status is requested, entered, paid or cancelled. */
     private static final class Bill {
         final String nonce;
         final String tab;
@@ -205,7 +205,7 @@ final class Store {
         return null;
     }
 
-    /** New terms are out: every account is asked to agree to them (requireAgreeTOS) until it does (AU10). */
+    /** New terms are out: every account is asked to agree to them (requireAgreeTOS) until it does. */
     synchronized void publishTerms() {
         for (Account a : accounts.values()) a.requireAgreeTOS = true;
     }
@@ -515,7 +515,7 @@ final class Store {
 
     // ---- bills ----
 
-    /** CP1: the customer asks to pay at a branch, choosing the card or Google Pay token and whether to use LVN credit. */
+    /** The customer asks to pay at a branch, choosing the card or Google Pay token and whether to use LVN credit. */
     synchronized JsonObject requestBill(Account a, long branchId, Map<String, String> p) {
         JsonObject branch = catalog.branch(branchId);
         if (branch == null) throw new ApiError(404, 1701, "This place is not taking payments.");
@@ -541,7 +541,7 @@ final class Store {
         return pay(b);
     }
 
-    /** CP3 /v3/coupon/bill/{price}: the customer enters the amount of their own bill (form nonce, else their latest request). */
+    /** /v3/coupon/bill/{price}: the customer enters the amount of their own bill (form nonce, else their latest request). */
     synchronized JsonObject customerBill(Account a, String price, String nonce) {
         Bill b = null;
         if (nonce != null && !nonce.isEmpty()) b = bill(nonce);
@@ -556,7 +556,7 @@ final class Store {
         return enterBill(b.nonce, amount);
     }
 
-    /** CP3 /v3/coupon/pay/update/{nonce}: changes how a bill is paid; an entered bill whose charge failed is charged again. */
+    /** /v3/coupon/pay/update/{nonce}: changes how a bill is paid; an entered bill whose charge failed is charged again. */
     synchronized JsonObject updateBillPayment(Account a, String nonce, Map<String, String> p) {
         Bill b = bill(nonce);
         if (b.account != a) throw new ApiError(404, 1704, "No such bill.");
@@ -631,7 +631,7 @@ final class Store {
     }
 
     /**
-     * CP3 /v3/coupon/pay/donate/{percentage}: gives that share of a paid bill's cashback to a fundraiser (form
+     * /v3/coupon/pay/donate/{percentage}: gives that share of a paid bill's cashback to a fundraiser (form
      * fundraiser; the merchant's locked-in one wins). The bill is form couponId or nonce, else the latest one.
      */
     synchronized JsonObject donate(Account a, String percentText, Map<String, String> p) {
@@ -657,7 +657,7 @@ final class Store {
         return tx;
     }
 
-    /** CP2: rates a paid bill from 1 to 5 (id 0, which the app sends, means the latest bill). */
+    /** Rates a paid bill from 1 to 5 (id 0, which the app sends, means the latest bill). */
     synchronized void rate(Account a, long transactionId, String rating) {
         JsonObject tx = paidBill(a, transactionId > 0 ? Map.of("couponId", String.valueOf(transactionId)) : Map.of());
         long r = parseLong(rating);
@@ -689,7 +689,7 @@ final class Store {
         return tx;
     }
 
-    /** Adds a history item (TR1) and keeps the Transaction (TR2) behind it under the same id; returns the Transaction. */
+    /** Adds a history item and keeps the Transaction behind it under the same id; returns the Transaction. */
     private JsonObject record(Account a, int type, String counterparty, String handle, String icon, double amount, double billAmount, JsonObject tx) {
         long id = nextId++;
         String date = LocalDate.now().toString();
