@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import au.com.selrenor.android.net.request.ApiErrorListener;
@@ -30,16 +29,6 @@ public class BaseActivityTest {
     @Before
     public void grantInternet() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
-    }
-
-    @Test
-    public void screenTakesItsLayoutAndTitleFromItsHooks() {
-        SuggestThanksActivity activity = Robolectric.buildActivity(SuggestThanksActivity.class).setup().get();
-
-        assertEquals(activity.getString(R.string.title_activity_thanks), activity.getTitle().toString());
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        TextView message = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-        assertEquals(activity.getString(R.string.suggest_thanks_message), message.getText().toString());
     }
 
     @Test

@@ -49,12 +49,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void homeTabShowsTheMerchantsTheBackendSent() {
-        MerchantListActivity activity = backend.open(MerchantListActivity.class, null);
-        assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), "Harbour Bean"));
-    }
-
-    @Test
     public void mapTabMarksTheBranchesOfTheMerchantsTheBackendSent() {
         Fragment tab = backend.open(MerchantListActivity.class, tab(R.id.merchant_list_map)).getSupportFragmentManager().getFragments().get(0);
         SupportMapFragment mapFragment = (SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.map_container);

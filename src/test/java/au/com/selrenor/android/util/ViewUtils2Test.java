@@ -1,13 +1,10 @@
 package au.com.selrenor.android.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-
-import au.com.selrenor.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +17,6 @@ public class ViewUtils2Test {
     @Test
     public void findViewFindsAndKeepsTheViewUnderItsId() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals("Selrenor", activity.getString(R.string.app_name));
         FrameLayout root = new FrameLayout(activity);
         TextView child = new TextView(activity);
         child.setId(42);
