@@ -16,6 +16,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +38,8 @@ import static backend.Json.obj;
  *   <li>Errors are {@code {"code": int, "message": string}}, status 400 (404 for unknown things, 403 for no
  *       session); codes the app reacts to are listed on {@link Store}.</li>
  *   <li>Bodies are UTF-8 JSON with {@code Content-Type: application/json} and no charset, as the app expects.</li>
+ *   <li>The images data.json names are the plain PNGs in images/ beside this file: a logo, a tile (cuisines) or a
+ *       banner (the rest).</li>
  * </ul>
  *
  * Test hooks, in process: {@link #pinFor}, {@link #drainPushes}, {@link #enterBill}, {@link #cancelBill}. Over
@@ -288,6 +292,11 @@ public final class BackendServer {
         route("POST", "/v3/stub/alipay/([^/]+)", c -> obj("url", store.confirmAlipaySource(c.group(1))));
         route("GET", "/v3/stub/pin", c -> obj("pin", store.pinFor(c.p("phone"))));
         route("GET", "/v3/stub/pushes", c -> Json.arr(store.drainPushes(c.p("email"))));
+
+        // the images data.json names on https://images.example: a plain PNG per kind, beside this file
+        route("GET", "/m/\\d+/logo\\.\\w+", c -> image("logo"));
+        route("GET", "/c/\\d+\\.\\w+", c -> image("tile"));
+        route("GET", "/[me]/[\\w/]+\\.\\w+", c -> image("banner"));
     }
 
     private void route(String method, String path, Handler handler) {
@@ -297,6 +306,14 @@ public final class BackendServer {
     private static <T> T found(T item, String message) {
         if (item == null) throw new ApiError(404, 404, message);
         return item;
+    }
+
+    private static byte[] image(String kind) {
+        try {
+            return Files.readAllBytes(Path.of("stubs", "backend", "images", kind + ".png"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static double number(String text) {
@@ -341,8 +358,8 @@ public final class BackendServer {
             status = 500;
             body = obj("code", 500, "message", "Server error: " + e);
         }
-        byte[] bytes = String.valueOf(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] bytes = body instanceof byte[] png ? png : String.valueOf(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", body instanceof byte[] ? "image/png" : "application/json");
         if (newSession != null) ex.getResponseHeaders().set("Set-Cookie", "sessionid=" + newSession + "; Path=/; HttpOnly");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

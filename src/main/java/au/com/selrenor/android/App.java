@@ -77,11 +77,12 @@ public class App extends Application {
 
     /**
      * With the setting selrenor.backend (e.g. http://127.0.0.1:8080) every placeholder host of the
-     * URL builders (https://api.example, https://api.app.example, ...) goes to that address.
+     * URL builders (https://api.example, https://api.app.example, ...) and the image host
+     * (https://images.example) goes to that address.
      */
     static String toBackend(String url) {
         String backend = System.getProperty("selrenor.backend");
-        return backend == null ? url : url.replaceFirst("^https://api(\\.[\\w-]+)?\\.example(?=/|$)", backend);
+        return backend == null ? url : url.replaceFirst("^https://(api(\\.[\\w-]+)?|images)\\.example(?=/|$)", backend);
     }
 
     /**
