@@ -26,7 +26,7 @@ public class SyncRequestFuture<T> implements Response.Listener<T>, Response.Erro
     }
 
     @Override
-    public synchronized void onErrorResponse(VolleyError error) {
+    public void onErrorResponse(VolleyError error) {
         NetworkResponse networkResponse = error.networkResponse;
         if (networkResponse != null && networkResponse.statusCode == 403) {
             AccountManager.getInstance().logout();
@@ -36,7 +36,7 @@ public class SyncRequestFuture<T> implements Response.Listener<T>, Response.Erro
     }
 
     @Override
-    public synchronized void onResponse(T response) {
+    public void onResponse(T response) {
         future.onResponse(response);
     }
 }
