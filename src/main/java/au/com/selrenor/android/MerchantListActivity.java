@@ -234,14 +234,16 @@ public class MerchantListActivity extends ProfileActivity {
     }
 
     private void showCurrentTab() {
-        // createTabFragment runs before the existence check. Its status bar, analytics and
-        // currentFragment assignments happen even when the existing fragment is kept.
+        // createTabFragment runs before the existence check. Its status bar and analytics happen
+        // even when the existing fragment is kept, which then becomes currentFragment again.
         final Fragment fragment = createTabFragment(selectedTabId);
         final String tag = String.valueOf(selectedTabId);
         final Fragment existing = fragmentManager.findFragmentByTag(tag);
         if (existing == null || !existing.isAdded()) {
             // Only commit if it doesn't already exist
             commitTab(fragment, tag, false);
+        } else {
+            currentFragment = existing;
         }
     }
 
@@ -586,6 +588,7 @@ public class MerchantListActivity extends ProfileActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleDeepLink();
     }
 
