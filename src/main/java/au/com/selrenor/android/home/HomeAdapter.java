@@ -523,17 +523,17 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
 
     if (defaultMerchantAdapter != null) {
 
-      defaultMerchantAdapter.reload();
+      defaultMerchantAdapter.reload(radius);
     }
     if (pledgeAdapter != null) {
 
-      pledgeAdapter.reload();
+      pledgeAdapter.reload(radius);
     }
     if (nearbyAdapter != null) {
-      nearbyAdapter.reload();
+      nearbyAdapter.reload(radius);
     }
     if (newMerchantAdapter != null) {
-      newMerchantAdapter.reload();
+      newMerchantAdapter.reload(radius);
     }
   }
 

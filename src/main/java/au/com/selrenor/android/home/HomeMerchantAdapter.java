@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import au.com.selrenor.android.App;
 import au.com.selrenor.android.R;
 import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.data.AppSettings;
@@ -116,7 +115,7 @@ public class HomeMerchantAdapter extends BaseHomeAdapter<HomeMerchantAdapter.Hom
 
 		// While awaiting location, the first merchant after sorting decides the nearby-venue
 		// setting from its nearest branch.
-		if (awaitingLocation && items.size() > 0) {
+		if (awaitingLocation && items != null && items.size() > 0) {
 			Object o = items.get(0);
 			if (o instanceof Merchant) {
 				MerchantBranch branch = ((Merchant) o).findNearestBranch(location);
@@ -128,8 +127,8 @@ public class HomeMerchantAdapter extends BaseHomeAdapter<HomeMerchantAdapter.Hom
 	}
 
 	@SuppressLint("NotifyDataSetChanged")
-	void reload() {
-		searchRadius = App.getInstance().getOrientation();
+	void reload(double radius) {
+		searchRadius = radius;
 		// Skips the refresh when no cards are shown.
 		if (getItemCount() > 0)
 			notifyDataSetChanged();
