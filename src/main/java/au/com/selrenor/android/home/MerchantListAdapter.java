@@ -84,11 +84,11 @@ public class MerchantListAdapter extends ItemListAdapter implements Filterable {
      */
     public void filterAndSort(Comparator<Merchant> comparator, int tag) {
         if (tag > 0) {
-            sourceItems.clear();
-            sourceItems.addAll(items);
-
-            items.clear();
             synchronized (lock) {
+                sourceItems.clear();
+                sourceItems.addAll(items);
+
+                items.clear();
                 for (Merchant merchant : sourceItems) {
                     if (merchant.hasTag(tag)) {
                         items.add(merchant);
@@ -108,11 +108,11 @@ public class MerchantListAdapter extends ItemListAdapter implements Filterable {
      * setItems.
      */
     public void sortOpenOnly(Comparator<Merchant> comparator) {
-        sourceItems.clear();
-        sourceItems.addAll(items);
-
-        items.clear();
         synchronized (lock) {
+            sourceItems.clear();
+            sourceItems.addAll(items);
+
+            items.clear();
             for (Merchant merchant : sourceItems) {
                 if (merchant.hasTag13()) {
                     items.add(merchant);
@@ -189,19 +189,24 @@ public class MerchantListAdapter extends ItemListAdapter implements Filterable {
                 @Override
                 protected FilterResults performFiltering(CharSequence searchText) {
                     // Runs on the Filter's worker thread. The snapshot comes first so each search
-                    // starts from the full list, not the previous search's results.
-                    snapshotSource();
+                    // starts from the full list, not the previous search's results; it is copied
+                    // under the lock, as the UI thread changes both lists meanwhile.
+                    ArrayList<Merchant> source;
+                    synchronized (lock) {
+                        snapshotSource();
+                        source = new ArrayList<>(sourceItems);
+                    }
 
                     ArrayList<Merchant> results = new ArrayList<>();
                     String query = searchText.toString().trim().toLowerCase();
                     // An empty query returns every source item; publishResults still re-sorts them
                     // by match score.
                     if (TextUtils.isEmpty(query)) {
-                        results.addAll(sourceItems);
+                        results.addAll(source);
 
                     } else {
                         ArrayList<SearchTerm> searchTerms = parseQuery(query);
-                        for (Merchant merchant : sourceItems) {
+                        for (Merchant merchant : source) {
                             boolean showItem = true;
                             // Every term must match for a merchant to be kept.
                             for (SearchTerm searchTerm : searchTerms) {
