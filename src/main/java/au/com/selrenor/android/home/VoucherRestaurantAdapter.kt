@@ -20,15 +20,17 @@ class VoucherRestaurantAdapter(private val context: Context) : RecyclerView.Adap
     var locationId: Long = 0L
     /**
      * The setter empties the outgoing list object itself, so a caller still holding it sees it
-     * cleared.
+     * cleared; the same list given again is kept as it is.
      */
     var restaurants: ArrayList<Offer>? = null
         set(value) {
-            if (field != null)
-                field!!.clear()
-            field = value
-            // Emptying this makes the next filter pass re-seed the search set from the new list.
-            filteredRestaurants.clear()
+            synchronized(lock) {
+                if (field != null && field !== value)
+                    field!!.clear()
+                field = value
+                // Emptying this makes the next filter pass re-seed the search set from the new list.
+                filteredRestaurants.clear()
+            }
             // While a query is active, the new data is filtered again rather than shown
             // unfiltered.
             if (query.isEmpty())
@@ -84,30 +86,33 @@ class VoucherRestaurantAdapter(private val context: Context) : RecyclerView.Adap
 
     inner class SearchFilter : Filter() {
         override fun performFiltering(sequence: CharSequence?): FilterResults {
-            populateFiltered()
-            // A null query becomes "". Matching is a case-insensitive substring test on the
-            // trimmed query, so "  Cafe " matches "The Cafe Bar".
-            query = sequence?.toString()?.trim()?.toLowerCase(Locale.getDefault()) ?: ""
+            // The lists and the query are shared with the UI thread, which replaces them meanwhile.
+            synchronized(lock) {
+                populateFiltered()
+                // A null query becomes "". Matching is a case-insensitive substring test on the
+                // trimmed query, so "  Cafe " matches "The Cafe Bar".
+                query = sequence?.toString()?.trim()?.toLowerCase(Locale.getDefault()) ?: ""
 
-            val results: FilterResults
-            val filteredData: MutableList<Offer> = mutableListOf()
+                val results: FilterResults
+                val filteredData: MutableList<Offer> = mutableListOf()
 
-            if (TextUtils.isEmpty(query)) {
-                filteredData.addAll(filteredRestaurants)
-            } else {
-                for (r in filteredRestaurants) {
-                    // An offer with a null name is treated as "" and matches only the empty query.
-                    if ((r.name ?: "").toLowerCase(Locale.getDefault()).contains(query)) {
-                        filteredData.add(r)
+                if (TextUtils.isEmpty(query)) {
+                    filteredData.addAll(filteredRestaurants)
+                } else {
+                    for (r in filteredRestaurants) {
+                        // An offer with a null name is treated as "" and matches only the empty query.
+                        if ((r.name ?: "").toLowerCase(Locale.getDefault()).contains(query)) {
+                            filteredData.add(r)
+                        }
                     }
                 }
+
+                results = FilterResults()
+                results.count = filteredData.size
+                results.values = filteredData
+
+                return results
             }
-
-            results = FilterResults()
-            results.count = filteredData.size
-            results.values = filteredData
-
-            return results
         }
 
         override fun publishResults(sequence: CharSequence?, results: FilterResults?) {
