@@ -16,10 +16,12 @@ class VoucherBranchAdapter(private val context: Context) : RecyclerView.Adapter<
     var branches: ArrayList<Branch>? = null
         set(value) {
             // The setter empties the outgoing list object itself, so a caller still holding it
-            // sees it cleared.
-            if (field != null)
+            // sees it cleared; the same list given again is kept as it is.
+            if (field != null && field !== value)
                 field!!.clear()
             field = value
+            // The active branch is known from the list itself, whether or not its row is ever bound.
+            selectedBranch = value?.lastOrNull { it.isActive }
             notifyDataSetChanged()
         }
     var isShowCheckboxes = false
@@ -31,8 +33,8 @@ class VoucherBranchAdapter(private val context: Context) : RecyclerView.Adapter<
             itemView.findViewById<TextView>(R.id.branch_name).text = branch.name
             itemView.findViewById<RadioButton>(R.id.branch_check).isChecked = branch.isActive
             if (branch.isActive)
-                // The selection is learned while binding, so it holds the last active branch that
-                // was bound.
+                // The selection is also learned while binding, so it holds the last active branch
+                // that was bound.
                 selectedBranch = branch
         }
 
