@@ -71,20 +71,23 @@ public class TransactionHistoryAdapter extends TransactionAdapterBase {
      */
     @Override
     public int getItemViewType(int position) {
-        // The key is "Pending" or the ISO date. The first position queried for a key becomes its
-        // header (type 1). Later positions with the same key are plain rows (type 0). This assumes
-        // items are grouped by day.
+        // The key is "Pending" or the ISO date. The first position of a key's run becomes its
+        // header (type 1), whichever position is queried first. Other positions with the same key
+        // are plain rows (type 0). This assumes items are grouped by day.
         CouponHistoryItem item = items.get(position);
         String keyDate = item.pending ? "Pending" : DateUtils.formatIsoDate(item.date);
         boolean hasKey = headerPositions.containsKey(keyDate);
         if (!hasKey) {
-            headerPositions.put(keyDate, position);
-        } else {
-            Integer keyPosition = headerPositions.get(keyDate);
-            int displayPosition = keyPosition == null ? -1 : keyPosition;
-            if (position != displayPosition) {
-                return 0;
+            int first = position;
+            while (first > 0 && keyDate.equals(items.get(first - 1).pending ? "Pending" : DateUtils.formatIsoDate(items.get(first - 1).date))) {
+                first--;
             }
+            headerPositions.put(keyDate, first);
+        }
+        Integer keyPosition = headerPositions.get(keyDate);
+        int displayPosition = keyPosition == null ? -1 : keyPosition;
+        if (position != displayPosition) {
+            return 0;
         }
         return 1;
     }
