@@ -120,8 +120,8 @@ class MerchantCardBinder(
         var distance: String? = ""
         var branches: String? = ""
 
-        // Branch views change only for a positive branch id. Otherwise distance, address and
-        // branch count keep whatever text the view already had.
+        // Branch views are filled only for a positive branch id. Otherwise address and branch
+        // count are cleared, and the distance view is hidden below.
         if ((if (safeBranch != null) safeBranch.id else 0L) > 0) {
             if (location != null) {
                 val branchLocation = Location(LocationManager.GPS_PROVIDER)
@@ -151,6 +151,9 @@ class MerchantCardBinder(
 
             val branchesView = ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_branches)
             branchesView.setText(branches)
+        } else {
+            ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_address).setText(null)
+            ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_branches).setText(null)
         }
 
         // Visibility is set after all text, and it also applies when no branch was bound.
