@@ -39,9 +39,10 @@ public class CollectionAdapter extends BaseHomeAdapter<CollectionAdapter.Collect
     holder.titleView.setText(item.title);
     holder.contentView.setText(item.subtitle);
 
-    // The banner loads on attach and is cleared first, so recycled cards do not show a stale
-    // image.
-    holder.imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+    // The banner loads on attach (at once for a card already attached) and is cleared first, so
+    // recycled cards do not show a stale image. The holder keeps one listener, for its last item.
+    holder.imageView.removeOnAttachStateChangeListener(holder.bannerLoader);
+    holder.bannerLoader = new View.OnAttachStateChangeListener() {
       @Override public void onViewAttachedToWindow(View v) {
         holder.imageView
             .clearImage()
@@ -51,7 +52,11 @@ public class CollectionAdapter extends BaseHomeAdapter<CollectionAdapter.Collect
       @Override public void onViewDetachedFromWindow(View v) {
 
       }
-    });
+    };
+    holder.imageView.addOnAttachStateChangeListener(holder.bannerLoader);
+    if (holder.imageView.isAttachedToWindow()) {
+      holder.bannerLoader.onViewAttachedToWindow(holder.imageView);
+    }
 
     holder.itemView.setOnClickListener((v) -> {
       openCollection(item, v);
@@ -90,6 +95,7 @@ public class CollectionAdapter extends BaseHomeAdapter<CollectionAdapter.Collect
     NetworkImageView imageView;
     TextView titleView;
     TextView contentView;
+    View.OnAttachStateChangeListener bannerLoader;
 
     CollectionViewHolder(View view) {
       super(view);

@@ -48,9 +48,11 @@ public class CuisineAdapter extends BaseHomeAdapter<CuisineAdapter.CuisineViewHo
 
     holder.titleView.setText(cuisine.name);
 
-    // The image loads when the view attaches. It is cleared first so a recycled view does not
-    // briefly show the previous cuisine.
-    holder.imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+    // The image loads when the view attaches, or at once when it is already attached. It is
+    // cleared first so a recycled view does not briefly show the previous cuisine. The holder keeps
+    // one listener, for its last cuisine.
+    holder.imageView.removeOnAttachStateChangeListener(holder.bannerLoader);
+    holder.bannerLoader = new View.OnAttachStateChangeListener() {
       @Override public void onViewAttachedToWindow(View v) {
         holder.imageView
             .clearImage()
@@ -60,7 +62,11 @@ public class CuisineAdapter extends BaseHomeAdapter<CuisineAdapter.CuisineViewHo
       @Override public void onViewDetachedFromWindow(View v) {
 
       }
-    });
+    };
+    holder.imageView.addOnAttachStateChangeListener(holder.bannerLoader);
+    if (holder.imageView.isAttachedToWindow()) {
+      holder.bannerLoader.onViewAttachedToWindow(holder.imageView);
+    }
 
     holder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -91,6 +97,7 @@ public class CuisineAdapter extends BaseHomeAdapter<CuisineAdapter.CuisineViewHo
     NetworkImageView imageView;
     View coverView;
     TextView titleView;
+    View.OnAttachStateChangeListener bannerLoader;
 
     CuisineViewHolder(View view) {
       super(view);
