@@ -126,9 +126,9 @@ public class DonateFundraiserAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Title plus every fundraiser, or title plus one row when locked. Only the title appears
-        // before a list is set.
-        return fundraisers == null ? 1 : (locked ? 1 : fundraisers.size()) + 1;
+        // Title plus every fundraiser, or title plus at most one row when locked. Only the title
+        // appears before a list is set.
+        return fundraisers == null ? 1 : (locked ? Math.min(1, fundraisers.size()) : fundraisers.size()) + 1;
     }
 
     @Override
