@@ -52,7 +52,7 @@ class ExpandableTextView(context: Context, attrs: AttributeSet?) : LinearLayout(
                 // Showing showMoreText means expand; any other label means collapse.
                 val tvText = findViewById<TextView>(ResourceIds.tvToggle)?.text.toString().trim()
                 findViewById<TextView>(ResourceIds.tvDescription)?.maxLines =
-                        if (showMoreText == tvText) {
+                        if (showMoreText == tvText || maxLines <= 0) {
                             Integer.MAX_VALUE
                         } else {
                             maxLines
@@ -109,7 +109,8 @@ class ExpandableTextView(context: Context, attrs: AttributeSet?) : LinearLayout(
 
                 val lines = findViewById<TextView>(ResourceIds.tvDescription)?.lineCount ?: 0
                 // Replacing the text keeps the current expanded state rather than resetting it.
-                if (lines > maxLines) {
+                // A maxLines of 0 or less leaves the description unclamped, as in initView.
+                if (maxLines > 0 && lines > maxLines) {
                     findViewById<TextView>(ResourceIds.tvDescription)?.maxLines =
                             if (expanded) {
                                 Integer.MAX_VALUE
@@ -123,9 +124,9 @@ class ExpandableTextView(context: Context, attrs: AttributeSet?) : LinearLayout(
                                 showMoreText
                             }
                 }
-                // The toggle is only shown when the text needs more than maxLines lines
+                // The toggle is only shown when maxLines clamps and the text needs more lines
                 findViewById<TextView>(ResourceIds.tvToggle)?.visibility =
-                        if (lines <= maxLines) {
+                        if (maxLines <= 0 || lines <= maxLines) {
                             View.GONE
                         } else {
                             View.VISIBLE
