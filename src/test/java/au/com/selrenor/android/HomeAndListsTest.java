@@ -12,14 +12,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import au.com.selrenor.android.data.DeepLinkStore;
+import au.com.selrenor.android.home.DonateFundraiserAdapter;
+import au.com.selrenor.android.home.TransactionHistoryAdapter;
+import au.com.selrenor.android.home.VoucherBranchAdapter;
+import au.com.selrenor.android.home.VoucherRestaurantAdapter;
+import au.com.selrenor.android.merchant.detail.model.Merchant;
+import au.com.selrenor.android.merchant.list.MerchantCardBinder;
+import au.com.selrenor.android.model.Branch;
+import au.com.selrenor.android.model.CouponHistoryItem;
+import au.com.selrenor.android.model.Offer;
 import au.com.selrenor.android.net.request.StringRequest;
 import au.com.selrenor.android.service.UpdateStashedMerchants;
 import au.com.selrenor.android.service.UpdateZoneList;
@@ -27,16 +39,19 @@ import au.com.selrenor.android.ppi.suggest.SuggestPpiAmountActivity;
 import au.com.selrenor.android.ppi.suggest.SuggestRestaurantActivity;
 import au.com.selrenor.android.ppi.suggest.SuggestThanksActivity;
 import au.com.selrenor.android.profile.FavoriteActivity;
+import au.com.selrenor.android.widget.ExpandableTextView;
 
 import com.android.volley.Request;
 import com.appboy.Appboy;
 import com.appboy.models.cards.Card;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -303,5 +318,86 @@ public class HomeAndListsTest {
         shadowOf(amount).receiveResult(thanks, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(amount).getResultCode());
         assertTrue(amount.isFinishing());
+    }
+
+    @Test
+    public void aDaysHeaderSitsOnItsFirstRowWhicheverRowIsLaidOutFirst() throws Exception {
+        List<CouponHistoryItem> items = new ArrayList<>();
+        for (String date : new String[]{"2024-05-02", "2024-05-02", "2024-05-02", "2024-05-01"}) {
+            items.add(CouponHistoryItem.parse(new JSONObject().put("date", date)));
+        }
+        TransactionHistoryAdapter adapter = new TransactionHistoryAdapter(RuntimeEnvironment.getApplication(), true);
+        adapter.setItems(items);
+        assertEquals(0, adapter.getItemViewType(1));
+        assertEquals(1, adapter.getItemViewType(0));
+        assertEquals(1, adapter.getItemViewType(3));
+    }
+
+    @Test
+    public void aMerchantCardReboundToAMerchantWithoutBranchesKeepsNoAddressOfTheLastOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        View card = LayoutInflater.from(context).inflate(R.layout.home_merchant_item_merchant, new FrameLayout(context), false);
+        new MerchantCardBinder(context, 0, card, new Merchant(new JSONObject(
+                "{\"id\":101,\"name\":\"Harbour Bean\",\"branches\":[{\"id\":5,\"name\":\"Circular Quay\"}]}")), null, 100);
+        assertEquals("Circular Quay", ((TextView) card.findViewById(R.id.home_merchant_item_address)).getText().toString());
+        new MerchantCardBinder(context, 1, card, new Merchant(new JSONObject("{\"id\":102,\"name\":\"Golden Lotus\"}")), null, 100);
+        assertEquals("", ((TextView) card.findViewById(R.id.home_merchant_item_address)).getText().toString());
+        assertEquals("", ((TextView) card.findViewById(R.id.home_merchant_item_branches)).getText().toString());
+    }
+
+    @Test
+    public void branchAndRestaurantListsGivenAgainAsTheSameListKeepTheirRows() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONArray json = new JSONArray("[{\"id\":1,\"name\":\"North\"},{\"id\":2,\"name\":\"South\"},{\"id\":3,\"name\":\"East\"}]");
+        ArrayList<Branch> branches = Branch.Companion.parseList(json);
+        VoucherBranchAdapter branchAdapter = new VoucherBranchAdapter(context);
+        branchAdapter.setBranches(branches);
+        branchAdapter.setBranches(branches);
+        assertEquals(3, branchAdapter.getItemCount());
+
+        ArrayList<Offer> offers = Offer.Companion.parseList(json);
+        VoucherRestaurantAdapter restaurantAdapter = new VoucherRestaurantAdapter(context);
+        restaurantAdapter.setRestaurants(offers);
+        restaurantAdapter.setRestaurants(offers);
+        assertEquals(3, restaurantAdapter.getItemCount());
+    }
+
+    @Test
+    public void choosingABranchTurnsOffTheActiveOneWhoseRowWasNeverShown() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<Branch> branches = Branch.Companion.parseList(new JSONArray(
+                "[{\"id\":1,\"name\":\"North\"},{\"id\":2,\"name\":\"South\"},{\"id\":3,\"name\":\"East\"}]"));
+        branches.get(2).setActive(true);
+        VoucherBranchAdapter adapter = new VoucherBranchAdapter(context);
+        adapter.setBranches(branches);
+        VoucherBranchAdapter.BranchViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.performClick();
+        assertTrue(branches.get(0).isActive());
+        assertFalse(branches.get(2).isActive());
+    }
+
+    @Test
+    public void aDescriptionWithoutALineLimitShowsAllItsText() {
+        Context context = RuntimeEnvironment.getApplication();
+        ExpandableTextView view = new ExpandableTextView(context,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.collapsedMaxLines, "0").build());
+        view.setText("Coffee and yum cha before noon.");
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+        TextView description = view.findViewById(ResourceIds.tvDescription);
+        description.getViewTreeObserver().dispatchOnPreDraw();
+        assertTrue(description.getMaxLines() > 0);
+        assertEquals(View.GONE, view.findViewById(ResourceIds.tvToggle).getVisibility());
+        view.findViewById(ResourceIds.tvToggle).performClick();
+        assertTrue(description.getMaxLines() > 0);
+    }
+
+    @Test
+    public void aLockedDonationWithNoFundraiserLeftShowsOnlyTheTitle() {
+        DonateActivity donate = backend.open(DonateActivity.class, null);
+        DonateFundraiserAdapter adapter = new DonateFundraiserAdapter(donate, 5, 999, true, "Harbour Bean");
+        adapter.setFundraisers(new ArrayList<>());
+        assertEquals(1, adapter.getCount());
     }
 }

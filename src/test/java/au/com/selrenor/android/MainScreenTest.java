@@ -14,10 +14,12 @@ import android.os.Looper;
 
 import android.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import au.com.selrenor.android.data.AppSettings;
 import au.com.selrenor.android.media.MapFragment;
 import au.com.selrenor.android.net.model.ActiveHolder;
+import au.com.selrenor.android.net.model.TimeHolder;
 import au.com.selrenor.android.payment.ui.PayFragment;
 import au.com.selrenor.android.service.UpdateZoneList;
 import au.com.selrenor.android.util.MainThreadBus;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -122,5 +125,25 @@ public class MainScreenTest {
         PaymentsClient.setReadyToPay(true);
         backend.open(MerchantListActivity.class, null);
         assertTrue(AppSettings.getInstance().isGooglePayValid());
+    }
+
+    @Test
+    public void aShortcutDeliveredToTheRunningMainScreenIsHandled() {
+        backend.open(MerchantListActivity.class, null);
+        ActivityController<?> screen = backend.screens.get(0);
+        screen.newIntent(new Intent("au.com.selrenor.android.shortcut.merchant.search"));
+        assertEquals(MerchantListAllActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aZoneChangeRefreshesTheHomeTabKeptAcrossARotation() {
+        backend.open(MerchantListActivity.class, null);
+        ActivityController<?> screen = backend.screens.get(0).recreate();
+        MerchantListActivity activity = (MerchantListActivity) screen.get();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_refresh_home);
+        TestBackend.await(activity.getWindow().getDecorView(), () -> !refresh.isRefreshing());
+        activity.onCityChanged(new TimeHolder(0));
+        assertTrue(refresh.isRefreshing());
     }
 }
