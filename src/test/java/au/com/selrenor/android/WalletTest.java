@@ -23,6 +23,7 @@ import au.com.selrenor.android.wallet.WalletState;
 import au.com.selrenor.android.wallet.lvn.BuyLVNActivity;
 import au.com.selrenor.android.wallet.lvn.SendLVNActivity;
 import au.com.selrenor.android.wallet.lvn.LVNDetailActivity;
+import au.com.selrenor.android.wallet.payment.SendLvnPresenter;
 
 import com.android.volley.Request;
 import com.robinhood.ticker.TickerView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -247,5 +249,21 @@ public class WalletTest {
         assertTrue(TestBackend.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No one has the handle @nobody99."));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals(21.0, me().optDouble("availableCredit"), 0.001);
+    }
+
+    @Test
+    public void aSendAnsweredAfterTheScreenWentAwayStillUpdatesTheBalance() {
+        signInVerifiedWithCard("bob@example.com", "0412000111");
+        TestBackend.post("https://api.example/v3/account/local/handle", "handle", "bobsmith");
+        signInVerifiedWithCard("ann@example.com", "0412345678");
+        AccountManager.getInstance().setAvailableCredit(TestBackend.post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
+        SendLVNActivity activity = backend.open(SendLVNActivity.class, new Intent());
+        SendLvnPresenter presenter = new SendLvnPresenter(activity, activity);
+        presenter.sendLvn(Map.of("recipient", "bobsmith", "credit", "5"));
+        presenter.detach();
+
+        assertTrue(TestBackend.await(null, () -> AccountManager.getInstance().getAvailableCredit() == 16.0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }

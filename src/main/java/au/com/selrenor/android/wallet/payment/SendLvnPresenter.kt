@@ -76,7 +76,7 @@ class SendLvnPresenter(private val view: SendLvnView, private var activity: Send
 
     private fun openSuccessScreen() {
         // Success: Redirect to success page...
-        val successIntent = Intent(activity, SuccessfullyActivity::class.java).apply {
+        val successIntent = Intent(activity ?: return, SuccessfullyActivity::class.java).apply {
             putExtra("fragmentName", LoadingDialogFragment::class.java.name)
         }
         activity?.apply {
