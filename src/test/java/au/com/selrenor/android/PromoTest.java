@@ -149,4 +149,13 @@ public class PromoTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void creditsReloadedAsNothingLeaveNoRowToTap() {
+        backend.signIn("reload@example.com", "secret123");
+        PromoCodeActivity activity = enter("WELCOME10");
+        confirm();
+        assertTrue(TestBackend.awaitText(activity.getWindow().getDecorView(), "$10 welcome credit"));
+        activity.showPromoCodes(null);
+        assertEquals(0, ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
 }

@@ -289,8 +289,7 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
     }
 
     override fun showPromoCodes(promoCredits: PromoCredits?) {
-        // Cleared first; for a null result the adapter is not updated, though the list counts as
-        // empty below.
+        // Cleared first; a null result leaves the list, and so the adapter, empty.
         promoCreditList.clear()
 
         if (promoCredits != null) {
@@ -303,8 +302,8 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
 
             val referralHolders = promoCredits.referralCredits
             if (referralHolders != null) promoCreditList.addAll(referralHolders)
-            adapter?.setItems(promoCreditList)
         }
+        adapter?.setItems(promoCreditList)
 
         val listTitle = findCachedView(ResourceIds.list_title) as TextView
         // Title and hint are mutually exclusive, chosen by whether the list is empty.
