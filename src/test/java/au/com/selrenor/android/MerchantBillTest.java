@@ -486,4 +486,16 @@ public class MerchantBillTest {
         assertEquals(1, shadowOf(wait.get()).getResultCode());
         assertEquals(wait.get().getString(R.string.wait_bill_payment_failed), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void cancelledBillPushInBackgroundPostsNoPaymentNotification() throws Exception {
+        signInWithCard();
+        String nonce = new JSONObject(post("https://api.example/v3/coupon/pay/request/branch/1012",
+                "fingerprint", "fp_test", "useCredit", "0", "paymentMethod", "card", "token", "")).getString("nonce");
+        backend.server.cancelBill(nonce, 1);
+        deliverPushes("ann@example.com");
+        assertEquals(8, PaymentBillStore.getInstance().getBillByNonce(nonce).startIndex);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
 }

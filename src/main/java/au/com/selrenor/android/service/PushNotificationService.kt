@@ -94,9 +94,9 @@ class PushNotificationService : FirebaseMessagingService() {
           }
           MainThreadBus.INSTANCE.post(itemDetail)
           PaymentBillStore.getInstance().saveResult(data)
-          // In the foreground only the bus event is delivered. A notification is shown only while
-          // the app is in the background.
-          if (App.getInstance().isAppInBackground()) {
+          // In the foreground only the bus event is delivered. A notification is shown only for a
+          // paid bill, which carries the coupon, while the app is in the background.
+          if (itemDetail.category != null && App.getInstance().isAppInBackground()) {
             val currentTimeInMillis = System.currentTimeMillis()
             val notificationChannel =
               createChannel(
