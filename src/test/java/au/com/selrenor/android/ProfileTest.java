@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,12 +19,14 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import au.com.selrenor.android.data.AccountManager;
+import au.com.selrenor.android.bindings.ProfileItemBindingImpl;
 import au.com.selrenor.android.profile.EditNameActivity;
 import au.com.selrenor.android.profile.FeedbackActivity;
 import au.com.selrenor.android.profile.ReferFriendActivity;
 import au.com.selrenor.android.profile.TransactionHistoryActivity;
 import au.com.selrenor.android.profile.UpdateProfileActivity;
 import au.com.selrenor.android.profile.UserPreferenceActivity;
+import au.com.selrenor.android.profile.preference2.PreferenceCategory;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -205,4 +208,13 @@ public class ProfileTest {
 
     private static final String PREFERENCES = "https://api.example/v3/account/local/preferences";
 
+    @Test
+    public void aPreferenceHeaderBindsBeforeItsItemAndWithoutAnIcon() {
+        ProfileItemBindingImpl binding = new ProfileItemBindingImpl(null,
+                LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.item_preference_category, null));
+        binding.executePendingBindings();
+        binding.setItem(new PreferenceCategory("Reminders", 0));
+        binding.executePendingBindings();
+        assertEquals("Reminders", binding.titleView.getText().toString());
+    }
 }

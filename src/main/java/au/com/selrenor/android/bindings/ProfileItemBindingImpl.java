@@ -122,7 +122,8 @@ public class ProfileItemBindingImpl extends ProfileItemBinding  {
                 }
 
 
-                titleViewCompatDrawableLeftAttrResource = getRoot().getContext().getDrawable(itemIcon);
+                // Icon 0 names no drawable, so the title shows none.
+                titleViewCompatDrawableLeftAttrResource = itemIcon == 0 ? null : getRoot().getContext().getDrawable(itemIcon);
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
