@@ -51,8 +51,8 @@ public class AnalyticsTracker {
 		if (instance == null) {
 			synchronized (AnalyticsTracker.class) {
 				if (instance == null) {
-					instance = new AnalyticsTracker();
 					branch = Analytics.with(App.getInstance().getApplicationContext());
+					instance = new AnalyticsTracker();
 				}
 			}
 		}
@@ -63,8 +63,8 @@ public class AnalyticsTracker {
 		if(instance == null) {
 			synchronized (AnalyticsTracker.class) {
 				if (instance == null) {
-					instance = new AnalyticsTracker();
 					branch = Analytics.with(context.getApplicationContext());
+					instance = new AnalyticsTracker();
 				}
 			}
 		}
