@@ -173,12 +173,10 @@ public class DeviceInfo {
 	}
 
 	private static String readInstallationId(File installationFile) {
-		try {
-			RandomAccessFile f = new RandomAccessFile(installationFile, "r");
+		try (RandomAccessFile f = new RandomAccessFile(installationFile, "r")) {
 			// The bytes are decoded with the platform default charset. An I/O failure returns "".
 			byte[] bytes = new byte[(int)f.length()];
 			f.readFully(bytes);
-			f.close();
 
 			return new String(bytes);
 		} catch (IOException e) {
@@ -189,14 +187,14 @@ public class DeviceInfo {
 	}
 
 	private static void writeInstallationId(File installationFile) {
-		try {
-			FileOutputStream out = new FileOutputStream(installationFile);
+		try (FileOutputStream out = new FileOutputStream(installationFile)) {
 			String id = createAndroidId();
 
 			out.write(Sha1Hasher.sha1(id).getBytes());
-			out.close();
 		} catch (IOException e) {
 			ErrorLogger.logException(e);
+			// A partly written file would be read back as the id on every later call.
+			installationFile.delete();
 		}
 	}
 }
