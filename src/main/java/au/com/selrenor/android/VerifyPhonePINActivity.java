@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.util.ErrorLogger;
 import au.com.selrenor.android.util.NetworkUtils;
@@ -113,8 +115,11 @@ public class VerifyPhonePINActivity extends BaseActivity {
         task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                // Start SMS listener to automatically extract the validation code
-                registerSmsReceiver();
+                // Start SMS listener to automatically extract the validation code, unless onStop
+                // has already run and would never unregister it
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    registerSmsReceiver();
+                }
             }
         });
         task.addOnFailureListener(new OnFailureListener() {
