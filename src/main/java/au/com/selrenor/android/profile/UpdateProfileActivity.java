@@ -78,7 +78,7 @@ public class UpdateProfileActivity extends BaseActivity {
             }
 
             nameView.setText(holder.session.getDisplayName());
-            if (!TextUtils.isEmpty(holder.session.getDisplayName())) {
+            if (!TextUtils.isEmpty(holder.session.getDisplayName().trim())) {
                 avatarNameView.setText(holder.session.getDisplayName().trim()
                         .substring(0, 1).toUpperCase());
             }
