@@ -77,6 +77,8 @@ class CardAdapter(private val context: Context, private val cardHeight: Int) : R
                 tickerView.addAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
+                        // Runs for this balance change only; a later rebind adds its own listener.
+                        tickerView.removeAnimatorListener(this)
                         startLottieAnimations(cardView)
                         MainThreadBus.INSTANCE.post(ActiveHolder(AppSettings.getInstance().consumeShowReviewedApp()))
                     }
