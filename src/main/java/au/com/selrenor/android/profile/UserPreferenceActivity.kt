@@ -67,7 +67,9 @@ class UserPreferenceActivity : BaseActivity(){
      * When notifications are disabled, asks the user to enable them. Choosing "No" closes this screen.
      */
     private fun checkNotificationPermission() {
-        if (!NotificationUtils.areNotificationsEnabled(this)) {
+        // A dialog still showing from an earlier resume is kept rather than stacked.
+        if (!NotificationUtils.areNotificationsEnabled(this)
+                && supportFragmentManager.findFragmentByTag("EnableNotificationsSetting") == null) {
             TwoChoiceDialog.newInstance(getString(R.string.notification_permission_title),
                     getString(R.string.notification_permission_message),
                     R.string.notification_permission_settings, R.string.notification_permission_no)
@@ -180,7 +182,7 @@ class UserPreferenceActivity : BaseActivity(){
                 checkedSettings?.forEach {
                     // Rows whose key is missing from the loaded settings are neither stored nor
                     // reverted, so they keep their toggled state.
-                    if (it.key == this.key) {
+                    if (it.key.equals(this.key, ignoreCase = true)) {
                         if (isSuccess) {
                             it.value = this.isChecked
                             PreferenceAnalytics.instance.trackOptionClick(this)
