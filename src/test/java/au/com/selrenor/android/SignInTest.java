@@ -61,6 +61,7 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -462,5 +463,19 @@ public class SignInTest {
         } finally {
             System.clearProperty("stubs.googleSignIn.idToken");
         }
+    }
+
+    /** An account answer missing a required key is not saved, and a later setter does not write half of it. */
+    @Test
+    public void anAccountUpdateMissingAKeyLeavesTheSavedAccountForTheNextSetter() throws Exception {
+        backend.signIn("ann@example.com", "secret99");
+        AccountManager account = AccountManager.getInstance();
+        String cookie = account.getCookie();
+        assertFalse(account.updateAccount(new JSONObject().put("email", "bob@example.com")));
+        account.setHandle("annlee");
+        assertEquals("ann@example.com", account.getEmail());
+        assertEquals("Ann", account.getFirstName());
+        assertEquals(cookie, account.getCookie());
+        assertEquals("annlee", account.getHandle());
     }
 }

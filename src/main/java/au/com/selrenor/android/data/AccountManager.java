@@ -318,7 +318,9 @@ public final class AccountManager {
      * qr_code_link, ~campaign, ~channel) are dropped on every save.
      */
     private boolean saveAccount(JSONObject json) {
-        SharedPreferences.Editor editor = getEditor();
+        // An editor of its own, so a save that fails on a missing key leaves its clear and puts
+        // unapplied instead of on the shared editor, where the next apply() would write them.
+        SharedPreferences.Editor editor = prefs.edit();
         // The cookie is read before clearing, so the current session is kept when the JSON has no
         // "Cookie".
         String cookie = getCookie();
