@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import au.com.selrenor.android.model.Transaction;
 
 @RunWith(RobolectricTestRunner.class)
 public class MerchantBillTest {
@@ -485,5 +486,12 @@ public class MerchantBillTest {
         assertTrue(wait.get().isFinishing());
         assertEquals(1, shadowOf(wait.get()).getResultCode());
         assertEquals(wait.get().getString(R.string.wait_bill_payment_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTransactionsBillTotalIsTheTotalNotTheBillAmount() throws Exception {
+        Transaction paid = Transaction.fromJson(new JSONObject().put("billAmount", 40).put("billTotal", 46.5).put("tipAmount", 6.5));
+        assertEquals(40, paid.billAmount, 0);
+        assertEquals(46.5, paid.billTotal, 0);
     }
 }

@@ -77,7 +77,7 @@ public class Transaction implements Serializable {
         // "" lets getCardLast4 use cardLast4Fallback instead.
         order.cardLast4 = (obj.isNull("cardLast4")) ? "" : obj.optString("cardLast4", "");
         order.billAmount = obj.optDouble("billAmount", 0);
-        order.billTotal = obj.optDouble("billAmount", 0);
+        order.billTotal = obj.optDouble("billTotal", 0);
         order.savedAmount = obj.optDouble("savedAmount", 0);
         order.donationRecipientName = (obj.isNull("donationRecipientName")) ? "" : obj.optString("donationRecipientName", "");
         order.donatedAmount = obj.optDouble("donatedAmount", 0);
