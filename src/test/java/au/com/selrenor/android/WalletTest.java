@@ -39,6 +39,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import au.com.selrenor.android.paging.NetworkPageDataSource;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -247,5 +251,33 @@ public class WalletTest {
         assertTrue(TestBackend.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No one has the handle @nobody99."));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals(21.0, me().optDouble("availableCredit"), 0.001);
+    }
+
+    @Test
+    public void retryingAPageLoadAgainAndAgainAddsNoThreadsBeyondOnePool() throws Exception {
+        NetworkPageDataSource<String> source = new NetworkPageDataSource<String>() {
+            @Override
+            public void loadInitial(LoadInitialParams<Integer> params, LoadInitialCallback<Integer, String> callback) {
+            }
+
+            @Override
+            public void loadBefore(LoadParams<Integer> params, LoadCallback<Integer, String> callback) {
+            }
+
+            @Override
+            public void loadAfter(LoadParams<Integer> params, LoadCallback<Integer, String> callback) {
+            }
+        };
+        int threads = Thread.activeCount();
+        CountDownLatch retried = new CountDownLatch(20);
+        for (int i = 0; i < 20; i++) {
+            source.setRetryAction(() -> {
+                retried.countDown();
+                return Unit.INSTANCE;
+            });
+            source.retry();
+        }
+        assertTrue(retried.await(15, TimeUnit.SECONDS));
+        assertTrue(Thread.activeCount() - threads <= 5);
     }
 }

@@ -83,7 +83,12 @@ abstract class NetworkPageDataSource<T> : PageKeyedDataSource<Int, T>() {
         this.priority = priority
     }
 
+    // One pool for every retry of every source, so retries add no threads beyond its five.
     private fun createExecutor(): Executor {
-        return Executors.newFixedThreadPool(5)
+        return RETRY_EXECUTOR
+    }
+
+    companion object {
+        private val RETRY_EXECUTOR: Executor = Executors.newFixedThreadPool(5)
     }
 }
