@@ -151,7 +151,10 @@ public class CuisineCache extends KeyedLocks {
             } catch (Exception e) {
                 // EOF causes go unlogged; all other errors not wrapped in ExecutionException are
                 // logged.
-                if (!"java.io.EOFException".equals(e.getCause().getMessage())) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                if (e.getCause() == null || !"java.io.EOFException".equals(e.getCause().getMessage())) {
                     ErrorLogger.logException(e);
                 }
             }

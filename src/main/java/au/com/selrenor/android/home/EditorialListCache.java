@@ -141,7 +141,10 @@ public class EditorialListCache extends KeyedLocks {
                     FileCache.writeFile(zoneFileName(category), offersJson.toString());
             } catch (ExecutionException ignored) {
             } catch (Exception ex) {
-                if (!"java.io.EOFException".equals(ex.getCause().getMessage())) {
+                if (ex instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                if (ex.getCause() == null || !"java.io.EOFException".equals(ex.getCause().getMessage())) {
                     ErrorLogger.logException(ex);
                 }
             }
