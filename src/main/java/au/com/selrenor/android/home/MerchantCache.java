@@ -32,7 +32,7 @@ import org.json.JSONObject;
 @Instrumented
 public class MerchantCache extends KeyedLocks {
 
-    private static LongSparseArray<ArrayList<Merchant>> memoryCache = new LongSparseArray<>();
+    private static final LongSparseArray<ArrayList<Merchant>> memoryCache = new LongSparseArray<>();
 
     /**
      * Splits a full merchant response by each merchant's zone field and writes one file per zone,
@@ -65,12 +65,12 @@ public class MerchantCache extends KeyedLocks {
     }
 
     public static void clearAll() {
-        // File names come from memoryCache's entries, so the files are deleted before it is
-        // cleared.
-        for (int ii = 0; ii < memoryCache.size(); ii++) {
-            FileCache.deleteFile(fileName(memoryCache.keyAt(ii)));
+        // Every zone's file goes, including the ones a full fetch wrote for zones never loaded
+        // into memory.
+        synchronized (memoryCache) {
+            FileCache.deleteWithPrefix("merchants-");
+            memoryCache.clear();
         }
-        memoryCache.clear();
     }
 
 
@@ -83,13 +83,18 @@ public class MerchantCache extends KeyedLocks {
             return null;
         }
         //first check memory cache
-        ArrayList<Merchant> merchants = memoryCache.get(zoneId);
+        ArrayList<Merchant> merchants;
+        synchronized (memoryCache) {
+            merchants = memoryCache.get(zoneId);
+        }
         if (merchants == null) {
             synchronized (getFetchLock(zoneId)) { // Lock per zone id
                 if (merchants == null) {
                     merchants = loadFromDisk(zoneId);
                     if (merchants != null) {
-                        memoryCache.put(zoneId, merchants);
+                        synchronized (memoryCache) {
+                            memoryCache.put(zoneId, merchants);
+                        }
                     }
                 }
             }
@@ -98,7 +103,9 @@ public class MerchantCache extends KeyedLocks {
             if (merchants == null) {
                 merchants = fetchFromNetwork(zoneId);
                 if (merchants != null) {
-                    memoryCache.put(zoneId, merchants);
+                    synchronized (memoryCache) {
+                        memoryCache.put(zoneId, merchants);
+                    }
                 }
             }
         }
@@ -171,12 +178,12 @@ public class MerchantCache extends KeyedLocks {
                 JSONArray merchantArray = future.get();
                 merchants = parseMerchants(merchantArray);
                 if (merchants != null) {
-                    // The full list is written under zone 0 and is then also split into per-zone
-                    // files.
+                    // The full list is split into per-zone files and then written under zone 0,
+                    // replacing the zone-0 file of the merchants without a zone.
                     if (url.equals("https://api.shop.example/v3/merchant/")) {
+                        cacheByZone(merchantArray);
                         String merchantsStr = JSONArrayInstrumentation.toString(merchantArray);
                         FileCache.writeFile(fileName(0), merchantsStr);
-                        cacheByZone(merchantArray);
                     } else {
                         String merchantsStr = JSONArrayInstrumentation.toString(merchantArray);
                         FileCache.writeFile(fileName(zoneId), merchantsStr);
@@ -188,7 +195,10 @@ public class MerchantCache extends KeyedLocks {
             } catch (Exception e) {
                 // EOF causes go unlogged; all other errors not wrapped in ExecutionException are
                 // logged.
-                if (!"java.io.EOFException".equals(e.getCause().getMessage())) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                if (e.getCause() == null || !"java.io.EOFException".equals(e.getCause().getMessage())) {
                     ErrorLogger.logException(e);
                 }
             }
@@ -203,13 +213,18 @@ public class MerchantCache extends KeyedLocks {
     public static synchronized void refresh(long zoneId) {
         if (zoneId < 0) return;
 
-        ArrayList<Merchant> merchants = memoryCache.get(zoneId, null);
+        ArrayList<Merchant> merchants;
+        synchronized (memoryCache) {
+            merchants = memoryCache.get(zoneId, null);
+        }
 
         if (NetworkUtils.isNetworkConnected() && (merchants == null || merchants.size() <= 0 || !FileCache.isRecent(fileName(zoneId), 0))) {
 
             merchants = fetchFromNetwork(zoneId);
             if (merchants != null) {
-                memoryCache.put(zoneId, merchants);
+                synchronized (memoryCache) {
+                    memoryCache.put(zoneId, merchants);
+                }
                 MainThreadBus.INSTANCE.post(new MerchantsHolder(merchants));
             }
         }
