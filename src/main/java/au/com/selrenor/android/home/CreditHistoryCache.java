@@ -44,18 +44,25 @@ public class CreditHistoryCache extends KeyedLocks {
      */
     public static Transaction getHistory(long transactionId, boolean isCacheOnly) {
         if (transactionId <= 0) return null;
-        Transaction transaction = memoryCache.get(transactionId, null);
+        Transaction transaction;
+        synchronized (lock) {
+            transaction = memoryCache.get(transactionId, null);
+        }
         if (transaction == null) {
             synchronized (KeyedLocks.getFetchLock(transactionId)) {
                 transaction = loadFromDisk(transactionId);
                 if (transaction != null) {
-                    memoryCache.put(transactionId, transaction);
+                    synchronized (lock) {
+                        memoryCache.put(transactionId, transaction);
+                    }
                 }
             }
             if (!isCacheOnly && transaction == null) {
                 transaction = fetchFromNetwork(transactionId);
                 if (transaction != null) {
-                    memoryCache.put(transactionId, transaction);
+                    synchronized (lock) {
+                        memoryCache.put(transactionId, transaction);
+                    }
                 }
             }
         }
