@@ -4,11 +4,11 @@ import au.com.selrenor.android.merchant.detail.model.Merchant
 import java.util.Comparator
 
 /**
- * Newest joinDate sorts first. When b has no joinDate the pair compares as equal.
+ * Newest joinDate sorts first. A merchant with no joinDate sorts after every dated one.
  */
 class MerchantDateComparator : Comparator<Merchant> {
     override fun compare(a: Merchant, b: Merchant): Int {
-        return b.joinDate?.compareTo(a.joinDate) ?: 0
+        return compareValues(b.joinDate, a.joinDate)
     }
 
 }
