@@ -603,7 +603,7 @@ class Merchant(json: JSONObject?) : BranchItem(), Comparable<Merchant>, Serializ
             return branch
         }
         return if (null != App.getInstance().lastLocation) {
-            findNearestBranch(App.getInstance().lastLocation)
+            findNearestBranch(App.getInstance().lastLocation) ?: branches?.firstOrNull()
         } else {
             branches?.firstOrNull()
         }
