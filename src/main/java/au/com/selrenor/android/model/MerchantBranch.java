@@ -152,7 +152,9 @@ public class MerchantBranch implements Serializable {
     public boolean isWithinRange(Location location) {
         // The radius is the fix accuracy plus 200 m, but never less than 500 m. Accuracy 50 gives
         // max(250, 500) = 500 m, and accuracy 400 gives 600 m.
-        return distanceTo(location) <= Math.max(location == null ? 0 : location.getAccuracy() + 200, 500);
+        float distance = distanceTo(location);
+        // -1 means no distance is known, which is not within range.
+        return distance >= 0 && distance <= Math.max(location == null ? 0 : location.getAccuracy() + 200, 500);
     }
 
     /**
@@ -171,8 +173,8 @@ public class MerchantBranch implements Serializable {
 
     public boolean isNearby(Location location) {
         float distance = distanceTo(location);
-        // Nearby means within 100 metres.
-        return distance <= 100;
+        // Nearby means within 100 metres; -1 means no distance is known.
+        return distance >= 0 && distance <= 100;
     }
 
     @Override
@@ -232,8 +234,7 @@ public class MerchantBranch implements Serializable {
         }
 
         // Monday is 1 through Sunday is 7
-        private int getWeekdayIndex() {
-            Calendar calendar = Calendar.getInstance();
+        private int getWeekdayIndex(Calendar calendar) {
             switch (calendar.get(Calendar.DAY_OF_WEEK)) {
                 case Calendar.MONDAY:
                     return 1;
@@ -304,10 +305,6 @@ public class MerchantBranch implements Serializable {
         }
 
         public boolean isOpenNow() {
-            if (!isActiveToday()) {
-                return false;
-            }
-
             int fromMinutes = getStartMinutes();
             int toMinutes = getEndMinutes();
 
@@ -320,6 +317,16 @@ public class MerchantBranch implements Serializable {
             Calendar today = Calendar.getInstance();
             int nowMinutes = toMinutes(today.get(Calendar.HOUR_OF_DAY), today.get(Calendar.MINUTE));
 
+            // Before the opening time, only the period that opened the day before can still be
+            // open: 01:00 counts as 1500 minutes of that day.
+            if (nowMinutes < fromMinutes) {
+                nowMinutes += 24 * 60;
+                today.add(Calendar.DAY_OF_MONTH, -1);
+            }
+            if (!isActiveToday(today)) {
+                return false;
+            }
+
             // The start is inclusive and the end is exclusive.
             return fromMinutes <= nowMinutes && toMinutes > nowMinutes;
         }
@@ -328,8 +335,8 @@ public class MerchantBranch implements Serializable {
          * A plain range matches startDay through endDay inclusive. A wrapping range such as Friday
          * (5) to Monday (1) matches 5, 6, 7 and 1.
          */
-        boolean isActiveToday() {
-            int todayIndex = getWeekdayIndex();
+        boolean isActiveToday(Calendar today) {
+            int todayIndex = getWeekdayIndex(today);
             return (endDay >= startDay && startDay <= todayIndex && endDay >= todayIndex)
                     || (endDay < startDay && (endDay >= todayIndex || startDay <= todayIndex));
         }

@@ -228,12 +228,13 @@ class MerchantPaymentPresenter(
         var nearestBranch = branch
         // Starts above any expected distance so the first branch checked replaces the caller's
         // branch. The search runs only when there are two or more branches; otherwise the caller's
-        // branch is kept. With strict "<", the earlier branch wins a tie.
+        // branch is kept. With strict "<", the earlier branch wins a tie. A branch without
+        // coordinates has no distance (-1) and is never the nearest.
         var nearestDistance = 99999.0f
         val branches = merchant.branches
         if (branches != null && branches.size > 1) {
             for (b in branches) {
-                if (b.distanceTo(bestLocation) < nearestDistance) {
+                if (b.hasValidCoordinates() && b.distanceTo(bestLocation) < nearestDistance) {
                     nearestDistance = b.distanceTo(bestLocation)
                     nearestBranch = b
                 }
