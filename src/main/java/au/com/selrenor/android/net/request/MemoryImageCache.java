@@ -10,8 +10,8 @@ import com.android.volley.toolbox.ImageLoader;
 public class MemoryImageCache implements ImageLoader.ImageCache {
     private BitmapLruCache<String> lruCache;
 
-    public MemoryImageCache(int maxBytes) {
-        lruCache = new BitmapLruCache<>(maxBytes);
+    public MemoryImageCache(int maxKilobytes) {
+        lruCache = new BitmapLruCache<>(maxKilobytes);
     }
 
     @Override
