@@ -14,7 +14,6 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,8 +59,6 @@ public abstract class CachedListRepository<T, E> {
 				ArrayList<T> items = parseArray(response);
 				// An empty result becomes null, so callers treat it as no data.
 				return items != null && items.size() > 0 ? items : null;
-			}
-			catch (ExecutionException e) {
 			}
 			catch (Exception e) {
 				// Other failures are classified by their cause's message.

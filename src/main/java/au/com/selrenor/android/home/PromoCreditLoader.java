@@ -24,6 +24,12 @@ public class PromoCreditLoader extends AsyncTaskLoader<PromoCredits> {
     }
 
     @Override
+    public void deliverResult(PromoCredits data) {
+        cached = data;
+        super.deliverResult(data);
+    }
+
+    @Override
     protected void onReset() {
         super.onReset();
         // A reset cancels any running load before dropping the cached result.

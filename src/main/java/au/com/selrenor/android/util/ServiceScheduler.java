@@ -41,9 +41,9 @@ public class ServiceScheduler {
             // Fractional seconds are kept. For example, 0.3 becomes 300 ms.
             long delayMilliseconds = (long) (delaySeconds * 1000);
 
-            // Each delayed call starts its own Timer. Calls are not merged, so repeated calls
-            // enqueue the service repeatedly.
-            Timer timer = new Timer();
+            // Each delayed call starts its own Timer, cancelled once its task has run so its thread
+            // ends. Calls are not merged, so repeated calls enqueue the service repeatedly.
+            final Timer timer = new Timer();
 
             timer.schedule(new TimerTask() {
                 @Override
@@ -51,6 +51,7 @@ public class ServiceScheduler {
                     // This runs on the Timer thread. The pending delay exists only in memory and
                     // is lost if the process ends first.
                     JobIntentService.enqueueWork(App.getInstance().getAppContext(), serviceClass, requestCode, intent);
+                    timer.cancel();
                 }
             }, delayMilliseconds);
         }
