@@ -48,6 +48,16 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import au.com.selrenor.android.home.CuisineCache;
+import au.com.selrenor.android.home.EditorialListCache;
+import au.com.selrenor.android.home.MerchantCache;
+import au.com.selrenor.android.home.sort.MerchantDateComparator;
+import au.com.selrenor.android.merchant.detail.model.Merchant;
+import au.com.selrenor.android.model.MerchantBranch;
+import org.json.JSONObject;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndListsTest {
@@ -303,5 +313,63 @@ public class HomeAndListsTest {
         shadowOf(amount).receiveResult(thanks, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(amount).getResultCode());
         assertTrue(amount.isFinishing());
+    }
+
+    @Test
+    public void aCacheFetchInterruptedWhileWaitingReturnsAndKeepsTheInterrupt() {
+        Thread.currentThread().interrupt();
+        CuisineCache.getInstance().refresh(1);
+        assertTrue(Thread.interrupted());
+        Thread.currentThread().interrupt();
+        EditorialListCache.refreshZone(1);
+        assertTrue(Thread.interrupted());
+        Thread.currentThread().interrupt();
+        MerchantCache.refresh(0);
+        assertTrue(Thread.interrupted());
+    }
+
+    @Test
+    public void merchantsWithoutAJoinDateSortAfterTheDatedOnes() throws Exception {
+        Merchant dated = Merchant.Companion.fromJson(new JSONObject().put("id", 1).put("joinDate", "2024-05-01"));
+        // Without an id the rest of the JSON is not read, so the join date stays unset.
+        Merchant undated = Merchant.Companion.fromJson(new JSONObject().put("joinDate", "2024-06-01"));
+        MerchantDateComparator comparator = new MerchantDateComparator();
+        assertTrue(comparator.compare(undated, dated) > 0);
+        assertTrue(comparator.compare(dated, undated) < 0);
+    }
+
+    @Test
+    public void aBranchWithoutCoordinatesIsNeitherNearbyNorInRangeButStillFoundForItsMerchant() throws Exception {
+        Merchant merchant = Merchant.Companion.fromJson(new JSONObject().put("id", 1)
+                .put("branches", new JSONArray().put(new JSONObject().put("id", 7).put("name", "Main"))));
+        MerchantBranch branch = merchant.getBranches().get(0);
+        lastLocationAt(-33.86, 151.21);
+        assertFalse(branch.isNearby(App.getInstance().getLastLocation()));
+        assertFalse(branch.isWithinRange(App.getInstance().getLastLocation()));
+        assertFalse(branch.isWithinRange(null));
+        assertEquals(branch, merchant.findBranchOrNearest(99));
+    }
+
+    @Test
+    public void aPeriodPastMidnightIsStillOpenAtOneInTheMorning() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // A zone in which it is now 01:00.
+            Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            int millisOfDay = ((utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE)) * 60 + utc.get(Calendar.SECOND)) * 1000
+                    + utc.get(Calendar.MILLISECOND);
+            TimeZone.setDefault(new SimpleTimeZone(60 * 60 * 1000 - millisOfDay, "one-am"));
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
+            int day = (yesterday.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+            MerchantBranch.OpeningHours lateNight = MerchantBranch.OpeningHours.fromJson(
+                    new JSONObject().put("day", day).put("openTime", "18:00").put("closeTime", "02:00"));
+            MerchantBranch.OpeningHours evening = MerchantBranch.OpeningHours.fromJson(
+                    new JSONObject().put("day", day).put("openTime", "18:00").put("closeTime", "23:00"));
+            assertTrue(lateNight.isOpenNow());
+            assertFalse(evening.isOpenNow());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
