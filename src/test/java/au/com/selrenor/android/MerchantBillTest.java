@@ -30,6 +30,7 @@ import au.com.selrenor.android.merchant.detail.BranchesDialog;
 import au.com.selrenor.android.merchant.detail.MerchantCouponActivity;
 import au.com.selrenor.android.merchant.detail.MerchantPhotoActivity;
 import au.com.selrenor.android.merchant.detail.MerchantProfileActivity;
+import au.com.selrenor.android.model.Transaction;
 import au.com.selrenor.android.net.request.JsonObjectRequest;
 import au.com.selrenor.android.merchant.detail.model.MerchantSearchState;
 import au.com.selrenor.android.payment.PayBillSuccessActivity;
@@ -497,5 +498,12 @@ public class MerchantBillTest {
         assertEquals(8, PaymentBillStore.getInstance().getBillByNonce(nonce).startIndex);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void aTransactionsBillTotalIsTheTotalNotTheBillAmount() throws Exception {
+        Transaction paid = Transaction.fromJson(new JSONObject().put("billAmount", 40).put("billTotal", 46.5).put("tipAmount", 6.5));
+        assertEquals(40, paid.billAmount, 0);
+        assertEquals(46.5, paid.billTotal, 0);
     }
 }

@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.bindings.ProfileItemBindingImpl;
+import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.profile.EditNameActivity;
 import au.com.selrenor.android.profile.FeedbackActivity;
 import au.com.selrenor.android.profile.ReferFriendActivity;

@@ -17,6 +17,7 @@ import au.com.selrenor.android.api.VoucherUrls;
 import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.data.CreditCardManager;
 import au.com.selrenor.android.media.LoadingDialogFragment;
+import au.com.selrenor.android.paging.NetworkPageDataSource;
 import au.com.selrenor.android.voucher.VoucherMineActivity;
 import au.com.selrenor.android.wallet.CreateHandleActivity;
 import au.com.selrenor.android.wallet.WalletState;
@@ -27,6 +28,7 @@ import au.com.selrenor.android.wallet.payment.SendLvnPresenter;
 
 import com.android.volley.Request;
 import com.robinhood.ticker.TickerView;
+import kotlin.Unit;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -265,5 +269,33 @@ public class WalletTest {
         assertTrue(TestBackend.await(null, () -> AccountManager.getInstance().getAvailableCredit() == 16.0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void retryingAPageLoadAgainAndAgainAddsNoThreadsBeyondOnePool() throws Exception {
+        NetworkPageDataSource<String> source = new NetworkPageDataSource<String>() {
+            @Override
+            public void loadInitial(LoadInitialParams<Integer> params, LoadInitialCallback<Integer, String> callback) {
+            }
+
+            @Override
+            public void loadBefore(LoadParams<Integer> params, LoadCallback<Integer, String> callback) {
+            }
+
+            @Override
+            public void loadAfter(LoadParams<Integer> params, LoadCallback<Integer, String> callback) {
+            }
+        };
+        int threads = Thread.activeCount();
+        CountDownLatch retried = new CountDownLatch(20);
+        for (int i = 0; i < 20; i++) {
+            source.setRetryAction(() -> {
+                retried.countDown();
+                return Unit.INSTANCE;
+            });
+            source.retry();
+        }
+        assertTrue(retried.await(15, TimeUnit.SECONDS));
+        assertTrue(Thread.activeCount() - threads <= 5);
     }
 }
