@@ -2,6 +2,7 @@ package au.com.selrenor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,20 +14,33 @@ import android.content.pm.PackageInfo;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.com.selrenor.android.api.MerchantUrls;
 import au.com.selrenor.android.data.CreditCardManager;
+import au.com.selrenor.android.home.PromoCreditRepository;
+import au.com.selrenor.android.merchant.detail.model.Merchant;
+import au.com.selrenor.android.merchant.detail.model.MerchantSearchState;
+import au.com.selrenor.android.model.PaymentCard;
+import au.com.selrenor.android.model.PromoCredit;
+import au.com.selrenor.android.model.PromoCredits;
 import au.com.selrenor.android.payment.AddCardActivity;
 import au.com.selrenor.android.payment.PaymentMethodsActivity;
 import au.com.selrenor.android.payment.TransactionDetailActivity;
+import au.com.selrenor.android.payment.h.PaymentMethodBinder;
+import au.com.selrenor.android.payment.placeholder.PaymentMethodAdapter;
 import au.com.selrenor.android.profile.TransactionHistoryActivity;
 import au.com.selrenor.android.service.UpdateCardList;
 import au.com.selrenor.android.wallet.WalletState;
 import au.com.selrenor.android.wallet.card.PaymentCardDetailDialog;
 import au.com.selrenor.android.wallet.payment.PaymentMethod2;
+
+import com.android.volley.Request;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -209,5 +225,58 @@ public class PaymentTest {
     /** The row showing the text whose tag is a PaymentMethod2 (tag null) or the given tag. */
     private static View findRow(View view, String text, Object tag) {
         return TestBackend.find(view, v -> (tag == null ? v.getTag() instanceof PaymentMethod2 : tag.equals(v.getTag())) && TestBackend.shows(v, text));
+    }
+
+    @Test
+    public void aRecycledPaymentMethodRowShowsItsOwnLogo() {
+        backend.signIn("rows@example.com", "secret123");
+        PaymentMethodsActivity activity = backend.open(PaymentMethodsActivity.class, null);
+        PaymentMethodBinder.PaymentMethodHolder holder = new PaymentMethodBinder.PaymentMethodHolder(
+                LayoutInflater.from(activity).inflate(R.layout.item_payment_method, null));
+        PaymentCard card = new PaymentCard();
+        card.paymentMethod = "card";
+        PaymentCard googlePay = new PaymentCard();
+        googlePay.paymentMethod = activity.getString(R.string.google_payment_method);
+        new PaymentMethodBinder(activity, new PaymentMethod2(2, null, null, null, false), holder, 2);
+        new PaymentMethodBinder(activity, new PaymentMethod2(3, null, card, null, false), holder, 3);
+        assertNull(holder.getLogo().getBackground());
+        new PaymentMethodBinder(activity, new PaymentMethod2(3, null, googlePay, null, false), holder, 3);
+        new PaymentMethodBinder(activity, new PaymentMethod2(4, null, null, null, false), holder, 4);
+        assertEquals(View.VISIBLE, holder.getLogo().getVisibility());
+    }
+
+    @Test
+    public void anEmptyPromoSectionHasNoRow() {
+        backend.signIn("nopromo@example.com", "secret123");
+        PaymentMethodsActivity activity = backend.open(PaymentMethodsActivity.class, null);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new PaymentMethodAdapter(activity, 4, new ArrayList<>()));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void eachPromoCodeAppliedFromPaymentMethodsReplacesTheOneShown() {
+        backend.signIn("promos@example.com", "secret123");
+        TestBackend.post("https://api.app.example/v3/account/local/update/phone", "phone", "0412345678");
+        TestBackend.post("https://api.app.example/v3/account/local/verify/phone", "code", backend.server.pinFor("0412345678"));
+        TestBackend.post("https://api.example/v3/payment/card/fp_visa", "bin", "424242", "last4", "4242", "paymentMethod", "card");
+        PromoCredit welcome = PromoCredits.fromJson(TestBackend.post("https://api.example/v3/membership/voucher", "code", "WELCOME10")
+                .optJSONObject("credits")).promoCredit;
+        Merchant merchant = new Merchant(TestBackend.request(Request.Method.GET, MerchantUrls.merchantUrl(102), null));
+        PaymentMethodsActivity activity = backend.open(PaymentMethodsActivity.class, new Intent().putExtra("openFromMerchant", true)
+                .putExtra("merchant", merchant).putExtra("selectedPaymentMethod", new MerchantSearchState(false, null, null, welcome)));
+        View root = activity.getWindow().getDecorView();
+        String shown = "WELCOME10";
+        for (String code : new String[]{"LOTUS20", "SYDNEY5"}) {
+            TestBackend.clickRow(root, shown);
+            ShadowActivity.IntentForResult promo = shadowOf(activity).getNextStartedActivityForResult();
+            PromoCreditRepository.getInstance().saveCredits(TestBackend.post("https://api.example/v3/membership/voucher", "code", code)
+                    .optJSONObject("credits"));
+            shadowOf(activity).receiveResult(promo.intent, Activity.RESULT_OK, null);
+            assertTrue(code, TestBackend.awaitText(root, shown = code));
+        }
     }
 }

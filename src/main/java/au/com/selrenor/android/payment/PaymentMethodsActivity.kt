@@ -219,9 +219,10 @@ class PaymentMethodsActivity : BaseActivity() {
     }
 
     private fun loadTotals() {
-        // Loader id 12 is for promo credits, separate from id 11 used for cards.
+        // Loader id 12 is for promo credits, separate from id 11 used for cards. It is restarted on
+        // each return from the promo code screen, so a newly applied code is loaded.
         LoaderManager.getInstance(this)
-            .initLoader(
+            .restartLoader(
                 12,
                 null,
                 object : LoaderManager.LoaderCallbacks<PromoCredits> {

@@ -35,9 +35,9 @@ class PaymentMethodBinder(mContext: Context, private val method: PaymentMethod2?
     }
 
     init {
-        // Runs before the type-specific binder because holders are recycled. The sub line, radio,
-        // switch, promo label and Google badge all start hidden, and each binder shows only its
-        // own.
+        // Runs before the type-specific binder because holders are recycled. The logo starts shown
+        // with no image or background; the sub line, radio, switch, promo label and Google badge
+        // all start hidden, and each binder shows only its own.
         resetViews(holder)
 
         // Item types: 1 Selrenor credit, 2 Foodollars, 3 card, 4 promo code
@@ -54,6 +54,8 @@ class PaymentMethodBinder(mContext: Context, private val method: PaymentMethod2?
         holder.selected.isChecked = method?.isSelected ?: false
         holder.container.setBackgroundResource(R.drawable.bg_payment_method)
         holder.logo.setImageResource(0)
+        holder.logo.setBackgroundResource(0)
+        holder.logo.visibility = View.VISIBLE
         holder.itemView.setBackgroundResource(R.drawable.bg_payment_method_default)
 
         holder.descriptionSub.visibility = View.GONE
