@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import au.com.selrenor.android.payment.TransactionDetailActivity;
 import au.com.selrenor.android.service.PushNotificationService;
 import au.com.selrenor.android.service.RegisterInstanceIDService;
 import au.com.selrenor.android.service.UpdateCardList;
+import au.com.selrenor.android.ui.input.DecimalInputFilter;
 import au.com.selrenor.android.wallet.WalletState;
 
 import com.android.volley.Request;
@@ -485,5 +487,19 @@ public class MerchantBillTest {
         assertTrue(wait.get().isFinishing());
         assertEquals(1, shadowOf(wait.get()).getResultCode());
         assertEquals(wait.get().getString(R.string.wait_bill_payment_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCalculatorsSpendFilterChecksPastedAndInsertedText() {
+        EditText spend = new EditText(RuntimeEnvironment.getApplication());
+        spend.setFilters(new InputFilter[]{new DecimalInputFilter(
+                spend.getResources().getInteger(R.integer.calculator_digits_before_zero),
+                spend.getResources().getInteger(R.integer.calculator_digits_after_zero))});
+        spend.setText("12");
+        spend.getText().insert(1, "99999");
+        assertEquals("12", spend.getText().toString());
+        spend.setText("123456");
+        spend.append(".5");
+        assertEquals("123456.5", spend.getText().toString());
     }
 }

@@ -69,9 +69,9 @@ public class OfferCalculatorDialog extends BaseDialogFragment {
         int digitsBeforeZero = getResources().getInteger(R.integer.calculator_digits_before_zero);
         int digitsAfterZero = getResources().getInteger(R.integer.calculator_digits_after_zero);
 
-        // The filter and the watcher share the same resource limits. The filter blocks typing once
-        // the text is already outside its pattern, and the watcher clears any mismatch, including
-        // a leading zero.
+        // The filter and the watcher share the same resource limits. The filter blocks an insert
+        // that would take the text outside its pattern, and the watcher clears any mismatch,
+        // including a leading zero.
         spendInput.setFilters(new InputFilter[]{new DecimalInputFilter(digitsBeforeZero, digitsAfterZero)});
         spendInput.addTextChangedListener(new DecimalLimitWatcher(digitsBeforeZero, digitsAfterZero));
 
