@@ -49,7 +49,7 @@ public class PaymentOptionsDialog extends BaseDialogFragment implements View.OnC
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateDialog(savedInstanceState);
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_payment_options, null, false);
 

@@ -224,8 +224,9 @@ class PayBillSuccessActivity : RatingActivity(){
 
     private fun playCashbackEffects() {
         // MediaPlayer.create returns null when the player cannot be created, so start is
-        // null-safe.
+        // null-safe. The player is released once the sound has played.
         val mp = MediaPlayer.create(this, if (PromoRemoteConfig.isPaymentSoundEnabled()) R.raw.cashback_new else R.raw.cashback)
+        mp?.setOnCompletionListener { it.release() }
         mp?.start()
         val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
         // VibrationEffect exists from API 26; older devices use the deprecated 500 ms call.

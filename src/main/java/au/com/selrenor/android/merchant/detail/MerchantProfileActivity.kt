@@ -164,6 +164,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
             return
         }
         val mBranch = branch ?: return
+        findViewById<TextView>(R.id.opening_hours).visibility = View.VISIBLE
         val hours = HoursEntry.buildHours(this, mBranch)
         val scheduleList = findViewById<RecyclerView>(R.id.trading_rv)
         scheduleList.adapter = TradingHourAdapter(this, hours)
@@ -702,6 +703,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     }
 
     fun registerFinishReceiver() {
+        finishReceiver?.let { unregisterReceiver(it) }
         finishReceiver = FinishActivityReceiver()
         val bagFilter = IntentFilter().apply {
             addAction(getString(R.string.action_finish_activity))
