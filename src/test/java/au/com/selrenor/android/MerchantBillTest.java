@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import au.com.selrenor.android.payment.TransactionDetailActivity;
 import au.com.selrenor.android.service.PushNotificationService;
 import au.com.selrenor.android.service.RegisterInstanceIDService;
 import au.com.selrenor.android.service.UpdateCardList;
+import au.com.selrenor.android.ui.input.DecimalInputFilter;
 import au.com.selrenor.android.wallet.WalletState;
 
 import com.android.volley.Request;
@@ -505,5 +507,19 @@ public class MerchantBillTest {
         Transaction paid = Transaction.fromJson(new JSONObject().put("billAmount", 40).put("billTotal", 46.5).put("tipAmount", 6.5));
         assertEquals(40, paid.billAmount, 0);
         assertEquals(46.5, paid.billTotal, 0);
+    }
+
+    @Test
+    public void theCalculatorsSpendFilterChecksPastedAndInsertedText() {
+        EditText spend = new EditText(RuntimeEnvironment.getApplication());
+        spend.setFilters(new InputFilter[]{new DecimalInputFilter(
+                spend.getResources().getInteger(R.integer.calculator_digits_before_zero),
+                spend.getResources().getInteger(R.integer.calculator_digits_after_zero))});
+        spend.setText("12");
+        spend.getText().insert(1, "99999");
+        assertEquals("12", spend.getText().toString());
+        spend.setText("123456");
+        spend.append(".5");
+        assertEquals("123456.5", spend.getText().toString());
     }
 }
