@@ -355,6 +355,11 @@ public class MerchantBillTest {
         assertEquals("Harbour Bean", ride.getQueryParameter("dropoff[nickname]"));
     }
 
+    private String requestCardBill() throws Exception {
+        return new JSONObject(post("https://api.example/v3/coupon/pay/request/branch/1012",
+                "fingerprint", "fp_test", "useCredit", "0", "paymentMethod", "card", "token", "")).getString("nonce");
+    }
+
     private String post(String url, String... keysAndValues) {
         Map<String, String> params = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
@@ -378,8 +383,7 @@ public class MerchantBillTest {
     @Test
     public void billPushInBackground() throws Exception {
         signInWithCard();
-        String nonce = new JSONObject(post("https://api.example/v3/coupon/pay/request/branch/1012",
-                "fingerprint", "fp_test", "useCredit", "0", "paymentMethod", "card", "token", "")).getString("nonce");
+        String nonce = requestCardBill();
         backend.server.enterBill(nonce, 40);
         // No screen is started, so the app is in the background.
         deliverPushes("ann@example.com");
@@ -395,8 +399,7 @@ public class MerchantBillTest {
         post("https://api.app.example/v3/account/local/verify/phone", "code", backend.server.pinFor("0412345678"));
         post("https://api.app.example/v3/account/local/handle", "handle", "bobby123");
         signInWithCard();
-        String nonce = new JSONObject(post("https://api.example/v3/coupon/pay/request/branch/1012",
-                "fingerprint", "fp_test", "useCredit", "0", "paymentMethod", "card", "token", "")).getString("nonce");
+        String nonce = requestCardBill();
         backend.server.enterBill(nonce, 40);
         post("https://api.example/v3/payment/lvn/send", "recipient", "bobby123", "credit", "5");
         backend.signIn("bob@example.com", "secret123");
@@ -493,8 +496,7 @@ public class MerchantBillTest {
     @Test
     public void cancelledBillPushInBackgroundPostsNoPaymentNotification() throws Exception {
         signInWithCard();
-        String nonce = new JSONObject(post("https://api.example/v3/coupon/pay/request/branch/1012",
-                "fingerprint", "fp_test", "useCredit", "0", "paymentMethod", "card", "token", "")).getString("nonce");
+        String nonce = requestCardBill();
         backend.server.cancelBill(nonce, 1);
         deliverPushes("ann@example.com");
         assertEquals(8, PaymentBillStore.getInstance().getBillByNonce(nonce).startIndex);

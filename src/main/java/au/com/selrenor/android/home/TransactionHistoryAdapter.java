@@ -75,11 +75,11 @@ public class TransactionHistoryAdapter extends TransactionAdapterBase {
         // header (type 1), whichever position is queried first. Other positions with the same key
         // are plain rows (type 0). This assumes items are grouped by day.
         CouponHistoryItem item = items.get(position);
-        String keyDate = item.pending ? "Pending" : DateUtils.formatIsoDate(item.date);
+        String keyDate = dayKey(item);
         boolean hasKey = headerPositions.containsKey(keyDate);
         if (!hasKey) {
             int first = position;
-            while (first > 0 && keyDate.equals(items.get(first - 1).pending ? "Pending" : DateUtils.formatIsoDate(items.get(first - 1).date))) {
+            while (first > 0 && keyDate.equals(dayKey(items.get(first - 1)))) {
                 first--;
             }
             headerPositions.put(keyDate, first);
@@ -90,6 +90,10 @@ public class TransactionHistoryAdapter extends TransactionAdapterBase {
             return 0;
         }
         return 1;
+    }
+
+    private static String dayKey(CouponHistoryItem item) {
+        return item.pending ? "Pending" : DateUtils.formatIsoDate(item.date);
     }
 
     @Override

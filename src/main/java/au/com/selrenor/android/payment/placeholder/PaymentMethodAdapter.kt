@@ -131,7 +131,7 @@ class PaymentMethodAdapter : RecyclerView.Adapter<PaymentViewHolder> {
         val size: Int
         when (mode) {
             // Modes 1 and 4 show one row, or none for an empty list.
-            1 -> size = if (paymentMethods?.isEmpty() == true) 0 else 1
+            1, 4 -> size = if (paymentMethods?.isEmpty() == true) 0 else 1
             2 -> {
                 // getItemViewType reads this flag, so in mode 2 it is only current after
                 // getItemCount has run.
@@ -140,7 +140,6 @@ class PaymentMethodAdapter : RecyclerView.Adapter<PaymentViewHolder> {
                 // methods give three rows.
                 size = if ((paymentMethods?.size ?: 1) > 0) paymentMethods?.size ?: 1 else 1
             }
-            4 -> size = if (paymentMethods?.isEmpty() == true) 0 else 1
             else -> size = (paymentMethods?.size ?: 0) + 2
         }
         return size
