@@ -12,6 +12,7 @@ import au.com.selrenor.android.net.request.JsonObjectRequest;
 import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.tasks.OnFailureListener;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import java.util.HashMap;
@@ -102,7 +103,7 @@ public abstract class AuthActivity extends BaseActivity {
         }
         params.put("sourceCampaign", AccountManager.getInstance().getCampaign());
         params.put("sourceChannel", AccountManager.getInstance().getChannel());
-        JsonObjectRequest request = new JsonObjectRequest(1, url, params, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
                 hideLoading();

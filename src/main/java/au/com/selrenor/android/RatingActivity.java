@@ -15,6 +15,7 @@ import au.com.selrenor.android.net.request.StringRequest;
 import au.com.selrenor.android.wallet.WalletState;
 import au.com.selrenor.android.widget.SelrenorRatingBar;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public abstract class RatingActivity extends WaitBillPaymentActivity {
         final long couponId = getIntent().getLongExtra("coupon_ID", 0);
         HashMap<String, String> param = new HashMap<>();
         param.put("rating", Integer.toString(rating));
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 CouponUrls.rateUrl(couponId),
                 param,
                 new com.android.volley.Response.Listener<String>() {

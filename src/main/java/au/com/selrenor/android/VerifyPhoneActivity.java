@@ -22,6 +22,7 @@ import au.com.selrenor.android.util.NetworkUtils;
 import au.com.selrenor.android.net.request.ApiErrorListener;
 import au.com.selrenor.android.net.request.StringRequest;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.Credentials;
@@ -217,8 +218,7 @@ public class VerifyPhoneActivity extends BaseActivity {
         showProgress();
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phoneNumber);
-        // 1 is a POST request
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://api.app.example/v3/account/local/update/phone", params,
                 response -> {
                     hideProgress();

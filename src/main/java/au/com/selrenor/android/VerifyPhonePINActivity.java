@@ -24,6 +24,7 @@ import au.com.selrenor.android.net.request.ApiErrorListener;
 import au.com.selrenor.android.net.request.JsonObjectRequest;
 import au.com.selrenor.android.net.request.StringRequest;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
@@ -194,8 +195,7 @@ public class VerifyPhonePINActivity extends BaseActivity {
         showProgress();
         HashMap<String, String> params = new HashMap<>();
         params.put("code", input);
-        // 1 is a POST request
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 "https://api.app.example/v3/account/local/verify/phone", params,
                 response -> {
                     hideProgress();
@@ -228,7 +228,7 @@ public class VerifyPhonePINActivity extends BaseActivity {
         // Uses the number as received from the previous screen, spaces kept, whereas the first
         // send stripped them.
         params.put("phone", phoneNumber);
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://api.app.example/v3/account/local/update/phone", params,
                 response -> hideProgress(),
                 new ApiErrorListener(this) {
