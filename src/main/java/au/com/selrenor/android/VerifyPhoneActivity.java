@@ -113,10 +113,10 @@ public class VerifyPhoneActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Spaces are stripped before counting, so "0412 345" counts as 7 characters and
                 // the button stays disabled.
-                String pass = s.toString().replace(" ", "");
-                findViewById(R.id.clear_number).setVisibility(pass.length() > 0 ? View.VISIBLE : View.GONE);
+                String digits = s.toString().replace(" ", "");
+                findViewById(R.id.clear_number).setVisibility(digits.length() > 0 ? View.VISIBLE : View.GONE);
                 // Confirm needs at least 8 non-space characters.
-                confirmButton.setEnabled(pass.length() >= 8);
+                confirmButton.setEnabled(digits.length() >= 8);
             }
         });
         phoneField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
