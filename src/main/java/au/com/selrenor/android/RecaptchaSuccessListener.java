@@ -27,7 +27,7 @@ class RecaptchaSuccessListener implements OnSuccessListener<SafetyNetApi.Recaptc
            //send token to server
             params.put("token", token);
             //send the request after a short delay
-            new Handler().postDelayed(new RetryRunnable(this), 500);
+            new Handler().postDelayed(new AuthRequestRunnable(this), 500);
         }
     }
 }

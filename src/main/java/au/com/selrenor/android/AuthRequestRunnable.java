@@ -1,9 +1,9 @@
 package au.com.selrenor.android;
 
-class RetryRunnable implements Runnable {
+class AuthRequestRunnable implements Runnable {
     final RecaptchaSuccessListener listener;
 
-    RetryRunnable(RecaptchaSuccessListener listener) {
+    AuthRequestRunnable(RecaptchaSuccessListener listener) {
         this.listener = listener;
     }
 
