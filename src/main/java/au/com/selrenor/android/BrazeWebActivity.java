@@ -33,7 +33,7 @@ public class BrazeWebActivity extends BaseActivity {
             finish();
             return;
         }
-        webView = (WebView) findViewById(R.id.braze_web_view);
+        webView = findViewById(R.id.braze_web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {

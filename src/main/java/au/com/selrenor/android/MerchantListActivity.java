@@ -215,17 +215,17 @@ public class MerchantListActivity extends ProfileActivity {
         // The first tab is shown, and the group is checked before any listener is attached. This
         // initial check therefore does not go through tabCheckListener.
         showCurrentTab();
-        bottomNavigation = (RadioGroup) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.check(selectedTabId);
-        walletButton = (RadioButton) findViewById(R.id.merchant_list_wallet);
+        walletButton = findViewById(R.id.merchant_list_wallet);
         walletButton.setOnCheckedChangeListener(tabCheckListener);
         ((RadioButton) findViewById(R.id.merchant_list_all)).setOnCheckedChangeListener(tabCheckListener);
         ((RadioButton) findViewById(R.id.home_foodollar)).setOnCheckedChangeListener(tabCheckListener);
         ((RadioButton) findViewById(R.id.merchant_list_profile)).setOnCheckedChangeListener(tabCheckListener);
 
-        payButton = (RadioButton) findViewById(R.id.iv_icon);
-        payPanel = (FrameLayout) findViewById(R.id.panel_pay);
-        payLoading = (ProgressBar) findViewById(R.id.loading);
+        payButton = findViewById(R.id.iv_icon);
+        payPanel = findViewById(R.id.panel_pay);
+        payLoading = findViewById(R.id.loading);
 
         if (AppSettings.getInstance().isNewTransferPush()) {
             findViewById(R.id.merchant_list_wallet_unread).setVisibility(View.VISIBLE);

@@ -263,7 +263,7 @@ public class PromoLoginActivity extends AuthActivity {
 
     private void setupFacebookLogin() {
         facebookCallbackManager = CallbackManager.Factory.create();
-        facebookLoginButton = (LoginButton) findViewById(R.id.promo_login_facebook);
+        facebookLoginButton = findViewById(R.id.promo_login_facebook);
         facebookLoginButton.setPermissions("public_profile", "email");
         facebookLoginButton.registerCallback(facebookCallbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
 
@@ -372,21 +372,21 @@ public class PromoLoginActivity extends AuthActivity {
     }
 
     private void bindViews() {
-        usernameField = (AutoCompleteTextView) findViewById(R.id.login_username);
-        passwordField = (EditText) findViewById(R.id.login_password);
-        firstNameField = (EditText) findViewById(R.id.register_first_name);
-        lastNameField = (EditText) findViewById(R.id.register_last_name);
-        submitButton = (Button) findViewById(R.id.promo_login_register);
+        usernameField = findViewById(R.id.login_username);
+        passwordField = findViewById(R.id.login_password);
+        firstNameField = findViewById(R.id.register_first_name);
+        lastNameField = findViewById(R.id.register_last_name);
+        submitButton = findViewById(R.id.promo_login_register);
         // Every edit re-runs full validation to enable or disable submit. The watchers never set
         // field errors; only submitForm does.
         usernameField.addTextChangedListener(createFormWatcher());
         passwordField.addTextChangedListener(createFormWatcher());
         firstNameField.addTextChangedListener(createFormWatcher());
         lastNameField.addTextChangedListener(createFormWatcher());
-        firstDivider = (View) findViewById(R.id.divider1);
-        secondDivider = (View) findViewById(R.id.divider2);
-        forgetPasswordButton = (Button) findViewById(R.id.login_forget_password);
-        termsTextView = (TextView) findViewById(R.id.promo_login_terms);
+        firstDivider = findViewById(R.id.divider1);
+        secondDivider = findViewById(R.id.divider2);
+        forgetPasswordButton = findViewById(R.id.login_forget_password);
+        termsTextView = findViewById(R.id.promo_login_terms);
     }
 
     private TextWatcher createFormWatcher() {
