@@ -139,19 +139,18 @@ public class PromoLoginActivity extends AuthActivity {
     }
 
     private void requestSavedCredentials() {
-        CredentialRequest mCredentialRequest = new CredentialRequest.Builder()
+        CredentialRequest credentialRequest = new CredentialRequest.Builder()
                 .setPasswordLoginSupported(true)
                 .build();
 
         // On success the form is filled and submitted. A resolvable failure opens the picker under
         // request code 3. Any other failure is ignored and the form is left for manual entry.
-        credentialsClient.request(mCredentialRequest).addOnCompleteListener(
+        credentialsClient.request(credentialRequest).addOnCompleteListener(
                 new OnCompleteListener<CredentialRequestResponse>() {
                     @Override
                     public void onComplete(Task<CredentialRequestResponse> task) {
                         if (task.isSuccessful()) {
-                            Credential mCredential = task.getResult().getCredential();
-                            fillFromCredential(mCredential);
+                            fillFromCredential(task.getResult().getCredential());
                             return;
                         }
 
@@ -708,8 +707,7 @@ public class PromoLoginActivity extends AuthActivity {
                         } else {
                             Exception e = task.getException();
                             if (e instanceof ResolvableApiException) {
-                                ResolvableApiException rae = (ResolvableApiException) e;
-                                resolveApiException(rae, 1);
+                                resolveApiException((ResolvableApiException) e, 1);
                             } else {
                                 // Request has no resolution
                                 proceedAfterSignIn();
