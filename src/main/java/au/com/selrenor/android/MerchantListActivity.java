@@ -621,8 +621,8 @@ public class MerchantListActivity extends ProfileActivity {
                     R.string.permission_location_message);
         }
 
-        if (pendingReviewCheck) {
-            pendingReviewCheck = false;
+        if (pendingNotificationPrompt) {
+            pendingNotificationPrompt = false;
             showPendingPrompt();
         }
     }

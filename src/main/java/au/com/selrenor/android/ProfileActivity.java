@@ -60,7 +60,7 @@ public class ProfileActivity extends BaseActivity {
      * Set when CreateHandleActivity, started with 21664, returns RESULT_OK; MerchantListActivity
      * shows the pending notification prompt on the next resume.
      */
-    protected boolean pendingReviewCheck = false;
+    protected boolean pendingNotificationPrompt = false;
     protected Fragment currentFragment;
 
     protected Location lastLocation = null;
@@ -238,7 +238,7 @@ public class ProfileActivity extends BaseActivity {
         } else if (requestCode == 21663) {
             FavoriteFragment.refreshRequested = true;
         } else if (requestCode == 21664) {
-            pendingReviewCheck = true;
+            pendingNotificationPrompt = true;
         } else if (requestCode == 21666) {
             openSendLVN(null);
         } else if (requestCode == 21667) {
@@ -339,7 +339,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * Guests are ignored. A RESULT_OK on 21664 sets pendingReviewCheck.
+     * Guests are ignored. A RESULT_OK on 21664 sets pendingNotificationPrompt.
      */
     public void onSetUserName(View view) {
         if (!AccountManager.getInstance().isGuest()) {
