@@ -39,8 +39,6 @@ import au.com.selrenor.android.wallet.WalletState;
 import au.com.selrenor.android.wallet.lvn.BuyLVNActivity;
 import au.com.selrenor.android.wallet.lvn.SendLVNActivity;
 
-import com.google.android.gms.auth.api.credentials.CredentialsClient;
-
 import io.intercom.android.sdk.Intercom;
 
 /**
@@ -81,9 +79,7 @@ public class ProfileActivity extends BaseActivity {
         signOutGoogle();
         logOutFacebook();
         AccountManager.getInstance().logout();
-        // Copied to a local so the null check and the call use the same reference. It may be null,
-        // and then auto sign-in is left as it is.
-        CredentialsClient credentialsClient = this.credentialsClient;
+        // The client may be null, and then auto sign-in is left as it is.
         if (credentialsClient != null) {
             credentialsClient.disableAutoSignIn();
         }
@@ -353,8 +349,7 @@ public class ProfileActivity extends BaseActivity {
      */
     public void onWalletAddPayment(View view) {
         if (AccountManager.getInstance().isGuest()) {
-            Intent i = new Intent(this, StartLoginActivity.class);
-            startActivityForResult(i, 21656);
+            startActivityForResult(new Intent(this, StartLoginActivity.class), 21656);
         } else {
             if (DeviceInfo.isPackageInstalled(getString(R.string.merchant_alipay_packagename))
                     && !CreditCardManager.getInstance().hasAlipay()) {
@@ -390,8 +385,7 @@ public class ProfileActivity extends BaseActivity {
 
     public void openSendLVN(View view) {
         if (AccountManager.getInstance().isGuest()) {
-            Intent i = new Intent(this, StartLoginActivity.class);
-            startActivityForResult(i, 21666);
+            startActivityForResult(new Intent(this, StartLoginActivity.class), 21666);
         } else {
             // A handle is required to send. checkCreateHandle(false) always shows the create
             // dialog when the handle is empty.
