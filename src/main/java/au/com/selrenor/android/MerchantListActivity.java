@@ -565,7 +565,7 @@ public class MerchantListActivity extends ProfileActivity {
      * Only refreshes whichever home or map fragment is showing. Other tabs ignore zone changes.
      */
     @Subscribe
-    public void onCityChanged(TimeHolder duration) {
+    public void onCityChanged(TimeHolder zone) {
 
         if (currentFragment instanceof HomeFragment) {
             ((HomeFragment) currentFragment).refresh();
@@ -765,7 +765,7 @@ public class MerchantListActivity extends ProfileActivity {
         return fragment != null;
     }
 
-    public Fragment createTabFragment(int selelectedTabId) {
+    public Fragment createTabFragment(int tabId) {
 
         // Below API 27, the light status bar flag is set on every tab switch.
         if (Build.VERSION.SDK_INT < 27) {
@@ -775,13 +775,13 @@ public class MerchantListActivity extends ProfileActivity {
         String screenName;
         statusBarColor = ContextCompat.getColor(this, R.color.white);
 
-        if (selelectedTabId == R.id.merchant_list_all) {
+        if (tabId == R.id.merchant_list_all) {
             currentFragment = new HomeFragment();
             screenName = getString(R.string.seg_screen_explore);
-        } else if (selelectedTabId == R.id.merchant_list_map) {
+        } else if (tabId == R.id.merchant_list_map) {
             currentFragment = new MapFragment();
             screenName = getString(R.string.seg_screen_map);
-        } else if (selelectedTabId == R.id.home_foodollar) {
+        } else if (tabId == R.id.home_foodollar) {
             statusBarColor = ContextCompat.getColor(this, R.color.brand_green);
 
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.brand_green));
@@ -790,7 +790,7 @@ public class MerchantListActivity extends ProfileActivity {
             screenName = getString(R.string.seg_screen_foodollars);
 
             AnalyticsTracker.getInstance(this).logBranchResourceEvent(R.string.seg_screen_voucher_restaurant, null);
-        } else if (selelectedTabId == R.id.merchant_list_wallet){
+        } else if (tabId == R.id.merchant_list_wallet){
             statusBarColor = ContextCompat.getColor(this, R.color.wallet_bg);
 
             // Opening the wallet clears the stored new-transfer flag.
