@@ -427,8 +427,7 @@ public class MerchantListActivity extends ProfileActivity {
     private void addPayFragment() {
         final String tag = String.valueOf(R.id.home_pay);
         if (fragmentManager.findFragmentByTag(tag) == null) {
-            final Fragment fragment = new PayFragment();
-            commitTab(fragment, tag, true);
+            commitTab(new PayFragment(), tag, true);
         }
     }
 
@@ -606,8 +605,7 @@ public class MerchantListActivity extends ProfileActivity {
         if (pendingLocationCheck) {
             pendingLocationCheck = false;
 
-            final Handler handler = new Handler();
-            handler.postDelayed(this::updateLocation, 1000);
+            new Handler().postDelayed(this::updateLocation, 1000);
         } else if (!hasLocationPermission() && !AppSettings.getInstance().checkAndMarkSeen("locationPermission")) {
             showConfirmDialog(true, R.string.permission_location_title, R.string.permission_location_yes,
                     new DialogInterface.OnClickListener() {
