@@ -64,7 +64,7 @@ public class EditorialListActivity extends BaseActivity
         listView = findViewById(R.id.editorial_list);
         adapter = new EditorialMerchantAdapter(this);
         // The adapter hands this value to MerchantCardBinder as the card image height (px).
-        adapter.setSelectedIndex(ScreenUtils.getScaledWidth(0, AppThresholds.INSTANCE.getLowRatio()));
+        adapter.setImageHeight(ScreenUtils.getScaledWidth(0, AppThresholds.INSTANCE.getLowRatio()));
         adapter.setLocation(App.getInstance().getLastLocation());
         adapter.setCallbacks(new ItemSelectListener() {
             @Override

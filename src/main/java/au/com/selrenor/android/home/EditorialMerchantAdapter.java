@@ -31,10 +31,10 @@ public class EditorialMerchantAdapter extends ItemListAdapter {
 
     public EditorialMerchantAdapter(Context context) {
         this.context = context;
-        // columnCount and rowCount are used in setLocation as the distance limit and the accuracy
-        // divisor.
-        columnCount = context.getResources().getInteger(R.integer.max_update_distance_tolerant);
-        rowCount = context.getResources().getInteger(R.integer.accuracy_distance_ratio);
+        // distanceTolerance and accuracyRatio are used in setLocation as the distance limit and the
+        // accuracy divisor.
+        distanceTolerance = context.getResources().getInteger(R.integer.max_update_distance_tolerant);
+        accuracyRatio = context.getResources().getInteger(R.integer.accuracy_distance_ratio);
     }
 
     private void onMerchantClick(Merchant merchant, View view) {
@@ -117,8 +117,8 @@ public class EditorialMerchantAdapter extends ItemListAdapter {
 
     public void onDistanceChanged(double newDistance) {}
 
-    public void setSelectedIndex(int index) {
-        mode = index;
+    public void setImageHeight(int imageHeight) {
+        this.imageHeight = imageHeight;
     }
 
     @Override
@@ -132,12 +132,12 @@ public class EditorialMerchantAdapter extends ItemListAdapter {
     }
 
     public void setLocation(Location newLocation) {
-        // A new fix is taken when there is none yet or it moved at least min(columnCount, accuracy
-        // / rowCount) metres. E.g. a limit of 100, a divisor of 2 and 60 m accuracy need a 30 m
+        // A new fix is taken when there is none yet or it moved at least min(distanceTolerance,
+        // accuracy / accuracyRatio) metres. E.g. a limit of 100, a divisor of 2 and 60 m accuracy need a 30 m
         // move. The list is redrawn only when an editorial is loaded.
         if (newLocation != null) {
             // Ignore updates closer than the tolerated distance for the new fix's accuracy
-            if (location == null || !(location.distanceTo(newLocation) < Math.min(columnCount, newLocation.getAccuracy() / rowCount))) {
+            if (location == null || !(location.distanceTo(newLocation) < Math.min(distanceTolerance, newLocation.getAccuracy() / accuracyRatio))) {
                 location = newLocation;
                 if (editorial != null) {
                     notifyDataSetChanged();

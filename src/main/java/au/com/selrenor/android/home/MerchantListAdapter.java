@@ -47,10 +47,10 @@ public class MerchantListAdapter extends ItemListAdapter implements Filterable {
         sourceItems = new ArrayList<>();
         this.maxItems = maxItems;
         this.requiresLocation = requiresLocation;
-        // These resources are reused as the distance cap (columnCount) and the accuracy divisor
-        // (rowCount) in updateLocation.
-        columnCount = context.getResources().getInteger(R.integer.max_update_distance_tolerant);
-        rowCount = context.getResources().getInteger(R.integer.accuracy_distance_ratio);
+        // These resources are used as the distance cap (distanceTolerance) and the accuracy divisor
+        // (accuracyRatio) in updateLocation.
+        distanceTolerance = context.getResources().getInteger(R.integer.max_update_distance_tolerant);
+        accuracyRatio = context.getResources().getInteger(R.integer.accuracy_distance_ratio);
     }
 
     private void appendItems(Collection<Merchant> items) {
@@ -302,8 +302,8 @@ public class MerchantListAdapter extends ItemListAdapter implements Filterable {
         }
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setImageHeight(int imageHeight) {
+        this.imageHeight = imageHeight;
     }
 
     /**
@@ -313,10 +313,10 @@ public class MerchantListAdapter extends ItemListAdapter implements Filterable {
         if (location != null) {
             if (this.location != null) {
                 float distanceUpdate = this.location.distanceTo(location);
-                // Moves shorter than the lesser of columnCount metres and accuracy over rowCount
+                // Moves shorter than the lesser of distanceTolerance metres and accuracy over accuracyRatio
                 // are ignored. With 50 and 2, a 40 m fix gives a 20 m threshold, while a 200 m fix
                 // is capped at 50.
-                float accuracyThreshold = Math.min(columnCount, location.getAccuracy() / rowCount);
+                float accuracyThreshold = Math.min(distanceTolerance, location.getAccuracy() / accuracyRatio);
                 if (distanceUpdate < accuracyThreshold) {
                     return;
                 }

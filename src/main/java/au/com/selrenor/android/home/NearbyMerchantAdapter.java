@@ -22,7 +22,7 @@ public class NearbyMerchantAdapter extends KeyedListAdapter<Long, Merchant> {
 	private double bearing = -360;
 	private final int distanceTolerance;
 	private final int accuracyRatio;
-	private int displayMode;
+	private int imageHeight;
 
 	public NearbyMerchantAdapter(Context context) {
 		super(context);
@@ -68,12 +68,12 @@ public class NearbyMerchantAdapter extends KeyedListAdapter<Long, Merchant> {
 		}
 
 		new MerchantCardBinder(context, position, convertView, merchant,
-			clickListener, displayMode);
+			clickListener, imageHeight);
 		return convertView;
 	}
 
-	public void setDisplayMode(int displayMode) {
-		this.displayMode = displayMode;
+	public void setImageHeight(int imageHeight) {
+		this.imageHeight = imageHeight;
 	}
 
 	public void updateLocation(Location location) {

@@ -16,9 +16,9 @@ import au.com.selrenor.android.merchant.detail.model.Merchant;
 abstract public class ItemListAdapter extends BaseAdapter {
 
     protected ItemSelectListener callbacks;
-    protected int rowCount;
-    protected int columnCount;
-    protected int mode;
+    protected int accuracyRatio;
+    protected int distanceTolerance;
+    protected int imageHeight;
     protected Context context;
     protected Location location;
 
@@ -28,7 +28,7 @@ abstract public class ItemListAdapter extends BaseAdapter {
      */
     protected void bindView(int position, View itemView) {
         Merchant item = (Merchant) getItem(position);
-        new MerchantCardBinder(context, position, itemView, item, callbacks, mode);
+        new MerchantCardBinder(context, position, itemView, item, callbacks, imageHeight);
     }
 
     public void setCallbacks(ItemSelectListener callbacks) {
