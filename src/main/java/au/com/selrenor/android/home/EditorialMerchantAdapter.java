@@ -159,10 +159,10 @@ public class EditorialMerchantAdapter extends ItemListAdapter {
             int last = listView.getLastVisiblePosition();
             // Only visible rows are checked. The child index is the position minus the first
             // visible position, and the loop stops at the first match.
-            for (int a = firstVisible; a <= last; a++) {
-                Merchant merchant = (Merchant) listView.getItemAtPosition(a);
+            for (int position = firstVisible; position <= last; position++) {
+                Merchant merchant = (Merchant) listView.getItemAtPosition(position);
                 if (merchant != null && merchantId == merchant.branchId) {
-                    getView(a, listView.getChildAt(a - firstVisible), listView);
+                    getView(position, listView.getChildAt(position - firstVisible), listView);
                     break;
                 }
             }

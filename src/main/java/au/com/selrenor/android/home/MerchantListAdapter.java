@@ -333,9 +333,9 @@ public class MerchantListAdapter extends ItemListAdapter implements Filterable {
         this.searchLogging = logSearch;
     }
 
-    public void sortItems(Comparator<Merchant> location) {
+    public void sortItems(Comparator<Merchant> comparator) {
         synchronized (lock) {
-            Collections.sort(items, location);
+            Collections.sort(items, comparator);
         }
         notifyDataSetChanged();
     }
