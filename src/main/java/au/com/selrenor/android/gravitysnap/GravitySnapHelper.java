@@ -23,7 +23,7 @@ class GravitySnapHelper {
     private int gravity;
 
     /**
-     * Extra offset subtracted in {@link #distanceToEnd}.
+     * Extra offset subtracted in {@link #distanceToStart}.
      */
     private int offset;
 
@@ -158,13 +158,13 @@ class GravitySnapHelper {
                                               View targetView) {
         int[] out = new int[2];
         // Each axis is computed on its own, and an axis whose check is false contributes 0. offset
-        // enters only through distanceToEnd, including when distanceToStart redirects there under
+        // enters only through distanceToStart, including when distanceToEnd redirects there under
         // RTL.
         if (layoutManager.canScrollHorizontally()) {
             if (gravity == Gravity.START) {
-                out[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager), false);
-            } else {
                 out[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager), false);
+            } else {
+                out[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager), false);
             }
         } else {
             out[0] = 0;
@@ -172,9 +172,9 @@ class GravitySnapHelper {
 
         if (layoutManager.canScrollVertically()) {
             if (gravity == Gravity.TOP) {
-                out[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager), false);
-            } else {
                 out[1] = distanceToStart(targetView, getVerticalHelper(layoutManager), false);
+            } else {
+                out[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager), false);
             }
         } else {
             out[1] = 0;
@@ -237,41 +237,41 @@ class GravitySnapHelper {
 
 
     /**
-     * Find distance to start snap view. In RTL the result of {@link #distanceToEnd} is used.
+     * Find distance to end snap view. In RTL the result of {@link #distanceToStart} is used.
      *
      * @param targetView The currently focused view
      * @param helper     Either vertical or horizontal helper
-     * @param debug      true when called back from {@link #distanceToEnd}, so it is not redirected again
+     * @param redirected true when called back from {@link #distanceToStart}, so it is not redirected again
      * @return calculated distance (in pixels) to the final snap position from the caller view
      */
-    private int distanceToStart(View targetView, OrientationHelper helper, boolean debug) {
+    private int distanceToEnd(View targetView, OrientationHelper helper, boolean redirected) {
 
-        // The debug flag stops the RTL redirect from bouncing back. Without it, the two methods
+        // The redirected flag stops the RTL redirect from bouncing back. Without it, the two methods
         // would call each other until the stack overflows.
-        if (isRtl && !debug) {
-            return distanceToEnd(targetView, helper, true);
-        }
-
-        // find distance to start
-        return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
-    }
-
-    /**
-     * Find distance to end snap view, minus the offset. In RTL the result of
-     * {@link #distanceToStart} is used.
-     *
-     * @param targetView The currently focused view
-     * @param helper     Either vertical or horizontal helper
-     * @param debug      true when called back from {@link #distanceToStart}, so it is not redirected again
-     * @return calculated distance (in pixels) to the final snap position from the caller view
-     */
-    private int distanceToEnd(View targetView, OrientationHelper helper, boolean debug) {
-
-        if (isRtl && !debug) {
+        if (isRtl && !redirected) {
             return distanceToStart(targetView, helper, true);
         }
 
         // find distance to end
+        return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
+    }
+
+    /**
+     * Find distance to start snap view, minus the offset. In RTL the result of
+     * {@link #distanceToEnd} is used.
+     *
+     * @param targetView The currently focused view
+     * @param helper     Either vertical or horizontal helper
+     * @param redirected true when called back from {@link #distanceToEnd}, so it is not redirected again
+     * @return calculated distance (in pixels) to the final snap position from the caller view
+     */
+    private int distanceToStart(View targetView, OrientationHelper helper, boolean redirected) {
+
+        if (isRtl && !redirected) {
+            return distanceToEnd(targetView, helper, true);
+        }
+
+        // find distance to start
         return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding() - offset;
     }
 
