@@ -48,7 +48,7 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
   /**
    * Holds the caller's list as given. A null list means an empty screen.
    */
-  private ArrayList<Section> items2;
+  private ArrayList<Section> sections;
   private HomeActionListener listener;
   private CollectionAdapter collectionAdapter;
   private CuisineAdapter cuisineAdapter;
@@ -73,11 +73,11 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
    * Keeps the reference without copying it and sends no change notification itself.
    */
   public void setItems(ArrayList<Section> items) {
-    this.items2 = items;
+    this.sections = items;
   }
 
   @Override public int getItemCount() {
-    return items2 == null ? 0 : items2.size();
+    return sections == null ? 0 : sections.size();
   }
 
   /**
@@ -85,11 +85,11 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
    * layout and binding path.
    */
   @Override public int getItemViewType(int position) {
-    return items2.get(position).titleResId;
+    return sections.get(position).titleResId;
   }
 
   @Override public void onBindViewHolder(final HomeViewHolder holder, int position) {
-    final Section section = items2.get(position);
+    final Section section = sections.get(position);
 
     final int titleResId = getItemViewType(position);
 
@@ -132,14 +132,12 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
 
     if (!section.isEmpty()) {
 
-      ContentCardsAdapter _contentCardsAdapter;
-
-      _contentCardsAdapter = new ContentCardsAdapter(context);
+      ContentCardsAdapter contentCardsAdapter = new ContentCardsAdapter(context);
       // The section's sortWeight is passed to the cards adapter as its ratio.
-      _contentCardsAdapter.setRatio(section.sortWeight);
-      _contentCardsAdapter.replaceItems(section.items);
+      contentCardsAdapter.setRatio(section.sortWeight);
+      contentCardsAdapter.replaceItems(section.items);
 
-      holder.listView.setAdapter(_contentCardsAdapter);
+      holder.listView.setAdapter(contentCardsAdapter);
       new GravityPagerSnapHelper(this.panelMargin, Gravity.START).attachToRecyclerView(
           holder.listView);
     }
@@ -164,7 +162,7 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
   private void bindFeedback(HomeViewHolder holder) {
     holder.itemView.setTag(R.string.home_feedback);
 
-    SelrenorRatingBar ratingBar = (SelrenorRatingBar) holder.itemView.findViewById(R.id.feedback_rating);
+    SelrenorRatingBar ratingBar = holder.itemView.findViewById(R.id.feedback_rating);
     // The rating is stored under the keyed tag R.string.home_feedback, which is a resource id as
     // keyed tags require. The synthetic click then hands it to the listener through onClick.
     ratingBar.setOnRatingLChangeListener(rating -> {
@@ -214,7 +212,7 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
 
       // The panel is made transparent so the banner_bg image behind it shows through.
       holder.itemView.findViewById(R.id.panel_entry).setBackgroundColor(Color.TRANSPARENT);
-      ImageView bannerView = (ImageView) holder.itemView.findViewById(R.id.banner_bg);
+      ImageView bannerView = holder.itemView.findViewById(R.id.banner_bg);
       GlideProvider.getRequestManager(context)
           .load(backgroundUrl)
           .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
@@ -234,20 +232,20 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
   private void bindMerchantSection(HomeViewHolder holder, Section section) {
     bindSectionHeader(holder, section, false);
 
-    final int _title = section.titleResId;
+    final int titleResId = section.titleResId;
     // Collections keep server order. Every merchant branch sorts by the section's own comparator.
-    if (_title == R.string.home_collection) {
+    if (titleResId == R.string.home_collection) {
 
       collectionAdapter = new CollectionAdapter(context);
       collectionAdapter.replaceItems(section.items);
       holder.listView.setAdapter(collectionAdapter);
-    } else if (_title == R.string.home_new_7) {
+    } else if (titleResId == R.string.home_new_7) {
 
       newMerchantAdapter = new HomeMerchantAdapter(context);
       newMerchantAdapter.replaceItems(section.items);
       newMerchantAdapter.sortMerchants(section.comparator);
       holder.listView.setAdapter(newMerchantAdapter);
-    } else if (_title == R.string.home_pledge_partners_10) {
+    } else if (titleResId == R.string.home_pledge_partners_10) {
       pledgeAdapter = new HomeMerchantAdapter(context);
       pledgeAdapter.replaceItems(section.items);
       pledgeAdapter.sortMerchants(section.comparator);
@@ -353,7 +351,7 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
     } else {
 
       holder.itemView.findViewById(R.id.panel_refer).setBackgroundColor(Color.TRANSPARENT);
-      ImageView bannerView = (ImageView) holder.itemView.findViewById(R.id.banner_bg);
+      ImageView bannerView = holder.itemView.findViewById(R.id.banner_bg);
       GlideProvider.getRequestManager(context)
           .load(backgroundUrl)
           .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
@@ -412,31 +410,31 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
    */
   @Override public HomeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-    View vn;
+    View itemView;
 
     if (viewType == R.string.home_foodollars) {
 
-      vn = LayoutInflater.from(context).inflate(R.layout.home_banner_voucher, parent, false);
+      itemView = LayoutInflater.from(context).inflate(R.layout.home_banner_voucher, parent, false);
     } else if (viewType == R.string.home_feedback) {
 
-      vn = LayoutInflater.from(context).inflate(R.layout.home_feedback, parent, false);
+      itemView = LayoutInflater.from(context).inflate(R.layout.home_feedback, parent, false);
     } else if (viewType == R.string.home_refer_5) {
 
-      vn = LayoutInflater.from(context).inflate(R.layout.home_banner_refer, parent, false);
+      itemView = LayoutInflater.from(context).inflate(R.layout.home_banner_refer, parent, false);
     } else if (viewType == R.string.home_suggest_merchant_9) {
 
-      vn = LayoutInflater.from(context).inflate(R.layout.home_banner_suggestion, parent, false);
+      itemView = LayoutInflater.from(context).inflate(R.layout.home_banner_suggestion, parent, false);
     } else if (viewType == R.string.home_nearby_4) {
 
-      vn = LayoutInflater.from(context).inflate(R.layout.home_collection_item_nearby, parent, false);
+      itemView = LayoutInflater.from(context).inflate(R.layout.home_collection_item_nearby, parent, false);
       // Only the nearby row gets the subclass with the location panel views.
-      return new LocationViewHolder(vn);
+      return new LocationViewHolder(itemView);
     } else {
 
-      vn = LayoutInflater.from(context).inflate(R.layout.home_collection_item_normal, parent, false);
+      itemView = LayoutInflater.from(context).inflate(R.layout.home_collection_item_normal, parent, false);
     }
 
-    return new HomeViewHolder(vn);
+    return new HomeViewHolder(itemView);
   }
 
   /**
@@ -463,9 +461,9 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
     HomeViewHolder(View itemView) {
       super(itemView);
 
-      titleView = (TextView) itemView.findViewById(R.id.home_collection_title);
-      allButton = (TextView) itemView.findViewById(R.id.home_collection_all);
-      listView = (RecyclerView) itemView.findViewById(R.id.home_collection_list);
+      titleView = itemView.findViewById(R.id.home_collection_title);
+      allButton = itemView.findViewById(R.id.home_collection_all);
+      listView = itemView.findViewById(R.id.home_collection_list);
     }
   }
 
@@ -478,7 +476,7 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
 
     LocationViewHolder(View view) {
       super(view);
-      this.locationSettings = (TextView) view.findViewById(R.id.home_merchant_location_settings);
+      this.locationSettings = view.findViewById(R.id.home_merchant_location_settings);
       this.locationPanel = view.findViewById(R.id.panel_location);
     }
   }
@@ -493,7 +491,7 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
   /**
    * The adapter is created once and reused, then given fresh items on each call.
    */
-  public void bindCollections(DiffUtil.DiffResult concatAdapter,
+  public void bindCollections(DiffUtil.DiffResult diffResult,
       ArrayList<EditorialList> collectionList) {
 
     if (collectionAdapter == null) {
@@ -501,17 +499,17 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
       collectionAdapter = new CollectionAdapter(context);
     }
     collectionAdapter.replaceItems(collectionList);
-    concatAdapter.dispatchUpdatesTo(collectionAdapter);
+    diffResult.dispatchUpdatesTo(collectionAdapter);
   }
 
-  public void bindCuisines(DiffUtil.DiffResult concatAdapter, ArrayList<Cuisine> cuisineList) {
+  public void bindCuisines(DiffUtil.DiffResult diffResult, ArrayList<Cuisine> cuisineList) {
 
     if (cuisineAdapter == null) {
 
       cuisineAdapter = new CuisineAdapter(context, false);
     }
     cuisineAdapter.replaceItems(cuisineList);
-    concatAdapter.dispatchUpdatesTo(cuisineAdapter);
+    diffResult.dispatchUpdatesTo(cuisineAdapter);
   }
 
   /**
@@ -550,7 +548,7 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
    * Nearby and pledge merchants sort by distance from the location held at call time. New
    * merchants sort by date and default merchants by score.
    */
-  public void bindNearbyMerchants(DiffUtil.DiffResult concatAdapter,
+  public void bindNearbyMerchants(DiffUtil.DiffResult diffResult,
       ArrayList<Merchant> nearbyMerchantList) {
 
     if (nearbyAdapter == null) {
@@ -558,10 +556,10 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
     }
     nearbyAdapter.replaceItems(nearbyMerchantList);
     nearbyAdapter.sortMerchants(new DistanceComparator(this.location));
-    concatAdapter.dispatchUpdatesTo(nearbyAdapter);
+    diffResult.dispatchUpdatesTo(nearbyAdapter);
   }
 
-  public void bindNewMerchants(DiffUtil.DiffResult concatAdapter,
+  public void bindNewMerchants(DiffUtil.DiffResult diffResult,
       ArrayList<Merchant> newMerchantList) {
 
     if (newMerchantAdapter == null) {
@@ -569,10 +567,10 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
     }
     newMerchantAdapter.replaceItems(newMerchantList);
     newMerchantAdapter.sortMerchants(new MerchantDateComparator());
-    concatAdapter.dispatchUpdatesTo(newMerchantAdapter);
+    diffResult.dispatchUpdatesTo(newMerchantAdapter);
   }
 
-  public void bindPledgeMerchants(DiffUtil.DiffResult concatAdapter,
+  public void bindPledgeMerchants(DiffUtil.DiffResult diffResult,
       ArrayList<Merchant> pledgeMerchantList) {
 
     if (pledgeAdapter == null) {
@@ -580,10 +578,10 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
     }
     pledgeAdapter.replaceItems(pledgeMerchantList);
     pledgeAdapter.sortMerchants(new DistanceComparator(this.location));
-    concatAdapter.dispatchUpdatesTo(pledgeAdapter);
+    diffResult.dispatchUpdatesTo(pledgeAdapter);
   }
 
-  public void bindDefaultMerchants(DiffUtil.DiffResult concatAdapter,
+  public void bindDefaultMerchants(DiffUtil.DiffResult diffResult,
       ArrayList<Merchant> defaultMerchantList) {
 
     if (defaultMerchantAdapter == null) {
@@ -591,6 +589,6 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
     }
     defaultMerchantAdapter.replaceItems(defaultMerchantList);
     defaultMerchantAdapter.sortMerchants(new ScoreComparator());
-    concatAdapter.dispatchUpdatesTo(defaultMerchantAdapter);
+    diffResult.dispatchUpdatesTo(defaultMerchantAdapter);
   }
 }
