@@ -165,7 +165,7 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
     SelrenorRatingBar ratingBar = holder.itemView.findViewById(R.id.feedback_rating);
     // The rating is stored under the keyed tag R.string.home_feedback, which is a resource id as
     // keyed tags require. The synthetic click then hands it to the listener through onClick.
-    ratingBar.setOnRatingLChangeListener(rating -> {
+    ratingBar.setOnRatingChangeListener(rating -> {
       holder.itemView.setTag(R.string.home_feedback, rating);
       holder.itemView.performClick();
     });

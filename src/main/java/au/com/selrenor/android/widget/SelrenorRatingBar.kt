@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.LinearLayout
+import au.com.selrenor.android.R
 import au.com.selrenor.android.Styleables
 import kotlin.math.roundToInt
 
@@ -39,14 +40,14 @@ class SelrenorRatingBar(context: Context?, attributeSet: AttributeSet?): LinearL
             Styleables.SelrenorRatingBar
         )
         typedArray?.run {
-            initialRating = getInteger(6, 0)
+            initialRating = getInteger(R.styleable.SelrenorRatingBar_initialRating, 0)
             // Defaults are 50px stars, 5 stars and 10px margins.
-            starSize = getDimension(4, 50f)
-            starCount = getInteger(1, 5)
-            filledDrawable = getDrawable(2)
-            emptyDrawable = getDrawable(3)
-            starMargin = getDimension(5, 10F)
-            clickable = getBoolean(0, false)
+            starSize = getDimension(R.styleable.SelrenorRatingBar_starSize, 50f)
+            starCount = getInteger(R.styleable.SelrenorRatingBar_starCount, 5)
+            filledDrawable = getDrawable(R.styleable.SelrenorRatingBar_starFilled)
+            emptyDrawable = getDrawable(R.styleable.SelrenorRatingBar_starEmpty)
+            starMargin = getDimension(R.styleable.SelrenorRatingBar_starMargin, 10F)
+            clickable = getBoolean(R.styleable.SelrenorRatingBar_ratingClickable, false)
             // Stars are only added when a context was passed in.
             addStars(context)
             rating = initialRating
@@ -96,7 +97,7 @@ class SelrenorRatingBar(context: Context?, attributeSet: AttributeSet?): LinearL
         return imageView
     }
 
-    fun setOnRatingLChangeListener(listener: OnRatingChangeListener?) {
+    fun setOnRatingChangeListener(listener: OnRatingChangeListener?) {
         this.listener = listener
     }
 
