@@ -28,9 +28,9 @@ class ExpandableTextView(context: Context, attrs: AttributeSet?) : LinearLayout(
         try {
             // Defaults to 5 lines when the attribute is absent. A value of 0 or less leaves the
             // description unclamped, as initView checks.
-            maxLines = ta.getInt(1, 5)
-            setShowMore(ta.getString(2))
-            setShowLess(ta.getString(0))
+            maxLines = ta.getInt(R.styleable.ExpandTextView_collapsedMaxLines, 5)
+            setShowMore(ta.getString(R.styleable.ExpandTextView_showMoreText))
+            setShowLess(ta.getString(R.styleable.ExpandTextView_showLessText))
         } finally {
             ta.recycle()
         }
@@ -72,22 +72,20 @@ class ExpandableTextView(context: Context, attrs: AttributeSet?) : LinearLayout(
     }
 
     private fun setShowLess(value: String?) {
-        showLessText = value
         // A null or blank attribute falls back to "See less".
         showLessText = if (value.isNullOrBlank()) {
             "See less"
         } else {
-            showLessText
+            value
         }
     }
 
     private fun setShowMore(value: String?) {
-        showMoreText = value
         // A null or blank attribute falls back to "Read all".
         showMoreText = if (value.isNullOrBlank()) {
             "Read all"
         } else {
-            showMoreText
+            value
         }
     }
 
