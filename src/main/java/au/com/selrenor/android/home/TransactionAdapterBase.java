@@ -68,8 +68,8 @@ public abstract class TransactionAdapterBase extends RecyclerView.Adapter<Recycl
      * Stores the given list itself and does not notify, so callers must notify. Subclasses also
      * reset their own position state here.
      */
-    public void setItems(List<CouponHistoryItem> places) {
-        items = places;
+    public void setItems(List<CouponHistoryItem> items) {
+        this.items = items;
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -81,10 +81,10 @@ public abstract class TransactionAdapterBase extends RecyclerView.Adapter<Recycl
 
         ItemViewHolder(View rowView) {
             super(rowView);
-            thumbnail = (NetworkImageView) rowView.findViewById(R.id.transaction_party_image);
-            nameView = (TextView) rowView.findViewById(R.id.transaction);
-            timeView = (TextView) rowView.findViewById(R.id.transaction_time);
-            amountView = (TextView) rowView.findViewById(R.id.transaction_status_amount);
+            thumbnail = rowView.findViewById(R.id.transaction_party_image);
+            nameView = rowView.findViewById(R.id.transaction);
+            timeView = rowView.findViewById(R.id.transaction_time);
+            amountView = rowView.findViewById(R.id.transaction_status_amount);
         }
     }
 

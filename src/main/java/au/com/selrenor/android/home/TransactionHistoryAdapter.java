@@ -48,8 +48,8 @@ public class TransactionHistoryAdapter extends TransactionAdapterBase {
     }
 
     @Override
-    public void setItems(List<CouponHistoryItem> places) {
-        super.setItems(places);
+    public void setItems(List<CouponHistoryItem> items) {
+        super.setItems(items);
         headerPositions = new HashMap<>();
     }
 
@@ -127,7 +127,7 @@ public class TransactionHistoryAdapter extends TransactionAdapterBase {
         DividerViewHolder(View rowView) {
             super(rowView);
             divider = rowView.findViewById(R.id.history_divider_top);
-            title = (TextView) rowView.findViewById(R.id.title);
+            title = rowView.findViewById(R.id.title);
         }
     }
 }
