@@ -65,7 +65,7 @@ public class CollectionAdapter extends BaseHomeAdapter<CollectionAdapter.Collect
     // Each card is a fixed itemSpacing (panel width plus padding) wide with wrap-content height.
     // Only the last card gets a trailing margin.
     RecyclerView.LayoutParams params =
-        new RecyclerView.LayoutParams(itemSpacing, -2);
+        new RecyclerView.LayoutParams(itemSpacing, RecyclerView.LayoutParams.WRAP_CONTENT);
     applyItemMargins(params, holder.itemView, position == getItemCount() - 1);
   }
 
@@ -99,9 +99,9 @@ public class CollectionAdapter extends BaseHomeAdapter<CollectionAdapter.Collect
 
     CollectionViewHolder(View view) {
       super(view);
-      imageView = (NetworkImageView) view.findViewById(R.id.editorial_item_image);
-      titleView = (TextView) view.findViewById(R.id.editorial_item_title);
-      contentView = (TextView) view.findViewById(R.id.editorial_item_content);
+      imageView = view.findViewById(R.id.editorial_item_image);
+      titleView = view.findViewById(R.id.editorial_item_title);
+      contentView = view.findViewById(R.id.editorial_item_content);
 
       // The image is sized from the base adapter's panel dimensions, so all cards share one size.
       imageView.setLayoutParams(

@@ -80,11 +80,11 @@ public class CuisineAdapter extends BaseHomeAdapter<CuisineAdapter.CuisineViewHo
       }
     });
 
-    // Only the full-size row uses wrap-content params (-2) with a trailing margin on the last
+    // Only the full-size row uses wrap-content params with a trailing margin on the last
     // tile.
     if (!compact) {
       RecyclerView.LayoutParams params =
-          new RecyclerView.LayoutParams(-2, -2);
+          new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
       applyItemMargins(params, holder.itemView, position == getItemCount() - 1);
     }
   }
@@ -102,9 +102,9 @@ public class CuisineAdapter extends BaseHomeAdapter<CuisineAdapter.CuisineViewHo
     CuisineViewHolder(View view) {
       super(view);
 
-      imageView = (NetworkImageView) view.findViewById(R.id.editorial_item_image);
+      imageView = view.findViewById(R.id.editorial_item_image);
       coverView = view.findViewById(R.id.home_merchant_item_cover);
-      titleView = (TextView) view.findViewById(R.id.home_merchant_item_title);
+      titleView = view.findViewById(R.id.home_merchant_item_title);
 
       // Image and cover are forced to the same square size, so the cover overlays the image
       // exactly.
