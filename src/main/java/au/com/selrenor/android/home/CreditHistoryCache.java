@@ -106,7 +106,7 @@ public class CreditHistoryCache extends KeyedLocks {
         // run one at a time.
         synchronized (KeyedLocks.getWriteLock(transactionId)) {
             com.android.volley.toolbox.RequestFuture<JSONObject> future = com.android.volley.toolbox.RequestFuture.newFuture();
-            ApiRequest<JSONObject> request = new JsonObjectRequest(0, TransactionUrls.transactionUrl(transactionId), null, future, future);
+            ApiRequest<JSONObject> request = new JsonObjectRequest(com.android.volley.Request.Method.GET, TransactionUrls.transactionUrl(transactionId), null, future, future);
             request.setSendDeviceHeaders(true);
             request.setSendCookies(true);
             request.setPriority(com.android.volley.Request.Priority.HIGH);

@@ -131,7 +131,7 @@ public class CuisineCache extends KeyedLocks {
             if(zoneId > 0) url = MerchantUrls.CuisineUrls.cuisineZoneUrl(zoneId);
             else url = MerchantUrls.CuisineUrls.cuisineUrl();
 
-            ApiRequest<JSONArray> request = new JsonArrayRequest(0, url, null, future, future);
+            ApiRequest<JSONArray> request = new JsonArrayRequest(com.android.volley.Request.Method.GET, url, null, future, future);
             request.setSendDeviceHeaders(true);
             request.setSendCookies(true);
             request.setPriority(com.android.volley.Request.Priority.HIGH);

@@ -28,7 +28,7 @@ public class LvnBuyLoader extends androidx.loader.content.AsyncTaskLoader<SpendQ
 		String url = "https://api.service.example/v3/payment/lvn/buy";
 
 		ApiRequest<JSONObject> request = new JsonObjectRequest(
-			0, url, null, future, future);
+			com.android.volley.Request.Method.GET, url, null, future, future);
 
 		request.setSendDeviceHeaders(true);
 		request.setSendCookies(true);

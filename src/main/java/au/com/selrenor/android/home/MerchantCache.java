@@ -39,25 +39,25 @@ public class MerchantCache extends KeyedLocks {
      * named by fileName.
      */
     private static void cacheByZone(JSONArray merchantArray) {
-        LongSparseArray<JSONArray> temp = new LongSparseArray<>();
+        LongSparseArray<JSONArray> zoneArrays = new LongSparseArray<>();
         try {
             for (int ii = 0; ii < merchantArray.length(); ii++) {
                 JSONObject merchantObject = merchantArray.getJSONObject(ii);
                 // A missing or non-numeric zone field counts as zone 0.
                 long zoneId = merchantObject.optLong("zone", 0);
-                if (temp.containsKey(zoneId)) {
-                    JSONArray zoneMerchants = temp.get(zoneId);
+                if (zoneArrays.containsKey(zoneId)) {
+                    JSONArray zoneMerchants = zoneArrays.get(zoneId);
                     zoneMerchants.put(merchantObject);
                 } else {
                     JSONArray zoneMerchants = new JSONArray();
                     zoneMerchants.put(merchantObject);
-                    temp.put(zoneId, zoneMerchants);
+                    zoneArrays.put(zoneId, zoneMerchants);
                 }
             }
-            for (int ii = 0; ii < temp.size(); ii++) {
-                JSONArray zoneArray = temp.valueAt(ii);
+            for (int ii = 0; ii < zoneArrays.size(); ii++) {
+                JSONArray zoneArray = zoneArrays.valueAt(ii);
                 String merchantsStr = JSONArrayInstrumentation.toString(zoneArray);
-                FileCache.writeFile(fileName(temp.keyAt(ii)), merchantsStr);
+                FileCache.writeFile(fileName(zoneArrays.keyAt(ii)), merchantsStr);
             }
         } catch (JSONException e) {
             ErrorLogger.logException(e);
@@ -169,7 +169,7 @@ public class MerchantCache extends KeyedLocks {
             } else {
                 url = "https://api.shop.example/v3/merchant/";
             }
-            ApiRequest<JSONArray> request = new JsonArrayRequest(0, url, null, future, future);
+            ApiRequest<JSONArray> request = new JsonArrayRequest(com.android.volley.Request.Method.GET, url, null, future, future);
             request.setSendDeviceHeaders(true);
             request.setSendCookies(true);
             request.setPriority(com.android.volley.Request.Priority.HIGH);
