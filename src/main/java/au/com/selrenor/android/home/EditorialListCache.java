@@ -114,16 +114,16 @@ public class EditorialListCache extends KeyedLocks {
     }
 
     @Nullable
-    private static ArrayList<EditorialList> fetchFromNetwork(long category) {
+    private static ArrayList<EditorialList> fetchFromNetwork(long zone) {
         if (!NetworkUtils.isNetworkConnected()) {
             return null;
         }
 
         // Only one thread allowed to write at once
-        synchronized (getWriteLock(category)) {
+        synchronized (getWriteLock(zone)) {
             RequestFuture<JSONArray> future = RequestFuture.newFuture();
-            String url = category > 0 ? MerchantUrls.EditorialUrls.editorialZoneUrl(category) : MerchantUrls.EditorialUrls.editorialListUrl();
-            ApiRequest<JSONArray> request = new JsonArrayRequest(0, url, null, future, future);
+            String url = zone > 0 ? MerchantUrls.EditorialUrls.editorialZoneUrl(zone) : MerchantUrls.EditorialUrls.editorialListUrl();
+            ApiRequest<JSONArray> request = new JsonArrayRequest(Request.Method.GET, url, null, future, future);
             request.setSendDeviceHeaders(true);
             request.setPriority(Request.Priority.HIGH);
             App.getInstance().getRequestQueue().add(request);
@@ -133,12 +133,12 @@ public class EditorialListCache extends KeyedLocks {
                 // get() waits for the queued request to finish. An ExecutionException is dropped
                 // silently and the method returns null. Other exceptions are logged unless their
                 // cause message is the EOF one.
-                JSONArray offersJson = future.get();
-                list = parseList(offersJson);
+                JSONArray responseJson = future.get();
+                list = parseList(responseJson);
                 // The file is written only after parsing, so the file and the returned list come
                 // from the same JSON text.
                 if (list != null)
-                    FileCache.writeFile(zoneFileName(category), offersJson.toString());
+                    FileCache.writeFile(zoneFileName(zone), responseJson.toString());
             } catch (ExecutionException ignored) {
             } catch (Exception ex) {
                 if (ex instanceof InterruptedException) {
