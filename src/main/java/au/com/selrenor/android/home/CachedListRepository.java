@@ -42,7 +42,7 @@ public abstract class CachedListRepository<T, E> {
 			SyncRequestFuture<JSONArray> future = SyncRequestFuture.newFuture();
 			String url = getUrl();
 			ApiRequest<JSONArray> request = new JsonArrayRequest(
-				0, url, null, future, future);
+				com.android.volley.Request.Method.GET, url, null, future, future);
 
 			request.setSendDeviceHeaders(true);
 			request.setSendCookies(true);
@@ -84,7 +84,7 @@ public abstract class CachedListRepository<T, E> {
 		// First loads from disk under itemsLock. Then, if still empty and network use is allowed,
 		// fetches under cacheLock.
 		if (items == null) {
-			synchronized ((itemsLock)) {
+			synchronized (itemsLock) {
 				if (items == null) {
 					items = loadFromDisk();
 				}
@@ -173,9 +173,7 @@ public abstract class CachedListRepository<T, E> {
 	boolean saveArray(JSONArray json) {
 		ArrayList<T> items = parseArray(json);
 		if (items != null) {
-			FileCache.writeFile(getCacheKey(), json instanceof JSONArray
-					? JSONArrayInstrumentation.toString((JSONArray) json)
-					: json.toString());
+			FileCache.writeFile(getCacheKey(), JSONArrayInstrumentation.toString(json));
 			this.items = items;
 			MainThreadBus.INSTANCE.post(wrapResult(items));
 			return true;
