@@ -32,7 +32,7 @@ public class BuyLvnAdapter extends RecyclerView.Adapter<BuyLvnAdapter.BuyLvnHold
 	private List<PromoOption> items;
 	private Context context;
 	private OnBuyClickListener listener;
-	private PaymentCard profile;
+	private PaymentCard card;
 	private double balance;
 	private static int TYPE_CARD = 1;
 	private static int TYPE_REFER = 2;
@@ -47,13 +47,13 @@ public class BuyLvnAdapter extends RecyclerView.Adapter<BuyLvnAdapter.BuyLvnHold
 	public void onBindViewHolder(@NonNull BuyLvnHolder holder, int position) {
 		int type = getItemViewType(position);
 		if (type == TYPE_CARD) {
-			if (profile == null) {
-				((BuyLvnCardHolder) holder).itemView.setVisibility(View.INVISIBLE);
+			if (card == null) {
+				holder.itemView.setVisibility(View.INVISIBLE);
 				return;
 			}
 			BuyLvnCardHolder buyLvnCardHolder = (BuyLvnCardHolder) holder;
-			buyLvnCardHolder.cardText.setText(profile.getMaskedLabel());
-			buyLvnCardHolder.cardText.setCompoundDrawablesWithIntrinsicBounds(profile.brandIconOf(profile), 0, 0, 0);
+			buyLvnCardHolder.cardText.setText(card.getMaskedLabel());
+			buyLvnCardHolder.cardText.setCompoundDrawablesWithIntrinsicBounds(card.brandIconOf(card), 0, 0, 0);
 			// Opening the buy screen requires the context to be a BuyLVNActivity.
 			buyLvnCardHolder.cardText.setOnClickListener(v -> openBuyScreen(v));
 			buyLvnCardHolder.itemView.setVisibility(View.VISIBLE);
@@ -141,9 +141,9 @@ public class BuyLvnAdapter extends RecyclerView.Adapter<BuyLvnAdapter.BuyLvnHold
 		notifyDataSetChanged();
 	}
 
-	public void setProfile(PaymentCard profile) {
+	public void setCard(PaymentCard card) {
 		// Neither this nor setBalance notifies the adapter. New values show on the next bind.
-		this.profile = profile;
+		this.card = card;
 	}
 
 	public void setBalance(double balance) {

@@ -75,7 +75,7 @@ public class BuyLVNActivity extends BaseActivity
         optionsView.setLayoutManager(new LinearLayoutManager(this));
         selectedPaymentMethod = CreditCardManager.getInstance().getDefaultCard();
         adapter = new BuyLvnAdapter(this);
-        adapter.setProfile(selectedPaymentMethod);
+        adapter.setCard(selectedPaymentMethod);
         optionsView.setAdapter(adapter);
         adapter.setListener(new BuyLvnAdapter.OnBuyClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class BuyLVNActivity extends BaseActivity
             WalletState.cardAdded = true;
             selectedPaymentMethod = CreditCardManager.getInstance().getDefaultCard();
             if (selectedPaymentMethod != null) {
-                adapter.setProfile(selectedPaymentMethod);
+                adapter.setCard(selectedPaymentMethod);
                 adapter.notifyItemChanged(0);
                 // Only a newly added card goes straight to confirmation. A selected card just
                 // refreshes adapter item 0.
