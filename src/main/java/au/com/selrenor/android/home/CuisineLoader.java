@@ -8,18 +8,18 @@ import java.util.ArrayList;
 
 public class CuisineLoader extends BaseListLoader<Cuisine> {
 
-    private long cuisineId = 0;
+    private long zoneId = 0;
 
     /**
-     * The zoneId argument is stored as cuisineId and passed to CuisineCache as the zone.
+     * The zoneId argument is passed to CuisineCache as the zone.
      */
     public CuisineLoader(Context context, long zoneId) {
         super(context);
-        this.cuisineId = zoneId;
+        this.zoneId = zoneId;
     }
 
     @Override
     protected ArrayList<Cuisine> fetchItems() {
-        return CuisineCache.getCuisines(cuisineId);
+        return CuisineCache.getCuisines(zoneId);
     }
 }

@@ -7,18 +7,18 @@ import au.com.selrenor.android.model.EditorialList;
 import java.util.ArrayList;
 
 public class EditorialItemsLoader extends BaseListLoader<EditorialList> {
-    private long listId;
+    private long zoneId;
 
-    public EditorialItemsLoader(Context context, long listId) {
+    public EditorialItemsLoader(Context context, long zoneId) {
         super(context);
-        this.listId = listId;
+        this.zoneId = zoneId;
     }
 
     /**
-     * Items come from EditorialListCache for this list's id.
+     * Items come from EditorialListCache for this zone.
      */
     @Override
     protected ArrayList<EditorialList> fetchItems() {
-        return EditorialListCache.getZoneList(listId);
+        return EditorialListCache.getZoneList(zoneId);
     }
 }

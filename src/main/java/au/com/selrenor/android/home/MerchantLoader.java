@@ -11,11 +11,11 @@ public class MerchantLoader extends BaseListLoader<Merchant> {
     private long zoneId;
 
     /**
-     * dealCategoryId is stored as zoneId and used as the key for MerchantCache.getMerchants.
+     * zoneId is used as the key for MerchantCache.getMerchants.
      */
-    public MerchantLoader(Context context, long dealCategoryId) {
+    public MerchantLoader(Context context, long zoneId) {
         super(context);
-        this.zoneId = dealCategoryId;
+        this.zoneId = zoneId;
     }
 
     @Override
