@@ -50,8 +50,8 @@ public class DonateFundraiserAdapter extends BaseAdapter {
         setSelectedFundraiserId(defaultFundraiserId);
     }
 
-    private @LayoutRes int getLayoutId(int position) {
-        return position == 0 ? R.layout.verify_use_donate_panel_title : locked ? R.layout.verify_use_fundraiser_locked : R.layout.verify_use_fundraiser_option ;
+    private @LayoutRes int getLayoutId(int viewType) {
+        return viewType == 0 ? R.layout.verify_use_donate_panel_title : locked ? R.layout.verify_use_fundraiser_locked : R.layout.verify_use_fundraiser_option ;
     }
 
     public void clear() {
