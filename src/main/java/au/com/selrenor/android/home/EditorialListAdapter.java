@@ -60,8 +60,7 @@ public class EditorialListAdapter extends ListBaseAdapter<EditorialList> {
 
         // Fixes the image to full width and imageHeight. The params are FrameLayout ones, so the
         // parent is expected to be a FrameLayout.
-        View offer = ViewUtils2.findView(view, R.id.editorial_item_image);
-        offer.setLayoutParams(new FrameLayout.LayoutParams(
+        image.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, imageHeight
         ));
 

@@ -120,8 +120,7 @@ public class EditorialListRepository extends KeyedLocks {
 
         if (NetworkUtils.isNetworkConnected()) {
             if (!FileCache.isRecent(getCacheKey(editorialId), 0)) {
-                Feature list = null;
-                list = fetchEditorialList(editorialId);
+                Feature list = fetchEditorialList(editorialId);
                 if (list != null) {
                     MainThreadBus.INSTANCE.post(new PlaceHolder(list));
                 }
