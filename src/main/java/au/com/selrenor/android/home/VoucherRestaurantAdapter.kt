@@ -29,7 +29,7 @@ class VoucherRestaurantAdapter(private val context: Context) : RecyclerView.Adap
                     field!!.clear()
                 field = value
                 // Emptying this makes the next filter pass re-seed the search set from the new list.
-                filteredRestaurants.clear()
+                allRestaurants.clear()
             }
             // While a query is active, the new data is filtered again rather than shown
             // unfiltered.
@@ -45,7 +45,7 @@ class VoucherRestaurantAdapter(private val context: Context) : RecyclerView.Adap
      * Holds the full set that searches run against. `restaurants` holds the rows on screen, which
      * publishResults overwrites.
      */
-    val filteredRestaurants: ArrayList<Offer> = arrayListOf()
+    val allRestaurants: ArrayList<Offer> = arrayListOf()
     private val lock = Any()
 
     inner class RestaurantViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -77,18 +77,18 @@ class VoucherRestaurantAdapter(private val context: Context) : RecyclerView.Adap
     }
 
     // keeps an unfiltered copy of the restaurants to search in
-    private fun populateFiltered() {
+    private fun populateAllRestaurants() {
         // Seeds only when empty, so the full set is captured before publishResults replaces the
         // contents of `restaurants`.
-        if (filteredRestaurants.isEmpty() && restaurants != null)
-            filteredRestaurants.addAll(restaurants!!)
+        if (allRestaurants.isEmpty() && restaurants != null)
+            allRestaurants.addAll(restaurants!!)
     }
 
     inner class SearchFilter : Filter() {
         override fun performFiltering(sequence: CharSequence?): FilterResults {
             // The lists and the query are shared with the UI thread, which replaces them meanwhile.
             synchronized(lock) {
-                populateFiltered()
+                populateAllRestaurants()
                 // A null query becomes "". Matching is a case-insensitive substring test on the
                 // trimmed query, so "  Cafe " matches "The Cafe Bar".
                 query = sequence?.toString()?.trim()?.toLowerCase(Locale.getDefault()) ?: ""
@@ -97,9 +97,9 @@ class VoucherRestaurantAdapter(private val context: Context) : RecyclerView.Adap
                 val filteredData: MutableList<Offer> = mutableListOf()
 
                 if (TextUtils.isEmpty(query)) {
-                    filteredData.addAll(filteredRestaurants)
+                    filteredData.addAll(allRestaurants)
                 } else {
-                    for (r in filteredRestaurants) {
+                    for (r in allRestaurants) {
                         // An offer with a null name is treated as "" and matches only the empty query.
                         if ((r.name ?: "").toLowerCase(Locale.getDefault()).contains(query)) {
                             filteredData.add(r)
