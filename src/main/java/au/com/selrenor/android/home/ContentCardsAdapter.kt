@@ -82,11 +82,11 @@ class ContentCardsAdapter(context: Context) : BaseHomeAdapter<RecyclerView.ViewH
         }
     }
 
-    private fun applyMinHeight(view: View, f: Float) {
-        if (f != 1.0f)
+    private fun applyMinHeight(view: View, ratio: Float) {
+        if (ratio != 1.0f)
             // Minimum height is the width divided by the ratio. For example, a width of 600 at
             // ratio 1.5 gives 400. A ratio of exactly 1.0 leaves the height untouched.
-            view.minimumHeight = ((if(itemCount <= 1) itemSpacing else panelWidth)/f).toInt()
+            view.minimumHeight = ((if(itemCount <= 1) itemSpacing else panelWidth)/ratio).toInt()
     }
 
     private fun applyCardLayout(holder: RecyclerView.ViewHolder) {
@@ -117,17 +117,17 @@ class ContentCardsAdapter(context: Context) : BaseHomeAdapter<RecyclerView.ViewH
     inner class MerchantViewHolder(itemView: View): MerchantItemHolder(itemView) {
         init {
             var params = LinearLayout.LayoutParams(itemSpacing, RecyclerView.LayoutParams.WRAP_CONTENT)
-            var params2 = FrameLayout.LayoutParams(panelWidth, panelHeight)
+            var imageParams = FrameLayout.LayoutParams(panelWidth, panelHeight)
 
             // itemCount is read when the holder is created, so this layout stays fixed for the
             // holder's lifetime.
             if (itemCount <= 1) {
                 params = LinearLayout.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
-                params2 = FrameLayout.LayoutParams(itemSpacing, panelHeight)
+                imageParams = FrameLayout.LayoutParams(itemSpacing, panelHeight)
                 params.marginEnd = extraPadding
             }
 
-            image.layoutParams = params2
+            image.layoutParams = imageParams
             itemView.layoutParams = params
         }
     }
