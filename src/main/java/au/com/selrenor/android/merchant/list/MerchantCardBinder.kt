@@ -2,7 +2,6 @@ package au.com.selrenor.android.merchant.list
 
 import android.content.Context
 import android.location.Location
-import android.location.LocationManager
 import android.text.Html
 import android.text.TextUtils
 import android.view.View
@@ -124,9 +123,6 @@ class MerchantCardBinder(
         // count are cleared, and the distance view is hidden below.
         if ((if (safeBranch != null) safeBranch.id else 0L) > 0) {
             if (location != null) {
-                val branchLocation = Location(LocationManager.GPS_PROVIDER)
-                branchLocation.setLatitude(if (safeBranch != null) safeBranch.latitude else 0.0)
-                branchLocation.setLongitude(if (safeBranch != null) safeBranch.longitude else 0.0)
                 distance =
                     if (safeBranch != null) safeBranch.formatDistance(location) ?: "" else ""
             }
@@ -143,7 +139,7 @@ class MerchantCardBinder(
                 branches =
                     if (branchCount > 2) context.getString(
                         R.string.merchantList_item_locations,
-                        (branchCount - 1).toString() + ""
+                        (branchCount - 1).toString()
                     )
                     else if (branchCount == 2) context.getString(R.string.merchantList_item_location)
                     else context.getString(R.string.merchantList_item_1_location)
