@@ -57,8 +57,8 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> downsample(DownsampleStrategy transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.downsample(transformation);
+    public ImageRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (ImageRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
@@ -92,13 +92,13 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> load(String resourceId) {
-        return (ImageRequestBuilder<TranscodeType>) super.load(resourceId);
+    public ImageRequestBuilder<TranscodeType> load(String string) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean limitCacheSize) {
-        return (ImageRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(limitCacheSize);
+    public ImageRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (ImageRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
@@ -137,13 +137,13 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public <Y> ImageRequestBuilder<TranscodeType> set(Option<Y> playPropertyKey, Y playPropertyValue) {
-        return (ImageRequestBuilder<TranscodeType>) super.set(playPropertyKey, playPropertyValue);
+    public <Y> ImageRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (ImageRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.signature(transformation);
+    public ImageRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key key) {
+        return (ImageRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
@@ -157,13 +157,13 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> options) {
-        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(options);
+    public ImageRequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformationCallback) {
-        return (ImageRequestBuilder<TranscodeType>) super.transform(transformationCallback);
+    public ImageRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean flushImage) {
-        return (ImageRequestBuilder<TranscodeType>) super.useAnimationPool(flushImage);
+    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (ImageRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 }

@@ -42,13 +42,13 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public <Y> ImageRequestOptions set(Option<Y> playPropertyKey, Y playPropertyValue) {
-        return (ImageRequestOptions) super.set(playPropertyKey, playPropertyValue);
+    public <Y> ImageRequestOptions set(Option<Y> option, Y value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
     @Override
-    public ImageRequestOptions signature(com.bumptech.glide.load.Key transformation) {
-        return (ImageRequestOptions) super.signature(transformation);
+    public ImageRequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (ImageRequestOptions) super.signature(key);
     }
 
     @Override
@@ -62,13 +62,13 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public ImageRequestOptions transform(Transformation<Bitmap> transformationCallback) {
-        return (ImageRequestOptions) super.transform(transformationCallback);
+    public ImageRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestOptions useAnimationPool(boolean flushImage) {
-        return (ImageRequestOptions) super.useAnimationPool(flushImage);
+    public ImageRequestOptions useAnimationPool(boolean flag) {
+        return (ImageRequestOptions) super.useAnimationPool(flag);
     }
 
     /**
@@ -104,8 +104,8 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public ImageRequestOptions downsample(DownsampleStrategy transformation) {
-        return (ImageRequestOptions) super.downsample(transformation);
+    public ImageRequestOptions downsample(DownsampleStrategy strategy) {
+        return (ImageRequestOptions) super.downsample(strategy);
     }
 
     @Override
@@ -129,8 +129,8 @@ public final class ImageRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public ImageRequestOptions onlyRetrieveFromCache(boolean limitCacheSize) {
-        return (ImageRequestOptions) super.onlyRetrieveFromCache(limitCacheSize);
+    public ImageRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (ImageRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
