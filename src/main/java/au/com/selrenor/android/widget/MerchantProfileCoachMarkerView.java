@@ -2,6 +2,7 @@ package au.com.selrenor.android.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -38,7 +39,7 @@ public class MerchantProfileCoachMarkerView extends FrameLayout {
     }
 
     private void drawMessage(Canvas canvas) {
-        int width = Math.round(canvas.getWidth());
+        int width = canvas.getWidth();
         StaticLayout staticLayout = new StaticLayout(message, textPaint, width, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
 
         canvas.save();
@@ -63,7 +64,7 @@ public class MerchantProfileCoachMarkerView extends FrameLayout {
         backgroundColor = ContextCompat.getColor(getContext(), R.color.shadow);
 
         textPaint = new TextPaint();
-        textPaint.setColor(0xFFFFFFFF); // White
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(getResources().getDimension(R.dimen.coach_marker_text_size));
         textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
     }
@@ -76,9 +77,9 @@ public class MerchantProfileCoachMarkerView extends FrameLayout {
         updateMessage(message, new Rect(0, top - padding, width, bottom + padding));
     }
 
-    public void updateMessage(String message, Rect drawableRect) {
+    public void updateMessage(String message, Rect highlightRect) {
         this.message = message;
-        this.highlightRect = drawableRect;
+        this.highlightRect = highlightRect;
 
         invalidate();
     }
