@@ -74,7 +74,7 @@ class ContentCardsAdapter(context: Context) : BaseHomeAdapter<RecyclerView.ViewH
             holder.like.setOnClickListener {
                 // Uses the position captured at bind time, which goes stale if rows move without a
                 // rebind.
-                addToStash(position, merchant.branchId)
+                toggleStash(position, merchant.branchId)
             }
             holder.itemView.setOnClickListener {
                 merchant.startProfileActivity(context)
@@ -99,7 +99,7 @@ class ContentCardsAdapter(context: Context) : BaseHomeAdapter<RecyclerView.ViewH
         holder.itemView.layoutParams = params
     }
 
-    private fun addToStash(position: Int, id: Long) {
+    private fun toggleStash(position: Int, id: Long) {
         // Checks run in order: connectivity, then guest status, and only then is the stash
         // toggled.
         if (!NetworkUtils.isNetworkConnected()) {
