@@ -328,7 +328,7 @@ public class MerchantBillTest {
         methods.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(methods).getResultCode());
         MerchantSearchState state = (MerchantSearchState) shadowOf(methods).getResultIntent().getSerializableExtra("selectedPaymentMethod");
-        assertEquals("fp_test", state.getVoucher().fingerprint);
+        assertEquals("fp_test", state.getCard().fingerprint);
 
         shadowOf(profile).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(methods).getResultIntent());
         assertTrue(TestBackend.awaitText(profile.getWindow().getDecorView(), "4242"));

@@ -194,9 +194,9 @@ class PaymentMethodsActivity : BaseActivity() {
         selectedPaymentMethod = intent.getSerializableExtra(
             "selectedPaymentMethod",
         ) as MerchantSearchState?
-        selectedMethod = selectedPaymentMethod?.hours
-        selectedCard = selectedPaymentMethod?.voucher
-        appliedPromo = selectedPaymentMethod?.deal
+        selectedMethod = selectedPaymentMethod?.voucher
+        selectedCard = selectedPaymentMethod?.card
+        appliedPromo = selectedPaymentMethod?.promo
         // Tracked once the branch is known; the title hook runs before the extras are read.
         branch?.let { MerchantAnalytics.trackPaymentMethodsScreen(it.id) }
         setupAdapters()

@@ -107,7 +107,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
     private var intentBranchId: Long = 0
 
-    private var bill: Voucher? = null
+    private var voucher: Voucher? = null
 
     private var finishReceiver: FinishActivityReceiver? = null
 
@@ -121,7 +121,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     private var branch: MerchantBranch? = null
     private lateinit var merchantPresenter: MerchantPaymentPresenter
 
-    private var profileView: MerchantSearchState? = null
+    private var paymentSelection: MerchantSearchState? = null
     private var map: GoogleMap? = null
     private var photoCount: Int = 0
 
@@ -174,7 +174,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
     private fun updateRewardsState() {
         val mSlogan = findViewById<AppCompatTextView>(R.id.slogan_foodollars)
-        if (bill != null) {
+        if (voucher != null) {
             if (getMerchant() == null) {
                 showSnackbar(
                     Snackbar.make(
@@ -213,7 +213,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     }
 
     private fun canShowRewards(): Boolean {
-        return getMerchant()?.hasVoucher == true || bill != null
+        return getMerchant()?.hasVoucher == true || voucher != null
     }
 
     private fun updateBranch() {
@@ -234,7 +234,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     private fun refreshAccountState() {
         if (Account.getInstance().isGuest) {
             refresh()
-            showPromotion(bill)
+            showPromotion(voucher)
         } else {
             merchantPresenter.loadCards()
             merchantPresenter.loadPaymentSummary()
@@ -252,9 +252,9 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
     private fun loadBranchUrl() {
         // Guests, or no selected branch (id 0), skip the branch lookup and just redisplay the
-        // current bill.
+        // current voucher.
         if (Account.getInstance().isGuest || selectedBranchId == 0L) {
-            showPromotion(bill)
+            showPromotion(voucher)
         } else {
             val branchUrl = VoucherUrls.PurchaseHistoryUrls.purchaseHistoryBranchUrl(
                     selectedBranchId)
@@ -275,7 +275,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
             if (Account.getInstance().isGuest) {
                 promo = null
-                showPromotion(bill)
+                showPromotion(voucher)
             } else {
                 merchantPresenter.loadPaymentSummary()
             }
@@ -378,7 +378,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                 findViewById<AppCompatTextView>(R.id.merchant_promo_code).text =
                         Html.fromHtml(getString(R.string.merchant_promo_code,
                                 KeyboardUtils.keyboardDollarSign + NumberFormatter.formatTwoDecimals(promo?.credit ?: 0.0)))
-                profileView?.deal = promo
+                paymentSelection?.promo = promo
             }
         }
         // The !! is only reached when promo is non-null, because || stops at the null check.
@@ -402,7 +402,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
 
     private fun showFoodollarsSlogan() {
-        if (bill == null) {
+        if (voucher == null) {
             findViewById<View>(R.id.slogan_foodollars).visibility = View.VISIBLE
         }
     }
@@ -471,8 +471,8 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
      * Active Coupon code
      */
     private fun updateRewardsText() {
-        // The coupon title is used only when no bill is set and the coupon text is not blank.
-        if (bill == null && getMerchant()?.couponText?.isNotBlank() == true) {
+        // The coupon title is used only when no voucher is set and the coupon text is not blank.
+        if (voucher == null && getMerchant()?.couponText?.isNotBlank() == true) {
             findViewById<AppCompatTextView>(R.id.merchant_reward_rate).text =
                     getString(R.string.merchant_rewards_title_rate, getMerchant()?.findLatestCoupon()?.name ?: "")
         } else findViewById<AppCompatTextView>(R.id.merchant_reward_rate).setText(
@@ -481,9 +481,9 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
     @SuppressLint("ClickableViewAccessibility")
     private fun initViews() {
-        // Created before anything else reads profileView, so later deal and hours writes have a
-        // target.
-        profileView =
+        // Created before anything else reads paymentSelection, so later promo and voucher writes
+        // have a target.
+        paymentSelection =
                 MerchantSearchState(AppSettings.getInstance().checkPayWithLvn())
 
         // Runs after onCreate has read merchantId, so the favourite icon reflects the right
@@ -575,10 +575,10 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     }
 
     private fun updateMerchantViews() {
-        val _data = getMerchant() ?: return
+        val merchant = getMerchant() ?: return
 
-        findViewById<TextView>(R.id.merchant_name).text = _data.name ?: ""
-        findViewById<TextView>(R.id.bar_merchant_name).text = _data.name ?: ""
+        findViewById<TextView>(R.id.merchant_name).text = merchant.name ?: ""
+        findViewById<TextView>(R.id.bar_merchant_name).text = merchant.name ?: ""
         merchantLoaded = true
         // Must follow setMerchant, since photos, about and branch are all read back through
         // getMerchant().
@@ -638,8 +638,8 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                 if (getMerchant()?.pricing.isNullOrBlank()) View.GONE else View.VISIBLE
     }
 
-    private fun setProfileView(profileView: MerchantSearchState?) {
-        this.profileView = profileView
+    private fun setPaymentSelection(paymentSelection: MerchantSearchState?) {
+        this.paymentSelection = paymentSelection
 
         showMerchantPanel()
     }
@@ -656,9 +656,9 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
      */
     override fun showVoucher(v: PromoCredit?) {
         promo = v
-        // Keeps the state's deal in step with promo.
-        profileView?.deal = v
-        showPromotion(bill)
+        // Keeps the state's promo in step with the field.
+        paymentSelection?.promo = v
+        showPromotion(voucher)
     }
 
     override fun setFavourite(favourite: Boolean) {
@@ -705,11 +705,11 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     fun registerFinishReceiver() {
         finishReceiver?.let { unregisterReceiver(it) }
         finishReceiver = FinishActivityReceiver()
-        val bagFilter = IntentFilter().apply {
+        val filter = IntentFilter().apply {
             addAction(getString(R.string.action_finish_activity))
         }
         registerReceiver(finishReceiver,
-                bagFilter)
+                filter)
     }
 
     fun setRequestBillPending(billPending: Boolean) {
@@ -722,7 +722,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         if (!Account.getInstance().isGuest) {
             creditCard = CreditCardManager.getInstance().getDefaultCard()
         }
-        profileView?.voucher = creditCard
+        paymentSelection?.card = creditCard
 
         showMerchantPanel()
     }
@@ -772,18 +772,16 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
      */
     override fun showOption(data: MerchantSearchState?) {
 
-        // MerchantSearchState's fields are read crosswise: voucher holds the payment card, hours
-        // holds the bill and deal holds the promo. refresh, showPromotion and showVoucher write
-        // them back the same way, so any new field access has to keep this mapping.
-        creditCard = data?.voucher
-        bill = data?.hours
-        promo = data?.deal
+        // refresh, showPromotion and showVoucher write these fields back to the state.
+        creditCard = data?.card
+        voucher = data?.voucher
+        promo = data?.promo
 
-        // showPromotion writes the bill into the current state before setProfileView replaces it
-        // with data, which already holds that bill.
-        showPromotion(bill)
+        // showPromotion writes the voucher into the current state before setPaymentSelection
+        // replaces it with data, which already holds that voucher.
+        showPromotion(voucher)
 
-        setProfileView(data)
+        setPaymentSelection(data)
     }
 
     /**
@@ -803,8 +801,8 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     }
 
     override fun showPromotion(voucher: Voucher?) {
-        bill = voucher
-        profileView?.hours = bill
+        this.voucher = voucher
+        paymentSelection?.voucher = this.voucher
         if (getMerchant() != null)
             when {
                 canShowRewards() -> updateRewardsState()
@@ -862,7 +860,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
             MerchantPaymentView(
                     it,
                     getMerchant(),
-                    profileView)
+                    paymentSelection)
         }
     }
 
@@ -958,7 +956,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                     .putExtra("openFromMerchant", true)
                     .putExtra("branch", branch)
                     .putExtra("merchant", getMerchant())
-                    .putExtra("selectedPaymentMethod", profileView), 31512)
+                    .putExtra("selectedPaymentMethod", paymentSelection), 31512)
         } else {
             showLoginRequired(R.string.use_coupon_require_login)
         }

@@ -9,8 +9,8 @@ import java.io.Serializable
  * Serializable, so every non-null held value must also be Serializable to be written.
  */
 class MerchantSearchState(
-        val enabled: Boolean = false,
-        var hours: Voucher? = null,
-        var voucher: PaymentCard? = null,
-        var deal: PromoCredit?=null)
+        val payWithLvn: Boolean = false,
+        var voucher: Voucher? = null,
+        var card: PaymentCard? = null,
+        var promo: PromoCredit?=null)
     : Serializable

@@ -27,14 +27,14 @@ class MerchantPaymentView(
   searchState: MerchantSearchState?
 ) {
   private val context = App.instance.appContext
-  private val promoCode = searchState?.deal
-  private val foodollars = searchState?.hours
-  private val card = searchState?.voucher
+  private val promoCode = searchState?.promo
+  private val foodollars = searchState?.voucher
+  private val card = searchState?.card
   /**
    * False for guests and when searchState is null, so every lvnEligible branch below also excludes
    * guests.
    */
-  private val lvnEligible = searchState?.enabled == true && !AccountManager.getInstance().isGuest
+  private val lvnEligible = searchState?.payWithLvn == true && !AccountManager.getInstance().isGuest
   private val currencyPrefix = KeyboardUtils.keyboardDollarSign
 
   init {
