@@ -18,8 +18,7 @@ import au.com.selrenor.android.util.KeyboardUtils
 import au.com.selrenor.android.util.NumberFormatter
 import au.com.selrenor.android.wallet.payment.PaymentMethod2
 
-class PaymentMethodBinder(mContext: Context, private val method: PaymentMethod2?, holder: PaymentMethodHolder, type: Int) {
-    private val context = mContext
+class PaymentMethodBinder(private val context: Context, private val method: PaymentMethod2?, holder: PaymentMethodHolder, type: Int) {
     private val currencyPrefix: String = KeyboardUtils.dollarSign
 
     class PaymentMethodHolder(itemView: View) : PaymentViewHolder(itemView) {
@@ -42,7 +41,7 @@ class PaymentMethodBinder(mContext: Context, private val method: PaymentMethod2?
 
         // Item types: 1 Selrenor credit, 2 Foodollars, 3 card, 4 promo code
         when (type) {
-            3 -> bindBill(holder)
+            3 -> bindCard(holder)
             2 -> bindFoodollars(holder)
             4 -> bindPromo(holder)
             1 -> bindLvn(holder)
@@ -65,7 +64,7 @@ class PaymentMethodBinder(mContext: Context, private val method: PaymentMethod2?
         holder.googleLogo.visibility = View.GONE
     }
 
-    private fun bindBill(holder: PaymentMethodHolder) {
+    private fun bindCard(holder: PaymentMethodHolder) {
         if (method?.card?.isGooglePay == true) {
             holder.googleLogo.visibility = View.VISIBLE
             holder.logo.visibility = View.GONE
@@ -90,8 +89,8 @@ class PaymentMethodBinder(mContext: Context, private val method: PaymentMethod2?
     }
 
     private fun bindLvn(holder: PaymentMethodHolder) {
-        val intent = AccountManager.getInstance()
-        val availableCredit = intent.getAvailableCredit()
+        val accountManager = AccountManager.getInstance()
+        val availableCredit = accountManager.getAvailableCredit()
 
         // Credit of 0 or less picks the greyed coin, the "not available" text and a disabled
         // switch.
