@@ -36,9 +36,9 @@ class PaymentMethodAdapter : RecyclerView.Adapter<PaymentViewHolder> {
     @SuppressLint("NotifyDataSetChanged")
     private fun updateSelection() {
         paymentMethods?.let { paymentMethods ->
-            for (e in paymentMethods) {
-                if (e.isSelected) {
-                    selectedMethod = e
+            for (method in paymentMethods) {
+                if (method.isSelected) {
+                    selectedMethod = method
                     break
                 }
             }
@@ -67,14 +67,14 @@ class PaymentMethodAdapter : RecyclerView.Adapter<PaymentViewHolder> {
                 } else {
                     position - 1
                 }
-                val e = paymentMethods?.get(index)
-                e?.let{ e ->
-                    holder.itemView.setTag(e)
+                val method = paymentMethods?.get(index)
+                method?.let{ method ->
+                    holder.itemView.setTag(method)
                     // Selection is rebuilt on every bind by comparing toString() with
                     // selectedMethod, not by identity.
-                    e.isSelected = e.toString() == selectedMethod?.toString()
+                    method.isSelected = method.toString() == selectedMethod?.toString()
 
-                    PaymentMethodBinder(context, e, holder as PaymentMethodBinder.PaymentMethodHolder, mode)
+                    PaymentMethodBinder(context, method, holder as PaymentMethodBinder.PaymentMethodHolder, mode)
                 }
             }
         }
@@ -83,21 +83,21 @@ class PaymentMethodAdapter : RecyclerView.Adapter<PaymentViewHolder> {
             if (getItemViewType(position) != R.layout.item_payment_method_add) {
                 // Only method rows carry a PaymentMethod2 tag, so taps on title rows are ignored.
                 if (holder.itemView.tag !is PaymentMethod2) return@setOnClickListener
-                val e = holder.itemView.tag as PaymentMethod2
-                if (e.isAvailable) {
+                val method = holder.itemView.tag as PaymentMethod2
+                if (method.isAvailable) {
                     // In multi-select mode the adapter changes no selection state and the listener
                     // decides.
                     if (multiSelect) {
-                        listener?.onPaymentMethodSelected(e, false)
+                        listener?.onPaymentMethodSelected(method, false)
                     } else {
-                        if (!e.isSelected) {
-                            e.isSelected = true
-                            setSelectedMethod(e)
-                            listener?.onPaymentMethodSelected(e, true)
-                        } else if (e.type != 3) {
-                            e.isSelected = false
+                        if (!method.isSelected) {
+                            method.isSelected = true
+                            setSelectedMethod(method)
+                            listener?.onPaymentMethodSelected(method, true)
+                        } else if (method.type != 3) {
+                            method.isSelected = false
                             setSelectedMethod(null)
-                            listener?.onPaymentMethodSelected(e, false)
+                            listener?.onPaymentMethodSelected(method, false)
                         }
                     }
                     notifyDataSetChanged()
