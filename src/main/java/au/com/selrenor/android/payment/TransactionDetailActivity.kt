@@ -93,19 +93,19 @@ class TransactionDetailActivity : BaseActivity() {
                 transaction.promoCode,
                 promoCredit))
 
-        val credit = transaction.paidWithVoucher
-        if(credit > 0 )  methods.add(BillMethods(R.drawable.ic_method_foodollars,
+        val voucherAmount = transaction.paidWithVoucher
+        if(voucherAmount > 0 )  methods.add(BillMethods(R.drawable.ic_method_foodollars,
                 R.drawable.bg_payment_method_green_round,
                 getString(R.string.foodollars),
                 "",
-                credit))
+                voucherAmount))
 
-        val amount = transaction.paidWithCredit
-        if(amount > 0){
+        val creditAmount = transaction.paidWithCredit
+        if(creditAmount > 0){
             methods.add(BillMethods(R.drawable.ic_lvn_coin, R.drawable.bg_payment_method_pink_round,
                     getString(R.string.lvn),
                     getString(R.string.lvn_rewards),
-                    amount))
+                    creditAmount))
         }
 
         val cardAmount = transaction.paidWithCard
