@@ -47,7 +47,7 @@ import java.util.Date
 class PayBillSuccessActivity : RatingActivity(){
 
     private var donated: Boolean = false
-    private var donatedAmount: Double = 0.toDouble()
+    private var donatedAmount: Double = 0.0
     private var fundraisers: LongSparseArray<DonationRecipient>? = null
     private var donationRecipientId: Long = 0
     private var fromCheckout: Boolean = false
@@ -79,7 +79,7 @@ class PayBillSuccessActivity : RatingActivity(){
     private fun initSuccessScreen() {
         promoCode = intent.getStringExtra("promoCode")
         // Any nonzero amount, negative included, counts as paid with voucher.
-        paidWithVoucher = intent.getDoubleExtra("paidWithVoucher", 0.0) != 0.toDouble()
+        paidWithVoucher = intent.getDoubleExtra("paidWithVoucher", 0.0) != 0.0
         setupViews()
         // Must run before showCashbackDialog, which copies fundraiserName into the dialog
         // arguments.
@@ -98,7 +98,7 @@ class PayBillSuccessActivity : RatingActivity(){
         // Sound and vibration play even when there is no cashback and no dialog is shown.
         playCashbackEffects()
         val cashbackAmount = intent.getDoubleExtra("savedAmount", 0.0)
-        if (cashbackAmount != 0.toDouble()) {
+        if (cashbackAmount != 0.0) {
             val dialog = EarnCashbackDialog()
             val args = Bundle()
             args.putDouble("savedAmount", cashbackAmount)
@@ -135,9 +135,9 @@ class PayBillSuccessActivity : RatingActivity(){
      */
     private fun getFundraiserName(id: Long): String {
         if (id != 0L) {
-            val r = fundraisers?.get(id)
-            if (r != null) {
-                return r.name
+            val recipient = fundraisers?.get(id)
+            if (recipient != null) {
+                return recipient.name
             }
         }
         return ""
@@ -160,7 +160,7 @@ class PayBillSuccessActivity : RatingActivity(){
         transaction.tipType = intent.getIntExtra("tipType", 0)
         transaction.savedAmount = intent.getDoubleExtra("savedAmount", 0.0)
         // Only set when nonzero, so an unset donation keeps the Transaction default.
-        if (donatedAmount != 0.toDouble()) {
+        if (donatedAmount != 0.0) {
             transaction.donatedAmount = donatedAmount
         }
         transaction.cardNumber = intent.getStringExtra("cardLabel")
@@ -225,9 +225,9 @@ class PayBillSuccessActivity : RatingActivity(){
     private fun playCashbackEffects() {
         // MediaPlayer.create returns null when the player cannot be created, so start is
         // null-safe. The player is released once the sound has played.
-        val mp = MediaPlayer.create(this, if (PromoRemoteConfig.isPaymentSoundEnabled()) R.raw.cashback_new else R.raw.cashback)
-        mp?.setOnCompletionListener { it.release() }
-        mp?.start()
+        val player = MediaPlayer.create(this, if (PromoRemoteConfig.isPaymentSoundEnabled()) R.raw.cashback_new else R.raw.cashback)
+        player?.setOnCompletionListener { it.release() }
+        player?.start()
         val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
         // VibrationEffect exists from API 26; older devices use the deprecated 500 ms call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
