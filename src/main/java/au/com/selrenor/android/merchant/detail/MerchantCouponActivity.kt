@@ -21,7 +21,7 @@ class MerchantCouponActivity : CachedMerchantActivity() {
     }
 
     protected override fun onMerchantLoaded() {
-        val panel = findViewById<View>(R.id.merchant_coupon_panel) as LinearLayout
+        val panel = findViewById<LinearLayout>(R.id.merchant_coupon_panel)
         var index = 1 // skip the panel's first child
         val coupons = merchant.coupons
         if (coupons == null)
@@ -32,9 +32,9 @@ class MerchantCouponActivity : CachedMerchantActivity() {
             if (coupon.newbieOnly && !AccountManager.getInstance().isShowNewbieOffer)
                 continue
             layoutInflater.inflate(R.layout.merchant_coupon_item_2, panel, true)
-            val jacket = panel.getChildAt(index)
+            val nameView = panel.getChildAt(index)
             // The first child of each item carries the coupon id as its tag for onOpenCalculator.
-            jacket.setTag(coupon.id)
+            nameView.setTag(coupon.id)
             (panel.getChildAt(index) as TextView).setText(coupon.name)
             (panel.getChildAt(index + 1) as TextView).setText(coupon.introduction)
             (panel.getChildAt(index + 2) as TextView).setText(coupon.finePrint)
