@@ -519,7 +519,7 @@ class Merchant(json: JSONObject?) : BranchItem(), Comparable<Merchant>, Serializ
         branch: MerchantBranch,
         prefix: String,
         textPaint: Paint,
-        i: Int
+        maxWidth: Int
     ): Spanned {
         var cuisinePrefix = prefix
         val sb = StringBuffer()
@@ -535,10 +535,10 @@ class Merchant(json: JSONObject?) : BranchItem(), Comparable<Merchant>, Serializ
             for (cuisine in shownCuisine) {
                 numCuisines++
                 cuisinePrefix = " $cuisinePrefix$cuisine,"
-                // Here i is the available width in pixels. Counting stops at the first cuisine
+                // maxWidth is the available width in pixels. Counting stops at the first cuisine
                 // that overflows and excludes it. Each step also prepends a space, so the measured
                 // string grows slightly faster than the text shown.
-                if (i < textPaint.measureText(cuisinePrefix)) {
+                if (maxWidth < textPaint.measureText(cuisinePrefix)) {
                     numCuisines--
                     break
                 }
@@ -627,10 +627,6 @@ class Merchant(json: JSONObject?) : BranchItem(), Comparable<Merchant>, Serializ
                     )
                     if (branchDistance[0] < minDistance) {
                         minDistance = branchDistance[0]
-                        val newLocation = Location(locationValue)
-                        newLocation.latitude = it.latitude
-                        newLocation.longitude = it.longitude
-
                         merchantBranch = it
                     }
                 }
