@@ -31,10 +31,6 @@ class BranchesDialog : BaseBottomSheetFragment() {
         getContentView()?.findViewById<View>(R.id.close)?.setOnClickListener { dismiss() }
     }
 
-    companion object {
-
-    }
-
     interface BranchSelectListener {
         fun onBranchSelected(branchOrder: Int)
     }

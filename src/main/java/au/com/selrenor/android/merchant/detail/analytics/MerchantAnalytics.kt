@@ -19,8 +19,7 @@ class MerchantAnalytics {
          */
         private fun buildParams(id: Long?): Properties {
 
-            val app = App.getInstance()
-            val context = app.context
+            val context = App.getInstance().context
 
             val params = Properties()
             params.put(context.getString(R.string.seg_pro_referral_id), AccountManager.getInstance().referCode)
@@ -33,8 +32,7 @@ class MerchantAnalytics {
 
         fun trackVoucherOfferClick(merchant: Merchant) {
 
-            val app = App.getInstance()
-            val context = app.context
+            val context = App.getInstance().context
 
             val venue = ZoneManager.getInstance().findZone(merchant.zoneId)
 
@@ -66,8 +64,7 @@ class MerchantAnalytics {
 
         fun trackMerchantLoad(id: Long) {
 
-            val app = App.getInstance()
-            val context = app.context
+            val context = App.getInstance().context
 
             // The screen view is logged, then a separate load event keyed by merchant id, then the
             // first-visit event.
