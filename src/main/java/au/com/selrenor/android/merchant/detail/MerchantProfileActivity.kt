@@ -134,8 +134,6 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
     private var cancelReason: String = ""
 
-    companion object
-
     private fun setupPhotos() {
         getMerchant()?.let { merchant ->
             merchant.photos?.let { photos ->
@@ -217,7 +215,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     }
 
     private fun updateBranch() {
-        // selectedBranchId is updated to the branch actually resolved, so loadBranchUrl and
+        // selectedBranchId is updated to the branch actually resolved, so loadBranchVouchers and
         // openCoupons use the shown branch. If nothing resolves, the previous id is kept.
         branch = getMerchant()?.findBranchOrNearest(selectedBranchId)
 
@@ -234,10 +232,10 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     private fun refreshAccountState() {
         if (Account.getInstance().isGuest) {
             refresh()
-            showPromotion(voucher)
+            showVoucher(voucher)
         } else {
             merchantPresenter.loadCards()
-            merchantPresenter.loadPaymentSummary()
+            merchantPresenter.loadPromoCredits()
         }
     }
 
@@ -250,15 +248,15 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         }
     }
 
-    private fun loadBranchUrl() {
-        // Guests, or no selected branch (id 0), skip the branch lookup and just redisplay the
+    private fun loadBranchVouchers() {
+        // Guests, or no selected branch (id 0), skip the voucher lookup and just redisplay the
         // current voucher.
         if (Account.getInstance().isGuest || selectedBranchId == 0L) {
-            showPromotion(voucher)
+            showVoucher(voucher)
         } else {
             val branchUrl = VoucherUrls.PurchaseHistoryUrls.purchaseHistoryBranchUrl(
                     selectedBranchId)
-            merchantPresenter.loadBranches(branchUrl)
+            merchantPresenter.loadVouchers(branchUrl)
         }
     }
 
@@ -275,9 +273,9 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
             if (Account.getInstance().isGuest) {
                 promo = null
-                showPromotion(voucher)
+                showVoucher(voucher)
             } else {
-                merchantPresenter.loadPaymentSummary()
+                merchantPresenter.loadPromoCredits()
             }
         } else {
             finish()
@@ -410,7 +408,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     /**
      * Load Branches response
      */
-    override fun updateBranches(branch: MerchantBranch,
+    override fun offerBranchChoice(branch: MerchantBranch,
                                 closest: MerchantBranch,
                                 gpsPosition: Location?) {
         // If the branch being viewed is in range of the GPS position, the dialog offers both
@@ -420,13 +418,13 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                     null,
                     closest.displayName,
                     DialogInterface.OnClickListener { _, _ ->
-                        showBranchDetails(
+                        payAtBranch(
                                 closest.id,
                                 closest.displayName)
                     },
                     branch.displayName,
                     DialogInterface.OnClickListener { _, _ ->
-                        showBranchDetails(
+                        payAtBranch(
                                 branch.id,
                                 branch.displayName)
                     },
@@ -438,7 +436,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                     null,
                     getString(R.string.request_bill_for, closest.displayName),
                     DialogInterface.OnClickListener { _, _ ->
-                        showBranchDetails(
+                        payAtBranch(
                                 closest.id,
                                 closest.displayName)
                     },
@@ -488,7 +486,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
         // Runs after onCreate has read merchantId, so the favourite icon reflects the right
         // merchant.
-        hideMap()
+        updateFavouriteIcon()
 
         findViewById<NestedScrollView>(R.id.scroll_view).setOnScrollChangeListener(View.OnScrollChangeListener { _, _, scrollY, _, oldScrollY ->
             updateActionBarColor()
@@ -522,8 +520,8 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
             updateTradingHours()
             updateBranchInfo()
             updateMapMarker()
-            // Load branches to update voucher purchase
-            loadBranchUrl()
+            // Load the branch's vouchers to update voucher purchase
+            loadBranchVouchers()
         }
     }
 
@@ -543,7 +541,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
             // list in chooseBranch, so positions line up. With no list, branch becomes null, the
             // id drops to 0 and updateBranchViews changes nothing.
             branch = it.branches?.get(branchIndex)
-            // An id of 0 means no branch, which loadBranchUrl skips.
+            // An id of 0 means no branch, which loadBranchVouchers skips.
             selectedBranchId = branch?.id ?: 0
             updateBranchViews()
         }
@@ -654,19 +652,19 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     /**
      * Set single success promotion
      */
-    override fun showVoucher(v: PromoCredit?) {
-        promo = v
+    override fun showPromo(promoCredit: PromoCredit?) {
+        promo = promoCredit
         // Keeps the state's promo in step with the field.
-        paymentSelection?.promo = v
-        showPromotion(voucher)
+        paymentSelection?.promo = promoCredit
+        showVoucher(voucher)
     }
 
-    override fun setFavourite(favourite: Boolean) {
+    override fun setPaymentPending(pending: Boolean) {
         // This flag is consumed once in onPostResume, which then submits the bill.
-        this.paymentPending = favourite
+        this.paymentPending = pending
     }
 
-    override fun startIntent(data: Intent?) {
+    override fun prepareSupportSheet(data: Intent?) {
         if (data != null) {
             // The branch and reason are kept for showSupportSheet, which opens on the next
             // onPostResume.
@@ -680,7 +678,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
      * Payment card callback
      */
     override fun onGooglePayToken(googlePayToken: String) {
-        // The branch id and name come from showBranchDetails, because the token arrives later
+        // The branch id and name come from payAtBranch, because the token arrives later
         // through a callback. A null name is sent as an empty string.
         merchantPresenter.submitPayment(pendingId,
                 pendingName ?: "",
@@ -689,7 +687,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                 googlePayToken)
     }
 
-    override fun showBranchDetails(branchId: Long, branchName: String?) {
+    override fun payAtBranch(branchId: Long, branchName: String?) {
         pendingId = branchId
         pendingName = branchName
         val googlePayToken = getString(R.string.google_pay_fingerprint)
@@ -727,8 +725,8 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         showMerchantPanel()
     }
 
-    override fun submitBill(branchId: Int) {
-        merchantPresenter.onPaymentMethodSelected(branchId, branch, creditCard)
+    override fun submitBill(requestCode: Int) {
+        merchantPresenter.submitBill(requestCode, branch, creditCard)
     }
 
     fun chooseBranch(v: View?) {
@@ -749,18 +747,18 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         }
     }
 
-    override fun showTab(tabIndex: Int) {
-        // tabIndex is not used. Message 1 makes the main-looper handler call refresh.
+    override fun postRefresh(message: Int) {
+        // message is not used. Message 1 makes the main-looper handler call refresh.
         handler.sendEmptyMessage(1)
     }
 
     override fun showPaymentSheet() {
         merchantPresenter.loadCards()
-        merchantPresenter.loadPaymentSummary()
-        loadBranchUrl()
+        merchantPresenter.loadPromoCredits()
+        loadBranchVouchers()
     }
 
-    override fun dismiss() {
+    override fun reloadMerchant() {
         // The id is re-read from the launch intent before reloading, and the screen closes if it
         // is not positive.
         merchantId = intent.getLongExtra("ID", 0)
@@ -770,16 +768,16 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     /**
      * Receive any promotion from search merchant UI state
      */
-    override fun showOption(data: MerchantSearchState?) {
+    override fun showPaymentSelection(data: MerchantSearchState?) {
 
-        // refresh, showPromotion and showVoucher write these fields back to the state.
+        // refresh, showVoucher and showPromo write these fields back to the state.
         creditCard = data?.card
         voucher = data?.voucher
         promo = data?.promo
 
-        // showPromotion writes the voucher into the current state before setPaymentSelection
+        // showVoucher writes the voucher into the current state before setPaymentSelection
         // replaces it with data, which already holds that voucher.
-        showPromotion(voucher)
+        showVoucher(voucher)
 
         setPaymentSelection(data)
     }
@@ -800,7 +798,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         } else requestLocationPermission(errorCode)
     }
 
-    override fun showPromotion(voucher: Voucher?) {
+    override fun showVoucher(voucher: Voucher?) {
         this.voucher = voucher
         paymentSelection?.voucher = this.voucher
         if (getMerchant() != null)
@@ -815,7 +813,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     /**
      * Check merchant favourite status
      */
-    override fun hideMap() {
+    override fun updateFavouriteIcon() {
         // This method only refreshes the favourite icon from the stash state.
         val isStash = Account.getInstance().isMerchantStashed(merchantId)
         val imageResource = when {
@@ -990,7 +988,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         } else {
             // After toggling, the favourite icon is redrawn.
             Account.getInstance().toggleMerchantStash(getMerchant()?.branchId ?: 0)
-            hideMap()
+            updateFavouriteIcon()
         }
     }
 
@@ -1052,9 +1050,9 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
     @Subscribe
     fun onChangeAccount(event: SessionHolder) {
-        // Guests skip the payment summary, but the panel is rebound in both cases.
+        // Guests skip the promo credits, but the panel is rebound in both cases.
         if (!event.session.isGuest) {
-            merchantPresenter.loadPaymentSummary()
+            merchantPresenter.loadPromoCredits()
         }
 
         showMerchantPanel()

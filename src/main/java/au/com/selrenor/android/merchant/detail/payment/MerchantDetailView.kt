@@ -14,16 +14,16 @@ import org.json.JSONObject
  */
 interface MerchantDetailView {
 
-    fun startIntent(intent: Intent?)
-    fun setFavourite(favourite: Boolean)
+    fun prepareSupportSheet(data: Intent?)
+    fun setPaymentPending(pending: Boolean)
 
-    fun showBranchDetails(branchId: Long, refer: String?)
+    fun payAtBranch(branchId: Long, branchName: String?)
     /**
      * The location may be null.
      */
-    fun updateBranches(mapCenter: MerchantBranch, boundsStart: MerchantBranch, location: Location?)
-    fun showTab(index: Int)
-    fun hideMap()
+    fun offerBranchChoice(branch: MerchantBranch, closest: MerchantBranch, location: Location?)
+    fun postRefresh(message: Int)
+    fun updateFavouriteIcon()
     fun showMerchantInfo()
     fun showPaymentSheet()
 
@@ -33,17 +33,17 @@ interface MerchantDetailView {
      * Overrides cannot redeclare this default, so calls go through the interface to get the null
      * voucher.
      */
-    fun showPromotion(voucher: Voucher? = null)
+    fun showVoucher(voucher: Voucher? = null)
 
-    fun showVoucher(promoCredit: PromoCredit?)
+    fun showPromo(promoCredit: PromoCredit?)
 
     fun showProgress()
-    fun dismiss()
-    fun showOption(option: MerchantSearchState? = null)
+    fun reloadMerchant()
+    fun showPaymentSelection(selection: MerchantSearchState? = null)
     fun showData(data: JSONObject)
     fun showError(error: Int)
 
     // open payment methods screen
-    fun openPaymentMethods(mLocLayout: View?)
+    fun openPaymentMethods(view: View?)
 
 }

@@ -49,7 +49,7 @@ class MerchantPaymentPresenter(
 ) {
     private var activity: MerchantProfileActivity? = mActivity
     private var merchantRequest: JsonObjectRequest? = null
-    private var branchesRequest: JsonArrayRequest? = null
+    private var voucherRequest: JsonArrayRequest? = null
     private var billRequest: JsonArrayRequest? = null
     private var paymentRequest: JsonObjectRequest? = null
 
@@ -62,7 +62,7 @@ class MerchantPaymentPresenter(
     fun onDestroy() {
         activity = null
         merchantRequest?.cancel()
-        branchesRequest?.cancel()
+        voucherRequest?.cancel()
         billRequest?.cancel()
         paymentRequest?.cancel()
     }
@@ -72,21 +72,21 @@ class MerchantPaymentPresenter(
     fun onActivityResult(resultCode: Int, requestCode: Int, data: Intent?) {
         // Runs for any result code, before the result-specific handling below.
         if (requestCode == 20202) {
-            detailView.dismiss()
+            detailView.reloadMerchant()
         }
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 20200) {
                 addStash()
             } else if (requestCode == 31512) {
-                detailView.showOption(data?.getSerializableExtra("selectedPaymentMethod") as MerchantSearchState?)
+                detailView.showPaymentSelection(data?.getSerializableExtra("selectedPaymentMethod") as MerchantSearchState?)
             } else if (requestCode == 20902 || requestCode == 20207) {
-                detailView.setFavourite(true)
+                detailView.setPaymentPending(true)
             } else if (requestCode == 31514 || requestCode == 20202) {
-                loadPaymentSummary()
+                loadPromoCredits()
             }
         } else if (resultCode == 8) {
-            detailView.startIntent(data)
+            detailView.prepareSupportSheet(data)
         }
 
         // Reshows the payment sheet whether or not these screens returned RESULT_OK.
@@ -151,43 +151,43 @@ class MerchantPaymentPresenter(
         App.getInstance().requestQueue.add(merchantRequest)
     }
 
-    fun loadPaymentSummary() {
+    fun loadPromoCredits() {
         val account = AccountManager.getInstance()
         if (account.isGuest) {
             detailView.refresh()
         } else {
             activity?.let {
-                LoaderManager.getInstance(it).restartLoader(12, null, PaymentSummaryLoaderCallbacks(it, this))
+                LoaderManager.getInstance(it).restartLoader(12, null, PromoCreditLoaderCallbacks(it, this))
             }
         }
     }
 
-    fun loadBranches(url: String) {
-        branchesRequest = JsonArrayRequest(Request.Method.GET, url, null,
+    fun loadVouchers(url: String) {
+        voucherRequest = JsonArrayRequest(Request.Method.GET, url, null,
             object : Response.Listener<JSONArray> {
                 override fun onResponse(array: JSONArray?) {
                     val vouchers = Voucher.parseList(array)
                     // Shows only the first voucher. A null or empty list passes null.
-                    detailView.showPromotion(if (vouchers?.isNotEmpty() == true) vouchers[0] else null)
+                    detailView.showVoucher(if (vouchers?.isNotEmpty() == true) vouchers[0] else null)
                 }
             },
             object : ApiErrorListener(activity) {
                 override fun isLocallyHandled(error: VolleyError): Boolean {
-                    // On error the view falls back to showOption with no argument.
-                    detailView.showOption()
+                    // On error the view falls back to showPaymentSelection with no argument.
+                    detailView.showPaymentSelection()
                     return false
                 }
             })
 
-        branchesRequest?.setSendCookies(true)
-        branchesRequest?.setSendDeviceHeaders(true)
-        branchesRequest?.setPriority(Request.Priority.IMMEDIATE)
-        App.getInstance().requestQueue.add(branchesRequest)
+        voucherRequest?.setSendCookies(true)
+        voucherRequest?.setSendDeviceHeaders(true)
+        voucherRequest?.setPriority(Request.Priority.IMMEDIATE)
+        App.getInstance().requestQueue.add(voucherRequest)
     }
 
-    fun onPaymentMethodSelected(id: Int, branch: MerchantBranch?, card: PaymentCard?) {
-        // Only 20207 is handled; other ids do nothing.
-        when (id) {
+    fun submitBill(requestCode: Int, branch: MerchantBranch?, card: PaymentCard?) {
+        // Only 20207 is handled; other codes do nothing.
+        when (requestCode) {
             20207 -> {
                 val account = AccountManager.getInstance()
                 // Checks run in order: login, then phone verification for hasTag88 merchants, then
@@ -212,7 +212,7 @@ class MerchantPaymentPresenter(
         val merchant = merchant ?: return
         // Merchants with hasTag95 and staff accounts skip the location and range checks.
         if (merchant.hasTag95() || AccountManager.getInstance().isSelrenorStaff) {
-            detailView.showBranchDetails(branch.id, branch.displayName)
+            detailView.payAtBranch(branch.id, branch.displayName)
             return
         }
 
@@ -245,9 +245,9 @@ class MerchantPaymentPresenter(
         // gets both and the device location so it can offer the switch.
         if (nearestBranch.isWithinRange(bestLocation)) {
             if (nearestBranch.id != branch.id) {
-                detailView.updateBranches(branch, nearestBranch, bestLocation)
+                detailView.offerBranchChoice(branch, nearestBranch, bestLocation)
             } else {
-                detailView.showBranchDetails(branch.id, branch.displayName)
+                detailView.payAtBranch(branch.id, branch.displayName)
             }
         } else {
             activity?.showMessage(R.string.error_payment_out_of_area)
@@ -325,7 +325,7 @@ class MerchantPaymentPresenter(
         }
     }
 
-    fun submitPayment(branchId: Long, branchName: String?, card: PaymentCard?, payKey: String?, paymentToken: String? = null) {
+    fun submitPayment(branchId: Long, branchName: String?, card: PaymentCard?, merchantJson: String?, paymentToken: String? = null) {
         activity?.showLoading()
 
         val paramsMap = HashMap<String, String>()
@@ -346,7 +346,7 @@ class MerchantPaymentPresenter(
                         // nonce, tab or qrcode. That case shows the 10015 error and logs it
                         // instead of crashing.
                         try {
-                            startWaitBillActivity(branchId, branchName, response, card, payKey)
+                            startWaitBillActivity(branchId, branchName, response, card, merchantJson)
                         } catch (e: JSONException) {
                             activity?.showErrorMessage(activity?.getString(R.string.error_network_error_code, 10015) ?: "")
                             ErrorLogger.logException(e)
@@ -386,11 +386,11 @@ class MerchantPaymentPresenter(
             // Before the merchant loads, 0 is passed as the branch id.
             val branchId = merchant?.branchId ?: 0L
             AccountManager.getInstance().toggleMerchantStash(branchId)
-            detailView.hideMap()
+            detailView.updateFavouriteIcon()
         }
     }
 
-    private fun saveBillDetails(branchId: Long, branchName: String?, json: JSONObject, card: PaymentCard?, payKey: String?) {
+    private fun saveBillDetails(branchId: Long, branchName: String?, json: JSONObject, card: PaymentCard?, merchantJson: String?) {
         // A null card stores empty strings for all card fields. A missing merchant stores 0 and an
         // empty name.
         PaymentBillStore.getInstance().saveBill(
@@ -398,11 +398,11 @@ class MerchantPaymentPresenter(
             json.getString("nonce"), json.getString("tab"), json.getString("qrcode"),
             if (card == null) "" else card.displayBrand, if (card == null) "" else card.last4Digits,
             if (card == null) "" else card.brandName,
-            payKey, if (card == null) "" else card.paymentMethod
+            merchantJson, if (card == null) "" else card.paymentMethod
         )
     }
 
-    private fun startWaitBillActivity(branchId: Long, branchName: String?, json: JSONObject, card: PaymentCard?, payKey: String?) {
+    private fun startWaitBillActivity(branchId: Long, branchName: String?, json: JSONObject, card: PaymentCard?, merchantJson: String?) {
         val intent = Intent(activity, WaitBillActivity::class.java)
         intent.putExtra("merchant", merchant)
         intent.putExtra("ID", merchant?.branchId)
@@ -421,7 +421,7 @@ class MerchantPaymentPresenter(
 
         // Runs after the intent extras are built. Those getString calls throw first if nonce, tab
         // or qrcode is missing, so no partial bill is saved.
-        saveBillDetails(branchId, branchName, json, card, payKey)
+        saveBillDetails(branchId, branchName, json, card, merchantJson)
         activity?.startActivityForResult(intent, 20202)
     }
 
@@ -437,7 +437,7 @@ class MerchantPaymentPresenter(
 
         override fun onLoadFinished(loader: Loader<ArrayList<PaymentCard>?>, data: ArrayList<PaymentCard>?) {
             presenter.activity?.hideLoading()
-            presenter.detailView.showTab(1)
+            presenter.detailView.postRefresh(1)
             presenter.activity?.let {
                 // Destroys the loader after its first result so the result is not delivered again
                 // when the activity restarts.
@@ -449,9 +449,9 @@ class MerchantPaymentPresenter(
     }
 
     /**
-     * Loader callbacks for payment summary.
+     * Loader callbacks for promo credits.
      */
-    private class PaymentSummaryLoaderCallbacks(private val activity: MerchantProfileActivity, private val presenter: MerchantPaymentPresenter) :
+    private class PromoCreditLoaderCallbacks(private val activity: MerchantProfileActivity, private val presenter: MerchantPaymentPresenter) :
         LoaderManager.LoaderCallbacks<PromoCredits?> {
 
         override fun onCreateLoader(id: Int, args: android.os.Bundle?): Loader<PromoCredits?> {
@@ -462,7 +462,7 @@ class MerchantPaymentPresenter(
             if (credits != null) {
                 // Nothing is shown when credits are null. Before the merchant has loaded, 0 is
                 // passed for both ids.
-                presenter.detailView.showVoucher(credits.pickApplicable(presenter.merchant?.branchId ?: 0L, presenter.merchant?.zoneId ?: 0L))
+                presenter.detailView.showPromo(credits.pickApplicable(presenter.merchant?.branchId ?: 0L, presenter.merchant?.zoneId ?: 0L))
             }
             presenter.activity?.let {
                 // Destroyed after one delivery, like the card loader.
