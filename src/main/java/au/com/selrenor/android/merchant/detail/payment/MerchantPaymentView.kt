@@ -97,16 +97,16 @@ class MerchantPaymentView(
   }
 
   private fun updateMethodDetails() {
-    val imageForeignCreditCard = contentView.findViewById<ImageView>(R.id.method_logo_foodollars)
-    imageForeignCreditCard.visibility = if (promoCode != null && foodollars != null) {
+    val foodollarsLogo = contentView.findViewById<ImageView>(R.id.method_logo_foodollars)
+    foodollarsLogo.visibility = if (promoCode != null && foodollars != null) {
       View.VISIBLE
     } else {
       View.GONE
     }
 
-    val foreignCreditArrow = contentView.findViewById<ImageView>(R.id.method_arrow_lcp)
+    val foodollarsArrow = contentView.findViewById<ImageView>(R.id.method_arrow_lcp)
     // Reads the visibility assigned just above, so these assignments must stay in this order.
-    foreignCreditArrow.visibility = if (imageForeignCreditCard.visibility == View.VISIBLE
+    foodollarsArrow.visibility = if (foodollarsLogo.visibility == View.VISIBLE
       && (lvnEligible || card != null)
     ) {
       View.VISIBLE
@@ -114,16 +114,16 @@ class MerchantPaymentView(
       View.GONE
     }
 
-    val selrenorCreditCard = contentView.findViewById<ImageView>(R.id.method_logo_lvn)
-    selrenorCreditCard.visibility = if ((promoCode != null || foodollars != null) && lvnEligible) {
+    val lvnLogo = contentView.findViewById<ImageView>(R.id.method_logo_lvn)
+    lvnLogo.visibility = if ((promoCode != null || foodollars != null) && lvnEligible) {
       View.VISIBLE
     } else {
       View.GONE
     }
 
-    val selrenorCreditArrow = contentView.findViewById<ImageView>(R.id.method_arrow_lvn)
+    val lvnArrow = contentView.findViewById<ImageView>(R.id.method_arrow_lvn)
     // Same dependency on the method_logo_lvn visibility assigned above.
-    selrenorCreditArrow.visibility = if (selrenorCreditCard.visibility == View.VISIBLE && card != null) {
+    lvnArrow.visibility = if (lvnLogo.visibility == View.VISIBLE && card != null) {
       View.VISIBLE
     } else {
       View.GONE
