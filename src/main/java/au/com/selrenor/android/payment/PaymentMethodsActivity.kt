@@ -52,27 +52,25 @@ import org.json.JSONArray
 
 class PaymentMethodsActivity : BaseActivity() {
 
-    companion object
-
     private var merchant: Merchant? = null
     private var selectedPaymentMethod: MerchantSearchState? = null
     private lateinit var concatAdapter: ConcatAdapter
-    private var savedCardsAdapter: PaymentMethodAdapter? = null
-    private var cashAdapter: PaymentMethodAdapter? = null
     private var voucherAdapter: PaymentMethodAdapter? = null
+    private var lvnAdapter: PaymentMethodAdapter? = null
+    private var promoAdapter: PaymentMethodAdapter? = null
     private var cardsAdapter: PaymentMethodAdapter? = null
 
     private var addCardLauncher: ActivityResultLauncher<Intent>? = null
     private var promoLauncher: ActivityResultLauncher<Intent>? = null
 
-    // backing lists for the saved (voucher) and promo sections
-    private val savedItems = ArrayList<PaymentMethod2>()
+    // backing lists for the voucher and promo sections
     private val voucherItems = ArrayList<PaymentMethod2>()
+    private val promoItems = ArrayList<PaymentMethod2>()
 
     private var branch: MerchantBranch? = null
-    private var cashEnabled = false
+    private var payWithLvn = false
     private var selectedCard: PaymentCard? = null
-    private var selectedMethod: Voucher? = null
+    private var selectedVoucher: Voucher? = null
     private var appliedPromo: PromoCredit? = null
 
     private val cardLoaderCallbacks =
@@ -126,10 +124,10 @@ class PaymentMethodsActivity : BaseActivity() {
                     // The LVN choice is saved to settings straight away and also kept for the
                     // result returned on back.
                     AppSettings.getInstance().setPayWithLvn(selected)
-                    cashEnabled = selected
+                    payWithLvn = selected
                 }
                 3 -> onCardSelected(method, selected)
-                2 -> selectedMethod = if (selected) method.lcp else null
+                2 -> selectedVoucher = if (selected) method.lcp else null
                 // A promo row always opens the promo code screen, whatever the selected flag.
                 // Totals reload on return.
                 4 ->
@@ -156,7 +154,7 @@ class PaymentMethodsActivity : BaseActivity() {
             WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE,
         )
-        cashEnabled = AppSettings.getInstance().checkPayWithLvn()
+        payWithLvn = AppSettings.getInstance().checkPayWithLvn()
         concatAdapter = ConcatAdapter()
         findViewById<RecyclerView>(R.id.methods_rv).adapter = concatAdapter
         // Launchers must be registered here in onCreate. AndroidX rejects
@@ -180,10 +178,10 @@ class PaymentMethodsActivity : BaseActivity() {
 
     private fun registerLaunchers() {
         // None of these callbacks check the result code, so a cancelled screen still reloads
-        // cards, totals or vouchers.
+        // cards, promo credits or vouchers.
         addCardLauncher = registerForActivityResult(StartActivityForResult()) { reloadCards() }
-        promoLauncher = registerForActivityResult(StartActivityForResult()) { loadTotals() }
-        voucherLauncher = registerForActivityResult(StartActivityForResult()) { fetchPaymentOptions() }
+        promoLauncher = registerForActivityResult(StartActivityForResult()) { loadPromoCredits() }
+        voucherLauncher = registerForActivityResult(StartActivityForResult()) { fetchVouchers() }
     }
 
     private fun readIntentExtras() {
@@ -194,7 +192,7 @@ class PaymentMethodsActivity : BaseActivity() {
         selectedPaymentMethod = intent.getSerializableExtra(
             "selectedPaymentMethod",
         ) as MerchantSearchState?
-        selectedMethod = selectedPaymentMethod?.voucher
+        selectedVoucher = selectedPaymentMethod?.voucher
         selectedCard = selectedPaymentMethod?.card
         appliedPromo = selectedPaymentMethod?.promo
         // Tracked once the branch is known; the title hook runs before the extras are read.
@@ -204,21 +202,21 @@ class PaymentMethodsActivity : BaseActivity() {
     }
 
     private fun setupAdapters() {
-        // buildVoucherItems clears and refills the shared voucherItems list on each call. Both
+        // buildPromoItems clears and refills the shared promoItems list on each call. Both
         // calls return that same list.
-        if (buildVoucherItems().size > 0) {
-            voucherAdapter = PaymentMethodAdapter(
+        if (buildPromoItems().size > 0) {
+            promoAdapter = PaymentMethodAdapter(
                 this,
                 4,
-                buildVoucherItems(),
+                buildPromoItems(),
             )
-            voucherAdapter!!.listener = methodListener
-            concatAdapter.addAdapter(voucherAdapter!!)
+            promoAdapter!!.listener = methodListener
+            concatAdapter.addAdapter(promoAdapter!!)
         }
-        buildCashAdapter()
+        buildLvnAdapter()
     }
 
-    private fun loadTotals() {
+    private fun loadPromoCredits() {
         // Loader id 12 is for promo credits, separate from id 11 used for cards. It is restarted on
         // each return from the promo code screen, so a newly applied code is loaded.
         LoaderManager.getInstance(this)
@@ -240,7 +238,7 @@ class PaymentMethodsActivity : BaseActivity() {
                                 merchant?.branchId ?: 0L,
                                 merchant?.zoneId ?: 0L,
                             )
-                            refreshVoucherItems()
+                            refreshPromoItems()
                         }
                     }
 
@@ -249,7 +247,7 @@ class PaymentMethodsActivity : BaseActivity() {
             )
     }
 
-    private fun fetchPaymentOptions() {
+    private fun fetchVouchers() {
         // This is skipped only for a branch whose id is 0. With no branch at all, the history is
         // requested with id 0.
         if (branch == null || branch!!.id != 0L) {
@@ -265,9 +263,9 @@ class PaymentMethodsActivity : BaseActivity() {
                         val data = Voucher.parseList(response)
                         // Only the first voucher returned becomes the selection. A null or empty
                         // reply clears it.
-                        selectedMethod =
+                        selectedVoucher =
                             if (data == null || data.isEmpty()) null else data[0]
-                        refreshSavedItems()
+                        refreshVoucherItems()
                     }
                 },
                 object : ApiErrorListener(this@PaymentMethodsActivity) {
@@ -292,12 +290,12 @@ class PaymentMethodsActivity : BaseActivity() {
             // With no voucher support, or a voucher already chosen, the saved section is built at
             // once. A merchant that is not voucher-only must first confirm the branch through
             // fetchBranches. A null merchant builds nothing.
-            if (!it.hasVoucher || selectedMethod != null) {
-                buildSavedCardsAdapter()
+            if (!it.hasVoucher || selectedVoucher != null) {
+                buildVoucherAdapter()
             } else if (!it.isMerchantLevelVoucher) {
                 fetchBranches()
             } else {
-                buildSavedCardsAdapter()
+                buildVoucherAdapter()
             }
         }
     }
@@ -346,19 +344,19 @@ class PaymentMethodsActivity : BaseActivity() {
     }
 
     private fun setupDefaultFlow() {
-        buildCashAdapter()
+        buildLvnAdapter()
     }
 
-    private fun buildCashAdapter() {
+    private fun buildLvnAdapter() {
         val methods = ArrayList<PaymentMethod2>()
         // The LVN row starts from the saved preference. It counts as available only when credit is
         // above 0, so a balance of 0 shows it unavailable.
-        val lvn = PaymentMethod2(1, null, null, null, cashEnabled)
+        val lvn = PaymentMethod2(1, null, null, null, payWithLvn)
         lvn.isAvailable = AccountManager.getInstance().getAvailableCredit() > 0
         methods.add(lvn)
-        cashAdapter = PaymentMethodAdapter(this, 1, methods)
-        cashAdapter!!.listener = methodListener
-        concatAdapter.addAdapter(cashAdapter!!)
+        lvnAdapter = PaymentMethodAdapter(this, 1, methods)
+        lvnAdapter!!.listener = methodListener
+        concatAdapter.addAdapter(lvnAdapter!!)
         buildCardsAdapter()
     }
 
@@ -391,7 +389,7 @@ class PaymentMethodsActivity : BaseActivity() {
                             // section is added at most once, and only when the current branch
                             // appears in the merchant's list with a positive id.
                             if (it.branchId > 0 && branch != null && it.branchId == branch!!.id) {
-                                buildSavedCardsAdapter()
+                                buildVoucherAdapter()
                                 return
                             }
                         }
@@ -411,24 +409,24 @@ class PaymentMethodsActivity : BaseActivity() {
         }
     }
 
-    private fun buildSavedCardsAdapter() {
-        rebuildSavedItems()
+    private fun buildVoucherAdapter() {
+        rebuildVoucherItems()
         // A merchant with vouchers gets the section even when no voucher is selected, so an empty
         // list can still be shown.
-        if (!savedItems.isEmpty() || (merchant != null && merchant!!.hasVoucher)) {
+        if (!voucherItems.isEmpty() || (merchant != null && merchant!!.hasVoucher)) {
             // This keeps the saved section just below the promo section when one exists. With a
-            // promo the order is [promo, saved, cash, cards]; without one it is [saved, cash,
+            // promo the order is [promo, saved, LVN, cards]; without one it is [saved, LVN,
             // cards].
             val pos = if (appliedPromo == null) 0 else 1
-            savedCardsAdapter = PaymentMethodAdapter(this, 2, savedItems)
-            savedCardsAdapter!!.setQuery(if (merchant != null) merchant!!.name else null)
-            savedCardsAdapter!!.listener = methodListener
-            concatAdapter.addAdapter(pos, savedCardsAdapter!!)
+            voucherAdapter = PaymentMethodAdapter(this, 2, voucherItems)
+            voucherAdapter!!.setQuery(if (merchant != null) merchant!!.name else null)
+            voucherAdapter!!.listener = methodListener
+            concatAdapter.addAdapter(pos, voucherAdapter!!)
         }
     }
 
-    private fun buildVoucherItems(): ArrayList<PaymentMethod2> {
-        voucherItems.clear()
+    private fun buildPromoItems(): ArrayList<PaymentMethod2> {
+        promoItems.clear()
         if (appliedPromo != null) {
             val promo = PaymentMethod2(
                 4,
@@ -438,46 +436,46 @@ class PaymentMethodsActivity : BaseActivity() {
                 true,
             )
             promo.isAvailable = true
-            voucherItems.add(promo)
+            promoItems.add(promo)
         }
-        return voucherItems
+        return promoItems
     }
 
-    private fun rebuildSavedItems() {
-        savedItems.clear()
-        if (selectedMethod != null) {
-            val lcp = PaymentMethod2(2, selectedMethod, null, null, true)
+    private fun rebuildVoucherItems() {
+        voucherItems.clear()
+        if (selectedVoucher != null) {
+            val lcp = PaymentMethod2(2, selectedVoucher, null, null, true)
             // A restored or fetched voucher row is added already selected but with available set
             // to false.
             lcp.isAvailable = false
-            savedItems.add(lcp)
+            voucherItems.add(lcp)
         }
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private fun refreshSavedItems() {
-        rebuildSavedItems()
-        savedCardsAdapter?.setPaymentMethods(savedItems)
-        savedCardsAdapter?.notifyDataSetChanged()
+    private fun refreshVoucherItems() {
+        rebuildVoucherItems()
+        voucherAdapter?.setPaymentMethods(voucherItems)
+        voucherAdapter?.notifyDataSetChanged()
     }
 
-    private fun refreshVoucherItems() {
-        if (buildVoucherItems().size > 0) {
-            val adapter = voucherAdapter
+    private fun refreshPromoItems() {
+        if (buildPromoItems().size > 0) {
+            val adapter = promoAdapter
             if (adapter == null) {
                 // A promo applied after the screen opened gets its section now, on top.
-                val promoAdapter = PaymentMethodAdapter(this, 4, voucherItems)
+                val promoAdapter = PaymentMethodAdapter(this, 4, promoItems)
                 promoAdapter.listener = methodListener
-                voucherAdapter = promoAdapter
+                this.promoAdapter = promoAdapter
                 concatAdapter.addAdapter(0, promoAdapter)
             } else {
-                adapter.setPaymentMethods(voucherItems)
-                // voucherItems holds at most one promo, so refreshing row 0 is enough.
+                adapter.setPaymentMethods(promoItems)
+                // promoItems holds at most one promo, so refreshing row 0 is enough.
                 adapter.notifyItemChanged(0)
             }
         } else {
-            voucherAdapter?.let { concatAdapter.removeAdapter(it) }
-            voucherAdapter = null
+            promoAdapter?.let { concatAdapter.removeAdapter(it) }
+            promoAdapter = null
         }
     }
 
@@ -543,7 +541,7 @@ class PaymentMethodsActivity : BaseActivity() {
             RESULT_OK,
             Intent().putExtra(
                 "selectedPaymentMethod",
-                MerchantSearchState(cashEnabled, selectedMethod, selectedCard, appliedPromo),
+                MerchantSearchState(payWithLvn, selectedVoucher, selectedCard, appliedPromo),
             ),
         )
         super.onBackPressed()
