@@ -107,7 +107,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
     private var intentBranchId: Long = 0
 
-    private var bill: Voucher? = null
+    private var voucher: Voucher? = null
 
     private var finishReceiver: FinishActivityReceiver? = null
 
@@ -121,7 +121,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     private var branch: MerchantBranch? = null
     private lateinit var merchantPresenter: MerchantPaymentPresenter
 
-    private var profileView: MerchantSearchState? = null
+    private var paymentSelection: MerchantSearchState? = null
     private var map: GoogleMap? = null
     private var photoCount: Int = 0
 
@@ -133,8 +133,6 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     private var merchantJson: String? = null
 
     private var cancelReason: String = ""
-
-    companion object
 
     private fun setupPhotos() {
         getMerchant()?.let { merchant ->
@@ -174,7 +172,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
     private fun updateRewardsState() {
         val mSlogan = findViewById<AppCompatTextView>(R.id.slogan_foodollars)
-        if (bill != null) {
+        if (voucher != null) {
             if (getMerchant() == null) {
                 showSnackbar(
                     Snackbar.make(
@@ -213,11 +211,11 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     }
 
     private fun canShowRewards(): Boolean {
-        return getMerchant()?.hasVoucher == true || bill != null
+        return getMerchant()?.hasVoucher == true || voucher != null
     }
 
     private fun updateBranch() {
-        // selectedBranchId is updated to the branch actually resolved, so loadBranchUrl and
+        // selectedBranchId is updated to the branch actually resolved, so loadBranchVouchers and
         // openCoupons use the shown branch. If nothing resolves, the previous id is kept.
         branch = getMerchant()?.findBranchOrNearest(selectedBranchId)
 
@@ -234,10 +232,10 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     private fun refreshAccountState() {
         if (Account.getInstance().isGuest) {
             refresh()
-            showPromotion(bill)
+            showVoucher(voucher)
         } else {
             merchantPresenter.loadCards()
-            merchantPresenter.loadPaymentSummary()
+            merchantPresenter.loadPromoCredits()
         }
     }
 
@@ -250,15 +248,15 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         }
     }
 
-    private fun loadBranchUrl() {
-        // Guests, or no selected branch (id 0), skip the branch lookup and just redisplay the
-        // current bill.
+    private fun loadBranchVouchers() {
+        // Guests, or no selected branch (id 0), skip the voucher lookup and just redisplay the
+        // current voucher.
         if (Account.getInstance().isGuest || selectedBranchId == 0L) {
-            showPromotion(bill)
+            showVoucher(voucher)
         } else {
             val branchUrl = VoucherUrls.PurchaseHistoryUrls.purchaseHistoryBranchUrl(
                     selectedBranchId)
-            merchantPresenter.loadBranches(branchUrl)
+            merchantPresenter.loadVouchers(branchUrl)
         }
     }
 
@@ -275,9 +273,9 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
             if (Account.getInstance().isGuest) {
                 promo = null
-                showPromotion(bill)
+                showVoucher(voucher)
             } else {
-                merchantPresenter.loadPaymentSummary()
+                merchantPresenter.loadPromoCredits()
             }
         } else {
             finish()
@@ -378,7 +376,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                 findViewById<AppCompatTextView>(R.id.merchant_promo_code).text =
                         Html.fromHtml(getString(R.string.merchant_promo_code,
                                 KeyboardUtils.keyboardDollarSign + NumberFormatter.formatTwoDecimals(promo?.credit ?: 0.0)))
-                profileView?.deal = promo
+                paymentSelection?.promo = promo
             }
         }
         // The !! is only reached when promo is non-null, because || stops at the null check.
@@ -402,7 +400,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
 
     private fun showFoodollarsSlogan() {
-        if (bill == null) {
+        if (voucher == null) {
             findViewById<View>(R.id.slogan_foodollars).visibility = View.VISIBLE
         }
     }
@@ -410,7 +408,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     /**
      * Load Branches response
      */
-    override fun updateBranches(branch: MerchantBranch,
+    override fun offerBranchChoice(branch: MerchantBranch,
                                 closest: MerchantBranch,
                                 gpsPosition: Location?) {
         // If the branch being viewed is in range of the GPS position, the dialog offers both
@@ -420,13 +418,13 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                     null,
                     closest.displayName,
                     DialogInterface.OnClickListener { _, _ ->
-                        showBranchDetails(
+                        payAtBranch(
                                 closest.id,
                                 closest.displayName)
                     },
                     branch.displayName,
                     DialogInterface.OnClickListener { _, _ ->
-                        showBranchDetails(
+                        payAtBranch(
                                 branch.id,
                                 branch.displayName)
                     },
@@ -438,7 +436,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                     null,
                     getString(R.string.request_bill_for, closest.displayName),
                     DialogInterface.OnClickListener { _, _ ->
-                        showBranchDetails(
+                        payAtBranch(
                                 closest.id,
                                 closest.displayName)
                     },
@@ -471,8 +469,8 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
      * Active Coupon code
      */
     private fun updateRewardsText() {
-        // The coupon title is used only when no bill is set and the coupon text is not blank.
-        if (bill == null && getMerchant()?.couponText?.isNotBlank() == true) {
+        // The coupon title is used only when no voucher is set and the coupon text is not blank.
+        if (voucher == null && getMerchant()?.couponText?.isNotBlank() == true) {
             findViewById<AppCompatTextView>(R.id.merchant_reward_rate).text =
                     getString(R.string.merchant_rewards_title_rate, getMerchant()?.findLatestCoupon()?.name ?: "")
         } else findViewById<AppCompatTextView>(R.id.merchant_reward_rate).setText(
@@ -481,14 +479,14 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
     @SuppressLint("ClickableViewAccessibility")
     private fun initViews() {
-        // Created before anything else reads profileView, so later deal and hours writes have a
-        // target.
-        profileView =
+        // Created before anything else reads paymentSelection, so later promo and voucher writes
+        // have a target.
+        paymentSelection =
                 MerchantSearchState(AppSettings.getInstance().checkPayWithLvn())
 
         // Runs after onCreate has read merchantId, so the favourite icon reflects the right
         // merchant.
-        hideMap()
+        updateFavouriteIcon()
 
         findViewById<NestedScrollView>(R.id.scroll_view).setOnScrollChangeListener(View.OnScrollChangeListener { _, _, scrollY, _, oldScrollY ->
             updateActionBarColor()
@@ -522,8 +520,8 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
             updateTradingHours()
             updateBranchInfo()
             updateMapMarker()
-            // Load branches to update voucher purchase
-            loadBranchUrl()
+            // Load the branch's vouchers to update voucher purchase
+            loadBranchVouchers()
         }
     }
 
@@ -543,7 +541,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
             // list in chooseBranch, so positions line up. With no list, branch becomes null, the
             // id drops to 0 and updateBranchViews changes nothing.
             branch = it.branches?.get(branchIndex)
-            // An id of 0 means no branch, which loadBranchUrl skips.
+            // An id of 0 means no branch, which loadBranchVouchers skips.
             selectedBranchId = branch?.id ?: 0
             updateBranchViews()
         }
@@ -575,10 +573,10 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     }
 
     private fun updateMerchantViews() {
-        val _data = getMerchant() ?: return
+        val merchant = getMerchant() ?: return
 
-        findViewById<TextView>(R.id.merchant_name).text = _data.name ?: ""
-        findViewById<TextView>(R.id.bar_merchant_name).text = _data.name ?: ""
+        findViewById<TextView>(R.id.merchant_name).text = merchant.name ?: ""
+        findViewById<TextView>(R.id.bar_merchant_name).text = merchant.name ?: ""
         merchantLoaded = true
         // Must follow setMerchant, since photos, about and branch are all read back through
         // getMerchant().
@@ -638,8 +636,8 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                 if (getMerchant()?.pricing.isNullOrBlank()) View.GONE else View.VISIBLE
     }
 
-    private fun setProfileView(profileView: MerchantSearchState?) {
-        this.profileView = profileView
+    private fun setPaymentSelection(paymentSelection: MerchantSearchState?) {
+        this.paymentSelection = paymentSelection
 
         showMerchantPanel()
     }
@@ -654,19 +652,19 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     /**
      * Set single success promotion
      */
-    override fun showVoucher(v: PromoCredit?) {
-        promo = v
-        // Keeps the state's deal in step with promo.
-        profileView?.deal = v
-        showPromotion(bill)
+    override fun showPromo(promoCredit: PromoCredit?) {
+        promo = promoCredit
+        // Keeps the state's promo in step with the field.
+        paymentSelection?.promo = promoCredit
+        showVoucher(voucher)
     }
 
-    override fun setFavourite(favourite: Boolean) {
+    override fun setPaymentPending(pending: Boolean) {
         // This flag is consumed once in onPostResume, which then submits the bill.
-        this.paymentPending = favourite
+        this.paymentPending = pending
     }
 
-    override fun startIntent(data: Intent?) {
+    override fun prepareSupportSheet(data: Intent?) {
         if (data != null) {
             // The branch and reason are kept for showSupportSheet, which opens on the next
             // onPostResume.
@@ -680,7 +678,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
      * Payment card callback
      */
     override fun onGooglePayToken(googlePayToken: String) {
-        // The branch id and name come from showBranchDetails, because the token arrives later
+        // The branch id and name come from payAtBranch, because the token arrives later
         // through a callback. A null name is sent as an empty string.
         merchantPresenter.submitPayment(pendingId,
                 pendingName ?: "",
@@ -689,7 +687,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                 googlePayToken)
     }
 
-    override fun showBranchDetails(branchId: Long, branchName: String?) {
+    override fun payAtBranch(branchId: Long, branchName: String?) {
         pendingId = branchId
         pendingName = branchName
         val googlePayToken = getString(R.string.google_pay_fingerprint)
@@ -705,11 +703,11 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     fun registerFinishReceiver() {
         finishReceiver?.let { unregisterReceiver(it) }
         finishReceiver = FinishActivityReceiver()
-        val bagFilter = IntentFilter().apply {
+        val filter = IntentFilter().apply {
             addAction(getString(R.string.action_finish_activity))
         }
         registerReceiver(finishReceiver,
-                bagFilter)
+                filter)
     }
 
     fun setRequestBillPending(billPending: Boolean) {
@@ -722,13 +720,13 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         if (!Account.getInstance().isGuest) {
             creditCard = CreditCardManager.getInstance().getDefaultCard()
         }
-        profileView?.voucher = creditCard
+        paymentSelection?.card = creditCard
 
         showMerchantPanel()
     }
 
-    override fun submitBill(branchId: Int) {
-        merchantPresenter.onPaymentMethodSelected(branchId, branch, creditCard)
+    override fun submitBill(requestCode: Int) {
+        merchantPresenter.submitBill(requestCode, branch, creditCard)
     }
 
     fun chooseBranch(v: View?) {
@@ -749,18 +747,18 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         }
     }
 
-    override fun showTab(tabIndex: Int) {
-        // tabIndex is not used. Message 1 makes the main-looper handler call refresh.
+    override fun postRefresh(message: Int) {
+        // message is not used. Message 1 makes the main-looper handler call refresh.
         handler.sendEmptyMessage(1)
     }
 
     override fun showPaymentSheet() {
         merchantPresenter.loadCards()
-        merchantPresenter.loadPaymentSummary()
-        loadBranchUrl()
+        merchantPresenter.loadPromoCredits()
+        loadBranchVouchers()
     }
 
-    override fun dismiss() {
+    override fun reloadMerchant() {
         // The id is re-read from the launch intent before reloading, and the screen closes if it
         // is not positive.
         merchantId = intent.getLongExtra("ID", 0)
@@ -770,20 +768,18 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     /**
      * Receive any promotion from search merchant UI state
      */
-    override fun showOption(data: MerchantSearchState?) {
+    override fun showPaymentSelection(data: MerchantSearchState?) {
 
-        // MerchantSearchState's fields are read crosswise: voucher holds the payment card, hours
-        // holds the bill and deal holds the promo. refresh, showPromotion and showVoucher write
-        // them back the same way, so any new field access has to keep this mapping.
-        creditCard = data?.voucher
-        bill = data?.hours
-        promo = data?.deal
+        // refresh, showVoucher and showPromo write these fields back to the state.
+        creditCard = data?.card
+        voucher = data?.voucher
+        promo = data?.promo
 
-        // showPromotion writes the bill into the current state before setProfileView replaces it
-        // with data, which already holds that bill.
-        showPromotion(bill)
+        // showVoucher writes the voucher into the current state before setPaymentSelection
+        // replaces it with data, which already holds that voucher.
+        showVoucher(voucher)
 
-        setProfileView(data)
+        setPaymentSelection(data)
     }
 
     /**
@@ -802,9 +798,9 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         } else requestLocationPermission(errorCode)
     }
 
-    override fun showPromotion(voucher: Voucher?) {
-        bill = voucher
-        profileView?.hours = bill
+    override fun showVoucher(voucher: Voucher?) {
+        this.voucher = voucher
+        paymentSelection?.voucher = this.voucher
         if (getMerchant() != null)
             when {
                 canShowRewards() -> updateRewardsState()
@@ -817,7 +813,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
     /**
      * Check merchant favourite status
      */
-    override fun hideMap() {
+    override fun updateFavouriteIcon() {
         // This method only refreshes the favourite icon from the stash state.
         val isStash = Account.getInstance().isMerchantStashed(merchantId)
         val imageResource = when {
@@ -862,7 +858,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
             MerchantPaymentView(
                     it,
                     getMerchant(),
-                    profileView)
+                    paymentSelection)
         }
     }
 
@@ -958,7 +954,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
                     .putExtra("openFromMerchant", true)
                     .putExtra("branch", branch)
                     .putExtra("merchant", getMerchant())
-                    .putExtra("selectedPaymentMethod", profileView), 31512)
+                    .putExtra("selectedPaymentMethod", paymentSelection), 31512)
         } else {
             showLoginRequired(R.string.use_coupon_require_login)
         }
@@ -992,7 +988,7 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
         } else {
             // After toggling, the favourite icon is redrawn.
             Account.getInstance().toggleMerchantStash(getMerchant()?.branchId ?: 0)
-            hideMap()
+            updateFavouriteIcon()
         }
     }
 
@@ -1054,9 +1050,9 @@ class MerchantProfileActivity : WaitBillPaymentActivity(), MerchantDetailView, M
 
     @Subscribe
     fun onChangeAccount(event: SessionHolder) {
-        // Guests skip the payment summary, but the panel is rebound in both cases.
+        // Guests skip the promo credits, but the panel is rebound in both cases.
         if (!event.session.isGuest) {
-            merchantPresenter.loadPaymentSummary()
+            merchantPresenter.loadPromoCredits()
         }
 
         showMerchantPanel()
