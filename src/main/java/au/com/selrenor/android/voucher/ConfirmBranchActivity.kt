@@ -17,7 +17,7 @@ import au.com.selrenor.android.receiver.FinishActivityReceiver
  * Lets the user pick one branch of a merchant, then forwards to VoucherListActivity; when that
  * screen returns RESULT_OK, this one also finishes with RESULT_OK.
  */
-class ConfirmBranchActivity : ParticipatingLocationsActivity2() {
+class ConfirmBranchActivity : BranchListActivity() {
 
     companion object {
         const val VOUCHER_LIST_RC = 10000

@@ -11,7 +11,7 @@ import au.com.selrenor.android.model.Branch
 /**
  * Lists the branches where a voucher can be used, with the continue button hidden.
  */
-class ParticipatingLocationsActivity : ParticipatingLocationsActivity2() {
+class ParticipatingLocationsActivity : BranchListActivity() {
 
     companion object {
         const val EXTRA_VOUCHER_ID = "voucher_id"

@@ -21,7 +21,7 @@ import org.json.JSONArray
  * Shows the branches fetched from the subclass's URL and keeps one of them marked as selected.
  * Subclasses only supply the URL.
  */
-abstract class ParticipatingLocationsActivity2 : BaseActivity(),
+abstract class BranchListActivity : BaseActivity(),
     VoucherBranchAdapter.OnBranchSelectedListener {
 
     /**
