@@ -39,7 +39,7 @@ abstract class BranchListActivity : BaseActivity(),
         locationList.layoutManager = LinearLayoutManager(this)
         adapter = VoucherBranchAdapter(this)
         adapter?.selectionListener = this
-        (findViewCached(R.id.location_lv) as RecyclerView).adapter = adapter
+        locationList.adapter = adapter
     }
 
     abstract fun getBranchesUrl(): String

@@ -78,7 +78,6 @@ class ConfirmBranchActivity : BranchListActivity() {
         selectedBranch?.let {
             // This reuses the incoming intent itself, so every extra received here is passed on,
             // with branchID and branchName replaced by the chosen branch.
-            val intent = intent
             intent.putExtra("branchID", it.branchId)
             intent.putExtra("branchName", it.name)
             intent.setClass(this@ConfirmBranchActivity, VoucherListActivity::class.java)
