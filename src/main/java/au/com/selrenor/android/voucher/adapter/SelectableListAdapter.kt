@@ -57,10 +57,10 @@ abstract class SelectableListAdapter(val context: Context) :
     }
 
     interface OnCardClickListener {
-        fun onCardClick(isSelected: Boolean = false,
-                        selectedPackageId: Int = -1,
-                        addOnIds: IntArray? = null,
-                        totalPrice: Int = 0)
+        fun onCardClick(selected: Boolean = false,
+                        index: Int = -1,
+                        location: IntArray? = null,
+                        viewHeight: Int = 0)
     }
 
     /**
