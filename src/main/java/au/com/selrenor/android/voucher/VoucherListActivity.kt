@@ -76,12 +76,12 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
      * Holds the selected card's location from the adapter. Index 1 is the y coordinate used when
      * scrolling.
      */
-    private var panelLocation: IntArray? = null
+    private var cardLocation: IntArray? = null
 
     /**
      * Height of the selected card, or 0 when nothing is selected.
      */
-    private var panelOffset: Int = 0
+    private var cardHeight: Int = 0
 
     private var restaurantId: Long = 0L
     private var shouldRefreshWallet = false
@@ -207,9 +207,9 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
      * a card to onAddPayment.
      */
     private fun setPurchaseEnabled(enabled: Boolean) {
-        val color = if (enabled) R.drawable.button_rounded_primary_background else R.drawable.disabled_pay_now
+        val background = if (enabled) R.drawable.button_rounded_primary_background else R.drawable.disabled_pay_now
         val btnPay = findViewById<Button>(R.id.voucher_purchase)
-        btnPay.setBackground(ContextCompat.getDrawable(this, color))
+        btnPay.setBackground(ContextCompat.getDrawable(this, background))
     }
 
     private fun showAddPaymentOptions() {
@@ -273,14 +273,14 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
             setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
 
-        val pdesc = findViewById<TextView>(R.id.voucher_payment_tip)
-        val btn = findViewById<Button>(R.id.voucher_purchase)
+        val paymentTip = findViewById<TextView>(R.id.voucher_payment_tip)
+        val purchaseButton = findViewById<Button>(R.id.voucher_purchase)
         if (AccountManager.getInstance().isGuest) {
-            pdesc.text = getString(R.string.voucher_purchase_sign_in)
-            btn.text = getString(R.string.merchant_sign_in)
+            paymentTip.text = getString(R.string.voucher_purchase_sign_in)
+            purchaseButton.text = getString(R.string.merchant_sign_in)
         } else {
-            pdesc.text = getString(R.string.voucher_purchase_no_payment_tip)
-            btn.text = getString(R.string.voucher_purchase)
+            paymentTip.text = getString(R.string.voucher_purchase_no_payment_tip)
+            purchaseButton.text = getString(R.string.voucher_purchase)
         }
 
         // Guests get the enabled look because the button leads to sign-in. A signed-in user with
@@ -319,12 +319,12 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
     private fun scrollToPurchasePanel(animate: Boolean) {
         if (animate) {
             val panelHeight = findViewById<View>(R.id.layout_purchase).height
-            val y = panelLocation?.get(1) ?: 0
+            val y = cardLocation?.get(1) ?: 0
             val gap = ScreenUtils.dpToPx(12f)
             // This is the bottom of the panel if it is stacked below the selected card. With y
-            // 1500, offset 300, gap 36 and panel 400, scrolled is 2236; on a 2000 px screen,
+            // 1500, card height 300, gap 36 and panel 400, scrolled is 2236; on a 2000 px screen,
             // remaining is -236.
-            val scrolled = y + panelOffset + gap + panelHeight
+            val scrolled = y + cardHeight + gap + panelHeight
             val remaining = ScreenUtils.getMaxScreenSize() - scrolled
 
             // Scroll only when the selected card is hidden behind the panel or sits too far above it
@@ -568,8 +568,8 @@ class VoucherListActivity : PaymentActivity(), SelectableListAdapter.OnCardClick
         // selection field, so the purchase and scroll code see no stale card.
         selectedIndex = if (selected) index else -1
         selectedVoucher = if (selected) vouchers[index] else null
-        panelLocation = if (selected) location else null
-        panelOffset = if (selected) viewHeight else 0
+        cardLocation = if (selected) location else null
+        cardHeight = if (selected) viewHeight else 0
         findViewById<View>(R.id.layout_purchase).apply {
             visibility = if (selected) View.VISIBLE else View.GONE
             // The price is shown only for a selection when showPrice is set, and is cleared
