@@ -37,16 +37,16 @@ class RetryableVoucherAdapter(
 
     inner class VoucherViewHolder(itemView: View) : BindableViewHolder<Voucher>(itemView) {
 
-        override fun bind(b: Voucher?, position: Int) {
+        override fun bind(item: Voucher?, position: Int) {
             // The row's tag holds the bound voucher, or null.
-            itemView.tag = b
-            itemView.findViewById<TextView>(R.id.voucher_merchant_title).text = b?.name
+            itemView.tag = item
+            itemView.findViewById<TextView>(R.id.voucher_merchant_title).text = item?.name
             // A missing voucher or balance shows as the currency symbol followed by 0.0 formatted
             // to two decimals.
             itemView.findViewById<TextView>(R.id.voucher_merchant_amount).text = CurrencyUtils.getCurrencySymbol() +
-                    NumberFormatter.formatTwoDecimals(b?.balance ?: 0.0)
+                    NumberFormatter.formatTwoDecimals(item?.balance ?: 0.0)
             itemView.setOnClickListener {
-                b?.let { voucher ->
+                item?.let { voucher ->
                     Intent(context, VoucherDetailActivity::class.java).putExtra("voucherModel", voucher)
                     // The shared-element transition needs an Activity. Its names "name", "foodBox"
                     // and "amount" must match the transition names on the opened screen.

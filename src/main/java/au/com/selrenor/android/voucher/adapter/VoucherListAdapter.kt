@@ -115,10 +115,10 @@ class VoucherListAdapter(private val context: Context, private val maxItems: Int
     }
 
     inner class StatusViewHolder(itemView: View) : BindableViewHolder<Voucher>(itemView) {
-        override fun bind(b: Voucher?, p: Int) {
-            itemView.findViewById<TextView>(R.id.voucher_merchant_title).text = b?.name
+        override fun bind(item: Voucher?, position: Int) {
+            itemView.findViewById<TextView>(R.id.voucher_merchant_title).text = item?.name
             itemView.findViewById<TextView>(R.id.voucher_merchant_amount).text = CurrencyUtils.getCurrencySymbol() +
-                    NumberFormatter.formatTwoDecimals(b?.balance ?: 0.0)
+                    NumberFormatter.formatTwoDecimals(item?.balance ?: 0.0)
             itemView.setOnClickListener {
                 if (context is BaseActivity) {
                     val options = ActivityOptions.makeSceneTransitionAnimation(
@@ -126,9 +126,9 @@ class VoucherListAdapter(private val context: Context, private val maxItems: Int
                             Pair.create<View, String>(itemView.findViewById<TextView>(R.id.voucher_merchant_title), "name"),
                             Pair.create<View, String>(itemView.findViewById<ImageView>(R.id.imvVoucher), "foodBox"),
                             Pair.create<View, String>(itemView.findViewById<TextView>(R.id.voucher_merchant_amount), "amount"))
-                    b?.open(context, options)
+                    item?.open(context, options)
                 } else {
-                    b?.open(context)
+                    item?.open(context)
                 }
             }
         }
