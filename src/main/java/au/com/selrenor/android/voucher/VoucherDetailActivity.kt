@@ -56,9 +56,9 @@ class VoucherDetailActivity : ProfileActivity() {
 
         // setup vm
         model = MerchantVoucherViewModel(voucher?.voucherId ?: 0)
-        model.loadOptions()
-        model.options.observe(this, { t ->
-            branchAdapter.setBranches(t)
+        model.loadBranches()
+        model.branches.observe(this, { branches ->
+            branchAdapter.setBranches(branches)
         })
     }
 

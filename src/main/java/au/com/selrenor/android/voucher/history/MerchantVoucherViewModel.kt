@@ -11,13 +11,13 @@ import com.android.volley.Response
 
 class MerchantVoucherViewModel(private var voucherId: Long) : ViewModel() {
 
-    val options = MutableLiveData<List<Branch>>()
+    val branches = MutableLiveData<List<Branch>>()
 
     /**
      * Each call queues a new request. If several run, the last response to arrive sets the
-     * options.
+     * branches.
      */
-    fun loadOptions() {
+    fun loadBranches() {
 
         val request = JsonArrayRequest(
                 Request.Method.GET,
@@ -27,7 +27,7 @@ class MerchantVoucherViewModel(private var voucherId: Long) : ViewModel() {
                     val result = Branch.parseList(response)
                     // Volley delivers responses on the main thread, so setting value directly is
                     // allowed here.
-                    options.value = result
+                    branches.value = result
                 },
                 null)
 
