@@ -36,7 +36,7 @@ class HomeBannerConfig {
                 val defaultColor = "#FFFFFF"
 
                 // Get the text color, depending on whether there is a campaign active or not
-                val logoBackgroundColor = if (PromoRemoteConfig.isCampaignActive()) {
+                val colorKey = if (PromoRemoteConfig.isCampaignActive()) {
                     "home_banner_foodollars_text_color"
                 } else {
                     // Without a campaign the default string itself is passed as the key. That key
@@ -46,7 +46,7 @@ class HomeBannerConfig {
                 }
 
                 // Get the "Campaign Active" configured color against the default color to be used
-                return PromoRemoteConfig.getColorValue(logoBackgroundColor, defaultColor)
+                return PromoRemoteConfig.getColorValue(colorKey, defaultColor)
             }
 
         val backgroundColor: Int
@@ -54,14 +54,14 @@ class HomeBannerConfig {
                 val defaultColor = "#04B3A5"
 
                 // Get the background color, depending on whether there is a campaign active or not
-                val logoBackgroundColor = if (PromoRemoteConfig.isCampaignActive()) {
+                val colorKey = if (PromoRemoteConfig.isCampaignActive()) {
                     "home_banner_foodollars_background_color"
                 } else {
                     defaultColor
                 }
 
                 // Get the "Campaign Active" configured color against the default color to be used
-                return PromoRemoteConfig.getColorValue(logoBackgroundColor, defaultColor)
+                return PromoRemoteConfig.getColorValue(colorKey, defaultColor)
             }
 
         /**
@@ -88,14 +88,14 @@ class HomeBannerConfig {
                 val defaultColor = "#000000"
 
                 // Get the background color, depending on whether there is a campaign active or not
-                val logoBackgroundColor = if (PromoRemoteConfig.isCampaignActive()) {
+                val colorKey = if (PromoRemoteConfig.isCampaignActive()) {
                     "home_banner_btn_background_color"
                 } else {
                     defaultColor
                 }
 
                 // Get the "Campaign Active" configured color against the default color to be used
-                return PromoRemoteConfig.getColorValue(logoBackgroundColor, defaultColor)
+                return PromoRemoteConfig.getColorValue(colorKey, defaultColor)
             }
 
         val buttonText: String
@@ -111,14 +111,14 @@ class HomeBannerConfig {
                 val defaultColor = "#FFFFFF"
 
                 // Get the text color, depending on whether there is a campaign active or not
-                val logoBackgroundColor = if (PromoRemoteConfig.isCampaignActive()) {
+                val colorKey = if (PromoRemoteConfig.isCampaignActive()) {
                     "home_banner_btn_text_color"
                 } else {
                     defaultColor
                 }
 
                 // Get the "Campaign Active" configured color against the default color to be used
-                return PromoRemoteConfig.getColorValue(logoBackgroundColor, defaultColor)
+                return PromoRemoteConfig.getColorValue(colorKey, defaultColor)
             }
 
         val redirectLink: String

@@ -36,7 +36,7 @@ class ReferralBannerConfig {
                 val defaultColor = "#FFFFFF"
 
                 // Get the text color, depending on whether there is a campaign active or not
-                val logoBackgroundColor = if (PromoRemoteConfig.isCampaignActive()) {
+                val colorKey = if (PromoRemoteConfig.isCampaignActive()) {
                     "home_refer_text_color"
                 } else {
                     // The default color string doubles as the lookup key here. It matches no
@@ -45,7 +45,7 @@ class ReferralBannerConfig {
                 }
 
                 // Get the "Campaign Active" configured color against the default color to be used
-                return PromoRemoteConfig.getColorValue(logoBackgroundColor, defaultColor)
+                return PromoRemoteConfig.getColorValue(colorKey, defaultColor)
             }
 
         val backgroundColor: Int
@@ -55,14 +55,14 @@ class ReferralBannerConfig {
                 val defaultColor = "#FF3C6E"
 
                 // Get the background color, depending on whether there is a campaign active or not
-                val logoBackgroundColor = if (PromoRemoteConfig.isCampaignActive()) {
+                val colorKey = if (PromoRemoteConfig.isCampaignActive()) {
                     "home_refer_background_color"
                 } else {
                     defaultColor
                 }
 
                 // Get the "Campaign Active" configured color against the default color to be used
-                return PromoRemoteConfig.getColorValue(logoBackgroundColor, defaultColor)
+                return PromoRemoteConfig.getColorValue(colorKey, defaultColor)
             }
 
         val buttonText: String
@@ -80,14 +80,14 @@ class ReferralBannerConfig {
                 val defaultColor = "#000000"
 
                 // Get the background color, depending on whether there is a campaign active or not
-                val logoBackgroundColor = if (PromoRemoteConfig.isCampaignActive()) {
+                val colorKey = if (PromoRemoteConfig.isCampaignActive()) {
                     "home_refer_btn_background_color"
                 } else {
                     defaultColor
                 }
 
                 // Get the "Campaign Active" configured color against the default color to be used
-                return PromoRemoteConfig.getColorValue(logoBackgroundColor, defaultColor)
+                return PromoRemoteConfig.getColorValue(colorKey, defaultColor)
             }
 
         val buttonTextColor: Int
@@ -95,14 +95,14 @@ class ReferralBannerConfig {
                 val defaultColor = "#FFFFFF"
 
                 // Get the text color, depending on whether there is a campaign active or not
-                val logoBackgroundColor = if (PromoRemoteConfig.isCampaignActive()) {
+                val colorKey = if (PromoRemoteConfig.isCampaignActive()) {
                     "home_refer_btn_text_color"
                 } else {
                     defaultColor
                 }
 
                 // Get the "Campaign Active" configured color against the default color to be used
-                return PromoRemoteConfig.getColorValue(logoBackgroundColor, defaultColor)
+                return PromoRemoteConfig.getColorValue(colorKey, defaultColor)
             }
 
         //refer images, redirect links and background url

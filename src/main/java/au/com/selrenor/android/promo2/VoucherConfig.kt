@@ -33,14 +33,14 @@ class VoucherConfig {
                 val defaultColor = ""
 
                 // Get the text color, depending on whether there is a campaign active or not
-                val logoBackgroundColor = if (PromoRemoteConfig.isCampaignActive()) {
+                val colorKey = if (PromoRemoteConfig.isCampaignActive()) {
                     "foodollars_text_color"
                 } else {
                     defaultColor
                 }
 
                 // Get the "Campaign Active" configured color against the default color to be used
-                return PromoRemoteConfig.getColorValue(logoBackgroundColor, defaultColor)
+                return PromoRemoteConfig.getColorValue(colorKey, defaultColor)
             }
 
         val voucherTextColor: Int
@@ -50,14 +50,14 @@ class VoucherConfig {
                 val defaultColor = ""
 
                 // Get the text color, depending on whether there is a campaign active or not
-                val logoBackgroundColor = if (PromoRemoteConfig.isCampaignActive()) {
+                val colorKey = if (PromoRemoteConfig.isCampaignActive()) {
                     "voucher_text_color"
                 } else {
                     defaultColor
                 }
 
                 // Get the "Campaign Active" configured color against the default color to be used
-                return PromoRemoteConfig.getColorValue(logoBackgroundColor, defaultColor)
+                return PromoRemoteConfig.getColorValue(colorKey, defaultColor)
             }
 
         val backgroundColor: Int
@@ -65,7 +65,7 @@ class VoucherConfig {
                 val defaultColor = "#FFFFFF"
 
                 // Get the background color, depending on whether there is a campaign active or not
-                val logoBackgroundColor = if (PromoRemoteConfig.isCampaignActive()) {
+                val colorKey = if (PromoRemoteConfig.isCampaignActive()) {
                     "voucher_background_color"
                 } else {
                     // As in the banner configs, the default string itself is used as the key when
@@ -74,7 +74,7 @@ class VoucherConfig {
                 }
 
                 // Get the "Campaign Active" configured color against the default color to be used
-                return PromoRemoteConfig.getColorValue(logoBackgroundColor, defaultColor)
+                return PromoRemoteConfig.getColorValue(colorKey, defaultColor)
             }
 
 
@@ -96,14 +96,14 @@ class VoucherConfig {
                 val defaultColor = "#FF3C6E"
 
                 // Get the border color, depending on whether there is a campaign active or not
-                val logoBackgroundColor = if (PromoRemoteConfig.isCampaignActive()) {
+                val colorKey = if (PromoRemoteConfig.isCampaignActive()) {
                     "voucher_border_color"
                 } else {
                     defaultColor
                 }
 
                 // Get the "Campaign Active" configured color against the default color to be used
-                return PromoRemoteConfig.getColorValue(logoBackgroundColor, defaultColor)
+                return PromoRemoteConfig.getColorValue(colorKey, defaultColor)
             }
 
         // Get the current campaign name, or blank when no campaign is active
