@@ -137,13 +137,13 @@ class PromoCodePresenter(private val view: PromoCodeView, private var activity: 
             // Deep-link parameters are merged only when the code field is empty. They are written
             // last, so they overwrite earlier keys with the same name.
             if (activity?.isCodeEmpty == true) {
-                val params2 = DeepLinkStore.instance.consumeDeepLinkParams()
-                if (!TextUtils.isEmpty(params2)) {
-                    val header = JSONObject(params2)
-                    val paramKeys = header.keys()
+                val deepLinkParams = DeepLinkStore.instance.consumeDeepLinkParams()
+                if (!TextUtils.isEmpty(deepLinkParams)) {
+                    val deepLinkJson = JSONObject(deepLinkParams)
+                    val paramKeys = deepLinkJson.keys()
                     while (paramKeys.hasNext()) {
                         val paramKey = paramKeys.next()
-                        params[paramKey] = header.getString(paramKey)
+                        params[paramKey] = deepLinkJson.getString(paramKey)
                     }
                 }
             }
