@@ -83,8 +83,7 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         setupRedeemField()
         setupList()
@@ -160,17 +159,17 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
     }
 
     private fun setupList() {
-        val listView = findViewById<View>(android.R.id.list) as ListView
+        val listView = findViewById<ListView>(android.R.id.list)
         adapter = PromoCreditAdapter(this)
         listView.adapter = adapter
         listView.emptyView = findViewById(android.R.id.empty)
 
         // position indexes promoCreditList, which matches the adapter order set in showPromoCodes.
         listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            val promoCode = promoCreditList[position]
+            val promoCredit = promoCreditList[position]
 
             val intent = Intent(this@PromoCodeActivity, PromoCodeDetailActivity::class.java)
-            intent.putExtra("promoCodeModel", promoCode)
+            intent.putExtra("promoCodeModel", promoCredit)
             intent.putExtra("position", position)
             // Position 0 holds the main promo credit whenever one exists.
             intent.putExtra("checked", position == 0)
@@ -295,13 +294,13 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
         if (promoCredits != null) {
 
             // Main credit goes first, then referral credits; item clicks rely on this order.
-            val holder = promoCredits.promoCredit
-            if (holder != null) {
-                promoCreditList.add(holder)
+            val promoCredit = promoCredits.promoCredit
+            if (promoCredit != null) {
+                promoCreditList.add(promoCredit)
             }
 
-            val referralHolders = promoCredits.referralCredits
-            if (referralHolders != null) promoCreditList.addAll(referralHolders)
+            val referralCredits = promoCredits.referralCredits
+            if (referralCredits != null) promoCreditList.addAll(referralCredits)
         }
         adapter?.setItems(promoCreditList)
 
