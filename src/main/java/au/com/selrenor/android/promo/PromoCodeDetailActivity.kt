@@ -47,12 +47,12 @@ class PromoCodeDetailActivity : BaseActivity() {
 
         // The "position" extra defaults to 0 when absent and is passed through to
         // buildDisplayText.
-        var credit = promoCredit?.buildDisplayText(intent.getIntExtra("position", 0))
+        var displayText = promoCredit?.buildDisplayText(intent.getIntExtra("position", 0))
 
 
-        findViewById<TextView>(R.id.promo_code_title).text = credit?.title
-        findViewById<TextView>(R.id.promo_code_subtitle).text = credit?.subtitle
-        findViewById<TextView>(R.id.promo_code_intro).text = credit?.content
+        findViewById<TextView>(R.id.promo_code_title).text = displayText?.title
+        findViewById<TextView>(R.id.promo_code_subtitle).text = displayText?.subtitle
+        findViewById<TextView>(R.id.promo_code_intro).text = displayText?.content
 
         val dateString = DateUtils.formatSlashDate(promoCredit?.useDeadline)
         // The string resource holds markup, so the formatted date is run through Html.fromHtml
