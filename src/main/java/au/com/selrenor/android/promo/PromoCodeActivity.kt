@@ -311,7 +311,4 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
         promoHint.visibility = if (promoCreditList.isEmpty()) View.VISIBLE else View.GONE
 
     }
-
-    companion object
-
 }

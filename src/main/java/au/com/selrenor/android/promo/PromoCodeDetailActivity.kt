@@ -148,6 +148,4 @@ class PromoCodeDetailActivity : BaseActivity() {
         setupViews()
         setupMerchantList()
     }
-
-    companion object
 }

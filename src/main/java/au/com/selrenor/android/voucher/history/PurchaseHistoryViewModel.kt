@@ -8,7 +8,4 @@ import au.com.selrenor.android.model.Voucher
  * Passes the "voucher_mine" name and the history provider to the cached base.
  */
 class PurchaseHistoryViewModel(savedStateHandle: SavedStateHandle)
-    : CachedRepositoryViewModel<Voucher>("voucher_mine", PurchaseHistoryProvider(), savedStateHandle) {
-
-    companion object
-}
+    : CachedRepositoryViewModel<Voucher>("voucher_mine", PurchaseHistoryProvider(), savedStateHandle)
