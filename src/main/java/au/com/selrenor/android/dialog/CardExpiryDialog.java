@@ -32,7 +32,7 @@ public class CardExpiryDialog extends BaseDialogFragment {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View expiryView = getActivity().getLayoutInflater().inflate(R.layout.dialog_card_expiry_picker, null);
 
-        final NumberPicker monthPicker = (NumberPicker) expiryView.findViewById(R.id.card_expiry_month);
+        final NumberPicker monthPicker = expiryView.findViewById(R.id.card_expiry_month);
         final String[] monthValues = getResources().getStringArray(R.array.payment_card_expiry_months);
         // The picker range comes from the first and last array entries parsed as ints. The array
         // must hold consecutive numbers so that its length equals the number of values.
@@ -50,7 +50,7 @@ public class CardExpiryDialog extends BaseDialogFragment {
         for (int i = 0; i < yearValues.length; i++) {
             yearValues[i] = Integer.toString(currentYear + i);
         }
-        final NumberPicker yearPicker = (NumberPicker) expiryView.findViewById(R.id.card_expiry_year);
+        final NumberPicker yearPicker = expiryView.findViewById(R.id.card_expiry_year);
         yearPicker.setMinValue(Integer.parseInt(yearValues[0]));
         yearPicker.setMaxValue(Integer.parseInt(yearValues[9]));
         yearPicker.setDisplayedValues(yearValues);

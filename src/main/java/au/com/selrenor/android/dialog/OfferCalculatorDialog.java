@@ -59,12 +59,12 @@ public class OfferCalculatorDialog extends BaseDialogFragment {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_offer_calculator, null);
-        final ViewGroup resultView = (ViewGroup) view.findViewById(R.id.merchant_offer_calculator_result);
-        final TextView titleView = (TextView) view.findViewById(R.id.merchant_offer_calculator_title);
+        final ViewGroup resultView = view.findViewById(R.id.merchant_offer_calculator_result);
+        final TextView titleView = view.findViewById(R.id.merchant_offer_calculator_title);
 
-        final EditText spendInput = (EditText) view.findViewById(R.id.merchant_offer_calculator_spend);
-        final TextView savingView = (TextView) view.findViewById(R.id.merchant_offer_calculator_saving);
-        final Button calculateButton = (Button) view.findViewById(R.id.merchant_offer_calculator_calculate);
+        final EditText spendInput = view.findViewById(R.id.merchant_offer_calculator_spend);
+        final TextView savingView = view.findViewById(R.id.merchant_offer_calculator_saving);
+        final Button calculateButton = view.findViewById(R.id.merchant_offer_calculator_calculate);
 
         int digitsBeforeZero = getResources().getInteger(R.integer.calculator_digits_before_zero);
         int digitsAfterZero = getResources().getInteger(R.integer.calculator_digits_after_zero);

@@ -79,41 +79,41 @@ public class PurchaseBillDialog extends BaseBottomSheetFragment {
         // Without a content view nothing is bound, including the close button.
         if (root == null) return;
 
-        TextView dateView = (TextView) root.findViewById(R.id.invoice_date);
+        TextView dateView = root.findViewById(R.id.invoice_date);
         dateView.setText(formatDate(data.getString("date", "")));
 
-        TextView timeView = (TextView) root.findViewById(R.id.invoice_time);
+        TextView timeView = root.findViewById(R.id.invoice_time);
         timeView.setText(formatTime(data.getString("time", "")));
 
-        TextView cardView = (TextView) root.findViewById(R.id.card);
+        TextView cardView = root.findViewById(R.id.card);
         String cardInfo = data.getString("cardLabel");
         String cardEnding = data.getString("cardEnding");
         cardView.setText(getString(R.string.bill_invoice_paid_with, cardInfo, cardEnding));
 
-        TextView lvnQuantityView = (TextView) root.findViewById(R.id.lvn_quantity);
+        TextView lvnQuantityView = root.findViewById(R.id.lvn_quantity);
         lvnQuantityView.setText(getString(R.string.bill_invoice_selrenor_credit, format.format(lvnCreditAmount)));
 
-        TextView lvnConvertedView = (TextView) root.findViewById(R.id.lvn_converted);
+        TextView lvnConvertedView = root.findViewById(R.id.lvn_converted);
         // Both amount rows show the unrounded billAmount, while the credit figures use the rounded
         // paidAmount.
         lvnConvertedView.setText(getString(R.string.bill_invoice_amount, amount));
 
-        TextView conversionView = (TextView) root.findViewById(R.id.bonus);
+        TextView conversionView = root.findViewById(R.id.bonus);
         conversionView.setText(getString(R.string.bill_invoice_bonus_percent, decimalFormat.format(bonusRate) + "%"));
 
-        TextView lvnBonusView = (TextView) root.findViewById(R.id.lvn_bonus);
+        TextView lvnBonusView = root.findViewById(R.id.lvn_bonus);
         lvnBonusView.setText(getString(R.string.bill_invoice_selrenor_credit, format.format(lvnBonusAmount)));
 
-        TextView lvnToCreditView = (TextView) root.findViewById(R.id.conversion);
+        TextView lvnToCreditView = root.findViewById(R.id.conversion);
         lvnToCreditView.setText(getString(R.string.bill_invoice_total_price, format.format(lvnCreditAmount)));
 
-        TextView paidAmountView = (TextView) root.findViewById(R.id.paid_amount);
+        TextView paidAmountView = root.findViewById(R.id.paid_amount);
         paidAmountView.setText(getString(R.string.bill_invoice_amount, amount));
 
-        TextView totalLvnView = (TextView) root.findViewById(R.id.total_lvn);
+        TextView totalLvnView = root.findViewById(R.id.total_lvn);
         totalLvnView.setText(getString(R.string.bill_invoice_selrenor_credit, format.format(totalCredit)));
 
-        TextView unitPriceView = (TextView) root.findViewById(R.id.net_unit_price);
+        TextView unitPriceView = root.findViewById(R.id.net_unit_price);
         // The "A$" prefix is fixed. Only the number follows the format above.
         String netUnitPrice = String.format(Locale.getDefault(), "A$%s", format.format(unitNetPrice));
         unitPriceView.setText(netUnitPrice);

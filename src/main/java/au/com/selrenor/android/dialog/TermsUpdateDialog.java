@@ -77,21 +77,21 @@ public class TermsUpdateDialog extends BaseDialogFragment implements View.OnClic
 
 		View mainView = getActivity().getLayoutInflater().inflate(R.layout.dialog_updated_terms_and_privacy, null);
 
-		Button readTermsBtn = (Button) mainView.findViewById(R.id.terms_and_condition);
+		Button readTermsBtn = mainView.findViewById(R.id.terms_and_condition);
 
 		readTermsBtn.setText(Html.fromHtml(getString(R.string.updated_terms_privacy_read_terms)));
 		readTermsBtn.setOnClickListener(this);
-		Button readPrivacyBtn = (Button) mainView.findViewById(R.id.privacy_policy);
+		Button readPrivacyBtn = mainView.findViewById(R.id.privacy_policy);
 		readPrivacyBtn.setText(Html.fromHtml(getString(R.string.updated_terms_privacy_read_privacy)));
 		readPrivacyBtn.setOnClickListener(this);
 
 		mainView.findViewById(R.id.cancel).setOnClickListener(this);
-		continueButton = (Button) mainView.findViewById(R.id.continue_btn);
+		continueButton = mainView.findViewById(R.id.continue_btn);
 		continueButton.setOnClickListener(this);
 		
-		termsCheckBox = (CheckBox) mainView.findViewById(R.id.check_terms);
+		termsCheckBox = mainView.findViewById(R.id.check_terms);
 		termsCheckBox.setOnCheckedChangeListener(this);
-		privacyCheckBox = (CheckBox) mainView.findViewById(R.id.check_privacy);
+		privacyCheckBox = mainView.findViewById(R.id.check_privacy);
 		privacyCheckBox.setOnCheckedChangeListener(this);
 
 		builder.setView(mainView);
