@@ -17,6 +17,7 @@ import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.promo2.LegalLinksConfig;
 import au.com.selrenor.android.net.request.JsonObjectRequest;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class TermsUpdateDialog extends BaseDialogFragment implements View.OnClic
 	 */
 	private void acceptUpdatedTerms() {
 		String url = "https://api.app.example/v3/account/local/update/tos";
-		JsonObjectRequest updateTermsReq = new JsonObjectRequest(1, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest updateTermsReq = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
