@@ -98,14 +98,14 @@ public class PurchaseBillDialog extends BaseBottomSheetFragment {
         // paidAmount.
         lvnConvertedView.setText(getString(R.string.bill_invoice_amount, amount));
 
-        TextView conversionView = root.findViewById(R.id.bonus);
-        conversionView.setText(getString(R.string.bill_invoice_bonus_percent, decimalFormat.format(bonusRate) + "%"));
+        TextView bonusView = root.findViewById(R.id.bonus);
+        bonusView.setText(getString(R.string.bill_invoice_bonus_percent, decimalFormat.format(bonusRate) + "%"));
 
         TextView lvnBonusView = root.findViewById(R.id.lvn_bonus);
         lvnBonusView.setText(getString(R.string.bill_invoice_selrenor_credit, format.format(lvnBonusAmount)));
 
-        TextView lvnToCreditView = root.findViewById(R.id.conversion);
-        lvnToCreditView.setText(getString(R.string.bill_invoice_total_price, format.format(lvnCreditAmount)));
+        TextView conversionView = root.findViewById(R.id.conversion);
+        conversionView.setText(getString(R.string.bill_invoice_total_price, format.format(lvnCreditAmount)));
 
         TextView paidAmountView = root.findViewById(R.id.paid_amount);
         paidAmountView.setText(getString(R.string.bill_invoice_amount, amount));
