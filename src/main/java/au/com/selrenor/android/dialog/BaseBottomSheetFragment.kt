@@ -71,9 +71,9 @@ abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
 	 */
 	companion object BottomSheetShowListener : DialogInterface.OnShowListener {
 		// Sizes the sheet to 90% of the screen height and opens it expanded
-		override fun onShow(di: DialogInterface?) {
+		override fun onShow(dialog: DialogInterface?) {
 			// Only works for a BottomSheetDialog; any other dialog type throws ClassCastException.
-			val bottomSheetDialog = di as BottomSheetDialog
+			val bottomSheetDialog = dialog as BottomSheetDialog
 			val bottomSheet = bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
 			var lp = bottomSheet?.layoutParams as CoordinatorLayout.LayoutParams
 			val windowHeight = ScreenUtils.getMaxScreenSize()

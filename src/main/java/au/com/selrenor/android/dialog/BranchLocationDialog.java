@@ -23,7 +23,7 @@ public class BranchLocationDialog extends BaseDialogFragment {
         builder.setItems(displayContent, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int position) {
+			public void onClick(DialogInterface dialog, int position) {
 
                 Bundle args = getArguments();
                 BranchLocationActivity branchLocationActivity = (BranchLocationActivity) getActivity();
@@ -35,7 +35,7 @@ public class BranchLocationDialog extends BaseDialogFragment {
 		});
         
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int position) {
+            public void onClick(DialogInterface dialogInterface, int which) {
             	dialogInterface.dismiss();
             }
         });
