@@ -113,14 +113,14 @@ class VoucherOptionAdapter(context: Context) : SelectableListAdapter(context) {
         }
     }
 
-    private fun bindSelectionState(holder: ItemViewHolder, position: Int, hasBonusAboveMinimum: Boolean?) {
+    private fun bindSelectionState(holder: ItemViewHolder, index: Int, hasBonusAboveMinimum: Boolean?) {
         val itemView = holder.itemView
         val container = itemView.findViewById<LinearLayout>(R.id.option_panel_2)
         // The cast needs the drawable set on option_panel_2 just before this call to be a
         // GradientDrawable. Otherwise this throws ClassCastException.
         val containerDrawable = container.background as GradientDrawable
 
-        if (selectedIndex == position) {
+        if (selectedIndex == index) {
             // A selected card gets a 4dp border: the configured colour for bonus options, fixed
             // pink otherwise.
             containerDrawable.setStroke(
