@@ -17,6 +17,7 @@ import au.com.selrenor.android.data.AccountManager;
 import au.com.selrenor.android.promo2.LegalLinksConfig;
 import au.com.selrenor.android.net.request.JsonObjectRequest;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class TermsUpdateDialog extends BaseDialogFragment implements View.OnClic
 	 */
 	private void acceptUpdatedTerms() {
 		String url = "https://api.app.example/v3/account/local/update/tos";
-		JsonObjectRequest updateTermsReq = new JsonObjectRequest(1, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest updateTermsReq = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -77,21 +78,21 @@ public class TermsUpdateDialog extends BaseDialogFragment implements View.OnClic
 
 		View mainView = getActivity().getLayoutInflater().inflate(R.layout.dialog_updated_terms_and_privacy, null);
 
-		Button readTermsBtn = (Button) mainView.findViewById(R.id.terms_and_condition);
+		Button readTermsBtn = mainView.findViewById(R.id.terms_and_condition);
 
 		readTermsBtn.setText(Html.fromHtml(getString(R.string.updated_terms_privacy_read_terms)));
 		readTermsBtn.setOnClickListener(this);
-		Button readPrivacyBtn = (Button) mainView.findViewById(R.id.privacy_policy);
+		Button readPrivacyBtn = mainView.findViewById(R.id.privacy_policy);
 		readPrivacyBtn.setText(Html.fromHtml(getString(R.string.updated_terms_privacy_read_privacy)));
 		readPrivacyBtn.setOnClickListener(this);
 
 		mainView.findViewById(R.id.cancel).setOnClickListener(this);
-		continueButton = (Button) mainView.findViewById(R.id.continue_btn);
+		continueButton = mainView.findViewById(R.id.continue_btn);
 		continueButton.setOnClickListener(this);
 		
-		termsCheckBox = (CheckBox) mainView.findViewById(R.id.check_terms);
+		termsCheckBox = mainView.findViewById(R.id.check_terms);
 		termsCheckBox.setOnCheckedChangeListener(this);
-		privacyCheckBox = (CheckBox) mainView.findViewById(R.id.check_privacy);
+		privacyCheckBox = mainView.findViewById(R.id.check_privacy);
 		privacyCheckBox.setOnCheckedChangeListener(this);
 
 		builder.setView(mainView);

@@ -17,7 +17,7 @@ import au.com.selrenor.android.receiver.FinishActivityReceiver
  * Lets the user pick one branch of a merchant, then forwards to VoucherListActivity; when that
  * screen returns RESULT_OK, this one also finishes with RESULT_OK.
  */
-class ConfirmBranchActivity : ParticipatingLocationsActivity2() {
+class ConfirmBranchActivity : BranchListActivity() {
 
     companion object {
         const val VOUCHER_LIST_RC = 10000
@@ -78,7 +78,6 @@ class ConfirmBranchActivity : ParticipatingLocationsActivity2() {
         selectedBranch?.let {
             // This reuses the incoming intent itself, so every extra received here is passed on,
             // with branchID and branchName replaced by the chosen branch.
-            val intent = intent
             intent.putExtra("branchID", it.branchId)
             intent.putExtra("branchName", it.name)
             intent.setClass(this@ConfirmBranchActivity, VoucherListActivity::class.java)

@@ -21,7 +21,7 @@ import org.json.JSONArray
  * Shows the branches fetched from the subclass's URL and keeps one of them marked as selected.
  * Subclasses only supply the URL.
  */
-abstract class ParticipatingLocationsActivity2 : BaseActivity(),
+abstract class BranchListActivity : BaseActivity(),
     VoucherBranchAdapter.OnBranchSelectedListener {
 
     /**
@@ -39,7 +39,7 @@ abstract class ParticipatingLocationsActivity2 : BaseActivity(),
         locationList.layoutManager = LinearLayoutManager(this)
         adapter = VoucherBranchAdapter(this)
         adapter?.selectionListener = this
-        (findViewCached(R.id.location_lv) as RecyclerView).adapter = adapter
+        locationList.adapter = adapter
     }
 
     abstract fun getBranchesUrl(): String
