@@ -79,14 +79,14 @@ public class WaitBillActivity extends BaseActivity {
         super.onResume();
         ItemDetail stored = PaymentBillStore.getInstance().getBillByNonce(nonce);
         if (stored != null) {
-            handleBill(stored.startIndex, stored.endIndex, stored.category);
+            handleBill(stored.result, stored.reason, stored.usedCoupon);
         }
     }
 
     @Subscribe
     public void onBill(ItemDetail bill) {
-        if (bill != null && isThisBill(bill.title)) {
-            handleBill(bill.startIndex, bill.endIndex, bill.category);
+        if (bill != null && isThisBill(bill.nonce)) {
+            handleBill(bill.result, bill.reason, bill.usedCoupon);
         }
     }
 
@@ -95,7 +95,7 @@ public class WaitBillActivity extends BaseActivity {
      */
     @Subscribe
     public void onPay(DetailHolder pay) {
-        if (pay != null && isThisBill(pay.name) && pay.id == 0) {
+        if (pay != null && isThisBill(pay.nonce) && pay.result == 0) {
             onPaymentFailed();
         }
     }

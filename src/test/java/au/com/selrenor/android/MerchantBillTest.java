@@ -387,8 +387,8 @@ public class MerchantBillTest {
         backend.server.enterBill(nonce, 40);
         // No screen is started, so the app is in the background.
         deliverPushes("ann@example.com");
-        assertEquals(9, PaymentBillStore.getInstance().getBillByNonce(nonce).startIndex);
-        assertEquals(40.0, PaymentBillStore.getInstance().getBillByNonce(nonce).category.billAmount, 0.001);
+        assertEquals(9, PaymentBillStore.getInstance().getBillByNonce(nonce).result);
+        assertEquals(40.0, PaymentBillStore.getInstance().getBillByNonce(nonce).usedCoupon.billAmount, 0.001);
         assertEquals(SplashActivity.class.getName(), lastNotificationIntent().getComponent().getClassName());
     }
 
@@ -499,7 +499,7 @@ public class MerchantBillTest {
         String nonce = requestCardBill();
         backend.server.cancelBill(nonce, 1);
         deliverPushes("ann@example.com");
-        assertEquals(8, PaymentBillStore.getInstance().getBillByNonce(nonce).startIndex);
+        assertEquals(8, PaymentBillStore.getInstance().getBillByNonce(nonce).result);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }

@@ -82,21 +82,19 @@ public class PaymentBillStore {
 		// otherwise null.
 		if (!TextUtils.isEmpty(nonce)&& nonce.equals(prefs.getString("push_nonce", ""))) {
 			ItemDetail billInformation = new ItemDetail();
-			// Field mapping: startIndex is result, endIndex is reason, title is the nonce,
-			// subtitle is user, category is the coupon.
-			billInformation.startIndex = prefs.getInt("result", 0);
-			billInformation.endIndex = prefs.getInt("reason", 0);
-			billInformation.title = prefs.getString("push_nonce", "");
-			billInformation.subtitle = prefs.getString("user", "");
+			billInformation.result = prefs.getInt("result", 0);
+			billInformation.reason = prefs.getInt("reason", 0);
+			billInformation.nonce = prefs.getString("push_nonce", "");
+			billInformation.user = prefs.getString("user", "");
 			String userString = prefs.getString("usedCoupon", "");
 			// result 9 carries the used coupon
-			if (billInformation.startIndex == 9) {
+			if (billInformation.result == 9) {
 				try {
 					if (userString != null) {
 						// A stored empty string fails to parse; the exception is logged and the
 						// bill is returned without a coupon.
 						Transaction coupon =Transaction.fromJson(new JSONObject(userString));
-						billInformation.category = coupon;
+						billInformation.usedCoupon = coupon;
 					}
 				} catch (JSONException e) {
                     ErrorLogger.logException(e);

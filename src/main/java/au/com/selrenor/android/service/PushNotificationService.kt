@@ -77,26 +77,26 @@ class PushNotificationService : FirebaseMessagingService() {
         if (type.equals("pay", true)) {
           val detailHolder = DetailHolder()
           // A missing "result" gives 0, but a non-numeric one throws into the catch below.
-          detailHolder.id = data["result"]?.toInt() ?: 0
-          detailHolder.name = data["nonce"]
-          detailHolder.description = data["user"]
+          detailHolder.result = data["result"]?.toInt() ?: 0
+          detailHolder.nonce = data["nonce"]
+          detailHolder.user = data["user"]
           MainThreadBus.INSTANCE.post(detailHolder)
         } else if (type.equals("bill", true)) {
           val itemDetail = ItemDetail()
-          itemDetail.startIndex = data["result"]?.toInt() ?: 0
-          itemDetail.endIndex = data["reason"]?.toInt() ?: 0
-          itemDetail.title = data["nonce"]
-          itemDetail.subtitle = data["user"]
-          // Only a start index of 9 carries a coupon. If "usedCoupon" is missing, an empty string
+          itemDetail.result = data["result"]?.toInt() ?: 0
+          itemDetail.reason = data["reason"]?.toInt() ?: 0
+          itemDetail.nonce = data["nonce"]
+          itemDetail.user = data["user"]
+          // Only a result of 9 carries a coupon. If "usedCoupon" is missing, an empty string
           // is parsed, which throws, so the bill event is never posted.
-          if (itemDetail.startIndex == 9) {
-            itemDetail.category = Transaction.fromJson(JSONObject(data["usedCoupon"] ?: ""))
+          if (itemDetail.result == 9) {
+            itemDetail.usedCoupon = Transaction.fromJson(JSONObject(data["usedCoupon"] ?: ""))
           }
           MainThreadBus.INSTANCE.post(itemDetail)
           PaymentBillStore.getInstance().saveResult(data)
           // In the foreground only the bus event is delivered. A notification is shown only for a
           // paid bill, which carries the coupon, while the app is in the background.
-          if (itemDetail.category != null && App.getInstance().isAppInBackground()) {
+          if (itemDetail.usedCoupon != null && App.getInstance().isAppInBackground()) {
             val currentTimeInMillis = System.currentTimeMillis()
             val notificationChannel =
               createChannel(
@@ -112,10 +112,10 @@ class PushNotificationService : FirebaseMessagingService() {
               Intent.FLAG_ACTIVITY_CLEAR_TOP
 
             showNotification(
-              "Payment", notificationChannel, activityIntent, itemDetail.category?.merchantName ?: "",
+              "Payment", notificationChannel, activityIntent, itemDetail.usedCoupon?.merchantName ?: "",
               getString(
                 R.string.pay_bill_success_push_content,
-                "${KeyboardUtils.getDollarSign()}${itemDetail.category?.billAmount}"
+                "${KeyboardUtils.getDollarSign()}${itemDetail.usedCoupon?.billAmount}"
               )
             )
           }

@@ -1,10 +1,10 @@
 package au.com.selrenor.android.net.model;
 
 /**
- * No constructor; the strings start as null and id as 0.
+ * No constructor; the strings start as null and result as 0.
  */
 public class DetailHolder {
-    public String description;
-    public String name;
-    public int id;
+    public String user;
+    public String nonce;
+    public int result;
 }

@@ -6,9 +6,9 @@ import au.com.selrenor.android.model.Transaction;
  * Public fields with no constructor; the ints start at 0 until assigned.
  */
 public class ItemDetail {
-    public Transaction category;
-    public String title;
-    public String subtitle;
-    public int startIndex;
-    public int endIndex;
+    public Transaction usedCoupon;
+    public String nonce;
+    public String user;
+    public int result;
+    public int reason;
 }
