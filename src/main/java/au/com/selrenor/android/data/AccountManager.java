@@ -214,7 +214,7 @@ public final class AccountManager {
         WalletBalanceStore.getInstance().clear();
 
         io.branch.referral.Branch.getInstance().logout();
-        PaymentBillStore.getInstance().clear2();
+        PaymentBillStore.getInstance().clear();
 
         AppSettings settings = AppSettings.getInstance();
         settings.setRefreshNeeded(true);

@@ -61,7 +61,7 @@ public class PaymentBillStore {
 	/**
 	 * Removes the saved bill and the push result.
 	 */
-	public void clear2() {
+	public void clear() {
 		getEditor().clear().apply();
 	}
 
@@ -86,15 +86,14 @@ public class PaymentBillStore {
 			billInformation.reason = prefs.getInt("reason", 0);
 			billInformation.nonce = prefs.getString("push_nonce", "");
 			billInformation.user = prefs.getString("user", "");
-			String userString = prefs.getString("usedCoupon", "");
+			String usedCouponJson = prefs.getString("usedCoupon", "");
 			// result 9 carries the used coupon
 			if (billInformation.result == 9) {
 				try {
-					if (userString != null) {
+					if (usedCouponJson != null) {
 						// A stored empty string fails to parse; the exception is logged and the
 						// bill is returned without a coupon.
-						Transaction coupon =Transaction.fromJson(new JSONObject(userString));
-						billInformation.usedCoupon = coupon;
+						billInformation.usedCoupon = Transaction.fromJson(new JSONObject(usedCouponJson));
 					}
 				} catch (JSONException e) {
                     ErrorLogger.logException(e);
@@ -134,10 +133,10 @@ public class PaymentBillStore {
 	/**
 	 * Passing false also blanks every bill field, with 0 for the IDs and "" for the strings.
 	 */
-	public void setWaitingBill(boolean waitting) {
-		getEditor().putBoolean("waitingBill", waitting).apply();
+	public void setWaitingBill(boolean waiting) {
+		getEditor().putBoolean("waitingBill", waiting).apply();
 		// reset if is false
-		if (!waitting) {
+		if (!waiting) {
 			saveBill(0, "", 0, "", "", "", "", "", "", "", "","");
 		}
 
@@ -146,13 +145,13 @@ public class PaymentBillStore {
 	public void saveResult(Map<String, String> result) {
 		// A missing result or reason is stored as 0. A non-numeric value throws
 		// NumberFormatException and nothing is saved.
-		int resultMake = result.get("result") != null ? Integer.parseInt(result
+		int resultCode = result.get("result") != null ? Integer.parseInt(result
 				.get("result")) : 0;
-		int reasonMake = result.get("reason") != null ? Integer.parseInt(result
+		int reasonCode = result.get("reason") != null ? Integer.parseInt(result
 				.get("reason")) : 0;
 		// A null nonce, user or usedCoupon removes that key, so later reads return "".
-		getEditor().putInt("result", resultMake)
-				.putInt("reason", reasonMake)
+		getEditor().putInt("result", resultCode)
+				.putInt("reason", reasonCode)
 				.putString("push_nonce", result.get("nonce"))
 				.putString("user", result.get("user"))
 				.putString("usedCoupon", result.get("usedCoupon")).apply();
