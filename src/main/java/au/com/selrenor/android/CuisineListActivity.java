@@ -87,7 +87,7 @@ public class CuisineListActivity extends BaseActivity
      */
     @Subscribe
     public void onCuisineListUpdated(DealsHolder holder) {
-        showCuisines(holder.deals);
+        showCuisines(holder.cuisines);
     }
 
     /**

@@ -116,8 +116,8 @@ public class EditorialListActivity extends BaseActivity
      */
     @Subscribe
     public void onEditorialUpdated(PlaceHolder holder) {
-        if (holder.place != null && holder.place.id == editorialId) {
-            showEditorial(holder.place);
+        if (holder.feature != null && holder.feature.id == editorialId) {
+            showEditorial(holder.feature);
         }
     }
 

@@ -116,13 +116,13 @@ public class BackgroundServiceTest {
         onTheWeb("PUT", "/v3/stash/merchant/101", null);
 
         runJobs(UpdatePromoCredits.class);
-        assertTrue(posts.awaitPost(ContentHolder.class, e -> "WELCOME10".equals(e.content.promoCredit.code)));
+        assertTrue(posts.awaitPost(ContentHolder.class, e -> "WELCOME10".equals(e.credits.promoCredit.code)));
         runJobs(UpdateCardList.class);
-        assertTrue(posts.awaitPost(ResultsHolder.class, e -> e.results.stream().anyMatch(card -> "fp_web1".equals(card.fingerprint))));
+        assertTrue(posts.awaitPost(ResultsHolder.class, e -> e.cards.stream().anyMatch(card -> "fp_web1".equals(card.fingerprint))));
         runJobs(UpdatedTransactions.class);
-        assertTrue(posts.awaitPost(PlaceListHolder.class, e -> e.places.size() == 1 && e.places.get(0).amount == 10));
+        assertTrue(posts.awaitPost(PlaceListHolder.class, e -> e.historyItems.size() == 1 && e.historyItems.get(0).amount == 10));
         runJobs(UpdateStashedMerchants.class);
-        assertTrue(posts.awaitPost(TimestampsHolder.class, e -> e.timestamps.contains(101L)));
+        assertTrue(posts.awaitPost(TimestampsHolder.class, e -> e.merchantIds.contains(101L)));
     }
 
     @Test
@@ -157,14 +157,14 @@ public class BackgroundServiceTest {
         backend.open(MerchantListActivity.class, null);
 
         runJobs(UpdateZoneList.class);
-        assertTrue(posts.awaitPost(MerchantListHolder.class, e -> e.merchants.stream().anyMatch(zone -> "Melbourne".equals(zone.name))));
+        assertTrue(posts.awaitPost(MerchantListHolder.class, e -> e.zones.stream().anyMatch(zone -> "Melbourne".equals(zone.name))));
 
         runJobs(UpdateMerchantsZoneList.class);
         assertTrue(posts.awaitPost(MerchantsHolder.class, e -> e.merchants.stream().anyMatch(m -> "Harbour Bean".equals(m.getName()))));
         runJobs(UpdateCuisineList.class);
-        assertTrue(posts.awaitPost(DealsHolder.class, e -> e.deals.stream().anyMatch(c -> "Cafe".equals(c.name))));
+        assertTrue(posts.awaitPost(DealsHolder.class, e -> e.cuisines.stream().anyMatch(c -> "Cafe".equals(c.name))));
         runJobs(UpdateEditorialList.class);
-        assertTrue(posts.awaitPost(ProductsHolder.class, e -> e.products.stream().anyMatch(l -> "Sydney mornings".equals(l.title))));
+        assertTrue(posts.awaitPost(ProductsHolder.class, e -> e.editorialLists.stream().anyMatch(l -> "Sydney mornings".equals(l.title))));
     }
 
     @Test
@@ -172,7 +172,7 @@ public class BackgroundServiceTest {
         backend.open(EditorialListActivity.class, new Intent().putExtra("id", 301L));
 
         runJobs(UpdateEditorialListDetail.class);
-        assertTrue(posts.awaitPost(PlaceHolder.class, e -> "Sydney mornings".equals(e.place.title)));
+        assertTrue(posts.awaitPost(PlaceHolder.class, e -> "Sydney mornings".equals(e.feature.title)));
     }
 
     @Test
@@ -181,6 +181,6 @@ public class BackgroundServiceTest {
         FundraiserCache.getInstance().getItems(true);
 
         runJobs(UpdateFundraiserList.class);
-        assertTrue(posts.awaitPost(OffersHolder.class, e -> e.offers.stream().anyMatch(f -> "Food Rescue Sydney".equals(f.name))));
+        assertTrue(posts.awaitPost(OffersHolder.class, e -> e.recipients.stream().anyMatch(f -> "Food Rescue Sydney".equals(f.name))));
     }
 }

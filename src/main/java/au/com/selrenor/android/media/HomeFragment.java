@@ -382,7 +382,7 @@ public class HomeFragment extends BaseHomeFragment implements HomeAdapter.HomeAc
     @Subscribe
     public void onCuisineListUpdated(final DealsHolder container) {
         if (getActivity() != null) {
-            showCuisines(container.deals);
+            showCuisines(container.cuisines);
         }
     }
 
@@ -397,7 +397,7 @@ public class HomeFragment extends BaseHomeFragment implements HomeAdapter.HomeAc
     @Subscribe
     public void onEditorialListUpdated(final ProductsHolder container) {
         if (getActivity() != null) {
-            showCollection(container.products);
+            showCollection(container.editorialLists);
         }
     }
 

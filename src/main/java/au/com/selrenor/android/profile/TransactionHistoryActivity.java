@@ -94,7 +94,7 @@ public class TransactionHistoryActivity extends BaseActivity
      */
     @Subscribe
     public void onTransactionsUpdated(PlaceListHolder holder) {
-        showTransactions(holder.places);
+        showTransactions(holder.historyItems);
     }
 
     /**

@@ -194,7 +194,7 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
     fun onChangePromoCreditListEvent(event: ContentHolder) {
         // Reports OK to the caller so it knows the credit list changed.
         setResult(RESULT_OK)
-        showPromoCodes(event.content)
+        showPromoCodes(event.credits)
     }
 
     override fun onDestroy() {

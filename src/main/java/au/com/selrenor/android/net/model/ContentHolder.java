@@ -3,12 +3,12 @@ package au.com.selrenor.android.net.model;
 import au.com.selrenor.android.model.PromoCredits;
 
 public class ContentHolder {
-    public PromoCredits content;
+    public PromoCredits credits;
 
     /**
      * Stores the reference as given; the field can be reassigned.
      */
-    public ContentHolder(PromoCredits content) {
-        this.content = content;
+    public ContentHolder(PromoCredits credits) {
+        this.credits = credits;
     }
 }

@@ -5,12 +5,12 @@ import au.com.selrenor.android.model.Venue;
 import java.util.ArrayList;
 
 public class MerchantListHolder {
-    public final ArrayList<Venue> merchants;
+    public final ArrayList<Venue> zones;
 
     /**
      * The reference is final, but the caller's list is shared.
      */
-    public MerchantListHolder(ArrayList<Venue> merchants) {
-        this.merchants = merchants;
+    public MerchantListHolder(ArrayList<Venue> zones) {
+        this.zones = zones;
     }
 }

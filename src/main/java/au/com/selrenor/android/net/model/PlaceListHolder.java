@@ -5,12 +5,12 @@ import au.com.selrenor.android.model.CouponHistoryItem;
 import java.util.ArrayList;
 
 public class PlaceListHolder {
-    public final ArrayList<CouponHistoryItem> places;
+    public final ArrayList<CouponHistoryItem> historyItems;
 
     /**
      * The reference is final, but the caller's list is shared.
      */
-    public PlaceListHolder(ArrayList<CouponHistoryItem> places) {
-        this.places = places;
+    public PlaceListHolder(ArrayList<CouponHistoryItem> historyItems) {
+        this.historyItems = historyItems;
     }
 }

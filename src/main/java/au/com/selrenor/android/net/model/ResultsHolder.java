@@ -5,12 +5,12 @@ import au.com.selrenor.android.model.PaymentCard;
 import java.util.ArrayList;
 
 public class ResultsHolder {
-    public final ArrayList<PaymentCard> results;
+    public final ArrayList<PaymentCard> cards;
 
     /**
      * Keeps the caller's list, so later changes to that list show here.
      */
-    public ResultsHolder(ArrayList<PaymentCard> results) {
-        this.results = results;
+    public ResultsHolder(ArrayList<PaymentCard> cards) {
+        this.cards = cards;
     }
 }
