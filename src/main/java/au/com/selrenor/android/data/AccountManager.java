@@ -521,7 +521,7 @@ public final class AccountManager {
     /**
      * Returns an ImageSize associated with the referral credit returned by the server
      *
-     * @return referrer credit (width) and referred credit (height)
+     * @return referrer credit and referred credit
      */
     public ImageSize getReferralCredit() {
         // Each credit defaults to 5 when the server has not sent it.

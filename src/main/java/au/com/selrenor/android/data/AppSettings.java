@@ -152,9 +152,9 @@ public final class AppSettings {
 	}
 
 	public void setReferralCredits(ImageSize referralCredits) {
-		// ImageSize(referrer, referred) keeps the referrer credit in logoId and the referred credit
-		// in imageId; getReferralCredits reads them back in that order, each defaulting to 5.
-		getEditor().putInt("referrerCreditGuest", referralCredits.logoId).putInt("referredCreditGuest", referralCredits.imageId).apply();
+		// getReferralCredits reads them back in the order ImageSize(referrer, referred), each
+		// defaulting to 5.
+		getEditor().putInt("referrerCreditGuest", referralCredits.referrerCredit).putInt("referredCreditGuest", referralCredits.referredCredit).apply();
 	}
 
 	/**

@@ -60,10 +60,10 @@ public class BuyLvnAdapter extends RecyclerView.Adapter<BuyLvnAdapter.BuyLvnHold
 		} else if (type == TYPE_REFER) {
 			ReferHolder referHolder = (ReferHolder) holder;
 			referHolder.title.setText(
-					context.getString(R.string.profile_give_get, ImageSize.current().getLogoUrl(), ImageSize.current().getImageUrl())
+					context.getString(R.string.profile_give_get, ImageSize.current().getReferrerCreditText(), ImageSize.current().getReferredCreditText())
 			);
 			referHolder.subtitle.setText(
-					context.getString(R.string.home_list_refer_subtitle, ImageSize.current().getImageUrl())
+					context.getString(R.string.home_list_refer_subtitle, ImageSize.current().getReferredCreditText())
 			);
 			referHolder.itemView.setOnClickListener(v -> openReferFriend(v));
 		} else if (type == TYPE_LVN) {

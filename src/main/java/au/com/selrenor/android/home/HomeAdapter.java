@@ -324,10 +324,10 @@ public class HomeAdapter extends BaseHomeAdapter<HomeAdapter.HomeViewHolder>
     } else {
       ((TextView) holder.itemView.findViewById(R.id.home_refer_title))
               .setText(context.getString(R.string.home_refer_title, ImageSize.current()
-                      .getLogoUrl()));
+                      .getReferrerCreditText()));
       ((TextView) holder.itemView.findViewById(R.id.home_refer_subtitle))
               .setText(context.getString(R.string.home_refer_content, ImageSize.current()
-                      .getLogoUrl()));
+                      .getReferrerCreditText()));
     }
 
     ((TextView) holder.itemView.findViewById(R.id.btn_action)).setTextColor(config.getButtonTextColor());

@@ -7,18 +7,18 @@ import au.com.selrenor.android.data.AppSettings;
 import au.com.selrenor.android.util.KeyboardUtils;
 
 /**
- * to get image size per login state.
+ * Referral credits (referrer, referred) per login state.
  */
 public class ImageSize implements Serializable {
-    public int imageId; // banner image size
-    public int logoId; // logo image size
+    public int referredCredit;
+    public int referrerCredit;
 
     /**
-     * Argument order is logo first, then image: left becomes logoId and right becomes imageId.
+     * Argument order is referrer first, then referred.
      */
-    public ImageSize(int left, int right) {
-        logoId = left;
-        imageId = right;
+    public ImageSize(int referrerCredit, int referredCredit) {
+        this.referrerCredit = referrerCredit;
+        this.referredCredit = referredCredit;
     }
 
     /**
@@ -29,13 +29,13 @@ public class ImageSize implements Serializable {
     }
 
     /**
-     * The URL is the dollar-sign string from KeyboardUtils followed by the id.
+     * The text is the dollar-sign string from KeyboardUtils followed by the credit.
      */
-    public String getLogoUrl() {
-        return KeyboardUtils.Companion.getDollarSign() + logoId;
+    public String getReferrerCreditText() {
+        return KeyboardUtils.Companion.getDollarSign() + referrerCredit;
     }
 
-    public String getImageUrl() {
-        return KeyboardUtils.Companion.getDollarSign() + imageId;
+    public String getReferredCreditText() {
+        return KeyboardUtils.Companion.getDollarSign() + referredCredit;
     }
 }

@@ -38,13 +38,13 @@ public class ReferFriendActivity extends BaseActivity {
         codeView.setText(AccountManager.getInstance().getReferCode());
 
         TextView titleView = (TextView) findViewById(R.id.refer_friend_refer);
-        String title = getString(R.string.refer_friend_subtitle, referralInfo.getLogoUrl(),
-                referralInfo.getImageUrl());
+        String title = getString(R.string.refer_friend_subtitle, referralInfo.getReferrerCreditText(),
+                referralInfo.getReferredCreditText());
         titleView.setText(title);
 
         TextView descView = (TextView) findViewById(R.id.refer_friend_desc);
-        String desc = getString(R.string.refer_friend_description, referralInfo.getLogoUrl(),
-                referralInfo.getImageUrl());
+        String desc = getString(R.string.refer_friend_description, referralInfo.getReferrerCreditText(),
+                referralInfo.getReferredCreditText());
         descView.setText(desc);
     }
 
@@ -61,7 +61,7 @@ public class ReferFriendActivity extends BaseActivity {
 
         new BranchUniversalObject().setTitle(getString(R.string.app_name))
                 .setContentDescription(getString(R.string.share_app_branch, AccountManager.getInstance().getFirstName(),
-                        referralInfo.getLogoUrl())).generateShortUrl(this, properties,
+                        referralInfo.getReferrerCreditText())).generateShortUrl(this, properties,
                 new Branch.BranchLinkCreateListener() {
                     @Override
                     public void onLinkCreate(String url, BranchError error) {
