@@ -135,11 +135,11 @@ public final class AppSettings {
 		getEditor().putBoolean("showReviewedApp", value).apply();
 	}
 
-	public void set_DonatePercentage(int donatePercentage) {
+	public void setDonatePercentage(int donatePercentage) {
 		getEditor().putInt("donatePercentage_Saved", donatePercentage).apply();
 	}
 
-	public void set_DonateRecipient(long donateRecipient) {
+	public void setDonateRecipient(long donateRecipient) {
 		getEditor().putLong("donateRecipient_Saved", donateRecipient).apply();
 	}
 
@@ -173,10 +173,10 @@ public final class AppSettings {
 	 * returns false, later calls true.
 	 */
 	public boolean checkAndMarkSeen(String placeAlias) {
-		boolean b = prefs.getBoolean(placeAlias, false);
+		boolean seen = prefs.getBoolean(placeAlias, false);
 
 		getEditor().putBoolean(placeAlias, true).apply();
-		return b;
+		return seen;
 	}
 
 	/**
