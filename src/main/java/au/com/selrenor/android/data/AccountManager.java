@@ -229,7 +229,7 @@ public final class AccountManager {
      */
     private void sendLogoutRequest(String cookieStr) {
         StringRequest request = new StringRequest(
-                1, // POST
+                Request.Method.POST,
                 "https://api.service.example/v3/account/logout",
                 null,
                 new Response.Listener<String>() {

@@ -14,6 +14,7 @@ import au.com.selrenor.android.util.ServiceScheduler;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -111,14 +112,14 @@ public class StashManager extends CachedListRepository<Long, TimestampsHolder> {
                 // merchantId is a Long, so this resolves to remove(Object) and removes by value,
                 // not by index.
                 items.remove(merchantId);
-                method = 3; // DELETE
+                method = Request.Method.DELETE;
             } else {
                 if (items == null) {
                     items = new ArrayList<>();
                 }
                 // Newly stashed merchants go to the front of the list.
                 items.add(0, merchantId);
-                method = 2; // PUT
+                method = Request.Method.PUT;
             }
             saveStash();
         }
