@@ -1,16 +1,14 @@
 package au.com.selrenor.android.data
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 import au.com.selrenor.android.App
 
 // Pending deep link values; the consume functions reset a value once it has been read.
 class DeepLinkStore {
-  /**
-   * Mode 0 is Context.MODE_PRIVATE.
-   */
   private val preferences: SharedPreferences =
-    App.instance.appContext.getSharedPreferences("SelrenorDeepLink", 0)
+    App.instance.appContext.getSharedPreferences("SelrenorDeepLink", Context.MODE_PRIVATE)
   /**
    * One editor is reused for every write; each apply or commit writes whatever has been put on it
    * so far.
