@@ -55,7 +55,7 @@ public abstract class ApiErrorListener implements Response.ErrorListener {
         NetworkResponse networkResponse = error.networkResponse;
         // The logout runs before the view check and before isLocallyHandled, so a 403 always logs out,
         // even with no activity.
-        if (networkResponse != null && networkResponse.statusCode == 403) {
+        if (networkResponse != null && networkResponse.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
             AccountManager.getInstance().logout();
         }
         if (view == null) return;    // Can't show error messages with no view

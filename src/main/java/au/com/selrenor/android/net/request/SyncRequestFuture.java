@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.RequestFuture;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -28,7 +29,7 @@ public class SyncRequestFuture<T> implements Response.Listener<T>, Response.Erro
     @Override
     public void onErrorResponse(VolleyError error) {
         NetworkResponse networkResponse = error.networkResponse;
-        if (networkResponse != null && networkResponse.statusCode == 403) {
+        if (networkResponse != null && networkResponse.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
             AccountManager.getInstance().logout();
         }
         // Completing the future wakes a waiting get(), which then throws with this error.
