@@ -48,7 +48,7 @@ open class CachedRepositoryViewModel<T>(
 
     /**
      * A list of remote data fetched in the backend with pagination,
-     * whose status are synchronized by [status], [message], and [isEmpty].
+     * whose status are synchronized by [refreshState], [networkState], and [isEmpty].
      *
      *
      * MUST unregister the observer to avoid memory leak when it's out of scope.
@@ -58,12 +58,12 @@ open class CachedRepositoryViewModel<T>(
     /**
      * Network state of the current listing.
      */
-    val message: LiveData<NetworkState> = result.switchMap { it.networkState }
+    val networkState: LiveData<NetworkState> = result.switchMap { it.networkState }
 
     /**
      * Refresh state of the current listing.
      */
-    val status: LiveData<NetworkState> = result.switchMap { it.refreshState }
+    val refreshState: LiveData<NetworkState> = result.switchMap { it.refreshState }
 
     /**
      * A flag that tells whether views should switch to the empty state.

@@ -69,7 +69,7 @@ class VoucherMineActivity : BaseActivity() {
 
         // The loading indicator shows only while the state is running; the adapter also gets
         // the state so it can show the failed row.
-        viewModel.message.observe(this, {
+        viewModel.networkState.observe(this, {
             when (it) {
                 NetworkState.running() -> showLoading()
                 else -> hideLoading()
@@ -86,7 +86,7 @@ class VoucherMineActivity : BaseActivity() {
     private fun setupSwipeRefresh() {
         findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefresh).setColorSchemeResources(R.color.brand_pink, R.color.brand_blue, R.color.brand_premium, R.color.brand_green)
         // The spinner follows the request status, so it also stops on failure.
-        viewModel.status.observe(this, { status ->
+        viewModel.refreshState.observe(this, { status ->
             findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefresh).isRefreshing = status == NetworkState.running()
         })
 

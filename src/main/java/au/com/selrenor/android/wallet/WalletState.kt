@@ -148,12 +148,12 @@ class WalletState : Fragment() {
             // "See all" shows only when the tab cannot list every voucher.
             categoryAdapter?.updateFlags(false, vouchers.size > MAX_VOUCHERS)
         }
-        model.message.observe(viewLifecycleOwner) { state: NetworkState ->
+        model.networkState.observe(viewLifecycleOwner) { state: NetworkState ->
             if (state.status == Status.FAILED) {
                 voucherListAdapter?.setLoadState(VoucherLoadState.FAILED)
             }
         }
-        model.status.observe(viewLifecycleOwner) { state: NetworkState ->
+        model.refreshState.observe(viewLifecycleOwner) { state: NetworkState ->
             swipeRefresh?.isRefreshing = state.status == Status.RUNNING
         }
     }
