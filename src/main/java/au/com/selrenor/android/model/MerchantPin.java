@@ -16,7 +16,7 @@ import java.io.Serializable;
 public class MerchantPin extends BranchItem implements Serializable {
 
     public long merchantId;
-    public String address; // cuisines
+    public String cuisines;
     /**
      * -999 lies outside any valid latitude or longitude, so coordinates read as unset until
      * copyFrom assigns them.
@@ -26,11 +26,11 @@ public class MerchantPin extends BranchItem implements Serializable {
     public double rating;
     public float distance;
     public String displayName;
-    public String merchantName;
+    public String branchName;
     public String merchantLogo;
-    public String location; // pricing
-    public String deliveryHint;
-    private boolean featured;
+    public String pricing;
+    public String suburb;
+    private boolean staffOnly;
 
     /**
      * branchId stays at its default of 0 and coordinates at -999 until copyFrom is called.
@@ -38,11 +38,11 @@ public class MerchantPin extends BranchItem implements Serializable {
     public MerchantPin(Merchant merchant) {
         merchantId = merchant.branchId;
         displayName =merchant.getName();
-        address = merchant.getCuisines();
-        location = merchant.getPricing();
+        cuisines = merchant.getCuisines();
+        pricing = merchant.getPricing();
         merchantLogo = merchant.getLogo();
-        deliveryHint = merchant.getSuburb();
-        featured = merchant.getSelrenorStaffOnly();
+        suburb = merchant.getSuburb();
+        staffOnly = merchant.getSelrenorStaffOnly();
     }
 
     private float distanceTo(Location location) {
@@ -65,8 +65,8 @@ public class MerchantPin extends BranchItem implements Serializable {
     }
 
     public String getDisplayName(){
-        // Featured pins, those of staff-only merchants, get a "^" suffix.
-        return (featured? displayName+ "^" : displayName);
+        // Pins of staff-only merchants get a "^" suffix.
+        return (staffOnly? displayName+ "^" : displayName);
     }
 
     public void openMerchantProfile(Context activity, String paymentMethod){
@@ -86,7 +86,7 @@ public class MerchantPin extends BranchItem implements Serializable {
      */
     public void copyFrom(MerchantBranch item){
         branchId = item.id;
-        merchantName = item.name;
+        branchName = item.name;
         rating = item.rating;
         latitude = item.latitude;
         longitude = item.longitude;

@@ -121,8 +121,8 @@ class MerchantSuggestionAdapter(private val context: Context) :
             val location = app.getLastLocation()
             image.clearImage().setImageUrl(branchMerchant.merchantLogo)
             merchantName.setText(branchMerchant.displayName)
-            branchName.setText(branchMerchant.merchantName)
-            cuisine.setText(branchMerchant.address)
+            branchName.setText(branchMerchant.branchName)
+            cuisine.setText(branchMerchant.cuisines)
             // Distance needs a positive branch id and a known last location. Otherwise the text is
             // cleared so a recycled row drops its old value.
             if (branchMerchant.branchId > 0 && location != null) {
