@@ -19,12 +19,12 @@ public class MerchantListItem extends BranchItem implements Comparable<MerchantL
     public String subtitle;
     public String cuisine;
     public String logoUrl;
-    public Category logo;
+    public Category category;
     public long merchantId;
     public double latitude;
     public double longitude;
     public double rating;
-    private boolean hasSurcharge;
+    private boolean staffOnly;
     public boolean featured;
 
     /**
@@ -46,11 +46,10 @@ public class MerchantListItem extends BranchItem implements Comparable<MerchantL
         this.logoUrl = merchant.getLogo();
         this.cuisine = merchant.getCuisines();
         this.subtitle = merchant.getPricing();
-        this.logo = merchant.getCategory();
+        this.category = merchant.getCategory();
         this.featured = merchant.getNearbySuggestion();
-        // hasSurcharge takes the merchant's getSelrenorStaffOnly() flag, which appends "^" to the
-        // display name.
-        this.hasSurcharge = merchant.getSelrenorStaffOnly();
+        // The merchant's getSelrenorStaffOnly() flag appends "^" to the display name.
+        this.staffOnly = merchant.getSelrenorStaffOnly();
     }
 
     @Override
@@ -65,7 +64,7 @@ public class MerchantListItem extends BranchItem implements Comparable<MerchantL
     }
 
     public String getDisplayName() {
-        if (hasSurcharge) {
+        if (staffOnly) {
             return merchantName + "^";
         }
         return merchantName;
