@@ -20,8 +20,7 @@ class Offer : BranchItem() {
         val builder = StringBuffer()
         ZoneManager.getInstance().filterZones(zones).forEach { zone -> builder.append(zone.name).append(" • ") }
         // Drops the trailing separator, so "A • B • " gives "A • B".
-        val zones = if (builder.toString().isBlank()) "" else builder.toString().removeSuffix(" • ")
-        return zones
+        return if (builder.toString().isBlank()) "" else builder.toString().removeSuffix(" • ")
     }
 
     fun getZoneName(): String {

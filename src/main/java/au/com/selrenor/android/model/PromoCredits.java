@@ -56,7 +56,7 @@ public class PromoCredits {
     public PromoCredit pickApplicable(long merchant_id, long zone_id) {
         // A referral credit, when present, takes precedence over promoCredit. Only the first
         // referral is checked, and if it does not apply, promoCredit is not tried.
-        PromoCredit applicableCredit = (promoCredit != null) ? promoCredit : null;
+        PromoCredit applicableCredit = promoCredit;
         if (referralCredits != null && !referralCredits.isEmpty())
             applicableCredit = referralCredits.get(0);
         if (!isApplicable(applicableCredit, merchant_id, zone_id))

@@ -70,9 +70,9 @@ public class Promotion implements Serializable {
             // time restriction.
             if (json.has("timeSlots")) {
                 promotion.timeSlots = new ArrayList<>();
-                JSONArray openingHours = json.getJSONArray("timeSlots");
-                for (int i = 0 ; i < openingHours.length() ; i++) {
-                    TimeSlot slot = TimeSlot.fromJson(openingHours.optJSONObject(i));
+                JSONArray slotsJson = json.getJSONArray("timeSlots");
+                for (int i = 0 ; i < slotsJson.length() ; i++) {
+                    TimeSlot slot = TimeSlot.fromJson(slotsJson.optJSONObject(i));
                     if (slot != null) {
                         promotion.timeSlots.add(slot);
                     }
