@@ -214,7 +214,7 @@ public final class AccountManager {
         WalletBalanceStore.getInstance().clear();
 
         io.branch.referral.Branch.getInstance().logout();
-        PaymentBillStore.getInstance().clear2();
+        PaymentBillStore.getInstance().clear();
 
         AppSettings settings = AppSettings.getInstance();
         settings.setRefreshNeeded(true);
@@ -229,7 +229,7 @@ public final class AccountManager {
      */
     private void sendLogoutRequest(String cookieStr) {
         StringRequest request = new StringRequest(
-                1, // POST
+                Request.Method.POST,
                 "https://api.service.example/v3/account/logout",
                 null,
                 new Response.Listener<String>() {
@@ -521,7 +521,7 @@ public final class AccountManager {
     /**
      * Returns an ImageSize associated with the referral credit returned by the server
      *
-     * @return referrer credit (width) and referred credit (height)
+     * @return referrer credit and referred credit
      */
     public ImageSize getReferralCredit() {
         // Each credit defaults to 5 when the server has not sent it.

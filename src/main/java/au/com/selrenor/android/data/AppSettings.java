@@ -135,11 +135,11 @@ public final class AppSettings {
 		getEditor().putBoolean("showReviewedApp", value).apply();
 	}
 
-	public void set_DonatePercentage(int donatePercentage) {
+	public void setDonatePercentage(int donatePercentage) {
 		getEditor().putInt("donatePercentage_Saved", donatePercentage).apply();
 	}
 
-	public void set_DonateRecipient(long donateRecipient) {
+	public void setDonateRecipient(long donateRecipient) {
 		getEditor().putLong("donateRecipient_Saved", donateRecipient).apply();
 	}
 
@@ -152,9 +152,9 @@ public final class AppSettings {
 	}
 
 	public void setReferralCredits(ImageSize referralCredits) {
-		// ImageSize(referrer, referred) keeps the referrer credit in logoId and the referred credit
-		// in imageId; getReferralCredits reads them back in that order, each defaulting to 5.
-		getEditor().putInt("referrerCreditGuest", referralCredits.logoId).putInt("referredCreditGuest", referralCredits.imageId).apply();
+		// getReferralCredits reads them back in the order ImageSize(referrer, referred), each
+		// defaulting to 5.
+		getEditor().putInt("referrerCreditGuest", referralCredits.referrerCredit).putInt("referredCreditGuest", referralCredits.referredCredit).apply();
 	}
 
 	/**
@@ -173,10 +173,10 @@ public final class AppSettings {
 	 * returns false, later calls true.
 	 */
 	public boolean checkAndMarkSeen(String placeAlias) {
-		boolean b = prefs.getBoolean(placeAlias, false);
+		boolean seen = prefs.getBoolean(placeAlias, false);
 
 		getEditor().putBoolean(placeAlias, true).apply();
-		return b;
+		return seen;
 	}
 
 	/**
