@@ -24,15 +24,15 @@ abstract class NetworkPageDataSource<T> : PageKeyedDataSource<Int, T>() {
     val refreshState = MutableLiveData<NetworkState>()
     val emptyState = MutableLiveData<Boolean>()
 
-    private var cacheEnabled = true
-    private var retryEnabled = true
+    private var sendDeviceHeaders = true
+    private var sendCookies = true
 
     private var priority: Request.Priority = Request.Priority.HIGH
 
     private var retryAction: (() -> Any)? = null
 
     @Throws(InterruptedException::class, ExecutionException::class)
-    fun requestArrayData(method: Int = 0, requestParams: Map<String, String>, url: String): JSONArray {
+    fun requestArrayData(method: Int = Request.Method.GET, requestParams: Map<String, String>, url: String): JSONArray {
 
         // locks on a new object on every call, so calls are not serialized
         return synchronized(Any()) {
@@ -40,8 +40,8 @@ abstract class NetworkPageDataSource<T> : PageKeyedDataSource<Int, T>() {
             // the future receives both the response and the error
             val request: ApiRequest<JSONArray> = JsonArrayRequest(method, url, requestParams, future, future)
 
-            request.setSendDeviceHeaders(cacheEnabled)
-            request.setSendCookies(retryEnabled)
+            request.setSendDeviceHeaders(sendDeviceHeaders)
+            request.setSendCookies(sendCookies)
             request.setPriority(priority)
 
             val application = App.getInstance()
@@ -73,10 +73,10 @@ abstract class NetworkPageDataSource<T> : PageKeyedDataSource<Int, T>() {
     }
 
     fun retry() {
-        val listener = retryAction
+        val action = retryAction
         // Cleared before it runs, so one stored action runs at most once per setRetryAction.
         retryAction = null
-        listener?.let { createExecutor().execute { it.invoke() } }
+        action?.let { retryExecutor().execute { it.invoke() } }
     }
 
     fun setPriority(priority: Request.Priority) {
@@ -84,7 +84,7 @@ abstract class NetworkPageDataSource<T> : PageKeyedDataSource<Int, T>() {
     }
 
     // One pool for every retry of every source, so retries add no threads beyond its five.
-    private fun createExecutor(): Executor {
+    private fun retryExecutor(): Executor {
         return RETRY_EXECUTOR
     }
 
