@@ -34,10 +34,10 @@ public class ZoneManager {
 	public List<Venue> getAllZones() {
 		List<Venue> list = new ArrayList<>();
 		if (zones != null) {
-			Venue zoneTemp = new Venue();
-			zoneTemp.id = 0;
-			zoneTemp.name = "All";
-			list.add(zoneTemp);
+			Venue allZone = new Venue();
+			allZone.id = 0;
+			allZone.name = "All";
+			list.add(allZone);
 			list.addAll(zones);
 		}
 		return list;
@@ -68,14 +68,14 @@ public class ZoneManager {
 		return null;
 	}
 
-	public ArrayList<Venue> filterZones(ArrayList<Integer> listRes) {
+	public ArrayList<Venue> filterZones(ArrayList<Integer> zoneIds) {
 		ArrayList<Venue> listFilter = new ArrayList<>();
 		if (zones != null) {
 			for (Venue z : zones) {
-				for (int i = 0; i < listRes.size(); i++) {
-					// A zone is added once per matching entry, so duplicate ids in listRes
+				for (int i = 0; i < zoneIds.size(); i++) {
+					// A zone is added once per matching entry, so duplicate ids in zoneIds
 					// duplicate it.
-					if (z.id == listRes.get(i)) {
+					if (z.id == zoneIds.get(i)) {
 						listFilter.add(z);
 					}
 				}
@@ -93,12 +93,12 @@ public class ZoneManager {
 		if (loc != null) {
 			if (zones != null) {
 				for (Venue z : zones) {
-					float[] empty = new float[2];
+					float[] results = new float[2];
 					Location.distanceBetween(z.latitude, z.longitude, loc.getLatitude(),
 							loc.getLongitude(),
-							empty);
-					if (empty[0] < closest) {
-						closest = empty[0];
+							results);
+					if (results[0] < closest) {
+						closest = results[0];
 						closestZone = z;
 					}
 				}
