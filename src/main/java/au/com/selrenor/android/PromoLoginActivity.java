@@ -323,7 +323,7 @@ public class PromoLoginActivity extends AuthActivity {
 
     private boolean isUsernameValid() {
         String username = usernameField.getText().toString().trim();
-        return org.apache.commons.lang3.StringUtils.isNotBlank(username) && CodeValidator.isValidCode(username);
+        return org.apache.commons.lang3.StringUtils.isNotBlank(username) && CodeValidator.isValidEmail(username);
     }
 
     /**

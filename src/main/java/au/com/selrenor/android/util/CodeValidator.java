@@ -8,7 +8,7 @@ public class CodeValidator {
      * matches.
      */
     private static Pattern alphanumericCodePattern = Pattern.compile("^[0-9A-Z]{3,20}$");
-    public static boolean isValidCode(CharSequence target) {
+    public static boolean isValidEmail(CharSequence target) {
         // Null and empty input are rejected before matching.
         return target != null && target.length() != 0 && androidx.core.util.PatternsCompat.EMAIL_ADDRESS.matcher(target)
                 .matches();
