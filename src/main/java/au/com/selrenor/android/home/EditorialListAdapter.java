@@ -13,7 +13,7 @@ import au.com.selrenor.android.R;
 import au.com.selrenor.android.config.AppThresholds;
 import au.com.selrenor.android.model.EditorialList;
 import au.com.selrenor.android.util.ScreenUtils;
-import au.com.selrenor.android.util.ViewUtils2;
+import au.com.selrenor.android.util.ViewUtils;
 import au.com.selrenor.android.widget.NetworkImageView;
 
 public class EditorialListAdapter extends ListBaseAdapter<EditorialList> {
@@ -47,25 +47,25 @@ public class EditorialListAdapter extends ListBaseAdapter<EditorialList> {
         // The listener is set again on each bind so a recycled row opens its current list, not the
         // one it showed before.
         view.setOnClickListener(v -> onItemClick(editorialList, v));
-        TextView title = ViewUtils2.findView(view, R.id.editorial_item_title);
+        TextView title = ViewUtils.findView(view, R.id.editorial_item_title);
         title.setText(editorialList.title);
 
-        TextView content = ViewUtils2.findView(view, R.id.editorial_item_content);
+        TextView content = ViewUtils.findView(view, R.id.editorial_item_content);
         content.setText(editorialList.subtitle);
 
-        NetworkImageView image = ViewUtils2.findView(view, R.id.editorial_item_image);
+        NetworkImageView image = ViewUtils.findView(view, R.id.editorial_item_image);
         // Clears the image before setting the new URL so a recycled row does not keep the previous
         // banner.
         image.clearImage().setImageUrl(editorialList.banner);
 
         // Fixes the image to full width and imageHeight. The params are FrameLayout ones, so the
         // parent is expected to be a FrameLayout.
-        View offer = ViewUtils2.findView(view, R.id.editorial_item_image);
+        View offer = ViewUtils.findView(view, R.id.editorial_item_image);
         offer.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, imageHeight
         ));
 
-        View more = ViewUtils2.findView(view, R.id.editorial_item_more);
+        View more = ViewUtils.findView(view, R.id.editorial_item_more);
         // The more control is always hidden in this list.
         more.setVisibility(View.GONE);
         return view;

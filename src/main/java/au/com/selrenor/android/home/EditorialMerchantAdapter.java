@@ -15,7 +15,7 @@ import au.com.selrenor.android.model.Feature;
 import au.com.selrenor.android.listing.adapter.ItemListAdapter;
 import au.com.selrenor.android.merchant.detail.model.Merchant;
 import au.com.selrenor.android.util.DateUtils;
-import au.com.selrenor.android.util.ViewUtils2;
+import au.com.selrenor.android.util.ViewUtils;
 
 /**
  * Shows one editorial. Position 0 is a header and positions 1..n are its merchants, so merchant i
@@ -94,19 +94,19 @@ public class EditorialMerchantAdapter extends ItemListAdapter {
             );
         }
         if (viewType == 0) {
-            TextView title = ViewUtils2.findView(view, R.id.editorial_list_title);
+            TextView title = ViewUtils.findView(view, R.id.editorial_list_title);
             title.setText(editorial.title);
 
-            TextView subtitle = ViewUtils2.findView(view, R.id.editorial_list_subtitle);
+            TextView subtitle = ViewUtils.findView(view, R.id.editorial_list_subtitle);
             subtitle.setText(editorial.subtitle);
 
-            TextView date = ViewUtils2.findView(view, R.id.editorial_list_date);
+            TextView date = ViewUtils.findView(view, R.id.editorial_list_date);
             date.setText(DateUtils.formatShortDate(editorial.date));
 
-            TextView author = ViewUtils2.findView(view, R.id.editorial_list_author);
+            TextView author = ViewUtils.findView(view, R.id.editorial_list_author);
             author.setText(Html.fromHtml(context.getString(R.string.editorial_list_author, editorial.author)));
 
-            TextView introduction = ViewUtils2.findView(view, R.id.editorial_list_introduction);
+            TextView introduction = ViewUtils.findView(view, R.id.editorial_list_introduction);
             introduction.setText(editorial.description.trim());
         } else {
             bindMerchantItem(view, position);

@@ -16,7 +16,7 @@ import au.com.selrenor.android.home.ItemSelectListener
 import au.com.selrenor.android.merchant.detail.model.Merchant
 import au.com.selrenor.android.model.MerchantBranch
 import au.com.selrenor.android.util.NumberFormatter
-import au.com.selrenor.android.util.ViewUtils2
+import au.com.selrenor.android.util.ViewUtils
 import au.com.selrenor.android.widget.NetworkImageView
 
 /**
@@ -42,17 +42,17 @@ class MerchantCardBinder(
         val app = App.getInstance()
         val location: Location? = app.getLastLocation()
 
-        val title = ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_title)
+        val title = ViewUtils.findView<TextView>(itemView, R.id.home_merchant_item_title)
         title.setText(merchant.name)
 
-        val cuisine = ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_content)
+        val cuisine = ViewUtils.findView<TextView>(itemView, R.id.home_merchant_item_content)
         cuisine.setText(merchant.cuisines)
 
-        val price = ViewUtils2.findView<TextView>(itemView, R.id.merchantList_item_merchant_price)
+        val price = ViewUtils.findView<TextView>(itemView, R.id.merchantList_item_merchant_price)
         val priceCode: String? = merchant.pricing
         price.setText(Html.fromHtml(context.getString(R.string.merchantList_item_price, priceCode)))
 
-        val rating = ViewUtils2.findView<TextView>(itemView, R.id.merchantList_item_merchant_rating)
+        val rating = ViewUtils.findView<TextView>(itemView, R.id.merchantList_item_merchant_rating)
         rating.setText(
             Html.fromHtml(
                 context.getString(
@@ -62,7 +62,7 @@ class MerchantCardBinder(
             )
         )
 
-        val rebate = ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_reward)
+        val rebate = ViewUtils.findView<TextView>(itemView, R.id.home_merchant_item_reward)
         rebate.setText(
             Html.fromHtml(
                 context.getString(
@@ -73,7 +73,7 @@ class MerchantCardBinder(
         )
 
         // The percent sign goes after the formatted number rather than into the resource string.
-        val topup = ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_voucher_bonus)
+        val topup = ViewUtils.findView<TextView>(itemView, R.id.home_merchant_item_voucher_bonus)
         topup.setText(
             context.getString(
                 R.string.merchantList_item_voucher_bonus,
@@ -84,7 +84,7 @@ class MerchantCardBinder(
             )
         )
 
-        val image = ViewUtils2.findView<NetworkImageView>(itemView, R.id.home_merchant_item_image)
+        val image = ViewUtils.findView<NetworkImageView>(itemView, R.id.home_merchant_item_image)
         // Width fills the parent and height is fixed per binder, so images in a list share one
         // height.
         val layoutParams =
@@ -95,7 +95,7 @@ class MerchantCardBinder(
         // The icon reflects the stash state at bind time. A click only forwards position and id
         // and leaves the icon alone.
         val isStashed = AccountManager.getInstance().isMerchantStashed(merchant.branchId)
-        val like = ViewUtils2.findView<ImageView>(itemView, R.id.home_merchant_item_like)
+        val like = ViewUtils.findView<ImageView>(itemView, R.id.home_merchant_item_like)
         like.setImageResource(if (isStashed) R.drawable.ic_merchant_list_saved else R.drawable.ic_merchant_list_unsaved)
         like.setOnClickListener(
             object : View.OnClickListener {
@@ -131,9 +131,9 @@ class MerchantCardBinder(
                     if (safeBranch != null) safeBranch.formatDistance(location) ?: "" else ""
             }
 
-            val distanceView = ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_distance)
+            val distanceView = ViewUtils.findView<TextView>(itemView, R.id.home_merchant_item_distance)
             distanceView.setText(distance)
-            val address = ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_address)
+            val address = ViewUtils.findView<TextView>(itemView, R.id.home_merchant_item_address)
             address.setText(if (safeBranch != null) safeBranch.getLabel() else null)
 
             if (merchant.branches != null && merchant.branches!!.size > 0) {
@@ -149,20 +149,20 @@ class MerchantCardBinder(
                     else context.getString(R.string.merchantList_item_1_location)
             }
 
-            val branchesView = ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_branches)
+            val branchesView = ViewUtils.findView<TextView>(itemView, R.id.home_merchant_item_branches)
             branchesView.setText(branches)
         } else {
-            ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_address).setText(null)
-            ViewUtils2.findView<TextView>(itemView, R.id.home_merchant_item_branches).setText(null)
+            ViewUtils.findView<TextView>(itemView, R.id.home_merchant_item_address).setText(null)
+            ViewUtils.findView<TextView>(itemView, R.id.home_merchant_item_branches).setText(null)
         }
 
         // Visibility is set after all text, and it also applies when no branch was bound.
-        ViewUtils2.findView<View>(itemView, R.id.merchantList_item_merchant_price)
+        ViewUtils.findView<View>(itemView, R.id.merchantList_item_merchant_price)
             .setVisibility(if (TextUtils.isEmpty(merchant.pricing)) View.GONE else View.VISIBLE)
-        ViewUtils2.findView<View>(itemView, R.id.home_merchant_item_distance)
+        ViewUtils.findView<View>(itemView, R.id.home_merchant_item_distance)
             .setVisibility(if (TextUtils.isEmpty(distance)) View.GONE else View.VISIBLE)
         // Only a negative bonus hides the view, so a bonus of zero is still shown.
-        ViewUtils2.findView<View>(itemView, R.id.home_merchant_item_voucher_bonus)
+        ViewUtils.findView<View>(itemView, R.id.home_merchant_item_voucher_bonus)
             .setVisibility(if (merchant.maxVoucherBonus < 0) View.GONE else View.VISIBLE)
     }
 }

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ViewUtils2Test {
+public class ViewUtilsTest {
 
     @Test
     public void findViewFindsAndKeepsTheViewUnderItsId() {
@@ -22,8 +22,8 @@ public class ViewUtils2Test {
         child.setId(42);
         root.addView(child);
 
-        assertSame(child, ViewUtils2.findView(root, 42));
+        assertSame(child, ViewUtils.findView(root, 42));
         root.removeView(child);
-        assertSame(child, ViewUtils2.findView(root, 42));
+        assertSame(child, ViewUtils.findView(root, 42));
     }
 }

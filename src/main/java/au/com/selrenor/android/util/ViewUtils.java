@@ -3,7 +3,7 @@ package au.com.selrenor.android.util;
 import android.util.SparseArray;
 import android.view.View;
 
-public class ViewUtils2 {
+public class ViewUtils {
 	/**
 	 * Find a view from the given view id
 	 * caches the found views on tags
@@ -19,12 +19,12 @@ public class ViewUtils2 {
 			root.setTag(cache);
 		}
 		
-		View cu = cache.get(viewId);
-		if(cu == null) {
-			cu = root.findViewById(viewId);
-			cache.put(viewId, cu);
+		View view = cache.get(viewId);
+		if(view == null) {
+			view = root.findViewById(viewId);
+			cache.put(viewId, view);
 		}
 		
-		return (T) cu;
+		return (T) view;
 	}
 }
