@@ -451,7 +451,7 @@ public class MerchantListActivity extends ProfileActivity {
             properties.put("name", "voucher.mine");
         }
         if (properties.size() > 0) {
-            AnalyticsTracker.getInstance().logCustomEvent2("Android Shortcut", properties);
+            AnalyticsTracker.getInstance().logCustomEvent("Android Shortcut", properties);
         }
     }
 

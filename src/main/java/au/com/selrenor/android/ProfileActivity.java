@@ -373,7 +373,7 @@ public class ProfileActivity extends BaseActivity {
         }
 
         // This is logged for guests as well, before they log in.
-        AnalyticsTracker.getInstance(this).logCustomEvent2(getString(R.string.seg_event_buy_lvn), null);
+        AnalyticsTracker.getInstance(this).logCustomEvent(getString(R.string.seg_event_buy_lvn), null);
     }
 
     public void openReferFriend(View view) {
@@ -403,7 +403,7 @@ public class ProfileActivity extends BaseActivity {
         }
 
         // This is logged on every call, including for guests and users without a handle.
-        AnalyticsTracker.getInstance(this).logCustomEvent2(getString(R.string.seg_event_send_lvn), null);
+        AnalyticsTracker.getInstance(this).logCustomEvent(getString(R.string.seg_event_send_lvn), null);
     }
 
     /**

@@ -79,7 +79,7 @@ public final class AppSettings {
 	
 	public void setDefaultCard(String id) {
 		getEditor().putString("defaultCard", id).apply();
-		AnalyticsTracker.getInstance(App.getInstance().getAppContext()).logCustomEvent2(App.getInstance().getAppContext().getString(R.string.seg_event_payment_method_changed), null);
+		AnalyticsTracker.getInstance(App.getInstance().getAppContext()).logCustomEvent(App.getInstance().getAppContext().getString(R.string.seg_event_payment_method_changed), null);
 	}
 
 	public void setGooglePayValid(boolean valid) {

@@ -85,7 +85,7 @@ public class CollectionAdapter extends BaseHomeAdapter<CollectionAdapter.Collect
         .putExtra("source", context.getString(R.string.collection_source_explore)));
 
     AnalyticsTracker.getInstance(context)
-        .logCustomEvent2(context.getString(R.string.event_home_collections_click), new com.segment.analytics.Properties().putValue(
+        .logCustomEvent(context.getString(R.string.event_home_collections_click), new com.segment.analytics.Properties().putValue(
             context.getString(R.string.attr_collection_name), item.title)
             .putValue(context.getString(R.string.attr_container_name), context.getString(R.string.home_collection))
             .putValue(context.getString(R.string.screen_in_app), context.getString(R.string.screen_explore)));

@@ -181,7 +181,7 @@ public class MerchantListAdapter extends ItemListAdapter implements Filterable {
                         com.segment.analytics.Properties customAttributes = new com.segment.analytics.Properties();
                         customAttributes.put(context.getString(R.string.attr_search_query), query);
                         customAttributes.put(context.getString(R.string.screen_in_app), context.getString(R.string.value_search_screen));
-                        AnalyticsTracker.getInstance(context).logCustomEvent2(context.getString(R.string.event_explore_search), customAttributes);
+                        AnalyticsTracker.getInstance(context).logCustomEvent(context.getString(R.string.event_explore_search), customAttributes);
                     }
                     return searchTerms;
                 }

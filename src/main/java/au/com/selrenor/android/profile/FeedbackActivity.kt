@@ -80,7 +80,7 @@ class FeedbackActivity : BaseActivity() {
             props.put("question_number", 1)
             props.put("question", getString(R.string.feedback_one))
             props.put("answer", ratingValue)
-            AnalyticsTracker.getInstance(this).logCustomEvent2("User Feedback Form Question Answered", props)
+            AnalyticsTracker.getInstance(this).logCustomEvent("User Feedback Form Question Answered", props)
         } else if (step == STEP_2 && !feedbackText.equals(submittedFeedback, false)) {
             // The cleaned text is both sent and stored as submittedFeedback.
             feedbackText = TextHelper.cleanText(feedbackText, true)
@@ -89,7 +89,7 @@ class FeedbackActivity : BaseActivity() {
             props.put("question_number", 2)
             props.put("question", getString(R.string.feedback_two))
             props.put("answer", feedbackText)
-            AnalyticsTracker.getInstance(this).logCustomEvent2("User Feedback Form Question Answered", props)
+            AnalyticsTracker.getInstance(this).logCustomEvent("User Feedback Form Question Answered", props)
         } else if (step == STEP_3) {
             val props = Properties()
             props.putAll(mapOf(
@@ -100,7 +100,7 @@ class FeedbackActivity : BaseActivity() {
                 "q3" to getString(R.string.feedback_three),
                 "q3_answer" to getPlaceIds()
             ))
-            AnalyticsTracker.getInstance(this).logCustomEvent2("User Feedback Form Submitted", props)
+            AnalyticsTracker.getInstance(this).logCustomEvent("User Feedback Form Submitted", props)
         }
     }
 
@@ -209,7 +209,7 @@ class FeedbackActivity : BaseActivity() {
             "q2" to getString(R.string.feedback_two),
             "q3" to getString(R.string.feedback_three)
         ))
-        AnalyticsTracker.getInstance(this).logCustomEvent2("User Feedback Form Started", props)
+        AnalyticsTracker.getInstance(this).logCustomEvent("User Feedback Form Started", props)
     }
 
     companion object {

@@ -85,7 +85,7 @@ public class ReferFriendActivity extends BaseActivity {
         }
 
         showShortToast(R.string.refer_friend_code_copied);
-        AnalyticsTracker.getInstance(this).logCustomEvent2(
+        AnalyticsTracker.getInstance(this).logCustomEvent(
                 getString(R.string.event_referral_code_click), null);
     }
 

@@ -85,7 +85,7 @@ class MerchantSuggestionAdapter(private val context: Context) :
                 context.getString(R.string.attr_container),
                 context.getString(R.string.value_genie_merchant_container)
             )
-        tracker.logCustomEvent2(
+        tracker.logCustomEvent(
             context.getString(R.string.event_merchant_click),
             attributes
         )

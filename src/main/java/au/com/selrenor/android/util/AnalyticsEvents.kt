@@ -12,7 +12,7 @@ class AnalyticsEvents {
     fun trackExploreOpened() {
       val app = App.getInstance()
       val context = app.applicationContext
-      AnalyticsTracker.getInstance().logCustomEvent2(
+      AnalyticsTracker.getInstance().logCustomEvent(
           context.getString(R.string.event_explore),
           com.segment.analytics.Properties()
               .putValue(context.getString(R.string.screen_in_app),

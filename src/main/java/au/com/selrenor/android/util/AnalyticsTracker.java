@@ -121,7 +121,7 @@ public class AnalyticsTracker {
 		track(false, null, App.getInstance().getString(resourceId), null, params, null);
 	}
 
-	public void logCustomEvent2(final String eventName, final Properties params) {
+	public void logCustomEvent(final String eventName, final Properties params) {
 		track(false, null, eventName, null, params, null);
 	}
 	

@@ -30,9 +30,9 @@ class PreferenceAnalytics {
      */
     fun trackOptionClick(userPreference: PreferenceContent) {
         if (userPreference.isChecked) {
-            AnalyticsTracker.getInstance().logCustomEvent2("Opt In Click", buildProperties(userPreference))
+            AnalyticsTracker.getInstance().logCustomEvent("Opt In Click", buildProperties(userPreference))
         } else {
-            AnalyticsTracker.getInstance().logCustomEvent2("Opt Out Click", buildProperties(userPreference))
+            AnalyticsTracker.getInstance().logCustomEvent("Opt Out Click", buildProperties(userPreference))
         }
     }
 

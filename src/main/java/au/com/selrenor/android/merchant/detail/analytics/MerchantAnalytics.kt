@@ -73,7 +73,7 @@ class MerchantAnalytics {
             // first-visit event.
             AnalyticsTracker.getInstance().logBranchEvent(context.getString(R.string.seg_screen_merchant_page), null)
 
-            AnalyticsTracker.getInstance().logCustomEvent2(context.getString(R.string.event_merchant_load),
+            AnalyticsTracker.getInstance().logCustomEvent(context.getString(R.string.event_merchant_load),
                     Properties().putValue(context.getString(R.string.attr_merchant_id), id))
 
             // track First Merchant Visit
