@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class AnalyticsTracker {
 	private static volatile AnalyticsTracker instance;
-	private static Analytics branch;
+	private static Analytics analytics;
 
 	/**
 	 * Every value is sent as a string, and null values become "".
@@ -44,14 +44,14 @@ public class AnalyticsTracker {
 
 	/**
 	 * Lazy initialisation with double-checked locking. Both overloads share one instance, and the
-	 * first call decides which context branch is built from.
+	 * first call decides which context analytics is built from.
 	 */
 	public static AnalyticsTracker getInstance() {
 
 		if (instance == null) {
 			synchronized (AnalyticsTracker.class) {
 				if (instance == null) {
-					branch = Analytics.with(App.getInstance().getApplicationContext());
+					analytics = Analytics.with(App.getInstance().getApplicationContext());
 					instance = new AnalyticsTracker();
 				}
 			}
@@ -63,7 +63,7 @@ public class AnalyticsTracker {
 		if(instance == null) {
 			synchronized (AnalyticsTracker.class) {
 				if (instance == null) {
-					branch = Analytics.with(context.getApplicationContext());
+					analytics = Analytics.with(context.getApplicationContext());
 					instance = new AnalyticsTracker();
 				}
 			}
@@ -95,25 +95,25 @@ public class AnalyticsTracker {
 	}
 	
 	/**
-	 * Each event name is sent only when it is non-empty. The Appboy name goes both to branch.track and
-	 * to Appboy. generateRefCode takes precedence over universalObject.
+	 * Each event name is sent only when it is non-empty. The event name goes both to analytics.track and
+	 * to Appboy. generateRefCode takes precedence over traits.
 	 */
-	private void track(boolean generateRefCode, String branchEventName, String appBoyEventName, Traits universalObject, Properties propsParams, Options linkProperties) {
-		Properties params = copyParams(propsParams);
+	private void track(boolean generateRefCode, String screenName, String eventName, Traits traits, Properties properties, Options options) {
+		Properties params = copyParams(properties);
 		
-		if(!TextUtils.isEmpty(branchEventName)) {
-			branch.screen(branchEventName, params);
+		if(!TextUtils.isEmpty(screenName)) {
+			analytics.screen(screenName, params);
 		}
 		
-		if(!TextUtils.isEmpty(appBoyEventName)) {
-			branch.track(appBoyEventName, params);
-			Appboy.getInstance(App.getInstance().getAppContext()).logCustomEvent(appBoyEventName, toAppboyProperties(params));
+		if(!TextUtils.isEmpty(eventName)) {
+			analytics.track(eventName, params);
+			Appboy.getInstance(App.getInstance().getAppContext()).logCustomEvent(eventName, toAppboyProperties(params));
 		}
 		
 		if(generateRefCode) {
-			branch.identify(AccountManager.getInstance().getReferCode(), universalObject, linkProperties);
-		} else if(universalObject != null) {
-			branch.identify(universalObject);
+			analytics.identify(AccountManager.getInstance().getReferCode(), traits, options);
+		} else if(traits != null) {
+			analytics.identify(traits);
 		}
 	}
 		
@@ -133,7 +133,7 @@ public class AnalyticsTracker {
 		track(false, eventName, null, null, params, null);
 	}
 	
-	public void generateShareLink(final boolean generateRefCode, final Traits universalObject) {
-		track(generateRefCode, null, null, universalObject, null, null);
+	public void generateShareLink(final boolean generateRefCode, final Traits traits) {
+		track(generateRefCode, null, null, traits, null, null);
 	}
 }
