@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * A full list of one zone's merchants (MerchantCache through MerchantLoader), ordered by the
- * subclass in applySorting. The zone starts as the selected one and follows setDuration (the zone
+ * subclass in applySorting. The zone starts as the selected one and follows setZone (the zone
  * id of DurationHolder, which subclasses subscribe to: the fragment is on the bus while started).
  * Loads when the activity is created, unless isManualLoad(), in which case the subclass calls
  * loadMerchants itself.
@@ -158,7 +158,7 @@ public abstract class AbstractMerchantListFragment extends Fragment {
     }
 
     /**
-     * Loads the current zone's merchants (the selected zone until setDuration changes it); the
+     * Loads the current zone's merchants (the selected zone until setZone changes it); the
      * location, when known, is given to the adapter for distances.
      */
     protected void loadMerchants(@Nullable Location location) {
@@ -180,7 +180,7 @@ public abstract class AbstractMerchantListFragment extends Fragment {
      * The zone to list (DurationHolder.duration carries the zone id). A different zone is loaded
      * at once if a load has started, otherwise by the first load.
      */
-    protected void setDuration(long zoneId) {
+    protected void setZone(long zoneId) {
         if (zoneId == this.zoneId) {
             return;
         }

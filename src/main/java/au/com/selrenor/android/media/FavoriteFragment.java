@@ -31,7 +31,7 @@ public class FavoriteFragment extends AbstractMerchantListFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         refreshRequested = false;
-        setDuration(ALL_ZONES);
+        setZone(ALL_ZONES);
         super.onActivityCreated(savedInstanceState);
     }
 

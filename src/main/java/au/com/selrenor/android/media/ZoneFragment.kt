@@ -24,7 +24,7 @@ class ZoneFragment : AbstractMerchantListFragment() {
 
   @Subscribe
   fun onCurrentZone(event: DurationHolder) {
-    setDuration(event.duration)
+    setZone(event.duration)
 
   }
 
