@@ -28,18 +28,16 @@ class ContentCardUtils {
 
         fun findMatchingMerchant(
             list: ArrayList<CardItem>,
-            contentCardId: String?,
+            merchantBranchId: String?,
             merchants: ArrayList<Merchant>?
         ): Merchant? {
             try {
                 val seekBranchId =
-                    if (contentCardId != null) contentCardId.toLong() else null
+                    if (merchantBranchId != null) merchantBranchId.toLong() else null
                 if (merchants != null) {
                     for (merchant: Merchant in merchants) {
 
-                        val seek: Long = merchant.branchId
-
-                        if (seekBranchId != null && seekBranchId == seek) {
+                        if (seekBranchId != null && seekBranchId == merchant.branchId) {
                             for (item: CardItem in list) {
                                 if (item.merchant != null) {
                                     val itemMerchant = item.merchant
