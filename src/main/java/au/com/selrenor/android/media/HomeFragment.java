@@ -548,8 +548,8 @@ public class HomeFragment extends BaseHomeFragment implements HomeAdapter.HomeAc
                 }
             });
 
-            for (Card card1 : contentCards) {
-                Map<String, String> meta = card1.getExtras();
+            for (Card card : contentCards) {
+                Map<String, String> meta = card.getExtras();
 
                 String cardId = meta.get("card_id");
                 String feedType = meta.get("feed_type");
@@ -565,10 +565,10 @@ public class HomeFragment extends BaseHomeFragment implements HomeAdapter.HomeAc
                     continue;
                 }
                 String cardTypeInput = meta.get("card_type");
-                CardItem item = new CardItem(card1, cardId, meta.get("section_title"), cardTypeInput);
+                CardItem item = new CardItem(card, cardId, meta.get("section_title"), cardTypeInput);
                 if ("merchant".equalsIgnoreCase(cardTypeInput)) {
-                    String merchantName = meta.get("merchant");
-                    Merchant merchant = checker.findMatchingMerchant(rawFeedItems, merchantName, loadedMerchants);
+                    String merchantBranchId = meta.get("merchant");
+                    Merchant merchant = checker.findMatchingMerchant(rawFeedItems, merchantBranchId, loadedMerchants);
                     // A merchant card with no matching merchant is dropped.
                     if (merchant == null) continue;
                     item.setMerchant(merchant);
