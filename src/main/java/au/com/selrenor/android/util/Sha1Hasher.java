@@ -12,15 +12,15 @@ public class Sha1Hasher {
 		for (byte b : buffer) {
 			// The byte is sign-extended to int before the shift, so the mask is needed to keep
 			// only the high nibble. For example, 0xAB gives a and b.
-			int byte1 = (b >>> 4) & 0xf;
-			int byte2 = b & 0xf;
+			int highNibble = (b >>> 4) & 0xf;
+			int lowNibble = b & 0xf;
 
 			// The high nibble comes first. That gives two lowercase hex characters per byte, so a
 			// 20-byte SHA-1 digest becomes 40 characters.
 			for (int i = 0; i < 2; i += 1) {
 				int code;
 
-				switch (i == 0 ? byte1 : byte2) {
+				switch (i == 0 ? highNibble : lowNibble) {
 					case 0:
 						code = '0';
 						break;
@@ -82,14 +82,14 @@ public class Sha1Hasher {
 	}
 
 	public static String sha1(String s) {
-		MessageDigest instance;
+		MessageDigest digest;
 		try {
-			instance = MessageDigest.getInstance("SHA-1");
+			digest = MessageDigest.getInstance("SHA-1");
 			// UTF-8 is fixed so the same string hashes the same on every device. A null s throws
 			// and is not caught.
 			byte[] buffer = s.getBytes("UTF-8");
-			instance.update(buffer, 0, buffer.length);
-			buffer = instance.digest();
+			digest.update(buffer, 0, buffer.length);
+			buffer = digest.digest();
 			return toHex(buffer);
 		} catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
 			ErrorLogger.logException(e);
