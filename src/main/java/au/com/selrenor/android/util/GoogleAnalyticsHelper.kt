@@ -27,7 +27,7 @@ class GoogleAnalyticsHelper {
         fun trackEventWithValue(@StringRes category: Int, value: Long) {
             if (category != 0) {
                 val app: App = App.getInstance()
-                val i: HitBuilders.EventBuilder = app.appContext.run {
+                val event: HitBuilders.EventBuilder = app.appContext.run {
                     HitBuilders.EventBuilder(
                         getString(R.string.event_category_ui_action), getString(
                             R.string.event_action_press_button
@@ -35,9 +35,9 @@ class GoogleAnalyticsHelper {
                     )
                         .setLabel(getString(category))
                 }
-                if (value > -1) i.setValue(value)
+                if (value > -1) event.setValue(value)
 
-                tracker.send(i.build())
+                tracker.send(event.build())
             }
         }
 
