@@ -40,7 +40,6 @@ class LoadingDialogFragment : BaseDialogFragment() {
       // -1 is the finish signal, and every other value is a progress percentage.
       if (msg.what == -1) {
         // The activity is null once the fragment is detached, and then nothing is finished.
-        val activity = activity
         activity?.finish()
 
       } else {

@@ -27,9 +27,7 @@ public class NetworkUtils {
 		NetworkInfo info = getConnectivityManager().getActiveNetworkInfo();
 		// There is no active network info when no default network exists, and that case counts as
 		// not connected.
-		boolean connected = (info != null) && info.isConnected();
-
-		return connected;
+		return (info != null) && info.isConnected();
 	}
 
 	/**
@@ -38,8 +36,6 @@ public class NetworkUtils {
 	public static boolean isWifiConnected() {
 		// Reports Wi-Fi only, even when another network is the default.
 		NetworkInfo info = getConnectivityManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean connected = (info != null) && info.isConnected();
-
-		return connected;
+		return (info != null) && info.isConnected();
 	}
 }

@@ -28,8 +28,7 @@ public class ScreenUtils {
         int gaps = columns - 1;
 
         float startingWidth = width - edgeMargin * columns;
-        int itemSize = (int) (startingWidth / gaps);
-        return itemSize;
+        return (int) (startingWidth / gaps);
     }
 
     public static int getMaxScreenSize() {
