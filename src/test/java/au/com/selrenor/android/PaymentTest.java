@@ -38,7 +38,7 @@ import au.com.selrenor.android.profile.TransactionHistoryActivity;
 import au.com.selrenor.android.service.UpdateCardList;
 import au.com.selrenor.android.wallet.WalletState;
 import au.com.selrenor.android.wallet.card.PaymentCardDetailDialog;
-import au.com.selrenor.android.wallet.payment.PaymentMethod2;
+import au.com.selrenor.android.wallet.payment.PaymentMethod;
 
 import com.android.volley.Request;
 
@@ -222,9 +222,9 @@ public class PaymentTest {
         return findRow(root, digits, null);
     }
 
-    /** The row showing the text whose tag is a PaymentMethod2 (tag null) or the given tag. */
+    /** The row showing the text whose tag is a PaymentMethod (tag null) or the given tag. */
     private static View findRow(View view, String text, Object tag) {
-        return TestBackend.find(view, v -> (tag == null ? v.getTag() instanceof PaymentMethod2 : tag.equals(v.getTag())) && TestBackend.shows(v, text));
+        return TestBackend.find(view, v -> (tag == null ? v.getTag() instanceof PaymentMethod : tag.equals(v.getTag())) && TestBackend.shows(v, text));
     }
 
     @Test
@@ -237,11 +237,11 @@ public class PaymentTest {
         card.paymentMethod = "card";
         PaymentCard googlePay = new PaymentCard();
         googlePay.paymentMethod = activity.getString(R.string.google_payment_method);
-        new PaymentMethodBinder(activity, new PaymentMethod2(2, null, null, null, false), holder, 2);
-        new PaymentMethodBinder(activity, new PaymentMethod2(3, null, card, null, false), holder, 3);
+        new PaymentMethodBinder(activity, new PaymentMethod(2, null, null, null, false), holder, 2);
+        new PaymentMethodBinder(activity, new PaymentMethod(3, null, card, null, false), holder, 3);
         assertNull(holder.getLogo().getBackground());
-        new PaymentMethodBinder(activity, new PaymentMethod2(3, null, googlePay, null, false), holder, 3);
-        new PaymentMethodBinder(activity, new PaymentMethod2(4, null, null, null, false), holder, 4);
+        new PaymentMethodBinder(activity, new PaymentMethod(3, null, googlePay, null, false), holder, 3);
+        new PaymentMethodBinder(activity, new PaymentMethod(4, null, null, null, false), holder, 4);
         assertEquals(View.VISIBLE, holder.getLogo().getVisibility());
     }
 

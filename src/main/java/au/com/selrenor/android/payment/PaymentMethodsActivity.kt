@@ -43,7 +43,7 @@ import au.com.selrenor.android.net.request.ApiRequest
 import au.com.selrenor.android.voucher.ConfirmBranchActivity
 import au.com.selrenor.android.voucher.VoucherListActivity
 import au.com.selrenor.android.wallet.card.PaymentCardDetailDialog
-import au.com.selrenor.android.wallet.payment.PaymentMethod2
+import au.com.selrenor.android.wallet.payment.PaymentMethod
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
@@ -66,8 +66,8 @@ class PaymentMethodsActivity : BaseActivity() {
     private var promoLauncher: ActivityResultLauncher<Intent>? = null
 
     // backing lists for the saved (voucher) and promo sections
-    private val savedItems = ArrayList<PaymentMethod2>()
-    private val voucherItems = ArrayList<PaymentMethod2>()
+    private val savedItems = ArrayList<PaymentMethod>()
+    private val voucherItems = ArrayList<PaymentMethod>()
 
     private var branch: MerchantBranch? = null
     private var cashEnabled = false
@@ -84,14 +84,14 @@ class PaymentMethodsActivity : BaseActivity() {
                 loader: Loader<java.util.ArrayList<PaymentCard>>,
                 data: java.util.ArrayList<PaymentCard>?,
             ) {
-                val items = ArrayList<PaymentMethod2>()
+                val items = ArrayList<PaymentMethod>()
                 val manager = CreditCardManager.getInstance()
                 val defaultCard = manager.defaultCard
                 if (data != null) {
                     for (card in data) {
                         // Null entries from the loader are skipped rather than shown.
                         if (card == null) continue
-                        val method = PaymentMethod2(3, null, card, null)
+                        val method = PaymentMethod(3, null, card, null)
                         // The card whose fingerprint matches the stored default card is
                         // preselected and becomes selectedCard.
                         if (card.fingerprint == defaultCard?.fingerprint) {
@@ -120,7 +120,7 @@ class PaymentMethodsActivity : BaseActivity() {
             }
         }
 
-        override fun onPaymentMethodSelected(method: PaymentMethod2, selected: Boolean) {
+        override fun onPaymentMethodSelected(method: PaymentMethod, selected: Boolean) {
             when (method.type) {
                 1 -> {
                     // The LVN choice is saved to settings straight away and also kept for the
@@ -302,7 +302,7 @@ class PaymentMethodsActivity : BaseActivity() {
         }
     }
 
-    private fun onCardSelected(method: PaymentMethod2, selected: Boolean) {
+    private fun onCardSelected(method: PaymentMethod, selected: Boolean) {
         // In return mode, picking a card saves it as default and closes with RESULT_OK. No
         // "selectedPaymentMethod" extra is set, unlike the back path.
         if (intent.getBooleanExtra("clickReturnCard", false)) {
@@ -320,7 +320,7 @@ class PaymentMethodsActivity : BaseActivity() {
                         if (isDefault) selectedCard = method.card
                         if (isDefault) {
                             val newSelected =
-                                PaymentMethod2(3, null, selectedCard, null)
+                                PaymentMethod(3, null, selectedCard, null)
                             newSelected.isSelected = true
                             cardsAdapter?.setSelectedMethod(newSelected)
                             cardsAdapter?.notifyDataSetChanged()
@@ -350,10 +350,10 @@ class PaymentMethodsActivity : BaseActivity() {
     }
 
     private fun buildCashAdapter() {
-        val methods = ArrayList<PaymentMethod2>()
+        val methods = ArrayList<PaymentMethod>()
         // The LVN row starts from the saved preference. It counts as available only when credit is
         // above 0, so a balance of 0 shows it unavailable.
-        val lvn = PaymentMethod2(1, null, null, null, cashEnabled)
+        val lvn = PaymentMethod(1, null, null, null, cashEnabled)
         lvn.isAvailable = AccountManager.getInstance().getAvailableCredit() > 0
         methods.add(lvn)
         cashAdapter = PaymentMethodAdapter(this, 1, methods)
@@ -427,10 +427,10 @@ class PaymentMethodsActivity : BaseActivity() {
         }
     }
 
-    private fun buildVoucherItems(): ArrayList<PaymentMethod2> {
+    private fun buildVoucherItems(): ArrayList<PaymentMethod> {
         voucherItems.clear()
         if (appliedPromo != null) {
-            val promo = PaymentMethod2(
+            val promo = PaymentMethod(
                 4,
                 null,
                 null,
@@ -446,7 +446,7 @@ class PaymentMethodsActivity : BaseActivity() {
     private fun rebuildSavedItems() {
         savedItems.clear()
         if (selectedMethod != null) {
-            val lcp = PaymentMethod2(2, selectedMethod, null, null, true)
+            val lcp = PaymentMethod(2, selectedMethod, null, null, true)
             // A restored or fetched voucher row is added already selected but with available set
             // to false.
             lcp.isAvailable = false

@@ -16,9 +16,9 @@ import au.com.selrenor.android.data.AppSettings
 import au.com.selrenor.android.payment.placeholder.PaymentViewHolder
 import au.com.selrenor.android.util.KeyboardUtils
 import au.com.selrenor.android.util.NumberFormatter
-import au.com.selrenor.android.wallet.payment.PaymentMethod2
+import au.com.selrenor.android.wallet.payment.PaymentMethod
 
-class PaymentMethodBinder(mContext: Context, private val method: PaymentMethod2?, holder: PaymentMethodHolder, type: Int) {
+class PaymentMethodBinder(mContext: Context, private val method: PaymentMethod?, holder: PaymentMethodHolder, type: Int) {
     private val context = mContext
     private val currencyPrefix: String = KeyboardUtils.dollarSign
 

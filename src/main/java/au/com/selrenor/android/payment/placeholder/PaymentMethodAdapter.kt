@@ -9,22 +9,22 @@ import au.com.selrenor.android.R
 import au.com.selrenor.android.payment.h.AddMethodBinder
 import au.com.selrenor.android.payment.h.CardMethodBinder
 import au.com.selrenor.android.payment.h.PaymentMethodBinder
-import au.com.selrenor.android.wallet.payment.PaymentMethod2
+import au.com.selrenor.android.wallet.payment.PaymentMethod
 
 class PaymentMethodAdapter : RecyclerView.Adapter<PaymentViewHolder> {
     private val context: Context
     private val mode: Int
 
-    private var paymentMethods: ArrayList<PaymentMethod2>? = null
+    private var paymentMethods: ArrayList<PaymentMethod>? = null
     private var multiSelect: Boolean = false
-    private var selectedMethod: PaymentMethod2? = null
+    private var selectedMethod: PaymentMethod? = null
     private var query: String? = ""
     private var hasMethods: Boolean = false
 
     /**
      * Setting the list here also picks up any preselected method.
      */
-    constructor(context: Context, mode: Int, paymentMethods: ArrayList<PaymentMethod2>?) : this(context, mode) {
+    constructor(context: Context, mode: Int, paymentMethods: ArrayList<PaymentMethod>?) : this(context, mode) {
         this.setPaymentMethods(paymentMethods)
     }
 
@@ -81,9 +81,9 @@ class PaymentMethodAdapter : RecyclerView.Adapter<PaymentViewHolder> {
         // The position is captured at bind time, so this listener must be reset on each rebind.
         holder.itemView.setOnClickListener { view ->
             if (getItemViewType(position) != R.layout.item_payment_method_add) {
-                // Only method rows carry a PaymentMethod2 tag, so taps on title rows are ignored.
-                if (holder.itemView.tag !is PaymentMethod2) return@setOnClickListener
-                val e = holder.itemView.tag as PaymentMethod2
+                // Only method rows carry a PaymentMethod tag, so taps on title rows are ignored.
+                if (holder.itemView.tag !is PaymentMethod) return@setOnClickListener
+                val e = holder.itemView.tag as PaymentMethod
                 if (e.isAvailable) {
                     // In multi-select mode the adapter changes no selection state and the listener
                     // decides.
@@ -171,7 +171,7 @@ class PaymentMethodAdapter : RecyclerView.Adapter<PaymentViewHolder> {
         }
     }
 
-    fun setPaymentMethods(paymentMethods: ArrayList<PaymentMethod2>?) {
+    fun setPaymentMethods(paymentMethods: ArrayList<PaymentMethod>?) {
         this.paymentMethods = paymentMethods
         updateSelection()
     }
@@ -184,7 +184,7 @@ class PaymentMethodAdapter : RecyclerView.Adapter<PaymentViewHolder> {
         this.multiSelect = multiSelect
     }
 
-    fun setSelectedMethod(selectedMethod: PaymentMethod2?) {
+    fun setSelectedMethod(selectedMethod: PaymentMethod?) {
         this.selectedMethod = selectedMethod
     }
 

@@ -4,7 +4,7 @@ import au.com.selrenor.android.model.PaymentCard
 import au.com.selrenor.android.model.PromoCredit
 import au.com.selrenor.android.model.Voucher
 
-data class PaymentMethod2(
+data class PaymentMethod(
         val type: Int,
         val lcp: Voucher? = null,
         val card: PaymentCard? = null,
