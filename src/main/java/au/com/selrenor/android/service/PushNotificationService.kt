@@ -218,7 +218,7 @@ class PushNotificationService : FirebaseMessagingService() {
       val notificationManagerInstance = notificationManager as NotificationManager
       // Creating a channel with an existing id does not reset the user's settings, so this can run
       // on every notification.
-      if (Build.VERSION.SDK_INT >= 26 && notificationChannel != null) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationChannel != null) {
         notificationManagerInstance.createNotificationChannel(notificationChannel)
       }
       val builder = NotificationCompat.Builder(this, channelId)
@@ -227,7 +227,7 @@ class PushNotificationService : FirebaseMessagingService() {
         .setContentTitle(title)
         .setContentText(content)
         .setAutoCancel(true)
-        .setDefaults(1)
+        .setDefaults(NotificationCompat.DEFAULT_SOUND)
         .setVibrate(longArrayOf(0, 1000, 1000, 1000))
         .setColor(ContextCompat.getColor(this, R.color.brand_pink))
         .setStyle(
