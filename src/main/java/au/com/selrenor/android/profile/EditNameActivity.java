@@ -29,10 +29,10 @@ public class EditNameActivity extends BaseActivity {
      * sets. A missing extra leaves its field empty.
      */
     private void bindViews() {
-        firstNameView = (TextView) findViewById(R.id.edit_name_first_name);
+        firstNameView = findViewById(R.id.edit_name_first_name);
         firstNameView.setText(getIntent().getStringExtra("firstName"));
 
-        lastNameView = (TextView) findViewById(R.id.edit_name_last_name);
+        lastNameView = findViewById(R.id.edit_name_last_name);
         lastNameView.setText(getIntent().getStringExtra("lastName"));
     }
 
@@ -44,7 +44,7 @@ public class EditNameActivity extends BaseActivity {
         hideProgress();
 
         if (response == null || !AccountManager.getInstance().updateAccount(response)) {
-            showError(getString(R.string.error_network_error_code, Integer.valueOf(12111)));
+            showError(getString(R.string.error_network_error_code, 12111));
             return;
         }
 

@@ -34,15 +34,15 @@ public class ReferFriendActivity extends BaseActivity {
      * its logo and image URLs.
      */
     private void populateViews() {
-        TextView codeView = (TextView) findViewById(R.id.refer_friend_code);
+        TextView codeView = findViewById(R.id.refer_friend_code);
         codeView.setText(AccountManager.getInstance().getReferCode());
 
-        TextView titleView = (TextView) findViewById(R.id.refer_friend_refer);
+        TextView titleView = findViewById(R.id.refer_friend_refer);
         String title = getString(R.string.refer_friend_subtitle, referralInfo.getLogoUrl(),
                 referralInfo.getImageUrl());
         titleView.setText(title);
 
-        TextView descView = (TextView) findViewById(R.id.refer_friend_desc);
+        TextView descView = findViewById(R.id.refer_friend_desc);
         String desc = getString(R.string.refer_friend_description, referralInfo.getLogoUrl(),
                 referralInfo.getImageUrl());
         descView.setText(desc);

@@ -32,11 +32,11 @@ public class UpdateProfileActivity extends BaseActivity {
     private String lastName;
 
     private void bindViews() {
-        nameView = (TextView) findViewById(R.id.update_profile_name);
-        avatarNameView = (TextView) findViewById(R.id.update_profile_avatar_name);
-        phoneView = (TextView) findViewById(R.id.update_profile_phone);
-        emailView = (TextView) findViewById(R.id.update_profile_email);
-        usernameView = (TextView) findViewById(R.id.handle_username);
+        nameView = findViewById(R.id.update_profile_name);
+        avatarNameView = findViewById(R.id.update_profile_avatar_name);
+        phoneView = findViewById(R.id.update_profile_phone);
+        emailView = findViewById(R.id.update_profile_email);
+        usernameView = findViewById(R.id.handle_username);
     }
 
     @Override
