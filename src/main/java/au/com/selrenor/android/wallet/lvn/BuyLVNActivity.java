@@ -204,7 +204,7 @@ public class BuyLVNActivity extends BaseActivity
             // set before this branch is reached.
             HashMap<String, String> params = new HashMap<>();
             params.put("fingerprint", selectedPaymentMethod.fingerprint);
-            JsonObjectRequest req = new JsonObjectRequest(1,
+            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST,
                     PaymentUrls.buyLvnUrl(selectedOption.id),
                     params, new Response.Listener<JSONObject>() {
                 @Override
