@@ -230,14 +230,14 @@ class UserPreferenceActivity : BaseActivity(){
     private fun applyDeepLinkSettings() {
         val preference = DeepLinkStore.instance.consumePushPreference()
         if (preference.isNullOrBlank()) return
-        val pufUri = Uri.parse(preference)
-        val pufKeys = pufUri.queryParameterNames
+        val linkUri = Uri.parse(preference)
+        val linkKeys = linkUri.queryParameterNames
         // The link carries settings as query parameters. For example, "?a=true&b=false" yields the
         // keys a and b.
-        if (pufKeys.isNullOrEmpty()) return
+        if (linkKeys.isNullOrEmpty()) return
         val indexList = arrayListOf<Int>()
-        pufKeys.forEach { key ->
-            val value  = pufUri.getQueryParameter(key)
+        linkKeys.forEach { key ->
+            val value  = linkUri.getQueryParameter(key)
             preferenceList.forEachIndexed { index, userPreference ->
                 userPreference.content?.let { data ->
                     if (data.key == key) {

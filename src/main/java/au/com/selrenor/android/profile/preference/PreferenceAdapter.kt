@@ -53,9 +53,9 @@ class PreferenceAdapter(private val context: Context) : RecyclerView.Adapter<Pre
                 // the new value. If the request fails, the activity reverts the switch.
                 layoutItem.setOnClickListener {
                     val index = holder.itemView.tag as Int
-                    val tmpPref = items?.get(index)
-                    if (tmpPref is UserPreference) {
-                        tmpPref.content?.let { data ->
+                    val clickedPref = items?.get(index)
+                    if (clickedPref is UserPreference) {
+                        clickedPref.content?.let { data ->
                             data.isChecked = !data.isChecked
                         }
                         listener?.onToggle(index)
