@@ -185,8 +185,8 @@ class FeedbackActivity : BaseActivity() {
         feedbackText = text
     }
 
-    fun setRatingValue(it: Int) {
-        ratingValue = it
+    fun setRatingValue(rating: Int) {
+        ratingValue = rating
     }
 
     fun clearText(view: View) {
