@@ -29,7 +29,7 @@ class PaymentCardDetailDialog(private val callback: OnDefaultChangedListener) : 
     /**
      * Set true by a confirmed delete, and also by the user turning the switch on.
      */
-    private var defaultChecked: Boolean = false
+    private var cardChanged: Boolean = false
     /**
      * Set true only by the user turning the switch on, never by a delete.
      */
@@ -48,15 +48,15 @@ class PaymentCardDetailDialog(private val callback: OnDefaultChangedListener) : 
         }
         // With neither flag set, nothing is stored, cardsChanged stays as it was and callback is
         // not called.
-        if (defaultChecked || userChangedDefault) {
+        if (cardChanged || userChangedDefault) {
             WalletState.cardsChanged = true
-            if (defaultChecked && userChangedDefault) {
+            if (cardChanged && userChangedDefault) {
                 cardModel?.let {
                     AppSettings.getInstance().defaultCard = it.fingerprint
                 }
             }
             // A delete alone reports false. A user switching the card to default reports true.
-            callback.onDefaultChanged(defaultChecked && userChangedDefault)
+            callback.onDefaultChanged(cardChanged && userChangedDefault)
         }
     }
 
@@ -72,7 +72,7 @@ class PaymentCardDetailDialog(private val callback: OnDefaultChangedListener) : 
                 AccountManager.getInstance().hasCard(cardModel?.fingerprint, cardModel?.paymentMethod)
                 // The flag is what makes notifyCallback flag cardsChanged and call back when this
                 // sheet closes.
-                defaultChecked = true
+                cardChanged = true
                 // Dismissing runs onDismiss, which reports the delete through notifyCallback.
                 dismiss()
             }
@@ -89,7 +89,7 @@ class PaymentCardDetailDialog(private val callback: OnDefaultChangedListener) : 
             this.dismiss()
         }
         getContentView()?.findViewById<SwitchCompat>(R.id.default_switch)?.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
-            defaultChecked = (buttonView?.isPressed ?: false) && isChecked
+            cardChanged = (buttonView?.isPressed ?: false) && isChecked
             userChangedDefault = (buttonView?.isPressed ?: false) && isChecked
         }
         getContentView()?.findViewById<TextView>(R.id.payment_card_confirm)?.setOnClickListener {
