@@ -102,9 +102,9 @@ public class ProfileToggleBindingImpl extends ProfileToggleBinding  {
         // localize variables for thread safety
         PreferenceContent item = mItem;
         int itemVisibility = 0;
-        java.lang.String itemValue = null;
+        java.lang.String itemSubtitle = null;
         boolean itemChecked = false;
-        java.lang.String itemText = null;
+        java.lang.String itemTitle = null;
 
         // 0x3 covers both the item flag and the initial flag.
         if ((dirtyFlags & 0x3L) != 0) {
@@ -121,21 +121,21 @@ public class ProfileToggleBindingImpl extends ProfileToggleBinding  {
                     itemVisibility = item.getVisibility()
 ;
                     // read item.subtitle
-                    itemValue = item.getSubtitle()
+                    itemSubtitle = item.getSubtitle()
 ;
                     // read item.title
-                    itemText = item.getTitle()
+                    itemTitle = item.getTitle()
 ;
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, itemText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, itemTitle);
             // The visibility comes from the subtitle (GONE when it is blank), so it applies to the
             // subtitle; the title and switch keep their layout visibility.
             this.subtitleView.setVisibility(itemVisibility);
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.toggle, itemChecked);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, itemValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleView, itemSubtitle);
         }
     }
     // dirty flag
