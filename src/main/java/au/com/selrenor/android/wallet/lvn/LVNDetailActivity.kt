@@ -124,7 +124,6 @@ class LVNDetailActivity : ProfileActivity() {
 
     private fun setupToolbarAndWindow() {
         setSupportActionBar(findViewById(R.id.toolbar))
-        val window = window
         // The light navigation bar flag is applied only above API level O. Older levels get only
         // the fullscreen layout flag.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
