@@ -34,8 +34,8 @@ class ProfileTextView : LinearLayout {
         val a = context.obtainStyledAttributes(attrs, Styleables.ProfileTextView, 0, 0)
         try {
             // index 1: text attribute, index 0: icon drawable
-            title = a.getText(1)
-            icon = a.getDrawable(0)
+            title = a.getText(R.styleable.ProfileTextView_profileText)
+            icon = a.getDrawable(R.styleable.ProfileTextView_profileIcon)
             // Inflate before the lookups below, or they find no child views.
             LayoutInflater.from(context).inflate(R.layout.layout_profile_item, this)
             iconView = findCachedView(ResourceIds.profile_item_icon) as ImageView?
