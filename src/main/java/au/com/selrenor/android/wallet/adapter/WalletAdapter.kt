@@ -67,7 +67,7 @@ class WalletAdapter(private val mContext: Context, private var items: Array<Int?
                 } else {
                     // Rows are recycled, so the content view is reset first. Otherwise a plain row
                     // could keep an earlier payment row's icon, colour or visibility.
-                    bindPlaceholder(itemView)
+                    resetRow(itemView)
                     itemView.findViewById<TextView>(R.id.item_title).setText(data)
                     if (data == R.string.lvn_wallet_payment_title) bindPayment(itemView)
                     else if (data == R.string.lvn_wallet_handle) bindHandle(itemView)
@@ -120,7 +120,7 @@ class WalletAdapter(private val mContext: Context, private var items: Array<Int?
      * Returns the row to defaults: regular title, sub colour, no icon, content hidden.
      * Row-specific binders make the content visible again.
      */
-    private fun bindPlaceholder(view: View) {
+    private fun resetRow(view: View) {
         with(view) {
             findViewById<TextView>(R.id.item_title).typeface = Typeface.DEFAULT
             findViewById<TextView>(R.id.item_content).setTextColor(mContext.getColor(R.color.sub_content_2))
