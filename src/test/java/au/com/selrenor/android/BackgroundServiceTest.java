@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
-/** The JobIntentServices ServiceScheduler enqueues (J85–J97), each run from what the app enqueued. */
+/** The JobIntentServices ServiceScheduler enqueues, each run from what the app enqueued. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceTest {
     private static final String EMAIL = "ann@example.com";

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Links the app is opened with (J80), acting on them (J81), in-app message links (J82) and full-screen messages (J83). */
+/** Links the app is opened with, acting on them, in-app message links and full-screen messages. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     @Rule
