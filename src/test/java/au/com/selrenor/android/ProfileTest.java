@@ -88,7 +88,7 @@ public class ProfileTest {
         MerchantListActivity activity = openProfileTab();
         tapRow(activity, R.string.profile_live_chat);
         tapRow(activity, R.string.profile_help_centre);
-        java.util.List<Intercom.ScreenRequest> screens = Intercom.client().getScreenRequests();
+        List<Intercom.ScreenRequest> screens = Intercom.client().getScreenRequests();
         assertEquals(Intercom.Screen.MESSENGER, screens.get(screens.size() - 2).screen);
         assertEquals(Intercom.Screen.HELP_CENTER, screens.get(screens.size() - 1).screen);
     }
