@@ -80,6 +80,6 @@ public class DefaultInAppMessageViewWrapper implements IInAppMessageViewWrapper 
 
     /** The activity's content view (android.R.id.content). */
     protected ViewGroup getParentViewGroup(Activity activity) {
-        return (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        return activity.getWindow().getDecorView().findViewById(android.R.id.content);
     }
 }
