@@ -172,7 +172,7 @@ final class Catalog {
         return Json.arr(found);
     }
 
-    /** Merchants of a zone that sell vouchers, as the Offer objects of the unused model/Offer.kt. */
+    /** Merchants of a zone that sell vouchers, as the Offer objects of model/Offer.kt. */
     JsonArray offers(long zone) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject m : merchantsInZone(zone)) {
