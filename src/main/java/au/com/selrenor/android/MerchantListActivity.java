@@ -787,7 +787,7 @@ public class MerchantListActivity extends ProfileActivity {
             currentFragment = new FoodollarFragment();
             screenName = getString(R.string.seg_screen_foodollars);
 
-            AnalyticsTracker.getInstance(this).logBranchResourceEvent(R.string.seg_screen_voucher_restaurant, null);
+            AnalyticsTracker.getInstance(this).logResourceScreen(R.string.seg_screen_voucher_restaurant, null);
         } else if (tabId == R.id.merchant_list_wallet){
             statusBarColor = ContextCompat.getColor(this, R.color.wallet_bg);
 
@@ -802,7 +802,7 @@ public class MerchantListActivity extends ProfileActivity {
 
         getWindow().setStatusBarColor(statusBarColor);
 
-        AnalyticsTracker.getInstance(this).logBranchEvent(screenName, null);
+        AnalyticsTracker.getInstance(this).logScreen(screenName, null);
         return currentFragment;
     }
 
@@ -823,7 +823,7 @@ public class MerchantListActivity extends ProfileActivity {
     }
 
     public void toSearch(View view) {
-        AnalyticsTracker.getInstance(this).logBranchEvent(getString(R.string.seg_screen_search), null);
+        AnalyticsTracker.getInstance(this).logScreen(getString(R.string.seg_screen_search), null);
 
         startActivity(new Intent(this, MerchantListAllActivity.class));
     }

@@ -101,7 +101,7 @@ public class MerchantListAllActivity extends BaseActivity {
             args.putInt("cuisine_id", getIntent().getIntExtra("cuisine_id", 0));
             args.putString("loadSource", getString(R.string.merchant_source_cuisine));
             merchantListFragment = new CuisineMerchantListFragment();
-            AnalyticsTracker.getInstance(this).logBranchEvent(getString(R.string.seg_screen_cuisine),
+            AnalyticsTracker.getInstance(this).logScreen(getString(R.string.seg_screen_cuisine),
                     new com.segment.analytics.Properties().putValue(getString(R.string.attr_cuisine_name), getIntent().getStringExtra("cuisine")));
         } else {
             args.putString("loadSource", getString(R.string.merchant_source_search));

@@ -240,7 +240,7 @@ public class PromoLoginActivity extends AuthActivity {
 
         setupTermsText(getString(R.string.login_terms_privacy));
 
-        AnalyticsTracker.getInstance(this).logBranchEvent(getString(R.string.seg_screen_login), null);
+        AnalyticsTracker.getInstance(this).logScreen(getString(R.string.seg_screen_login), null);
     }
 
     private void setupRegisterMode() {
@@ -257,7 +257,7 @@ public class PromoLoginActivity extends AuthActivity {
         passwordField.setHint(R.string.register_password_hint);
         setupTermsText(getString(R.string.register_terms_privacy));
 
-        AnalyticsTracker.getInstance(this).logBranchEvent(getString(R.string.seg_screen_signup), null);
+        AnalyticsTracker.getInstance(this).logScreen(getString(R.string.seg_screen_signup), null);
     }
 
     private void setupFacebookLogin() {

@@ -378,7 +378,7 @@ public final class AccountManager {
             App.getInstance().updateAppboyUser();
 
             Traits shareTags = new Traits().putPhone(getPhoneFormatted());
-            AnalyticsTracker.getInstance().generateShareLink(true, shareTags);
+            AnalyticsTracker.getInstance().identify(true, shareTags);
 
             MainThreadBus.INSTANCE.post(new SessionHolder(this));
 

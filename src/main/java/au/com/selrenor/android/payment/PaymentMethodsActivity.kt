@@ -329,7 +329,7 @@ class PaymentMethodsActivity : BaseActivity() {
             dialog.arguments =
                 Bundle().apply { putSerializable("CardModel", method.card) }
             dialog.show(supportFragmentManager, "Payment Method Detail")
-            AnalyticsTracker.getInstance(this).logBranchResourceEvent(
+            AnalyticsTracker.getInstance(this).logResourceScreen(
                 R.string.seg_screen_payment_method_detail,
                 null,
             )

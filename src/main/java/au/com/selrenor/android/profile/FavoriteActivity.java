@@ -35,7 +35,7 @@ public class FavoriteActivity extends BaseActivity {
      */
     @Override
     protected int getTitleResId() {
-        AnalyticsTracker.getInstance().logBranchEvent(
+        AnalyticsTracker.getInstance().logScreen(
                 getString(R.string.screen_merchant_list_liked), null);
         return R.string.screen_merchant_list_liked;
     }

@@ -104,7 +104,7 @@ public class ReferFriendActivity extends BaseActivity {
         referralCode = AccountManager.getInstance().getReferCode();
         referralInfo = ImageSize.current();
 
-        AnalyticsTracker.getInstance(this).logBranchEvent(
+        AnalyticsTracker.getInstance(this).logScreen(
                 getString(R.string.screen_referral), null);
         populateViews();
     }

@@ -69,7 +69,7 @@ class PromoCodeActivity : BaseActivity(), PromoCodeView {
 
     override fun getTitleResId(): Int {
         // Logs the screen event every time this is called.
-        AnalyticsTracker.getInstance(this).logBranchEvent(getString(R.string.seg_screen_promo_codes), null)
+        AnalyticsTracker.getInstance(this).logScreen(getString(R.string.seg_screen_promo_codes), null)
         return R.string.screen_promo_code
     }
 

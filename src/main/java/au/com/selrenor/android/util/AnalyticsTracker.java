@@ -125,15 +125,15 @@ public class AnalyticsTracker {
 		track(false, null, eventName, null, params, null);
 	}
 	
-	public void logBranchResourceEvent(final int resourceId, final Properties params) {
+	public void logResourceScreen(final int resourceId, final Properties params) {
 		track(false, App.getInstance().getString(resourceId), null, null, params, null);
 	}
 	
-	public void logBranchEvent(final String eventName, final Properties params) {
-		track(false, eventName, null, null, params, null);
+	public void logScreen(final String screenName, final Properties params) {
+		track(false, screenName, null, null, params, null);
 	}
 	
-	public void generateShareLink(final boolean generateRefCode, final Traits traits) {
+	public void identify(final boolean generateRefCode, final Traits traits) {
 		track(generateRefCode, null, null, traits, null, null);
 	}
 }

@@ -85,7 +85,7 @@ class VoucherDetailActivity : ProfileActivity() {
     override fun getTitleResId(): Int {
         // Every call logs an analytics event with the voucher's branchId and name, both null while
         // voucher is unset.
-        AnalyticsTracker.getInstance(this).logBranchResourceEvent(R.string.title_activity_voucher_detail, Properties().apply {
+        AnalyticsTracker.getInstance(this).logResourceScreen(R.string.title_activity_voucher_detail, Properties().apply {
             this.putAll(mapOf(getString(R.string.seg_pro_merchant_id) to voucher?.branchId, getString(R.string.seg_pro_merchant_name) to voucher?.name))
         })
         return R.string.title_activity_voucher_detail

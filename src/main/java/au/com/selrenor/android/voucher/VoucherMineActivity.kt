@@ -132,7 +132,7 @@ class VoucherMineActivity : BaseActivity() {
 
     override fun getTitleResId(): Int {
         // Every call logs the My Vouchers screen event.
-        AnalyticsTracker.getInstance(this).logBranchEvent(getString(R.string.seg_screen_my_vouchers),
+        AnalyticsTracker.getInstance(this).logScreen(getString(R.string.seg_screen_my_vouchers),
                                                           null)
         return R.string.title_activity_my_voucher
     }

@@ -20,7 +20,7 @@ import com.segment.analytics.Properties
  */
 class SuggestPpiAmountActivity : BaseActivity() {
     override fun getTitleResId(): Int {
-        AnalyticsTracker.getInstance(this).logBranchResourceEvent(R.string.seg_screen_suggest_offer,null)
+        AnalyticsTracker.getInstance(this).logResourceScreen(R.string.seg_screen_suggest_offer,null)
         return R.string.title_activity_suggest_amount
     }
 

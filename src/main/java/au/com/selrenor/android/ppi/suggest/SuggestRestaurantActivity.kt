@@ -48,7 +48,7 @@ class SuggestRestaurantActivity : BaseActivity() {
     }
 
     override fun getTitleResId(): Int {
-        AnalyticsTracker.getInstance(this).logBranchResourceEvent(R.string.screen_suggest_restaurant,null)
+        AnalyticsTracker.getInstance(this).logResourceScreen(R.string.screen_suggest_restaurant,null)
         return R.string.screen_suggest_restaurant
     }
 

@@ -9,7 +9,7 @@ class SuggestThanksActivity : BaseActivity() {
     override fun getLayoutResId(): Int = R.layout.activity_thanks
 
     override fun getTitleResId(): Int {
-        AnalyticsTracker.getInstance(this).logBranchResourceEvent(R.string.seg_screen_suggest_thanks,null)
+        AnalyticsTracker.getInstance(this).logResourceScreen(R.string.seg_screen_suggest_thanks,null)
         return R.string.title_activity_thanks
     }
 

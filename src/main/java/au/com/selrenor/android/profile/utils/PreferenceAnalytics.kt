@@ -22,7 +22,7 @@ class PreferenceAnalytics {
     }
 
     fun trackPreferenceCenterOpened() {
-        AnalyticsTracker.getInstance().logBranchEvent("Preference center", null)
+        AnalyticsTracker.getInstance().logScreen("Preference center", null)
     }
 
     /**

@@ -42,7 +42,7 @@ class VoucherAnalytics {
         attr.put(context.getString(R.string.attr_merchant_id), merchantID)
 
         attr.put(context.getString(R.string.seg_pro_campaign_name), VoucherConfig.campaignName)
-        AnalyticsTracker.getInstance().logBranchResourceEvent(R.string.seg_screen_voucher_amount, attr)
+        AnalyticsTracker.getInstance().logResourceScreen(R.string.seg_screen_voucher_amount, attr)
     }
 
     fun trackRestaurantOffer(restaurant: Offer) {

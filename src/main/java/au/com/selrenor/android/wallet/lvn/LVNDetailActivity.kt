@@ -138,7 +138,7 @@ class LVNDetailActivity : ProfileActivity() {
 
     override fun getTitleResId(): Int {
         // Logs the screen event every time the title is requested.
-        AnalyticsTracker.getInstance(this).logBranchResourceEvent(R.string.screen_wallet_detail, null)
+        AnalyticsTracker.getInstance(this).logResourceScreen(R.string.screen_wallet_detail, null)
         return R.string.title_activity_lvn_detail
     }
 

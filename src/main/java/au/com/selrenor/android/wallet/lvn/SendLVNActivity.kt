@@ -103,7 +103,7 @@ class SendLVNActivity : BaseActivity(), SendLvnView, ConfirmDialog.ConfirmListen
     }
 
     override fun getTitleResId(): Int {
-        AnalyticsTracker.getInstance(this).logBranchResourceEvent(R.string.screen_send_lvn, null)
+        AnalyticsTracker.getInstance(this).logResourceScreen(R.string.screen_send_lvn, null)
         return R.string.screen_send_lvn
     }
 

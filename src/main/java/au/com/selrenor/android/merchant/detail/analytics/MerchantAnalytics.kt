@@ -68,7 +68,7 @@ class MerchantAnalytics {
 
             // The screen view is logged, then a separate load event keyed by merchant id, then the
             // first-visit event.
-            AnalyticsTracker.getInstance().logBranchEvent(context.getString(R.string.seg_screen_merchant_page), null)
+            AnalyticsTracker.getInstance().logScreen(context.getString(R.string.seg_screen_merchant_page), null)
 
             AnalyticsTracker.getInstance().logCustomEvent(context.getString(R.string.event_merchant_load),
                     Properties().putValue(context.getString(R.string.attr_merchant_id), id))
@@ -86,7 +86,7 @@ class MerchantAnalytics {
             PaymentVisitTracker.trackFirstVisit()
 
             // track PM visit
-            AnalyticsTracker.getInstance().logBranchResourceEvent(R.string.seg_screen_merchant_payment_method,
+            AnalyticsTracker.getInstance().logResourceScreen(R.string.seg_screen_merchant_payment_method,
                     buildParams(branchId))
         }
     }
