@@ -177,7 +177,7 @@ public abstract class AbstractMerchantListFragment extends Fragment {
     }
 
     /**
-     * The zone to list (DurationHolder.duration carries the zone id). A different zone is loaded
+     * The zone to list (DurationHolder.zoneId). A different zone is loaded
      * at once if a load has started, otherwise by the first load.
      */
     protected void setZone(long zoneId) {

@@ -29,7 +29,7 @@ public class CuisineMerchantListFragment extends AbstractMerchantListFragment {
 
     @Subscribe
     public void onCurrentZone(DurationHolder durationHolder) {
-        setZone(durationHolder.duration);
+        setZone(durationHolder.zoneId);
     }
 
     @Override

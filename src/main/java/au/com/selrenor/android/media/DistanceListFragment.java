@@ -41,7 +41,7 @@ public class DistanceListFragment extends AbstractMerchantListFragment {
 
     @Subscribe
     public void onCurrentZone(DurationHolder durationHolder) {
-        setZone(durationHolder.duration);
+        setZone(durationHolder.zoneId);
     }
 
     @Override

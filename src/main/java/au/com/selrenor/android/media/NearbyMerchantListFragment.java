@@ -57,7 +57,7 @@ public class NearbyMerchantListFragment extends AbstractMerchantListFragment {
 
     @Subscribe
     public void onCurrentZone(DurationHolder durationHolder) {
-        setZone(durationHolder.duration);
+        setZone(durationHolder.zoneId);
     }
 
     @Override

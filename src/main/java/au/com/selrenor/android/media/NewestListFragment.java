@@ -27,7 +27,7 @@ public class NewestListFragment extends AbstractMerchantListFragment {
 
     @Subscribe
     public void onCurrentZone(DurationHolder durationHolder) {
-        setZone(durationHolder.duration);
+        setZone(durationHolder.zoneId);
     }
 
     @Override

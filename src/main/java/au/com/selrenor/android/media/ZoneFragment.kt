@@ -24,7 +24,7 @@ class ZoneFragment : AbstractMerchantListFragment() {
 
   @Subscribe
   fun onCurrentZone(event: DurationHolder) {
-    setZone(event.duration)
+    setZone(event.zoneId)
 
   }
 

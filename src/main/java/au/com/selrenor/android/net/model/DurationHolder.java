@@ -1,12 +1,9 @@
 package au.com.selrenor.android.net.model;
 
 public class DurationHolder {
-    public long duration;
+    public long zoneId;
 
-    /**
-     * Stored as given; this class sets no unit for the duration.
-     */
-    public DurationHolder(long duration) {
-        this.duration = duration;
+    public DurationHolder(long zoneId) {
+        this.zoneId = zoneId;
     }
 }

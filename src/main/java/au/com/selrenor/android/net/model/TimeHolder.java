@@ -1,12 +1,9 @@
 package au.com.selrenor.android.net.model;
 
 public class TimeHolder {
-    public long time;
+    public long zoneId;
 
-    /**
-     * Stored as given; this class sets no unit for the time.
-     */
-    public TimeHolder(long time) {
-        this.time = time;
+    public TimeHolder(long zoneId) {
+        this.zoneId = zoneId;
     }
 }

@@ -58,7 +58,7 @@ public class PayFragment extends AbstractMerchantListFragment {
 
     @Subscribe
     public void onCurrentZone(DurationHolder durationHolder) {
-        setZone(durationHolder.duration);
+        setZone(durationHolder.zoneId);
     }
 
     @Subscribe
