@@ -399,16 +399,16 @@ public final class AccountManager {
         return prefs.getBoolean("allowUber", false);
     }
 
-    public boolean hasCard(String cardNumber, String merchantString) {
-        return !isGuest() && CreditCardManager.getInstance().selectPaymentMethod(cardNumber, merchantString);
+    public boolean deleteCard(String fingerprint, String paymentMethod) {
+        return !isGuest() && CreditCardManager.getInstance().deletePaymentMethod(fingerprint, paymentMethod);
     }
 
-    public void addGooglePayCard() {
+    public void removeGooglePayCard() {
         if (!isGuest()) {
             Context context = App.getInstance();
             String fingerprint = context.getString(R.string.google_pay_fingerprint);
             String paymentMethod = context.getString(R.string.google_payment_method);
-            CreditCardManager.getInstance().selectPaymentMethodAndSync(fingerprint, paymentMethod, true);
+            CreditCardManager.getInstance().deletePaymentMethodAndSync(fingerprint, paymentMethod, true);
         }
     }
 

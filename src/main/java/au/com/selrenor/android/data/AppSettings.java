@@ -83,10 +83,10 @@ public final class AppSettings {
 	}
 
 	public void setGooglePayValid(boolean valid) {
-		// The card is added only on a change from valid to invalid; the check runs before the
+		// The card is removed only on a change from valid to invalid; the check runs before the
 		// write so it still sees the old value.
 		if (isGooglePayValid() && !valid) {
-			AccountManager.getInstance().addGooglePayCard();
+			AccountManager.getInstance().removeGooglePayCard();
 		}
 		getEditor().putBoolean("GooglePayValid", valid).apply();
 

@@ -108,7 +108,7 @@ public class CreditCardManager extends PaymentMethodList<PaymentCard, ResultsHol
             saveCard(PaymentCard.getGooglePayJson(), true, false);
             cards.add(0, PaymentCard.getGooglePay());
         } else if (!AppSettings.getInstance().isGooglePayValid()) {
-            AccountManager.getInstance().addGooglePayCard();
+            AccountManager.getInstance().removeGooglePayCard();
         }
         return cards;
     }

@@ -88,13 +88,13 @@ public abstract class PaymentMethodList<T, E> extends CachedListRepository<T, E>
         return false;
     }
 
-    private void postPaymentMethod(String url, Map<String, String> params, final boolean isPayment) {
+    private void sendDelete(String url, Map<String, String> params, final boolean removedLocally) {
         StringRequest sRequest = new StringRequest(Request.Method.DELETE, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // On success a refresh is requested only when isPayment is false. Every error
+                // On success a refresh is requested only when removedLocally is false. Every error
                 // requests a refresh and is reported as handled locally.
-                if (!isPayment) {
+                if (!removedLocally) {
                     requestRefresh();
                 }
             }
@@ -151,22 +151,22 @@ public abstract class PaymentMethodList<T, E> extends CachedListRepository<T, E>
     protected abstract boolean matchesByName(JSONObject card, String name);
     protected abstract String getEndpoint(String name);
 
-    public boolean selectPaymentMethod(String paymentName, String key) {
-        return selectPaymentMethodAndSync(paymentName, key, false);
+    public boolean deletePaymentMethod(String paymentName, String paymentMethod) {
+        return deletePaymentMethodAndSync(paymentName, paymentMethod, false);
     }
 
     /**
-     * Removes the named method from the local cache first. With isPayment set, no request is sent
+     * Removes the named method from the local cache first. With localOnly set, no request is sent
      * and only the local change applies.
      */
-    public boolean selectPaymentMethodAndSync(String paymentName, String key, boolean isPayment) {
+    public boolean deletePaymentMethodAndSync(String paymentName, String paymentMethod, boolean localOnly) {
         boolean removed = removePaymentMethod(0, paymentName);
-        if (!isPayment) {
+        if (!localOnly) {
             Map<String, String> params = new HashMap<>();
-            params.put("paymentMethod", key);
-            // The local removal result is passed as isPayment, so a successful response refreshes
+            params.put("paymentMethod", paymentMethod);
+            // The local removal result is passed as removedLocally, so a successful response refreshes
             // only when nothing was removed locally.
-            postPaymentMethod(getEndpoint(paymentName), params, removed);
+            sendDelete(getEndpoint(paymentName), params, removed);
         }
         return removed;
     }

@@ -69,7 +69,7 @@ class PaymentCardDetailDialog(private val callback: OnDefaultChangedListener) : 
         )
         deleteDialog.listener = object : TwoChoiceDialog.Listener {
             override fun onPositive() {
-                AccountManager.getInstance().hasCard(cardModel?.fingerprint, cardModel?.paymentMethod)
+                AccountManager.getInstance().deleteCard(cardModel?.fingerprint, cardModel?.paymentMethod)
                 // The flag is what makes notifyCallback flag cardsChanged and call back when this
                 // sheet closes.
                 cardChanged = true
