@@ -374,9 +374,13 @@ public class MerchantBillTest {
         return (String) result[0];
     }
 
-    private static Intent lastNotificationIntent() {
+    private static List<Notification> postedNotifications() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> notifications = shadowOf(manager).getAllNotifications();
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    private static Intent lastNotificationIntent() {
+        List<Notification> notifications = postedNotifications();
         return shadowOf(notifications.get(notifications.size() - 1).contentIntent).getSavedIntent();
     }
 
@@ -500,8 +504,7 @@ public class MerchantBillTest {
         backend.server.cancelBill(nonce, 1);
         deliverPushes("ann@example.com");
         assertEquals(8, PaymentBillStore.getInstance().getBillByNonce(nonce).result);
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        assertEquals(0, postedNotifications().size());
     }
 
     @Test

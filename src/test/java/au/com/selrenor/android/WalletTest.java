@@ -64,6 +64,18 @@ public class WalletTest {
         saveCard();
     }
 
+    /** Signs Bob in and gives him the handle bobsmith. */
+    private void signInAsBobWithAHandle() {
+        signInVerifiedWithCard("bob@example.com", "0412000111");
+        TestBackend.post("https://api.example/v3/account/local/handle", "handle", "bobsmith");
+    }
+
+    /** Signs Ann in and buys her LVN credit with her card; the app keeps the new balance. */
+    private void signInAsAnnWithCredit() {
+        signInVerifiedWithCard("ann@example.com", "0412345678");
+        AccountManager.getInstance().setAvailableCredit(TestBackend.post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
+    }
+
     /** Saves a card on the server, then loads the card list on a worker thread, as the card list update does. */
     private static void saveCard() {
         TestBackend.post(PaymentUrls.cardUrl("fp_visa"), "fingerprint", "fp_visa", "bin", "424242", "paymentMethod", "card", "last4", "4242");
@@ -109,8 +121,7 @@ public class WalletTest {
 
     @Test
     public void theLvnBalanceScreenShowsTheCreditAndAsksForAHandleBeforeSending() {
-        signInVerifiedWithCard("ann@example.com", "0412345678");
-        AccountManager.getInstance().setAvailableCredit(TestBackend.post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
+        signInAsAnnWithCredit();
         LVNDetailActivity activity = backend.open(LVNDetailActivity.class, new Intent());
         View root = activity.getWindow().getDecorView();
         assertTrue(TestBackend.awaitText(root, "$21.00"));
@@ -169,10 +180,8 @@ public class WalletTest {
 
     @Test
     public void sendingLvnToAHandleMovesTheCreditAndShowsTheSendingScreen() {
-        signInVerifiedWithCard("bob@example.com", "0412000111");
-        TestBackend.post("https://api.example/v3/account/local/handle", "handle", "bobsmith");
-        signInVerifiedWithCard("ann@example.com", "0412345678");
-        AccountManager.getInstance().setAvailableCredit(TestBackend.post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
+        signInAsBobWithAHandle();
+        signInAsAnnWithCredit();
 
         SendLVNActivity activity = backend.open(SendLVNActivity.class, new Intent());
         View root = activity.getWindow().getDecorView();
@@ -237,8 +246,7 @@ public class WalletTest {
 
     @Test
     public void sendingToAHandleNobodyHasShowsTheServersMessageAndKeepsTheCredit() {
-        signInVerifiedWithCard("ann@example.com", "0412345678");
-        AccountManager.getInstance().setAvailableCredit(TestBackend.post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
+        signInAsAnnWithCredit();
         SendLVNActivity activity = backend.open(SendLVNActivity.class, new Intent());
         ((EditText) activity.findViewById(R.id.send_lvn_handle)).setText("nobody99");
         ((EditText) activity.findViewById(R.id.send_lvn_amount)).setText("5");
@@ -257,10 +265,8 @@ public class WalletTest {
 
     @Test
     public void aSendAnsweredAfterTheScreenWentAwayStillUpdatesTheBalance() {
-        signInVerifiedWithCard("bob@example.com", "0412000111");
-        TestBackend.post("https://api.example/v3/account/local/handle", "handle", "bobsmith");
-        signInVerifiedWithCard("ann@example.com", "0412345678");
-        AccountManager.getInstance().setAvailableCredit(TestBackend.post(PaymentUrls.buyLvnUrl(1), "fingerprint", "fp_visa").optDouble("availableCredit"));
+        signInAsBobWithAHandle();
+        signInAsAnnWithCredit();
         SendLVNActivity activity = backend.open(SendLVNActivity.class, new Intent());
         SendLvnPresenter presenter = new SendLvnPresenter(activity, activity);
         presenter.sendLvn(Map.of("recipient", "bobsmith", "credit", "5"));
